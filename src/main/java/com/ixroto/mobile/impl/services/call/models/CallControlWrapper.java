@@ -1,0 +1,29 @@
+package com.ixroto.mobile.impl.services.call.models;
+
+import com.a.a.a.a_2;
+
+/**
+ * Only nests a CallControlResponse; toString embeds the nested response's text, or null when
+ * unset.
+ */
+public class CallControlWrapper
+{
+	@a_2
+	private CallControlResponse callControlResponse;
+	
+	public CallControlResponse getCallControlResponse() 
+	{
+		return callControlResponse;
+	}
+	
+	public void setCallControlResponse(CallControlResponse callControlResponse) 
+	{
+		this.callControlResponse = callControlResponse;
+	}
+	
+	@Override
+	public String toString()
+	{
+		return "CallControlWrapper [callControlResponse=" + callControlResponse + "]";
+	}
+}

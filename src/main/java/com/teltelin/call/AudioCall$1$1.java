@@ -1,0 +1,27 @@
+package com.teltelin.call;
+
+import com.teltelin.DeviceDetector;
+import com.teltelin.common.log.Logger;
+
+final class AudioCall$1$1
+  implements Runnable
+{
+  final AudioCall$1 listener;
+
+  AudioCall$1$1(AudioCall$1 listener)
+  {
+    this.listener = listener;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Posted after every Bluetooth state change, whatever the state. On this device id, it
+    // restarts the recorder when an engine exists.
+    if ((this.listener.call.mediaEngine != null) && (DeviceDetector.getDeviceId() == 1))
+    {
+      Logger.debug("CallManager: restarting the audioRecorder for bluetooth to " + BluetoothState.CONNECTED);
+      this.listener.call.mediaEngine.restartRecorder();
+    }
+  }
+}

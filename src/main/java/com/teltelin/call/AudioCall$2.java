@@ -1,0 +1,28 @@
+package com.teltelin.call;
+
+import com.teltelin.common.log.Logger;
+
+final class AudioCall$2
+  implements Runnable
+{
+  final AudioCall call;
+
+  AudioCall$2(AudioCall call)
+  {
+    this.call = call;
+  }
+
+  @Override
+  public final void run()
+  {
+    Logger.debug("AudioCall:SpeakerRunnable  mIsSpeakerPhoneOn=" + this.call.speakerphoneOn + " mFutureSpeakerPhoneValue=" + this.call.speakerRequested);
+    // Applies the request only when it differs. Needs videoDisplay from setHandlerThread. The
+    // screen's video state is updated on every run.
+    if (this.call.speakerphoneOn != this.call.speakerRequested)
+      this.call.internalSetSpeakerphoneOn(this.call.speakerRequested);
+    if (this.call.videoDisplay.isVideoVisible())
+      this.call.screenController.onVideoVisible();
+    else
+      this.call.screenController.onVideoHidden();
+  }
+}

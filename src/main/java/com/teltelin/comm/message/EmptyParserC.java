@@ -1,0 +1,4 @@
+package com.teltelin.comm.message;
+
+public final class EmptyParserC extends ParserBase {
+}

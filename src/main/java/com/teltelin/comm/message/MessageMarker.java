@@ -1,0 +1,8 @@
+package com.teltelin.comm.message;
+
+/**
+ * A marker interface.
+ */
+public interface MessageMarker {
+
+}

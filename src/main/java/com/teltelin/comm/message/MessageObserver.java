@@ -1,0 +1,14 @@
+package com.teltelin.comm.message;
+
+/**
+ *	An listener of protocol messages.
+ */
+public interface MessageObserver {
+
+	/**
+	 * Triggered when a protocol message is retrieved.
+	 *
+	 * @param message the message
+	 */
+	void onMessage(Message2 message);
+}

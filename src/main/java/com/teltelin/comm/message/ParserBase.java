@@ -1,0 +1,7 @@
+package com.teltelin.comm.message;
+
+/**
+ * Base class for message parsers.
+ */
+public abstract class ParserBase {
+}

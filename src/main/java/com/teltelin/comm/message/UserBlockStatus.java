@@ -1,0 +1,6 @@
+package com.teltelin.comm.message;
+
+public enum UserBlockStatus {
+    USER_IS_NOT_BLOCKED,
+    USER_IS_BLOCKED
+}

@@ -1,0 +1,84 @@
+package com.teltelin.comm.message;
+
+import com.teltelin.media.MediaBufferPool;
+import com.teltelin.util.log.Logger;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Arrays;
+
+public final class VideoMediaNewMessage extends VideoMediaMessage {
+    protected static byte[] HEADER_BUFFER3 = new byte[10];
+
+    protected byte subType;
+
+    public VideoMediaNewMessage(final DataInputStream in) {
+        try {
+            in.readFully(HEADER_BUFFER3);
+
+            sequence    = parseInt( HEADER_BUFFER3, 0, 2 );
+            codec       = (byte)( ( HEADER_BUFFER3[ 4 ] ) & (byte)0x7 );
+            subType     = HEADER_BUFFER3[5];
+            frameSize   = (int)parseInt( HEADER_BUFFER3, 6, 4 );
+
+            // Pooled buffers hold frames of up to 1200 (small) and 7000 (large) bytes.
+            if( frameSize <= 1200 )
+            {
+                frameData = MediaBufferPool.getSmallBuffer();
+                in.readFully(frameData, 0, frameSize);
+            }
+            else if( frameSize <= 7000 )
+            {
+                frameData = MediaBufferPool.getLargeBuffer();
+                in.readFully(frameData, 0, frameSize);
+            }
+            else
+            {
+                Logger.warn("VideoMediaMessage: frame size(" + frameSize + "B,#" + sequence + ") exceeds pre-allocated data size, allocating new byte array");
+                frameData = readFrame(in, frameSize);
+            }
+        }
+        catch ( Throwable t  ) {
+            throw rethrow( t );
+        }
+    }
+
+    @Override
+    public final MessageType getType()
+    {
+            return MessageType.VIDEO_MEDIA_NEW;
+    }
+
+    @Override
+    public final int getSubType() {
+        return subType;
+    }
+
+    // Reads a frame of the given size, growing the array as data arrives.
+    private static byte[] readFrame(DataInputStream in, int size) throws IOException {
+        if (size < 0) {
+            throw new IOException("Invalid frame size " + size);
+        }
+        byte[] data = new byte[Math.min(size, 65536)];
+        int read = 0;
+        while (read < size) {
+            if (read == data.length) {
+                data = Arrays.copyOf(data, (int) Math.min((long) size, (long) data.length * 2));
+            }
+            int n = in.read(data, read, data.length - read);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            read += n;
+        }
+        return data;
+    }
+
+    // Rethrows any throwable without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow( Throwable thrown ) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.teltelin.event;
+
+import android.app.Activity;
+
+import com.teltelin.ContactFactory;
+import com.teltelin.DrawableRes;
+import com.teltelin.Strings;
+import com.teltelin.action.ActionCallback;
+import com.teltelin.call.CallType;
+import com.teltelin.contacts.ContactActions;
+import com.tortanor.ui.BaseTeltelinActivity;
+
+/**
+ * Conference variant of an outgoing video call. The outgoing title, video small icon and outgoing
+ * direction come from OutgoingVideoCall.
+ */
+public final class OutgoingVideoConferenceCall extends OutgoingVideoCall implements EventAction {
+
+	public OutgoingVideoConferenceCall() {
+	}
+
+	@Override
+	protected final CallType getMediaType() {
+		return CallType.GROUP_CALL;
+	}
+
+	@Override
+	public final EventType getEventType() {
+		return EventType.OUTGOING_VIDEO_CONFERENCE_CALL;
+	}
+
+	@Override
+	public final int getLabelResId() {
+		return DrawableRes.label_conference;
+	}
+
+	@Override
+	public final int getIconResId() {
+		return Strings.icon_conference;
+	}
+
+	@Override
+	public final boolean isConference() {
+		return true;
+	}
+
+	@Override
+	public final int getSubtitleResId() {
+		return Strings.subtitle_conference;
+	}
+
+	@Override
+	public final int getDetailResId() {
+		return DrawableRes.detail_conference;
+	}
+
+	@Override
+	public final int getId() {
+		// Calling super bypasses this class's override, so the id is Strings.icon_video.
+		return super.getIconResId();
+	}
+
+	@Override
+	public final void performAction(ActionCallback callback, BaseTeltelinActivity activity) {
+		ContactActions.openContact(ContactFactory.createContactWithName(callback.getUserId(), callback.getName()), (Activity) activity, true);
+	}
+}

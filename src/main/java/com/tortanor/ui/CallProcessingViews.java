@@ -1,0 +1,23 @@
+package com.tortanor.ui;
+
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Holds the call-processing screen's views. The fields stay null until assigned.
+ */
+final class CallProcessingViews {
+	
+	final CallProcessingActivity activity;
+	
+	ProgressBar progressBar;
+	TextView titleView;
+	TextView subtitleView;
+	TextView detailView;
+	Button actionButton;
+
+	CallProcessingViews(final CallProcessingActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,24 @@
+package com.tortanor.ui;
+
+import com.teltelin.call.CallDirection2;
+import com.teltelin.call.ParticipantsListener;
+import com.teltelin.participant.Participant;
+
+import java.util.List;
+
+final class CallScreenActivity$35 implements ParticipantsListener {
+	final CallScreenActivity activity;
+	
+	CallScreenActivity$35(CallScreenActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onParticipantsUpdated(List<Participant> participants)
+	{
+			// Updates are dropped unless there is an active call whose state is IN_PROGRESS.
+			if (activity.mActiveCall == null || activity.mActiveCall.getState() != CallDirection2.IN_PROGRESS)
+				return;
+			activity.handleParticipantsUpdate(participants);
+	}
+}

@@ -1,0 +1,30 @@
+package com.tortanor.ui;
+
+import com.teltelin.call.IncomingVideoListener;
+import com.teltelin.logging.Logger;
+
+/**
+ * Forwards start and stop of the incoming video stream to the activity, logging each event first.
+ */
+final class CallScreenActivity$36 implements IncomingVideoListener {
+	final CallScreenActivity activity;
+	
+	CallScreenActivity$36(CallScreenActivity activity) {
+		this.activity = activity;
+	}
+	
+	 @Override
+	 public final void onIncomingVideoStopped()
+	  {
+		 	Logger.instance.info("CallScreenActivity:onIncomingVideoStopped");
+		 	activity.handleIncomingVideoStopped();
+	  }
+	 
+	  @Override
+	  public final void onIncomingVideoStarted()
+	  {
+		  
+		    Logger.instance.info("CallScreenActivity:onIncomingVideoStarted");
+		    activity.handleIncomingVideoStarted();
+	  }
+}

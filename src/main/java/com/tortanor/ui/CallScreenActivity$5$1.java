@@ -1,0 +1,25 @@
+package com.tortanor.ui;
+
+import com.teltelin.call.BluetoothState;
+
+final class CallScreenActivity$5$1 implements Runnable {
+	final CallScreenActivity$5 outer;
+	final BluetoothState state;
+	
+	CallScreenActivity$5$1(CallScreenActivity$5 outer, BluetoothState state) {
+		this.outer = outer;
+		this.state = state;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Presses the Bluetooth button for the user only when a Bluetooth switch is pending and
+		// the new state is CONNECTED.
+		if (outer.activity.mActiveAudioCall.isBluetoothPending()) {
+			if (state == BluetoothState.CONNECTED) {
+				outer.activity.onBluetoothButtonPressed();
+			}
+		}
+	}
+}

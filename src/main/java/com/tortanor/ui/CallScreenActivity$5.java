@@ -1,0 +1,26 @@
+package com.tortanor.ui;
+
+import com.teltelin.call.BluetoothState;
+import com.teltelin.call.BluetoothStateListener;
+import com.teltelin.logging.Logger;
+
+final class CallScreenActivity$5 implements BluetoothStateListener {
+	final CallScreenActivity activity;
+	
+	CallScreenActivity$5(CallScreenActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onBluetoothStateChange(BluetoothState state)
+	{
+			Logger.instance.info("CallScreenActivity.onBluetoothStateChange state=" + state.name());
+			// No UI work is queued once the activity is destroyed.
+			if ((activity.mDestroyed)) {
+				return;
+			}
+			// runOnUiThread moves the check to the main thread, since it reads call state and
+			// drives a view button.
+			activity.runOnUiThread(new CallScreenActivity$5$1(this, state));
+	}
+}

@@ -1,0 +1,18 @@
+package com.tortanor.ui;
+
+import android.view.View;
+
+final class CallScreenActivity$8 implements View.OnClickListener {
+	final CallScreenActivity activity;
+	
+	CallScreenActivity$8(CallScreenActivity activity) {
+		this.activity = activity;
+	}
+	
+  @Override
+  public final void onClick(View view)
+  {
+    // Passes the clicked view through to the activity's video mode handler.
+    activity.onVideoModeClicked(view);
+  }	
+}

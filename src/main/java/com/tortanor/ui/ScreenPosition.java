@@ -1,0 +1,10 @@
+package com.tortanor.ui;
+
+/**
+ * Three vertical placements, declared top to bottom in this order.
+ */
+public enum ScreenPosition {
+	TOP,
+	MIDDLE,
+	BOTTOM;
+}

@@ -1,0 +1,29 @@
+package com.tortanor.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.teltelin.LayoutIds;
+import com.teltelin.ViewIds;
+import com.teltelin.ui.frag.VideoTrimmingFragment;
+
+public class VideoTrimmingActivity extends FragmentActivity {
+	
+	@Override
+	protected void onCreate( Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
+
+		setContentView( LayoutIds.activity_video_trimming );
+		
+		VideoTrimmingFragment fragment = VideoTrimmingFragment.newInstance();
+		
+		FragmentManager supportFragmentManager = getSupportFragmentManager();
+		
+		// A new fragment is added on every onCreate, including recreation with saved state.
+		supportFragmentManager
+			.beginTransaction()
+			.add(ViewIds.video_trimming_container, fragment)
+			.commit();
+	}
+}
