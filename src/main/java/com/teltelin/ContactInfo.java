@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.comm.ConnectionManager;
 import com.teltelin.comm.message.LongProfileRequestMessage;
 import com.teltelin.comm.message.MessageObserver;

@@ -53,7 +53,7 @@ import com.teltelin.crypto.EncryptionVersion;
 import com.teltelin.event.AppEventListener;
 import com.teltelin.event.EventDispatcher;
 import com.teltelin.loader.ContactsLoader;
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.records.RecordsManager;
 import com.teltelin.session.ContactsTable2;
 import com.teltelin.session.FavoritesTable;

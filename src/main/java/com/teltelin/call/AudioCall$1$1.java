@@ -1,7 +1,7 @@
 package com.teltelin.call;
 
 import com.teltelin.DeviceDetector;
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 
 final class AudioCall$1$1
   implements Runnable

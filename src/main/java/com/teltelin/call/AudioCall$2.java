@@ -1,6 +1,6 @@
 package com.teltelin.call;
 
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 
 final class AudioCall$2
   implements Runnable

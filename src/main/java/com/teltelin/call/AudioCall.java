@@ -37,7 +37,7 @@ import com.teltelin.comm.message2.CallIdMessage;
 import com.teltelin.comm.message2.ConversationGroupMessage;
 import com.teltelin.comm.message2.DialMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.callhistory.CallSource;
 import com.teltelin.event.CallEvent;

@@ -16,7 +16,7 @@ import com.teltelin.UserId;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ContactFactory;
 import com.teltelin.Strings;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -15,7 +15,7 @@ import com.teltelin.UserId;
 import com.teltelin.action.ActionCallback;
 import com.teltelin.chat.timeline.TimeLineEvent;
 import com.teltelin.group.model.GroupType;
-import com.teltelin.logging.impl.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.session.SessionTableQ;
 import com.teltelin.util.TimeFormats;
 import com.tortanor.ui.BaseTeltelinActivity;

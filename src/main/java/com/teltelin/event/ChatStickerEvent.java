@@ -10,7 +10,7 @@ import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.chat.StickerChatItem;
-import com.teltelin.logging.impl.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.stickers.Sticker;
 import com.teltelin.stickers.StickerManager;
 import com.teltelin.ui.addressbook.AddressBookSource;

@@ -16,7 +16,7 @@ import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.chat.VcfChatItem;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.logging.impl.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.util.Serializer;
 import com.teltelin.ui.addressbook.AddressBookSource;
 import com.tortanor.ui.BaseTeltelinActivity;

@@ -14,7 +14,7 @@ import com.teltelin.MessageStatus;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.ui.addressbook.AddressBookSource;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 import java.util.Date;

@@ -7,7 +7,7 @@ import com.teltelin.DrawableRes;
 import com.teltelin.Service2;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
-import com.teltelin.logging.impl.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 import com.tortanor.ui.SelfCareWebActivity;
 import com.tortanor.ui.SipSubscribeActivity;

@@ -16,7 +16,7 @@ import com.teltelin.session.BaseEvent;
 import com.teltelin.session.EventState;
 import com.teltelin.session.Table;
 import com.teltelin.ui.addressbook.AddressBookSource;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.teltelin.Strings;
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 
 public final class RegistrationDialogs {
 

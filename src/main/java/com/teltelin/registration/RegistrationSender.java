@@ -3,7 +3,7 @@ package com.teltelin.registration;
 import android.app.Activity;
 import android.content.Context;
 
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 public final class RegistrationSender {

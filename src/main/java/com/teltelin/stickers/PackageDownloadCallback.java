@@ -3,7 +3,7 @@ package com.teltelin.stickers;
 import android.content.SharedPreferences;
 
 import com.teltelin.TeltelinApplication;
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 
 final class PackageDownloadCallback implements DownloadCallback {
 

@@ -1,6 +1,6 @@
 package com.teltelin.stickers;
 
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

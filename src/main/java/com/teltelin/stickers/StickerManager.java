@@ -9,7 +9,7 @@ import android.support.v4.util.LruCache;
 
 import com.teltelin.TeltelinApplication;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.session.StickerItemTable;
 import com.teltelin.session.StickerPackageTable;
 import com.teltelin.ui.UiLog;

@@ -4,7 +4,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.teltelin.TeltelinApplication;
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.session.StickerItemTable;
 import com.teltelin.session.StickerPackageTable;
 import com.teltelin.ui.UiLog;

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import com.teltelin.DrawableRes;
 import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.ui.PagerHost;
 
 import java.util.HashMap;

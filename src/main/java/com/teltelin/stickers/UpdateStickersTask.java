@@ -2,7 +2,7 @@ package com.teltelin.stickers;
 
 import android.os.AsyncTask;
 
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.ui.UiLog;
 
 import java.io.File;

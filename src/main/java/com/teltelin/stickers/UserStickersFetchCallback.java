@@ -1,6 +1,6 @@
 package com.teltelin.stickers;
 
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * On failure the manager is still marked initialized and listeners are notified, so they see the

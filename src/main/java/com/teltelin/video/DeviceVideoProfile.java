@@ -1,6 +1,6 @@
 package com.teltelin.video;
 
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Profile built up through setters. Unset sizes read as 0 and unset rotations read as null.

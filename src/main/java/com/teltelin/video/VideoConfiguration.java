@@ -5,7 +5,7 @@ import com.teltelin.VideoQuality;
 import com.teltelin.call.CpuBenchmark;
 import com.teltelin.call.CpuLevel;
 import com.teltelin.comm.message.Message2;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

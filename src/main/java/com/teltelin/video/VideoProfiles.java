@@ -2,7 +2,7 @@ package com.teltelin.video;
 
 import com.teltelin.DeviceDetector;
 import com.teltelin.TeltelinApplication;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Chooses a hard-coded profile from the device id, falling back on API level and manufacturer id.

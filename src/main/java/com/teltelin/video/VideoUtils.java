@@ -12,7 +12,7 @@ import com.teltelin.analytics.EventCategory;
 import com.teltelin.call.CpuBenchmark;
 import com.teltelin.call.CpuLevel;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Holds the device's video quality and CPU index. They are measured once, then reloaded from

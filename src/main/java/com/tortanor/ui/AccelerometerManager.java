@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.List;
 

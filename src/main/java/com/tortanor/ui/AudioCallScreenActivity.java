@@ -49,7 +49,7 @@ import com.teltelin.ui.OnTriggerListener;
 import com.teltelin.ui.SlidingActionListener;
 import com.teltelin.ui.SlidingTab;
 import com.teltelin.ui.widget.ProgressOverlay;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.dialer.KeypadListener;
 import com.tortanor.ui.dialer.KeypadView;
 

@@ -28,7 +28,7 @@ import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.call.DestinationError;
 import com.teltelin.call.HangupReason;
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.ui.widget.AlertDialogCallback;
 import com.teltelin.ui.widget.BaseAlertDialogFragment;

@@ -26,7 +26,7 @@ import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ContactFactory;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.analytics.Analytics;
 import com.teltelin.analytics.EventAction;

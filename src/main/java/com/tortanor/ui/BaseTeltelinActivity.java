@@ -47,7 +47,7 @@ import com.teltelin.state.StateHolder;
 import com.teltelin.stickers.UpdateMode;
 import com.teltelin.ui.HintLayout;
 import com.teltelin.ui.widget.ProgressOverlay;
-import com.teltelin.util.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.video.VideoUtils;
 import com.tortanor.CallService;
 

@@ -15,7 +15,7 @@ import com.teltelin.audio.engine.AudioController;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallScreenHandler;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * A full-screen, untitled screen bound to the active call. It finishes at once unless there is an

@@ -16,7 +16,7 @@ import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.core.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.credits.CreditInfo;
 import com.teltelin.credits.CreditInfoListener;
 import com.teltelin.ui.SELECTION_MODE;

@@ -15,7 +15,7 @@ import com.teltelin.AppCore;
 import com.teltelin.CallManager;
 import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
-import com.teltelin.core.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Transient screen shown while an outgoing call is placed. It closes itself on pause or on the

@@ -5,7 +5,7 @@ import android.view.View;
 import com.teltelin.Drawables;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Switches the panel to the connected look. It is shown only when showPanel is true, and then at

@@ -1,6 +1,6 @@
 package com.tortanor.ui;
 
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 
 final class ConnectingTimeoutRunnable implements Runnable {
   final TeltelinTitleActivity activity;

@@ -15,7 +15,7 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.chat.wallpaper.WallpaperImageCache;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.ui.addressbook.AddressBookImageLoader;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.lang.reflect.Array;
 

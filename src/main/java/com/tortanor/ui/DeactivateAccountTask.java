@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.teltelin.TeltelinApplication;
 import com.teltelin.comm.account.DeactivationClient;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Deactivates the account off the UI thread using the stored username and password.

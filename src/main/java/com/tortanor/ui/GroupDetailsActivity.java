@@ -62,7 +62,7 @@ import com.teltelin.contacts.Contact;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.contacts.ServiceContact;
 import com.teltelin.ContactFactory;
-import com.teltelin.core.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.db.GroupsTable;
 import com.teltelin.util.ImageCropper;
 import com.teltelin.util.Serializer;

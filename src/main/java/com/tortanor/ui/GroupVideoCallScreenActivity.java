@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.teltelin.call.AudioCall;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.GroupCall;
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 
 public class GroupVideoCallScreenActivity extends VideoCallScreenActivity {
 

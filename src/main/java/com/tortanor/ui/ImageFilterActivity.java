@@ -10,7 +10,7 @@ import com.teltelin.BuddyEvents;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.ui.ImageFilterFragment;
 
 import java.io.FileNotFoundException;

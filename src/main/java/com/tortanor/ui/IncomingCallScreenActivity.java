@@ -37,7 +37,7 @@ import com.teltelin.call.CallStateListener;
 import com.teltelin.comm.message.ContactInfo;
 import com.teltelin.comm.message.MessageParseException;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.core.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.event.CallLogEntry;
 import com.teltelin.event.EventType;
 import com.teltelin.event.TeltelinEvent;

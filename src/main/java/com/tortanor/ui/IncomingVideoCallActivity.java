@@ -21,7 +21,7 @@ import com.teltelin.call.CallStateListener;
 import com.teltelin.call.DestinationError;
 import com.teltelin.call.HangupReason;
 import com.teltelin.comm.message.UserDetails;
-import com.teltelin.core.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.ui.OnTriggerListener;
 import com.teltelin.ui.SlidingActionListener;
 import com.teltelin.ui.SlidingTab;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.teltelin2Libs.ExtensionsLoader;
 import com.teltelin.teltelin2Libs.IContactsLoader;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Loads the contact photo off the UI thread and applies it when done. contactId is kept for the

@@ -17,7 +17,7 @@ import com.teltelin.ViewIds;
 import com.teltelin.command.AppCommand;
 import com.teltelin.command.CommandDispatcher;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.core.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.ui.menu.MenuActivity;
 import com.teltelin.ui.topbar.TopBarMode;
 import com.teltelin.ui.topbar.TopBarSection;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

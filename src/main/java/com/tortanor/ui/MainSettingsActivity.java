@@ -68,7 +68,7 @@ import com.teltelin.comm.Request;
 import com.teltelin.config.ConfigurationType;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.framework.ConfigurationLoader;
-import com.teltelin.logging.core.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.timer.ElapsedTimerWatcher;
 import com.teltelin.ui.SettingsItem;
 import com.teltelin.ui.SettingsItemType;

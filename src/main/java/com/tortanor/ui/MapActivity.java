@@ -15,7 +15,7 @@ import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.chat.wallpaper.WallpaperImageCache;
 import com.teltelin.contacts.Contact;
-import com.teltelin.diagnostics.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.ui.MapViewHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;

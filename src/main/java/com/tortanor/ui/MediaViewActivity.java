@@ -19,7 +19,7 @@ import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
 import com.teltelin.chat.MediaType;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.diagnostics.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.util.Serializer;
 import com.teltelin.ui.ImageFilterFragment;
 

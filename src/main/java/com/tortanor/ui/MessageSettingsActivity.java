@@ -29,7 +29,7 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
-import com.teltelin.common.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.settings.FeatureFlags;
 import com.teltelin.storage.Serializer;
 import com.teltelin.ui.menu.MenuActivity;

@@ -1,6 +1,6 @@
 package com.tortanor.ui;
 
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Hides the connectivity panel once no valid connection exists.

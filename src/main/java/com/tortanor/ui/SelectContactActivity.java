@@ -32,7 +32,7 @@ import com.teltelin.ui.frag.BuddyPickerListener;
 import com.teltelin.ui.menu.SpinnerActivity;
 import com.teltelin.ui.topbar.TopBarMode;
 import com.teltelin.ui.topbar.TopBarSection;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

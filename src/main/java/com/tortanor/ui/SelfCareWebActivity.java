@@ -27,7 +27,7 @@ import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.comm.message.ServiceUpdateType;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -34,7 +34,7 @@ import com.teltelin.ui.InputValidator;
 import com.teltelin.ui.KeyboardUtils;
 import com.teltelin.ui.menu.MenuActivity;
 import com.teltelin.ui.topbar.TopBarSection;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.io.IOException;
 import java.util.Observable;

@@ -39,7 +39,7 @@ import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection;
 import com.teltelin.comm.ConnectionManager;
 import com.teltelin.comm.message.MessageParseException;
-import com.teltelin.common.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.util.SpecialNumberHandler;
 import com.teltelin.util.SystemCallsHelper;

@@ -16,7 +16,7 @@ import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.stickers.StickerShopQuery;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.ixroto.kandy.core.KandyCore;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.tortanor.ui;
 
 import android.support.v4.view.ViewPager;
 
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 final class SwipeIndicatorListener extends ViewPager.SimpleOnPageChangeListener {
 	final CallScreenActivity activity;

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.teltelin.TeltelinApplication;
 import com.teltelin.action.ActionDoneListener;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Re-enables the switch-camera button once a camera switch finishes.

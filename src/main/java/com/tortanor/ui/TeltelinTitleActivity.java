@@ -157,7 +157,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
 
   final void setBackToCallBtn(boolean visibility) {
     if (mBackToCallButton == null) {
-      com.teltelin.common.log.Logger.error("TeltelinTitleActivity - button is null and can't be set");
+      com.teltelin.logging.Logger.error("TeltelinTitleActivity - button is null and can't be set");
     } else if (visibility) {
       mBackToCallButton.setVisibility(View.VISIBLE);
     } else {
@@ -174,7 +174,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
     try {
       toReturn = super.onKeyUp(keyCode, event);
     } catch (IllegalStateException e) {
-      com.teltelin.common.log.Logger.warn("TeltelinTitleActivity:onKeyUp " + e);
+      com.teltelin.logging.Logger.warn("TeltelinTitleActivity:onKeyUp " + e);
       toReturn = true;
     }
     return toReturn;
@@ -186,7 +186,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
     try {
       super.onSaveInstanceState(outState);
     } catch (IllegalStateException e) {
-      com.teltelin.common.log.Logger.warn("TeltelinTitleActivity:onSaveInstanceState " + e);
+      com.teltelin.logging.Logger.warn("TeltelinTitleActivity:onSaveInstanceState " + e);
     }
   }
 
@@ -223,7 +223,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
    * speed 0 instead of CONNECTIVITY_INDICATOR_ANIMATION_SPEED.
    */
   final synchronized void showConnectivityPanel(boolean restoredState) {
-    com.teltelin.common.log.Logger.debug("TeltelinTitleActivity:  show connectivity panel restoredState is " + restoredState + "mConnectivityPanelIsShown is " +
+    com.teltelin.logging.Logger.debug("TeltelinTitleActivity:  show connectivity panel restoredState is " + restoredState + "mConnectivityPanelIsShown is " +
         mConnectivityPanelIsShown);
 
     if (!mConnectivityPanelIsShown) {
@@ -243,7 +243,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
   final synchronized void hideConnectivityPanel() {
     // Hiding an already hidden panel does nothing.
     if (mConnectivityPanelIsShown) {
-      com.teltelin.common.log.Logger.debug(TeltelinTitleActivity.class.getSimpleName() + ": " + "hideConnectivityPanel");
+      com.teltelin.logging.Logger.debug(TeltelinTitleActivity.class.getSimpleName() + ": " + "hideConnectivityPanel");
       com.teltelin.ui.widget.PanelSlideAnimation animation = new com.teltelin.ui.widget.PanelSlideAnimation(mConnectivityPanel, CONNECTIVITY_INDICATOR_ANIMATION_SPEED);
       mConnectivityPanel.startAnimation(animation);
       mConnectivityPanel.requestLayout();
@@ -256,7 +256,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
    */
   protected void startConnectivityIndicatorIfNeeded(com.teltelin.comm.ConnectivityListener listener) {
     if (TeltelinApplication.getInstance().getConnectionManager() != null && FeatureFlags.isEnabled("featureShow_connectivityIndicator")) {
-      com.teltelin.common.log.Logger.debug(TeltelinTitleActivity.class.getSimpleName() + listener.getClass().getCanonicalName());
+      com.teltelin.logging.Logger.debug(TeltelinTitleActivity.class.getSimpleName() + listener.getClass().getCanonicalName());
       TeltelinApplication.getInstance().getConnectionManager().getConnectivityMonitor().addListener(listener);
       TeltelinApplication.getInstance().getConnectionManager().getConnectivityMonitor().start();
     }

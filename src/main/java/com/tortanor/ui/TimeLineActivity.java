@@ -84,7 +84,7 @@ import com.teltelin.comm.handler.CommHandler;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.Contact;
 import com.teltelin.contacts.DrawerMovementListener;
-import com.teltelin.core.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.session.SessionTableQ;
 import com.teltelin.stickers.StickersHelper;
 import com.teltelin.util.DialogHelper;

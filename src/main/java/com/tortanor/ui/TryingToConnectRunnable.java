@@ -5,7 +5,7 @@ import android.view.View;
 import com.teltelin.Drawables;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
-import com.teltelin.common.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Switches the panel to the connecting look and always shows it. A false showPanel slides it in at

@@ -37,7 +37,7 @@ import com.teltelin.ui.frag.ContactInfoFragmentNew;
 import com.teltelin.ui.menu.MenuActivity;
 import com.teltelin.ui.topbar.LastSeenHandler;
 import com.teltelin.ui.topbar.TopBarSection;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Shows one contact, taken from the launching intent: either a VIEW data URI or extras.

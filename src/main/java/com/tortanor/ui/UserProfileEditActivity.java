@@ -7,7 +7,7 @@ import com.teltelin.LayoutIds;
 import com.teltelin.ResMenus;
 import com.teltelin.ViewIds;
 import com.teltelin.ui.frag.ContactInfoEditFragment;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Resolves the contact the same way as its parent, but shows the edit fragment instead.

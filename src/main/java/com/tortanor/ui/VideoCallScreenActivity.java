@@ -81,7 +81,7 @@ import com.teltelin.call.VideoStream;
 import com.teltelin.conference.Participant;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.ContactActions;
-import com.teltelin.core.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.format.BuddyInfoFormatter;
 import com.teltelin.teltelin2Libs.ExtensionsLoader;
 import com.teltelin.teltelin2Libs.ISMSParser;

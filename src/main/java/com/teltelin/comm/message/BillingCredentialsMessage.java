@@ -1,6 +1,6 @@
 package com.teltelin.comm.message;
 
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 public final class BillingCredentialsMessage extends Message2 {
     String accountToken;

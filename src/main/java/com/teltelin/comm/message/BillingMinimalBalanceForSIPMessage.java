@@ -1,7 +1,7 @@
 package com.teltelin.comm.message;
 
 import com.teltelin.text.ByteDecoder;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 public final class BillingMinimalBalanceForSIPMessage extends Message2 {
 

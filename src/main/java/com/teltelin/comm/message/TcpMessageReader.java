@@ -1,7 +1,7 @@
 package com.teltelin.comm.message;
 
 import com.teltelin.TeltelinApplication;
-import com.teltelin.diag.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -1,7 +1,7 @@
 package com.teltelin.comm.message;
 
 import com.teltelin.fringin.ServiceEntry;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.ArrayList;
 

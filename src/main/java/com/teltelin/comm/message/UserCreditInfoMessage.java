@@ -2,7 +2,7 @@ package com.teltelin.comm.message;
 
 import com.teltelin.credit.CreditInfo;
 import com.teltelin.credit.CurrencyType;
-import com.teltelin.diag.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.util.ByteDecoder;
 
 import java.util.Date;

@@ -1,7 +1,7 @@
 package com.teltelin.comm.message;
 
 import com.teltelin.media.MediaBufferPool;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.io.DataInputStream;
 import java.io.EOFException;

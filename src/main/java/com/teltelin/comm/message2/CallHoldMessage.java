@@ -1,7 +1,7 @@
 package com.teltelin.comm.message2;
 
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,7 +1,7 @@
 package com.teltelin.comm.message2;
 
 import com.teltelin.comm.message.Message2;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Subclasses that never call parseCapabilities report every capability as false.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 public final class ConversationMessage2 extends ConversationGroupMessage {
 	private int	mAudioPacketsPerPacket;

@@ -3,7 +3,7 @@ package com.teltelin.comm.message2;
 import com.teltelin.call.CallDisconnectReason;
 import com.teltelin.call.DestinationError;
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 public final class DisconnectedMessage extends CallStateMessage {
 

@@ -6,7 +6,7 @@ import com.teltelin.call.CallType;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
 import com.teltelin.encoding.ByteDecoder;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

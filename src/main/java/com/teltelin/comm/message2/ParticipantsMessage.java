@@ -9,7 +9,7 @@ import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
 import com.teltelin.encoding.ByteDecoder;
 import com.teltelin.participant.ActionCallback;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.teltelin.comm.message2;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageParseException;
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

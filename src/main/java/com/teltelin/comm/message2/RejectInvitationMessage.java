@@ -6,7 +6,7 @@ import com.teltelin.call.CallDisconnectReason;
 import com.teltelin.call.DestinationError;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 public final class RejectInvitationMessage extends CallIdMessage
 {

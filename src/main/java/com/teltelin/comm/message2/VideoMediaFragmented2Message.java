@@ -4,7 +4,7 @@ import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message.VideoFragment;
 import com.teltelin.media.MediaBufferPool;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.io.DataInputStream;
 import java.io.IOException;

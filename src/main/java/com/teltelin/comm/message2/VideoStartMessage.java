@@ -2,7 +2,7 @@ package com.teltelin.comm.message2;
 
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.video.VideoConfiguration;
 
 import java.io.IOException;

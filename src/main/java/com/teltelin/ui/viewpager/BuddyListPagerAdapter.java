@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.Strings;
 import com.teltelin.App;
 import com.teltelin.config.Config;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
-import com.teltelin.log.Logger;
+import com.teltelin.logging.Logger;
 
 public class KeypadView extends FrameLayout implements View.OnClickListener {
 

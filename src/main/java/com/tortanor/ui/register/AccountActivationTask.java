@@ -13,7 +13,7 @@ import com.teltelin.analytics.EventCategory;
 import com.teltelin.comm.registration.ActivationRequest;
 import com.teltelin.comm.registration.ActivationResponse;
 import com.teltelin.config.FeatureConfig;
-import com.teltelin.util.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.LegalScreen;
 
 /**

@@ -14,7 +14,7 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.teltelin2Libs.ExtensionsLoader;
 import com.teltelin.teltelin2Libs.ISMSParser.SMSMessage;
 import com.teltelin.ui.register.RegisterWaitForSmsDialogFragment;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 import java.util.Timer;

@@ -16,7 +16,7 @@ import com.teltelin.ViewIds;
 import com.teltelin.chat.widget.text.InputLimits;
 import com.teltelin.comm.registration.ActivationMethod;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Landline registration screen. It shows one of three layouts, device-name entry, SMS activation

@@ -13,7 +13,7 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.RegistrationState;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.ArrayList;
 

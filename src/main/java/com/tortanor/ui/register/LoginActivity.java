@@ -24,7 +24,7 @@ import com.teltelin.login.LoginTask;
 import com.teltelin.registration.RegistrationCallback;
 import com.teltelin.registration.RegistrationDialogs;
 import com.teltelin.registration.RegistrationSender;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 /**

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.teltelin.MainApplication;
 import com.teltelin.LandlineState;
 import com.teltelin.UserProfile;
-import com.teltelin.util.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.comm.registration.ActivationApi;
 import com.teltelin.comm.registration.RegistrationResponse;
 import com.teltelin.analytics.Analytics;

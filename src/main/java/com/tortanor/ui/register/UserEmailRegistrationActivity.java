@@ -11,7 +11,7 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.comm.registration.ActivationMethod;
-import com.teltelin.util.log.Logger;
+import com.teltelin.logging.Logger;
 
 import java.util.regex.Pattern;
 

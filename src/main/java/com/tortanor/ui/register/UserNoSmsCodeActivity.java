@@ -18,7 +18,7 @@ import com.teltelin.LandlineState;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
-import com.teltelin.util.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.chat.input.phone.PhoneFormatHelper;
 import com.teltelin.comm.registration.RegistrationMethod;
 import com.teltelin.analytics.EventAction;

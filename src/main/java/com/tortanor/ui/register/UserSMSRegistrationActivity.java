@@ -14,7 +14,7 @@ import com.teltelin.DrawableRes;
 import com.teltelin.MainApplication;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
-import com.teltelin.util.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.config.FeatureFlags;

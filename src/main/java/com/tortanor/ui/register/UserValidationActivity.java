@@ -32,7 +32,7 @@ import com.teltelin.comm.registration.ValidationMethod;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.ui.DashedEditTextListener;
 import com.teltelin.ui.DashedEditTextView;
-import com.teltelin.util.logging.Logger;
+import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 import java.text.SimpleDateFormat;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.teltelin.util.logging.Logger;
+import com.teltelin.logging.Logger;
 
 /**
  * Moves focus forward once a field holds one character, and reports every change to the listener.
