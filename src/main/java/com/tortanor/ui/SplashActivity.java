@@ -780,7 +780,7 @@ public class SplashActivity extends BaseTeltelinActivity {
    }
 
    @Override
-   protected void clearProgressDialog() {
+   public void clearProgressDialog() {
       if (mProgressWheelView != null) {
          // INVISIBLE keeps the wheel's layout space, while startAnimation uses GONE.
          mProgressWheelView.setVisibility(View.INVISIBLE);
