@@ -23,7 +23,7 @@ import com.teltelin.contacts.NativeContact;
 import com.teltelin.contacts.NativeContactsSyncHandler;
 import com.teltelin.event.AutoHintNewFriendEvent;
 import com.teltelin.event.EventVisitor;
-import com.teltelin.framework.ConfigurationManager;
+import com.teltelin.framework.ConfigurationStore;
 import com.teltelin.teltelin2Libs.ExtensionsLoader;
 import com.teltelin.teltelin2Libs.IContactsLoader;
 import com.teltelin.config.FeatureFlags;
@@ -236,7 +236,7 @@ implements BuddyListApi, ContactsApi
 	 * Removes all registered listeners
 	 */
 	@Override
-	public void unregisterListeners() 
+	public void release() 
 	{	
 		// contactsStore is created in registerListeners, so this must only run after it.
 		buddyUpdater.stop();
@@ -270,7 +270,7 @@ implements BuddyListApi, ContactsApi
 	 * Registers the messages listener
 	 */
 	@Override
-	public void registerListeners() 
+	public void start() 
 	{
 		TeltelinApplication.getInstance().getUserProfileStore().addListener(settingsListener);
 		TeltelinApplication.getInstance().addStateListener(appStateListener);
@@ -576,7 +576,7 @@ implements BuddyListApi, ContactsApi
 			try 
 			{
 				groupSettings = new JSONObject(groupJson);
-				ConfigurationManager.get(ConfigurationType.MAIN_CONFIGURATION).load(groupSettings);
+				ConfigurationStore.get(ConfigurationType.MAIN_CONFIGURATION).load(groupSettings);
 			} 
 			catch (JSONException e) 
 			{

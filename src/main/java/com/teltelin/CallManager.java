@@ -87,7 +87,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 
 	
 	@Override
-	public final void initialize() {
+	public final void start() {
 		Logger.log.trace("CallManager::initializeManager");
 
 		// The flip-folder receiver is registered only when the lower-cased manufacturer contains
@@ -159,7 +159,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	}
 
 	@Override
-	public final void terminate() {
+	public final void release() {
 		// Blocks until the call thread has stopped phone state listening, then quits its looper.
 		// No posted call work runs after this.
 		callHandler.postAndWait(new Runnable() {

@@ -61,12 +61,12 @@ public final class DebugSettings implements ContactsApi {
 	}
 	
 	@Override
-	public final void terminate() {
+	public final void release() {
 		
 	}
 	
 	@Override
-	public final void initialize() {
+	public final void start() {
 		
 	}
 }

@@ -64,7 +64,7 @@ public final class DeviceConfigurationManager implements ContactsApi {
      * Initialize manager. 
      */
     @Override
-    public void initializeManager() {
+    public void start() {
     	try {
     		parser = new ConfigurationParser();
     		Context context = TeltelinApplication.getInstance().getAppContext();
@@ -198,7 +198,7 @@ public final class DeviceConfigurationManager implements ContactsApi {
      * Cleans up after usage
      */
     @Override
-    public  void cleanup() {
+    public void release() {
         parser = null;
     }
     

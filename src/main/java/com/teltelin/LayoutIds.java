@@ -23,6 +23,7 @@ public final class LayoutIds {
     public static final int audio_route_popup = R.layout.audio_route_popup;
     public static final int bt = R.layout.bt;
     public static final int bu = R.layout.bu;
+    public static final int buddy_list = R.layout.buddy_list;
     public static final int bv = R.layout.bv;
     public static final int callMeRegistration = R.layout.call_me_registration;
     public static final int chatVideoBubble = R.layout.chat_video_bubble;
@@ -54,6 +55,7 @@ public final class LayoutIds {
     public static final int keypad = R.layout.keypad;
     public static final int language_list_item = R.layout.language_list_item;
     public static final int language_select = R.layout.language_select;
+    public static final int legal_screen = R.layout.legal_screen;
     public static final int login = R.layout.login;
     public static final int package_row = R.layout.package_row;
     public static final int participant_overlay = R.layout.participant_overlay;
@@ -65,6 +67,7 @@ public final class LayoutIds {
     public static final int settings_list_item = R.layout.settings_list_item;
     public static final int sip_subscribe = R.layout.sip_subscribe;
     public static final int splash = R.layout.splash;
+    public static final int stickers_grid_item = R.layout.stickers_grid_item;
     public static final int stickers_market = R.layout.stickers_market;
     public static final int stickers_page = R.layout.stickers_page;
     public static final int stickers_settings = R.layout.stickers_settings;

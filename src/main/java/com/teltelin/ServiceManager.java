@@ -83,7 +83,7 @@ public final class ServiceManager implements ContactsApi {
      * Removes the same observer instances that registerUpdates added, so the removal matches.
      */
     @Override
-    public final void unregisterUpdates() {
+    public final void release() {
         (TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher()).removeObserver(MessageType.SERVICE_UPDATE, ServiceManager.this.updateListener);
         (TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher()).removeObserver(MessageType.SERVICE_UPDATE_SUCCESS,
                 ServiceManager.this.updateSuccessListener);
@@ -294,7 +294,7 @@ public final class ServiceManager implements ContactsApi {
     }
 
     @Override
-    public final void registerUpdates() {
+    public final void start() {
         (TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher()).addObserver(MessageType.SERVICE_UPDATE, this.updateListener);
         (TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher()).addObserver(MessageType.SERVICE_UPDATE_SUCCESS,
                 this.updateSuccessListener);

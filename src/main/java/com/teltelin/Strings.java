@@ -143,6 +143,7 @@ public final class Strings {
     public static final int contact_support_subject = R.string.contact_support_subject;
     public static final int contact_support_title = R.string.contact_support_title;
     public static final int contacting_server = R.string.contacting_server;
+    public static final int contacts_title = R.string.contacts_title;
     public static final int country_code_font = R.string.country_code_font;
     public static final int cpu_benchmark_message = R.string.cpu_benchmark_message;
     public static final int createNewContact = R.string.createNewContact;
@@ -298,6 +299,12 @@ public final class Strings {
     public static final int my_account_title = R.string.my_account_title;
     public static final int my_account_value = R.string.my_account_value;
     public static final int nameLabel = R.string.nameLabel;
+    public static final int nav_calls = R.string.nav_calls;
+    public static final int nav_contacts = R.string.nav_contacts;
+    public static final int nav_dialer = R.string.nav_dialer;
+    public static final int nav_profile = R.string.nav_profile;
+    public static final int nav_settings = R.string.nav_settings;
+    public static final int nav_texts = R.string.nav_texts;
     public static final int networkQualityBad = R.string.networkQualityBad;
     public static final int networkQualityGood = R.string.networkQualityGood;
     public static final int networkQualityMedium = R.string.networkQualityMedium;

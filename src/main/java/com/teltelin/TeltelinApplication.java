@@ -695,7 +695,7 @@ public final class TeltelinApplication implements Observer {
             lifecycleComponents.add(analyticsTracker);
         }
 
-        com.teltelin.framework.ConfigurationRegistry.get(com.teltelin.config.ConfigurationType.MAIN_CONFIGURATION).load();
+        com.teltelin.framework.ConfigurationStore.get(com.teltelin.config.ConfigurationType.MAIN_CONFIGURATION).load();
 
         WifiLockHolder.init(appContext);
 
@@ -1363,7 +1363,7 @@ public final class TeltelinApplication implements Observer {
 
         messageManager.onSessionCreated();
         contactsSyncManager.activate();
-        com.teltelin.framework.ConfigurationRegistry.get(com.teltelin.config.ConfigurationType.MAIN_CONFIGURATION).load();
+        com.teltelin.framework.ConfigurationStore.get(com.teltelin.config.ConfigurationType.MAIN_CONFIGURATION).load();
 
         if (FeatureFlags.isEnabled("featureShow_teltelinIn")) {
             Logger.log.debug("Application:sendFrinInInfoRequest");

@@ -59,6 +59,7 @@ public final class ViewIds {
     public static final int bottom_menu = R.id.bottom_menu;
     public static final int bottom_section_layout = R.id.bottom_section_layout;
     public static final int buddyListFragment = R.id.buddyListFragment;
+    public static final int buddy_list_pager = R.id.buddy_list_pager;
     public static final int busy_layout = R.id.busy_layout;
     public static final int button_logInOut = R.id.button_logInOut;
     public static final int buttons_layout = R.id.buttons_layout;
@@ -128,6 +129,7 @@ public final class ViewIds {
     public static final int device_name_max_length = R.id.device_name_max_length;
     public static final int dialerContainer = R.id.dialerContainer;
     public static final int dialerfringoutCreditLeft = R.id.dialerfringoutCreditLeft;
+    public static final int drawer_layout = R.id.drawer_layout;
     public static final int dtmf_display = R.id.dtmf_display;
     public static final int editTextPassword = R.id.editTextPassword;
     public static final int edit_font_view = R.id.edit_font_view;
@@ -184,6 +186,9 @@ public final class ViewIds {
     public static final int language_name = R.id.language_name;
     public static final int leave_and_delete_button = R.id.leave_and_delete_button;
     public static final int leave_button = R.id.leave_button;
+    public static final int legalAcceptButton = R.id.legalAcceptButton;
+    public static final int legalPrivacyLink = R.id.legalPrivacyLink;
+    public static final int legalTermsLink = R.id.legalTermsLink;
     public static final int loginArea = R.id.loginArea;
     public static final int lp = R.id.lp;
     public static final int mH = R.id.mH;
@@ -216,6 +221,7 @@ public final class ViewIds {
     public static final int mute_button = R.id.mute_button;
     public static final int mute_indicator = R.id.mute_indicator;
     public static final int name_input = R.id.name_input;
+    public static final int navigation_drawer = R.id.navigation_drawer;
     public static final int networkIndicatorBalloon = R.id.networkIndicatorBalloon;
     public static final int networkQualityIndicator = R.id.networkQualityIndicator;
     public static final int networkQualityText = R.id.networkQualityText;
@@ -310,6 +316,7 @@ public final class ViewIds {
     public static final int speaker_on_popup_button = R.id.speaker_on_popup_button;
     public static final int splash_animation_image = R.id.splash_animation_image;
     public static final int statusIndicator = R.id.statusIndicator;
+    public static final int sticker_image = R.id.sticker_image;
     public static final int stickers_empty = R.id.stickers_empty;
     public static final int stickers_empty_view = R.id.stickers_empty_view;
     public static final int stickers_grid = R.id.stickers_grid;

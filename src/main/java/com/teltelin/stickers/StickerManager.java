@@ -108,6 +108,10 @@ public class StickerManager implements StickerManagerApi {
 		downloadQueue.add(request);
 	}
 	
+	public final void downloadUpdates(UpdateMode mode) {
+		checkForNewStickersAndUpdate(mode);
+	}
+
 	public final boolean isInitialized() {
 		Logger.instance.debug(TAG + ":initialized, " + initialized);
 		return initialized;
@@ -172,7 +176,7 @@ public class StickerManager implements StickerManagerApi {
 			String url = DownloadQueue.buildUrl(sticker.getUrl());
 			StickerFileDownloader.download(url, fileResolver.getStickerFile(sticker));
 		} else {
-			itemTable.readStickers(sticker.getPackageId()).contains(sticker);
+			itemTable.readPackageStickers(sticker.getPackageId()).contains(sticker);
 		}
 	}
 	
@@ -326,11 +330,11 @@ public class StickerManager implements StickerManagerApi {
 	 */
 	public final Cursor getRecentlyUsedCursor() {
 		int count = FeatureFlags.getInt("stickers_max_recently_used_count");
-		return itemTable.readRecentlyUsed(count);
+		return itemTable.queryRecentlyUsedStickers(count);
 	}
 	
 	public final Cursor getPackageStickersCursor(String packageId) {
-		return itemTable.readPackageStickers(packageId);
+		return itemTable.queryPackageStickers(packageId);
 	}
 	
 	public static boolean isRecentlyUsedEnabled() {

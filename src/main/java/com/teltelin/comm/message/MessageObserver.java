@@ -1,5 +1,7 @@
 package com.teltelin.comm.message;
 
+import java.io.IOException;
+
 /**
  *	An listener of protocol messages.
  */
@@ -10,5 +12,5 @@ public interface MessageObserver {
 	 *
 	 * @param message the message
 	 */
-	void onMessage(Message2 message);
+	void onMessage(Message2 message) throws IOException;
 }

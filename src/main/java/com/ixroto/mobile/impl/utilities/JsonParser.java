@@ -1,7 +1,7 @@
 package com.ixroto.mobile.impl.utilities;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Static helpers converting between JSON strings and objects. Both methods share the single
@@ -9,7 +9,7 @@ import com.a.a.g;
  */
 public class JsonParser {
 
-    private static f gson = new g().a();
+    private static Gson gson = new GsonBuilder().create();
 
 	/**
 	 * Convert json string to object
@@ -23,7 +23,7 @@ public class JsonParser {
 	 * @return the convert object
 	 */
 	public static final <T> T getFromJSON(String jsonString, Class<T> objectType) {
-		return gson.a(jsonString, objectType);
+		return gson.fromJson(jsonString, objectType);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class JsonParser {
 	 * @return the json
 	 */
 	public static final <T> String toJSON(T container) {
-		return gson.a(container);
+		return gson.toJson(container);
 	}
 
 }

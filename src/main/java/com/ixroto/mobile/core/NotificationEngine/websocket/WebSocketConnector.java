@@ -7,7 +7,8 @@ import com.ixroto.mobile.impl.utilities.Config;
 
 import java.net.URI;
 
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Creates the websocket clients used by {@link WebsocketComponent}.
@@ -23,18 +24,18 @@ public class WebSocketConnector {
 	 * @return The websocket client connected to the notification URL.
 	 *
 	 */
-	public static org.a.a.a createWebsocket(
+	public static WebSocketClient createWebsocket(
 			final WebsocketComponent websocketComponent) {
 
 		// Each call builds a new client, and the component calls this on every connect attempt.
 		// URI.create throws IllegalArgumentException if the notification URL is malformed.
-		return new org.a.a.a(URI.create(Config.getNotificationUrl())) {
+		return new WebSocketClient(URI.create(Config.getNotificationUrl())) {
 
 			/**
 			 * Callback of the websocket client.
 			 */
 			@Override
-			public void onOpen(h handshakeData) {
+			public void onOpen(ServerHandshake handshakeData) {
 
 				websocketComponent.onConnected();
 			}

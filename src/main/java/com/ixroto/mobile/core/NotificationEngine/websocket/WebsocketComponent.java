@@ -21,7 +21,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.a_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
 
 public class WebsocketComponent implements NotificationComponentInterface {
 
@@ -43,7 +44,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	 */
 	private Handler socketHandler;
 
-	private org.a.a.a socket;
+	private WebSocketClient socket;
 
 	Timer keepAliveTimer;
 
@@ -184,7 +185,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	 * @return The websocket client instance.
 	 *
 	 */
-	public org.a.a.a createWebsocket() {
+	public WebSocketClient createWebsocket() {
 		return WebSocketConnector.createWebsocket(WebsocketComponent.this);
 	}
 
@@ -212,14 +213,14 @@ public class WebsocketComponent implements NotificationComponentInterface {
 
 	@Override
 	public boolean isConnected() {
-		return socket != null && socket.getReadyState() == a_2.a.OPEN;
+		return socket != null && socket.getReadyState() == WebSocket.READYSTATE.OPEN;
 	}
 
 	public boolean isConnecting() {
 		// A pending timeout counts as connecting even before the ready state changes, so it blocks
 		// duplicate connects.
 		return timeoutRunnable != null
-				|| (socket != null && socket.getReadyState() == a_2.a.CONNECTING);
+				|| (socket != null && socket.getReadyState() == WebSocket.READYSTATE.CONNECTING);
 	}
 
 	@Override

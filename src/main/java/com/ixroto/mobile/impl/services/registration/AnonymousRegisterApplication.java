@@ -1,6 +1,6 @@
 package com.ixroto.mobile.impl.services.registration;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -105,15 +105,15 @@ public class AnonymousRegisterApplication implements RegistrationApplicationList
                 // Only registerFailed and registerSucceeded reach sendBroadCastMessage. Every
                 // other callback here only writes a log line.
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Registration was failed :: " + error.getErrorMessage());
-                o message = new o();
-                o notification = new o();
+                JsonObject message = new JsonObject();
+                JsonObject notification = new JsonObject();
                 // The failure notification carries eventType "registerFailure" plus the error
                 // message and code. The success notification carries only eventType
                 // "registerSuccess".
-                notification.a("eventType", "registerFailure");
-                notification.a("errorMessage", error.getErrorMessage());
-                notification.a("errorCode", error.getErrorCode());
-                message.a("notificationMessage",notification);
+                notification.addProperty("eventType", "registerFailure");
+                notification.addProperty("errorMessage", error.getErrorMessage());
+                notification.addProperty("errorCode", error.getErrorCode());
+                message.add("notificationMessage", notification);
 
                 // notificationServiceBinder is read when the task runs, not when the callback is
                 // made.
@@ -132,10 +132,10 @@ public class AnonymousRegisterApplication implements RegistrationApplicationList
             public void run() {
                 LogManager.log(Constants.LogLevel.INFO, TAG, "Anonymous Registration was succeeded");
 
-                o message = new o();
-                o notification = new o();
-                notification.a("eventType", "registerSuccess");
-                message.a("notificationMessage", notification);
+                JsonObject message = new JsonObject();
+                JsonObject notification = new JsonObject();
+                notification.addProperty("eventType", "registerSuccess");
+                message.add("notificationMessage", notification);
 
                 NotificationEngine.notificationServiceBinder.sendBroadCastMessage((message.toString()));
             }

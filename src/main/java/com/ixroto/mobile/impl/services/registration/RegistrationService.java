@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
 import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
 import com.ixroto.mobile.api.utilities.Constants;
@@ -94,12 +94,12 @@ public class RegistrationService implements RegistrationServiceInterface {
 			});
 		}
 
-		o notificationMessageJsonObject;
-		o eventTypeJsonObject;
-		notificationMessageJsonObject = new o();
-		eventTypeJsonObject = new o();
-		eventTypeJsonObject.a("eventType", "unregisterFailure");
-		notificationMessageJsonObject.a("notificationMessage",
+		JsonObject notificationMessageJsonObject;
+		JsonObject eventTypeJsonObject;
+		notificationMessageJsonObject = new JsonObject();
+		eventTypeJsonObject = new JsonObject();
+		eventTypeJsonObject.addProperty("eventType", "unregisterFailure");
+		notificationMessageJsonObject.add("notificationMessage",
 				eventTypeJsonObject);
 		NotificationEngine.notificationServiceBinder
 				.sendBroadCastMessage(notificationMessageJsonObject.toString());
@@ -434,12 +434,12 @@ public class RegistrationService implements RegistrationServiceInterface {
 			engine.disconnect();
 		}
 
-		o notificationMessageJsonObject;
-		o eventTypeJsonObject;
-		notificationMessageJsonObject = new o();
-		eventTypeJsonObject = new o();
-		eventTypeJsonObject.a("eventType", "unregisterSuccess");
-		notificationMessageJsonObject.a("notificationMessage",
+		JsonObject notificationMessageJsonObject;
+		JsonObject eventTypeJsonObject;
+		notificationMessageJsonObject = new JsonObject();
+		eventTypeJsonObject = new JsonObject();
+		eventTypeJsonObject.addProperty("eventType", "unregisterSuccess");
+		notificationMessageJsonObject.add("notificationMessage",
 				eventTypeJsonObject);
 		NotificationEngine.notificationServiceBinder
 				.sendBroadCastMessage(notificationMessageJsonObject.toString());

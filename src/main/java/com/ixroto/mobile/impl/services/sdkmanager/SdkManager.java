@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
@@ -64,10 +64,10 @@ public class SdkManager {
                             // After the binding has been created, Engine is capable of handling notification messages
                             NotificationEngine.notificationServiceBinder = (NotificationAndroidService.ServiceBinder) service;
                             // Send an event that the notification service was started
-                            o messageJSON = new o();
-                            o payloadJSON = new o();
-                            payloadJSON.a(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_NOTIFICATION_SERVICE_STARTED);
-                            messageJSON.a("notificationMessage", payloadJSON);
+                            JsonObject messageJSON = new JsonObject();
+                            JsonObject payloadJSON = new JsonObject();
+                            payloadJSON.addProperty(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_NOTIFICATION_SERVICE_STARTED);
+                            messageJSON.add("notificationMessage", payloadJSON);
                             // Send the object
                             NotificationEngine.notificationServiceBinder.sendBroadCastMessage(messageJSON.toString());
                             engineConnected = true;
@@ -100,17 +100,17 @@ public class SdkManager {
      * @param event {@link Constants.SDKEvents} - type event that occurred.
      */
     public void handleEvent(Constants.SDKEvents event) {
-        o messageJSON = new o();
+        JsonObject messageJSON = new JsonObject();
         // Only background and foreground set an event type. Any other SDKEvents value leaves
         // payloadJSON without one, and the message is still sent if the binder exists.
-        o payloadJSON = new o();
+        JsonObject payloadJSON = new JsonObject();
         // Event permanent value that will be given from the client of the SDK will be delegated to the service
         switch (event) {
             case EVENT_BACKGROUND:
-                payloadJSON.a(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_BACKGROUND);
+                payloadJSON.addProperty(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_BACKGROUND);
                 break;
             case EVENT_FOREGROUND:
-                payloadJSON.a(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_FOREGROUND);
+                payloadJSON.addProperty(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_FOREGROUND);
                 break;
         }
         // The binder exists only after onServiceConnected has run. Events raised before that, or
@@ -119,7 +119,7 @@ public class SdkManager {
             LogManager.log(Constants.LogLevel.ERROR, TAG, "NotificationServiceBinder was null");
             return;
         }
-        messageJSON.a("notificationMessage", payloadJSON);
+        messageJSON.add("notificationMessage", payloadJSON);
         NotificationEngine.notificationServiceBinder.sendBroadCastMessage(messageJSON.toString());
     }
 

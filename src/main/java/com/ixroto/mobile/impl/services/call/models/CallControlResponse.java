@@ -1,6 +1,6 @@
 package com.ixroto.mobile.impl.services.call.models;
 
-import com.a.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds a call control reply; statusCode is an int here, while SessionParams keeps its statusCode
@@ -8,10 +8,10 @@ import com.a.a.a.a_2;
  */
 public class CallControlResponse
 {
-	@a_2 
+	@Expose 
 	private int statusCode;
 
-	@a_2
+	@Expose
 	private String sessionData;
 	
 	public String getSessionData() 

@@ -1,6 +1,6 @@
 package com.ixroto.mobile.impl.services.call.models;
 
-import com.a.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Only nests a CallControlResponse; toString embeds the nested response's text, or null when
@@ -8,7 +8,7 @@ import com.a.a.a.a_2;
  */
 public class CallControlWrapper
 {
-	@a_2
+	@Expose
 	private CallControlResponse callControlResponse;
 	
 	public CallControlResponse getCallControlResponse() 

@@ -1,0 +1,11 @@
+package com.teltelin.call;
+
+/**
+ * Why the local side ends a call.
+ */
+public enum HangupReason {
+    SelfHangup,
+    RemoteHangup,
+    NetworkError,
+    ApplicationExit
+}
