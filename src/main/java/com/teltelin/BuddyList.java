@@ -309,6 +309,20 @@ implements BuddyListApi, ContactsApi
 		buddyUpdater.flush();
 	}
 
+	/**
+	 * The buddy of a user; a user that is no buddy yet becomes one, backed by the contacts table.
+	 */
+	Contact2 obtainBuddy(UserId userId)
+	{
+		Contact2 buddy = getBuddy(userId);
+		if (buddy == null)
+		{
+			buddy = new ContactInfo(contactsTable, userId);
+			addBuddy(buddy);
+		}
+		return buddy;
+	}
+
 	public void addBuddies(final ArrayList<Contact2> buddies)
 	{
 		buddyUpdater.queueAll(buddies);	
@@ -465,7 +479,7 @@ implements BuddyListApi, ContactsApi
 	/**
 	 * Runs handleLastNormalHint on a new thread
 	 */
-	private void startHandleLastNormalHint()
+	void startHandleLastNormalHint()
 	{
 		Thread hintThread = new Thread(new k$2(this));
 		hintThread.setName("handleLastNormalHint");
@@ -617,7 +631,7 @@ implements BuddyListApi, ContactsApi
 	 * Handles reverse hint messages
 	 * @param reverseHint
 	 */
-	synchronized private void handleReverseHint(Vector<ContactHint> reverseHint)
+	synchronized void handleReverseHint(Vector<ContactHint> reverseHint)
 	{
 		if (!FeatureFlags.isEnabled("featureEnable_writeToNativeAB"))
 		{
@@ -746,7 +760,8 @@ implements BuddyListApi, ContactsApi
 		}
     }
     
-    final protected void notifyTeltelinEventsTableUpdated()
+    @Override
+    public final void notifyTeltelinEventsTableUpdated()
     {
     	synchronized (listenersLock) 
     	{

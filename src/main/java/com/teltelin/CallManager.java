@@ -28,10 +28,13 @@ import com.teltelin.call.GroupCall;
 import com.teltelin.call.HangupReason;
 import com.teltelin.call.VideoManager;
 import com.teltelin.comm.MessageSender;
+import com.teltelin.comm.message.CallTransferMessage;
+import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message2.CallHoldMessage;
 import com.teltelin.comm.message2.CallResumeMessage;
+import com.teltelin.comm.message2.DisconnectedMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
@@ -111,7 +114,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 		callThread = new HandlerThread("CallManagerThread");
 		callThread.start();
 		callHandler = new CallHandler(callThread.getLooper());
-		messageDispatcher = new CallMessageDispatcher(callHandler, TeltelinApplication.getInstance().getConnectionManager().getMessageRouter());
+		messageDispatcher = new CallMessageDispatcher(callHandler, TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher());
 
 		subscribeToCallMessages();
 
@@ -210,7 +213,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 
 	protected void subscribeToCallMessages() {
 		Logger.log.trace("CallManager:subscribeToCallMessages");
-		TeltelinApplication.getInstance().getConnectionManager().getMessageRouter().subscribe(MessageType.NEAR_END_GROUP, nearEndGroupListener);
+		TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().addObserver(MessageType.NEAR_END_GROUP, nearEndGroupListener);
 		messageDispatcher.subscribe(MessageType.VIDCON_JOIN, videoJoinListener);
 		messageDispatcher.subscribe(MessageType.DISCONNECTED_REASON, disconnectListener);
 		messageDispatcher.subscribe(MessageType.CALL_HOLD, callHoldListener);
@@ -220,7 +223,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 
 	protected void unsubscribeFromCallMessages() {
 		Logger.log.trace("CallManager:unsubscribeFromCallMessages");
-		TeltelinApplication.getInstance().getConnectionManager().getMessageRouter().unsubscribe(MessageType.NEAR_END_GROUP, nearEndGroupListener);
+		TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().removeObserver(MessageType.NEAR_END_GROUP, nearEndGroupListener);
 		messageDispatcher.unsubscribe(MessageType.VIDCON_JOIN, videoJoinListener);
 		messageDispatcher.unsubscribe(MessageType.DISCONNECTED_REASON, disconnectListener);
 		messageDispatcher.unsubscribe(MessageType.CALL_HOLD, callHoldListener);
@@ -285,8 +288,8 @@ public class CallManager implements ContactsApi, CallStateListener {
 		if (isPrefsSet) {
 			synchronized (activeCall) {
 				if (activeCall != null) {
-					activeCall.setAudioMuted(isAudioMuted);
-					activeCall.setSpeakerOn(isSpeakerOn);
+					activeCall.setMuteOn(isAudioMuted);
+					activeCall.setSpeakerphoneOn(isSpeakerOn);
 					if (isSendingVideo) {
 						activeCall.getVideoManager().startSendingVideo();
 					}
@@ -303,9 +306,9 @@ public class CallManager implements ContactsApi, CallStateListener {
 		isPrefsSet = true;
 		VideoManager videoMgr = null;
 		if (activeCall != null) {
-			isAudioMuted = activeCall.isAudioMuted();
+			isAudioMuted = activeCall.isMuteOn();
 			videoMgr = activeCall.getVideoManager();
-			isSpeakerOn = activeCall.isSpeakerOn();
+			isSpeakerOn = activeCall.isSpeakerphoneOn();
 		}
 
 		if (videoMgr != null) {
@@ -418,7 +421,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 		} else if (msg.getCallType() == CallType.VIDEO) {
 			// A video call is an audio call with video enabled.
 			call = new AudioCall(CallDirection.INCOMING, message.getUserId(), message.getServiceId(), remContact, null);
-			((AudioCall) call).enableVideo();
+			((AudioCall) call).initializeVideo();
 		} else {
 			call = new AudioCall(CallDirection.INCOMING, message.getUserId(), message.getServiceId(), remContact, null);
 		}
@@ -448,7 +451,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	 * A transfer message ends the local call as a remote hangup with no error.
 	 */
 	private MessageObserver callTransferListener = new MessageObserver() {
-		public void update( Observable observable, Object message) {
+		public void onMessage(Message2 message) {
 			if (message instanceof CallTransferMessage) {
 				hangup(HangupReason.RemoteHangup, DestinationError.NoError);
 			}
@@ -457,12 +460,16 @@ public class CallManager implements ContactsApi, CallStateListener {
 	};
 
 	private MessageObserver disconnectListener = new MessageObserver() {
-		public void update( Observable observable, Object message) {
+		public void onMessage(Message2 message) {
+			final ActiveCall call = getActiveCall();
+			if (message instanceof DisconnectedMessage && call != null) {
+				call.onDisconnected((DisconnectedMessage) message);
+			}
 		}
 	};
 
 	protected MessageObserver videoJoinListener = new MessageObserver() {
-		public void update( Observable observable, Object message) {
+		public void onMessage(Message2 message) {
 			if (message instanceof VideoConVideoJoinMessage) {
 				Logger.log.warn("VIDCON-VIDCON_JOIN message received");
 			}
@@ -471,7 +478,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	};
 
 	private MessageObserver callHoldListener = new MessageObserver() {
-		public void update( Observable observable, Object message) {
+		public void onMessage(Message2 message) {
 			if (message instanceof CallHoldMessage) {
 				notifyCallHold(true);
 			}
@@ -479,7 +486,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	};
 
 	private MessageObserver callResumeListener = new MessageObserver() {
-		public void update( Observable observable, Object message) {
+		public void onMessage(Message2 message) {
 			if (message instanceof CallResumeMessage) {
 				notifyCallHold(false);
 			}
@@ -487,7 +494,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	};
 
 	private MessageObserver nearEndGroupListener = new MessageObserver() {
-		public void update( Observable observable, Object message) {
+		public void onMessage(Message2 message) {
 			if (message instanceof NearEndGroupMessage) {
 				onNearEndGroupMessage(((NearEndGroupMessage) message));
 			}
@@ -499,7 +506,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	 */
 	public final void resumeCall() {
 		try {
-			TeltelinApplication.getInstance().getConnectionManager().getMessageQueue().post(new CallResumeMessage(activeCall.getCallId()));
+			TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(new CallResumeMessage(activeCall.getCallId()));
 		} catch ( IOException e) {
 			Logger.log.warn("CallManager faild to post callResume message");
 			e.printStackTrace();
@@ -508,7 +515,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 
 	public final void holdCall() {
 		try {
-			TeltelinApplication.getInstance().getConnectionManager().getMessageQueue().post(new CallHoldMessage(activeCall.getCallId()));
+			TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(new CallHoldMessage(activeCall.getCallId()));
 		} catch ( IOException e) {
 			Logger.log.warn("CallManager faild to post callHold message");
 			e.printStackTrace();

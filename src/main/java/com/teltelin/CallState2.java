@@ -28,6 +28,10 @@ public enum CallState2 {
         this.code = code;
     }
 
+    public final int getCode() {
+        return code;
+    }
+
     /**
      * Compares codes narrowed to a byte. An unknown code returns null.
      */

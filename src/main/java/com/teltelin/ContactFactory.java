@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.teltelin.contacts.ServiceContact;
 import com.teltelin.logging.Logger;
 import com.teltelin.session.ContactsTable2;
-import com.teltelin.session.SessionTableQ;
+import com.teltelin.db.GroupsTable;
 
 public final class ContactFactory {
 
@@ -41,7 +41,7 @@ public final class ContactFactory {
 
 		// Service ids take precedence over alien contacts. For an alien contact, the instance
 		// stored in the hash is returned rather than a new one.
-		if (SessionTableQ.isServiceContact(user.getServiceId())) {
+		if (GroupsTable.isServiceContact(user.getServiceId())) {
 			contact = new ServiceContact(user);
 		} else if (TeltelinApplication.getInstance().getAlienContactsHash().containsKey(user.getId())) {
 			Logger.log.info("ContactFactory:createContact AlienContact");
@@ -68,7 +68,7 @@ public final class ContactFactory {
 	 * Ids below -1 give a BuddyInfo; -1 and above give a Buddy. Unlike createContactById, -1 is
 	 * accepted here.
 	 */
-	public static Buddy createContactFull(long contactId, String nickName, BuddyType nameType, String number,
+	public static Buddy createContactFull(long contactId, String nickName, BuddyNameType nameType, String number,
 	        boolean isSendMessages) {
 
 		Buddy con;

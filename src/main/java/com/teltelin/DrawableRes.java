@@ -23,6 +23,7 @@ public final class DrawableRes {
     public static final int detail_video = R.drawable.detail_video;
     public static final int disabled_overlay = R.drawable.disabled_overlay;
     public static final int fab_first_action = R.drawable.fab_first_action;
+    public static final int fab_main_action = R.drawable.fab_main_action;
     public static final int fab_second_action = R.drawable.fab_second_action;
     public static final int fab_third_action = R.drawable.fab_third_action;
     public static final int fab_third_action_group = R.drawable.fab_third_action_group;
@@ -38,7 +39,9 @@ public final class DrawableRes {
     public static final int ic_recent_stickers = R.drawable.ic_recent_stickers;
     public static final int ic_sync = R.drawable.ic_sync;
     public static final int ic_teltelin_title = R.drawable.ic_teltelin_title;
+    public static final int ic_toolbar_picture = R.drawable.ic_toolbar_picture;
     public static final int ic_toolbar_profile = R.drawable.ic_toolbar_profile;
+    public static final int ic_toolbar_settings = R.drawable.ic_toolbar_settings;
     public static final int keyPressCircle = R.drawable.keyPressCircle;
     public static final int keypad_button_alt = R.drawable.keypad_button_alt;
     public static final int label_conference = R.drawable.label_conference;

@@ -9,6 +9,7 @@ public final class LayoutIds {
     public static final int MY_PROFILE = R.layout.my_profile;
     public static final int RATE_ACTIVITY = R.layout.rate_activity;
     public static final int aD = R.layout.a_d;
+    public static final int about = R.layout.about;
     public static final int activeCallMainLayout = R.layout.active_call_main_layout;
     public static final int activity_call_log = R.layout.activity_call_log;
     public static final int activity_call_processing = R.layout.activity_call_processing;
@@ -76,6 +77,7 @@ public final class LayoutIds {
     public static final int textPairItem = R.layout.text_pair_item;
     public static final int timeline_wallpaper = R.layout.timeline_wallpaper;
     public static final int userNoSmsCodeLayout = R.layout.user_no_sms_code_layout;
+    public static final int user_menu = R.layout.user_menu;
     public static final int user_no_email_code = R.layout.user_no_email_code;
     public static final int user_registration = R.layout.user_registration;
     public static final int user_validation = R.layout.user_validation;

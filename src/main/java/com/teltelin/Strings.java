@@ -32,6 +32,8 @@ public final class Strings {
     public static final int WRONG_PASSWORD_MESSAGE = R.string.WRONG_PASSWORD_MESSAGE;
     public static final int WRONG_PASSWORD_TITLE = R.string.WRONG_PASSWORD_TITLE;
     public static final int about_item = R.string.about_item;
+    public static final int about_title = R.string.about_title;
+    public static final int about_version = R.string.about_version;
     public static final int accountToastMessage = R.string.accountToastMessage;
     public static final int activate_call = R.string.activate_call;
     public static final int activate_sms = R.string.activate_sms;
@@ -139,12 +141,16 @@ public final class Strings {
     public static final int connectivity_connected = R.string.connectivity_connected;
     public static final int connectivity_trying_to_connect = R.string.connectivity_trying_to_connect;
     public static final int contact_info_title = R.string.contact_info_title;
+    public static final int contact_option_call = R.string.contact_option_call;
+    public static final int contact_option_message = R.string.contact_option_message;
+    public static final int contact_option_open = R.string.contact_option_open;
     public static final int contact_support_chooser_title = R.string.contact_support_chooser_title;
     public static final int contact_support_subject = R.string.contact_support_subject;
     public static final int contact_support_title = R.string.contact_support_title;
     public static final int contacting_server = R.string.contacting_server;
     public static final int contacts_title = R.string.contacts_title;
     public static final int country_code_font = R.string.country_code_font;
+    public static final int country_none = R.string.country_none;
     public static final int cpu_benchmark_message = R.string.cpu_benchmark_message;
     public static final int createNewContact = R.string.createNewContact;
     public static final int created_on = R.string.created_on;
@@ -175,6 +181,8 @@ public final class Strings {
     public static final int delete_alien_confirm = R.string.delete_alien_confirm;
     public static final int delete_alien_message = R.string.delete_alien_message;
     public static final int delete_alien_title = R.string.delete_alien_title;
+    public static final int delete_contact_message = R.string.delete_contact_message;
+    public static final int delete_contact_title = R.string.delete_contact_title;
     public static final int deny = R.string.deny;
     public static final int deviceIdLabel = R.string.deviceIdLabel;
     public static final int deviceModelLabel = R.string.deviceModelLabel;
@@ -210,6 +218,11 @@ public final class Strings {
     public static final int error_408_title = R.string.error_408_title;
     public static final int error_in_call_message = R.string.error_in_call_message;
     public static final int error_in_room_message = R.string.error_in_room_message;
+    public static final int error_password_empty = R.string.error_password_empty;
+    public static final int error_proxy_empty = R.string.error_proxy_empty;
+    public static final int error_proxy_invalid = R.string.error_proxy_invalid;
+    public static final int error_username_empty = R.string.error_username_empty;
+    public static final int error_username_invalid = R.string.error_username_invalid;
     public static final int et = R.string.et;
     public static final int eu = R.string.eu;
     public static final int exit_confirm_message = R.string.exit_confirm_message;
@@ -254,6 +267,7 @@ public final class Strings {
     public static final int invalidNumberTitle = R.string.invalidNumberTitle;
     public static final int invalid_code_message = R.string.invalid_code_message;
     public static final int invalid_code_title = R.string.invalid_code_title;
+    public static final int invite_sms_text = R.string.invite_sms_text;
     public static final int keepWaitingButton = R.string.keepWaitingButton;
     public static final int landline_phone_number_title = R.string.landline_phone_number_title;
     public static final int landline_validation_instructions = R.string.landline_validation_instructions;
@@ -296,6 +310,8 @@ public final class Strings {
     public static final int mobile_no_internet_title = R.string.mobile_no_internet_title;
     public static final int multiSelectTitle = R.string.multiSelectTitle;
     public static final int multiSelectTitleGroupChat = R.string.multiSelectTitleGroupChat;
+    public static final int multi_select_all = R.string.multi_select_all;
+    public static final int multi_select_none = R.string.multi_select_none;
     public static final int my_account_title = R.string.my_account_title;
     public static final int my_account_value = R.string.my_account_value;
     public static final int nameLabel = R.string.nameLabel;
@@ -329,6 +345,7 @@ public final class Strings {
     public static final int no_network_title = R.string.no_network_title;
     public static final int no_session_message = R.string.no_session_message;
     public static final int no_session_title = R.string.no_session_title;
+    public static final int no_subscription_alert = R.string.no_subscription_alert;
     public static final int non_wifi_allowed_message = R.string.non_wifi_allowed_message;
     public static final int non_wifi_allowed_title = R.string.non_wifi_allowed_title;
     public static final int not_now = R.string.not_now;
@@ -407,6 +424,8 @@ public final class Strings {
     public static final int sip_subscribe_failed = R.string.sip_subscribe_failed;
     public static final int sip_subscribe_succeeded = R.string.sip_subscribe_succeeded;
     public static final int sip_unsubscribed = R.string.sip_unsubscribed;
+    public static final int slide_answer = R.string.slide_answer;
+    public static final int slide_decline = R.string.slide_decline;
     public static final int slow_connection_message = R.string.slow_connection_message;
     public static final int sms_phone_number_hint = R.string.sms_phone_number_hint;
     public static final int sms_received_prefix = R.string.sms_received_prefix;
@@ -433,6 +452,7 @@ public final class Strings {
     public static final int tab_blocked_users = R.string.tab_blocked_users;
     public static final int tab_brand_contacts = R.string.tab_brand_contacts;
     public static final int tab_favorites = R.string.tab_favorites;
+    public static final int tab_most_recent = R.string.tab_most_recent;
     public static final int tab_mvas_contacts = R.string.tab_mvas_contacts;
     public static final int tab_remote_address_book = R.string.tab_remote_address_book;
     public static final int tab_shared_contacts = R.string.tab_shared_contacts;
@@ -478,6 +498,12 @@ public final class Strings {
     public static final int useOtherNumber = R.string.useOtherNumber;
     public static final int use_internal_configuration_item = R.string.use_internal_configuration_item;
     public static final int userIdLabel = R.string.userIdLabel;
+    public static final int user_menu_package = R.string.user_menu_package;
+    public static final int user_menu_picture = R.string.user_menu_picture;
+    public static final int user_menu_profile = R.string.user_menu_profile;
+    public static final int user_menu_settings = R.string.user_menu_settings;
+    public static final int user_menu_subscription = R.string.user_menu_subscription;
+    public static final int user_menu_title = R.string.user_menu_title;
     public static final int validating = R.string.validating;
     public static final int validation_error_message = R.string.validation_error_message;
     public static final int validation_error_title = R.string.validation_error_title;

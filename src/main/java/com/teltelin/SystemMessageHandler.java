@@ -27,7 +27,7 @@ public final class SystemMessageHandler {
         TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().addObserver(MessageType.SYSTEM, listener);
     }
 
-    public final synchronized void unregister() {
+    public final synchronized void release() {
         TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().removeObserver(MessageType.SYSTEM, listener);
     }
 

@@ -32,6 +32,7 @@ import com.teltelin.command.CommandDispatcher;
 import com.teltelin.comm.ConnectionManager;
 import com.teltelin.comm.ConnectionState;
 import com.teltelin.comm.ConnectivityChecker;
+import com.teltelin.comm.handler.CommCallback;
 import com.teltelin.comm.handler.CommHandler;
 import com.teltelin.comm.handler.FrameSizes;
 import com.teltelin.comm.handler.WifiLockHolder;

@@ -40,6 +40,7 @@ public final class ViewIds {
     public static final int SMS_RATE = R.id.SMS_RATE;
     public static final int TOGGLE_ICONS_KEYBOARD = R.id.TOGGLE_ICONS_KEYBOARD;
     public static final int VOICE_RECORDING = R.id.VOICE_RECORDING;
+    public static final int about_version = R.id.about_version;
     public static final int action_icon = R.id.action_icon;
     public static final int activate_button = R.id.activate_button;
     public static final int active_call_calling_type = R.id.active_call_calling_type;
@@ -348,6 +349,8 @@ public final class ViewIds {
     public static final int user_id_max_length = R.id.user_id_max_length;
     public static final int user_id_text = R.id.user_id_text;
     public static final int user_menu_fragment = R.id.user_menu_fragment;
+    public static final int user_menu_list = R.id.user_menu_list;
+    public static final int user_menu_picture = R.id.user_menu_picture;
     public static final int username_edit = R.id.username_edit;
     public static final int validation_hint = R.id.validation_hint;
     public static final int validation_instructions = R.id.validation_instructions;

@@ -182,8 +182,8 @@ final class Accounts {
     Account find(String id, Domain within) {
         if (id == null) return null;
         if (id.startsWith("sip:")) id = id.substring(4);
-        if (!id.contains("@") && within != null) id = id + "@" + within.name;
-        return users.get(id);
+        Account a = users.get(id);
+        return a == null && within != null ? users.get(id + "@" + within.name) : a;
     }
 
     Account byPhone(String number) {

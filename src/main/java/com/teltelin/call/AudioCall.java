@@ -26,7 +26,8 @@ import com.teltelin.call.media.NetworkTestConfig;
 import com.teltelin.call.media.NetworkTestHandler;
 import com.teltelin.call.media.NetworkTestType;
 import com.teltelin.comm.ConnectionManager;
-import com.teltelin.comm.MessageTransport;
+import com.teltelin.comm.MessageSender;
+import com.teltelin.comm.message.VideoFrame;
 import com.teltelin.comm.message.DialRequestMessage;
 import com.teltelin.comm.message.DirectDecisionMessage;
 import com.teltelin.comm.message.NetworkTestConfigurationMessage;
@@ -64,6 +65,7 @@ import com.tortanor.ui.VideoCallScreenActivity;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 /**
@@ -383,7 +385,7 @@ public class AudioCall extends ActiveCall
       }
       try
       {
-        TeltelinApplication.getInstance().getConnectionManager().getTransport().send(message);
+        TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(message);
       }
       catch (IOException exception)
       {
@@ -437,16 +439,16 @@ public class AudioCall extends ActiveCall
     {
       try
       {
-        ArrayList<CallParticipant> participants = new ArrayList<>();
+        ArrayList<Destination> participants = new ArrayList<>();
         UserId userId = getUserId();
-        participants.add(new CallParticipant(userId));
+        participants.add(new Destination(userId));
         TeltelinApplication.getInstance().getConnectionManager();
         InetAddress localAddress = ConnectionManager.getLocalAddress();
         // The local UDP port for direct media comes from a feature flag.
         int port = FeatureFlags.getInt("udpCallConnection_localPortForDirectUDP");
         ArrayList<AudioMode> modes = this.codecModes;
         DialMessage dialMessage = new DialMessage(participants, localAddress, port, modes, CallType.AUDIO, this.callId);
-        TeltelinApplication.getInstance().getConnectionManager().getTransport().send(new DialRequestMessage(dialMessage));
+        TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(new DialRequestMessage(dialMessage));
         bool = true;
       }
       catch (IOException exception)
@@ -514,7 +516,7 @@ public class AudioCall extends ActiveCall
     if (this.callType == CallType.VIDEO)
     {
       Logger.info("AudioCall:videoCreateCallEvent");
-      if ((getState() == CallState.INCOMING) && (!wasAnswered()))
+      if ((getState() == CallDirection2.INCOMING) && (!wasAnswered()))
         event = new MissedVideoCallEvent();
       else
       {
@@ -528,7 +530,7 @@ public class AudioCall extends ActiveCall
     }
     else
     {
-      if ((getState() == CallState.INCOMING) && (!wasAnswered()))
+      if ((getState() == CallDirection2.INCOMING) && (!wasAnswered()))
       {
         if (getServiceId().equals(TServiceId.EfringIn))
         {
@@ -647,11 +649,11 @@ public class AudioCall extends ActiveCall
   }
 
   @Override
-  protected final void sendAnswer()
+  protected final void sendAnswer() throws IOException
   {
     // Carries the codec mode chosen in onNearEndRinging.
     AnswerMessage answerMessage = new AnswerMessage(this.codecMode, this.callId);
-    TeltelinApplication.getInstance().getConnectionManager().getTransport().send(answerMessage);
+    TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(answerMessage);
   }
 
   @Override
@@ -661,11 +663,11 @@ public class AudioCall extends ActiveCall
     this.videoFeature.start();
     // The reporter is reset before reporting restarts, so counts begin at conversation start.
     StatisticsManager.getInstance().getReporter().reset();
-    startStatisticsReporting(this.mediaChannel, CallState.IN_PROGRESS);
+    startStatisticsReporting(this.mediaChannel, CallDirection2.IN_PROGRESS);
     super.onConversationNew(message);
-    Logger.debug("AudioCall:onConversationNew Selecting codec " + message.getCodecMode());
+    Logger.debug("AudioCall:onConversationNew Selecting codec " + message.getAudioCodec());
     // The mode from the server replaces the one picked at ringing or dial time.
-    setCodecMode(message.getCodecMode());
+    setCodecMode(message.getAudioCodec());
     this.networkTestHandler.start();
     if (this.mediaEngine != null)
       this.mediaEngine.onConversationStarted();
@@ -717,7 +719,7 @@ public class AudioCall extends ActiveCall
   {
     // The codec mode is chosen first, even when the peer offers none of the four modes listed
     // below.
-    ArrayList<AudioMode> modes = message.getCodecModes();
+    ArrayList<AudioMode> modes = message.getAudioCodecs();
     setCodecMode(AudioCodecSelector.selectCodecMode(modes));
     boolean supportedCodecsExist = modes.contains(AudioMode.MODE_SPEEX_15) || modes.contains(AudioMode.MODE_SPEEX_8) || modes.contains(AudioMode.MODE_AMR_4_75) || modes.contains(AudioMode.MODE_AMR_12_2);
     // Without one of those four modes, direct media is refused and the server gets a NONE
@@ -727,7 +729,7 @@ public class AudioCall extends ActiveCall
       Logger.debug("AudioCall:onNearEndRinging This call won't be direct since there are no supported audio codecs.");
       try
       {
-        MessageTransport transport = TeltelinApplication.getInstance().getConnectionManager().getTransport();
+        MessageSender transport = TeltelinApplication.getInstance().getConnectionManager().getMessageSender();
         DirectDecision decision = DirectDecision.NONE;
         transport.send(new DirectDecisionMessage(decision));
       }
@@ -738,7 +740,7 @@ public class AudioCall extends ActiveCall
       }
     }
     setDirectAllowed(supportedCodecsExist);
-    setRemoteEndpoint(message.getRemoteEndpoint());
+    setRemoteEndpoint(new InetSocketAddress(message.getLocalAddress(), message.getLocalPort()));
     this.audioCodecSelector.setCall(this);
     // Bluetooth and the media engine are set up before super handles the ringing. The engine is
     // only created here; onAnswer prepares and starts it.
@@ -812,7 +814,7 @@ public class AudioCall extends ActiveCall
     }
     this.bluetoothConnected = false;
     CallManager callManager = TeltelinApplication.getInstance().getCallLogManager();
-    if ((this.audioModeChanged) && ((callManager == null) || (!callManager.hasActiveCall())))
+    if ((this.audioModeChanged) && ((callManager == null) || (!callManager.isInCall())))
     {
       if ((this.bluetoothManager != null) && (this.bluetoothManager.isAvailable()))
         setBluetoothOn(false);
@@ -953,7 +955,7 @@ public class AudioCall extends ActiveCall
     return bool;
   }
 
-  private void startStatisticsReporting(MediaChannel channel, CallState state)
+  private void startStatisticsReporting(MediaChannel channel, CallDirection2 state)
   {
     // Only direct and server-UDP channels are reported. Needs mediaStream, which the first
     // changeMediaChannel creates.
@@ -961,7 +963,7 @@ public class AudioCall extends ActiveCall
     {
       Logger.info("AudioCall:startStatisticsReporting Connecting the Statistics reporter (" + channel.getName() + ")");
       this.mediaStream.setStatisticsReporter(StatisticsManager.getInstance().getReporter());
-      if (state == CallState.IN_PROGRESS)
+      if (state == CallDirection2.IN_PROGRESS)
       {
         Logger.debug("AudioCall:startStatisticsReporting Starting reporting (" + channel.getName() + ")");
         StatisticsReporter statisticsReporter = StatisticsManager.getInstance().getReporter();
@@ -978,15 +980,15 @@ public class AudioCall extends ActiveCall
     boolean bool;
     try
     {
-      ArrayList<CallParticipant> participants = new ArrayList<>();
+      ArrayList<Destination> participants = new ArrayList<>();
       UserId userId = getUserId();
-      participants.add(new CallParticipant(userId));
+      participants.add(new Destination(userId));
       TeltelinApplication.getInstance().getConnectionManager();
       InetAddress localAddress = ConnectionManager.getLocalAddress();
       int port = FeatureFlags.getInt("udpCallConnection_localPortForDirectUDP");
       ArrayList<AudioMode> modes = this.codecModes;
       DialMessage dialMessage = new DialMessage(participants, localAddress, port, modes, this.callType, this.callId);
-      TeltelinApplication.getInstance().getConnectionManager().getTransport().send(new DialRequestMessage(dialMessage));
+      TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(new DialRequestMessage(dialMessage));
       bool = true;
     }
     catch (IOException exception)

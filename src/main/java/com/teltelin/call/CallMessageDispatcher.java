@@ -1,10 +1,14 @@
 package com.teltelin.call;
 
+import com.teltelin.CallHandler;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageDispatcher;
 import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
 
+import com.teltelin.logging.Logger;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +33,11 @@ public final class CallMessageDispatcher {
                 public void onMessage(final Message2 message) {
                     handler.post(new Runnable() {
                         public void run() {
-                            observer.onMessage(message);
+                            try {
+                                observer.onMessage(message);
+                            } catch (IOException e) {
+                                Logger.error("CallMessageDispatcher: " + message + " failed: " + e);
+                            }
                         }
                     });
                 }

@@ -19,4 +19,12 @@ public final class ConnectionInfo {
     public int step;
     public boolean secure;
     public long startedAt;
+    /** Login time report fields: ServerStatus code, server IPv4, times in ms, the last step. */
+    public int responseCode;
+    public byte[] ip = new byte[4];
+    public int waitForMsTime;
+    public int timeToGetMsAddress;
+    public int connectToMsTime;
+    public ConnectionStep errorCode = ConnectionStep.SOCKET_NOT_CONNECTED;
+    public int timeToCalculateServerHello;
 }

@@ -2,7 +2,7 @@ package com.teltelin.event;
 
 import android.content.Intent;
 
-import com.teltelin.AppController;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.DrawableRes;
 import com.teltelin.Strings;
 import com.tortanor.ui.BaseTeltelinActivity;
@@ -12,13 +12,13 @@ import com.tortanor.ui.SplashActivity;
  * Pinned, hidden notification event marking the app as running. Its intent leads to
  * SplashActivity, while open does nothing.
  */
-public final class AppRunningEvent extends BaseEvent
+public final class AppRunningEvent extends TeltelinEvent
 {
 
     @Override
     public Intent getIntent()
     {
-        Intent intent = new Intent(AppController.getInstance().getAppContext(), 
+        Intent intent = new Intent(TeltelinApplication.getInstance().getAppContext(), 
                                    SplashActivity.class);
         // CLEAR_TOP: if SplashActivity is already in the task, the activities above it are
         // finished instead of stacking a new copy.

@@ -2,7 +2,7 @@ package com.teltelin.event;
 
 import android.content.Intent;
 
-import com.teltelin.AppController;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Buddy;
 import com.teltelin.ContactFactory;
 import com.teltelin.DrawableRes;
@@ -78,7 +78,7 @@ public final class AutoHintNewFriendEvent extends BuddyRelatedEvent
     public Intent getIntent()
     {
         Intent intent =
-            new Intent(AppController.getInstance().getAppContext(), UserProfileActivity.class);
+            new Intent(TeltelinApplication.getInstance().getAppContext(), UserProfileActivity.class);
         // userId must be non-null here, since toString is called on it.
         intent.putExtra("buddyUserId", getUserId().toString());
         String contactId = Buddy.getDeviceContactId(getUserId().toString());
@@ -113,13 +113,13 @@ public final class AutoHintNewFriendEvent extends BuddyRelatedEvent
     public void onShown()
     {
         super.onShown();
-        EventDispatcher dispatcher = AppController.getInstance().getProfileManager();
+        EventDispatcher dispatcher = TeltelinApplication.getInstance().getProfileManager();
         // With no profile manager, no filter is registered and later hints are not suppressed.
         if (dispatcher != null)
             dispatcher.addFilter(new EventFilter()
             {
                 @Override
-                public boolean matches(BaseEvent event)
+                public boolean matches(TeltelinEvent event)
                 {
                     // equals is called on the event's type, so every event reaching this filter
                     // must report a non-null type.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltelin.AppController;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Buddy;
 import com.teltelin.BuddyInfo;
 import com.teltelin.Contact2;
@@ -16,7 +16,7 @@ import com.teltelin.action.ActionCallback;
 import com.teltelin.chat.timeline.TimeLineEvent;
 import com.teltelin.group.model.GroupType;
 import com.teltelin.logging.Logger;
-import com.teltelin.session.SessionTableQ;
+import com.teltelin.db.GroupsTable;
 import com.teltelin.util.TimeFormats;
 import com.tortanor.ui.BaseTeltelinActivity;
 
@@ -31,7 +31,7 @@ import java.util.regex.PatternSyntaxException;
  * Base for events tied to one buddy. It holds the contact, attachments, sender and an override
  * label, and merges and date-groups event lists.
  */
-public abstract class BuddyRelatedEvent extends BaseEvent
+public abstract class BuddyRelatedEvent extends TeltelinEvent
 {
 
     protected Contact2 contact;
@@ -55,7 +55,7 @@ public abstract class BuddyRelatedEvent extends BaseEvent
 
             // userId must be set before this. Ids in the alien contacts hash get a BuddyInfo, and
             // all others get a Buddy.
-            if (AppController.getInstance().getAlienContactsHash().containsKey(id.getId()))
+            if (TeltelinApplication.getInstance().getAlienContactsHash().containsKey(id.getId()))
             {
                 contact = new BuddyInfo(id, contactId);
             }
@@ -207,7 +207,7 @@ public abstract class BuddyRelatedEvent extends BaseEvent
         {
             return false;
         }
-        return SessionTableQ.isGroupService(userId.getServiceId());
+        return GroupsTable.isGroup(userId);
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class BuddyRelatedEvent extends BaseEvent
         if (dateFormat == null)
         {
             dateFormat = android.text.format.DateFormat
-                .getDateFormat(AppController.getInstance().getAppContext());
+                .getDateFormat(TeltelinApplication.getInstance().getAppContext());
         }
 
         String myDate = dateFormat.format(creationTime);
@@ -324,13 +324,13 @@ public abstract class BuddyRelatedEvent extends BaseEvent
         UserId userId = null;
         // The own user comes from the session or, failing that, from the stored username on
         // EOFServiceId. With neither, no attachment is returned.
-        if (AppController.getInstance().getSessionManager() != null)
+        if (TeltelinApplication.getInstance().getSessionManager() != null)
         {
-            userId = AppController.getInstance().getSessionManager().getSession().getUserId();
+            userId = TeltelinApplication.getInstance().getSessionManager().getSession().getUserId();
         }
         else
         {
-            String username = AppController.getInstance().getUsername();
+            String username = TeltelinApplication.getInstance().getUsername();
             if (username != null)
                 userId = new UserId(username, TServiceId.EOFServiceId);
         }
@@ -492,7 +492,7 @@ public abstract class BuddyRelatedEvent extends BaseEvent
             if (dateFormat == null)
             {
                 dateFormat = android.text.format.DateFormat
-                    .getDateFormat(AppController.getInstance().getAppContext());
+                    .getDateFormat(TeltelinApplication.getInstance().getAppContext());
             }
     
             // A new day is detected when the formatted date differs from the previous event's

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.teltelin.AppController;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Contact2;
 import com.teltelin.DrawableRes;
 import com.teltelin.LayoutIds;
@@ -39,7 +39,7 @@ public final class ChatLocationEvent extends ChatEvent
     @Override
     public final String getLabel()
     {
-        return AppController.getInstance().getStringResource(Strings.chat_location_message);
+        return TeltelinApplication.getInstance().getStringResource(Strings.chat_location_message);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class ChatLocationEvent extends ChatEvent
             // NEW_TASK is needed because the activity is started from the application context, not
             // from an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppController.getInstance().getAppContext().startActivity(intent);
+            TeltelinApplication.getInstance().getAppContext().startActivity(intent);
         }
     }
 
@@ -93,7 +93,7 @@ public final class ChatLocationEvent extends ChatEvent
     {
         // The placeholder image depends on the message direction.
         int imageId = isIncoming() ? DrawableRes.location_placeholder_incoming : DrawableRes.location_placeholder_outgoing;
-        Bitmap placeholderBitmap = BitmapFactory.decodeResource(AppController.getInstance()
+        Bitmap placeholderBitmap = BitmapFactory.decodeResource(TeltelinApplication.getInstance()
             .getAppContext().getResources(), imageId);
         return placeholderBitmap;
     }

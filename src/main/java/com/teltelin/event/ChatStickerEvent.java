@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.teltelin.AppController;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Contact2;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
@@ -40,7 +40,7 @@ public class ChatStickerEvent extends ChatEvent
     @Override
     public final String getLabel()
     {
-        return AppController.getInstance().getStringResource(Strings.chat_sticker_message);
+        return TeltelinApplication.getInstance().getStringResource(Strings.chat_sticker_message);
     }
 
     @Override
@@ -124,13 +124,13 @@ public class ChatStickerEvent extends ChatEvent
             else
             {
                 // Analyze local storage
-                StickerManager fstickManager = AppController.getInstance().getStickerManager();
+                StickerManager fstickManager = TeltelinApplication.getInstance().getStickerManager();
                 // Only a downloaded sticker is loaded. Its local path is set first, so the sticker
                 // carries it when the drawable is requested.
                 if (fstickManager.isStickerDownloaded(sticker) == true)
                 {
                     sticker.setLocalPath(fstickManager.getStickerPath(sticker));
-                    drawable = AppController.getInstance().getStickerManager().getStickerDrawable(sticker);
+                    drawable = TeltelinApplication.getInstance().getStickerManager().getStickerDrawable(sticker);
                 }                
                 
                 // Null here covers both a sticker not yet downloaded and one that failed to load.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.teltelin.AppController;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Contact2;
 import com.teltelin.Drawables;
 import com.teltelin.DrawableRes;
@@ -155,7 +155,7 @@ public final class ChatVcfEvent extends ChatEvent
         if(FeatureFlags.isEnabled("featureEnable_named_avatar") == false)
         {
             placeholderBitmap =
-                    BitmapFactory.decodeResource(AppController.getInstance().getAppContext()
+                    BitmapFactory.decodeResource(TeltelinApplication.getInstance().getAppContext()
                         .getResources(), DrawableRes.vcf_placeholder);
         }
         return placeholderBitmap;
@@ -164,7 +164,7 @@ public final class ChatVcfEvent extends ChatEvent
     @Override
     public String getLabel()
     {
-        return AppController.getInstance().getStringResource(Strings.chat_vcf_message);
+        return TeltelinApplication.getInstance().getStringResource(Strings.chat_vcf_message);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class ChatVideoEvent extends ChatEvent {
     public final void open(BaseTeltelinActivity activity) {
         // Video playback is refused while the call log manager reports busy. The user gets a toast
         // and no viewer is started.
-        if (TeltelinApplication.getInstance().getCallLogManager().isBusy()) {
+        if (TeltelinApplication.getInstance().getCallLogManager().isInCall()) {
             Toast.makeText(activity.getApplicationContext(), Strings.videoBlockedMessage, Toast.LENGTH_LONG).show();
             return;
         }

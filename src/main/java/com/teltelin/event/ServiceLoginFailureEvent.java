@@ -2,7 +2,7 @@ package com.teltelin.event;
 
 import android.content.Intent;
 
-import com.teltelin.AppController;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.DrawableRes;
 import com.teltelin.Service2;
 import com.teltelin.Strings;
@@ -16,7 +16,7 @@ import com.tortanor.ui.SipSubscribeActivity;
  * Event shown when signing in to a service fails. Its extra holds the service id as a decimal byte
  * string, which setExtra turns into the service and its info.
  */
-public final class ServiceLoginFailureEvent extends BaseEvent
+public final class ServiceLoginFailureEvent extends TeltelinEvent
 {
     private TServiceId service;
     private Service2 serviceInfo; 
@@ -35,7 +35,7 @@ public final class ServiceLoginFailureEvent extends BaseEvent
         service = TServiceId.fromValue(Byte.parseByte(extra));
         // This lookup may return null. getDescription and getLabel retry it later and keep the
         // result in serviceInfo.
-        serviceInfo = AppController.getInstance().getGroupManager().getServiceById(service);
+        serviceInfo = TeltelinApplication.getInstance().getGroupManager().getServiceById(service);
         Logger.info("ServiceLoginFailureEvent:setExtra mService=" + service + " extra=" + extra);
     }
 
@@ -67,7 +67,7 @@ public final class ServiceLoginFailureEvent extends BaseEvent
         // and cached once it succeeds.
         if (serviceInfo == null)
         {
-            serviceInfo = AppController.getInstance().getGroupManager().getServiceById(service);
+            serviceInfo = TeltelinApplication.getInstance().getGroupManager().getServiceById(service);
         }
         
         if (serviceInfo == null)
@@ -98,13 +98,13 @@ public final class ServiceLoginFailureEvent extends BaseEvent
         // EfringOut, opens SipSubscribeActivity.
         if (service != null && service.equals(TServiceId.EfringOut))
         {
-            intent = new Intent(AppController.getInstance().getAppContext(), 
+            intent = new Intent(TeltelinApplication.getInstance().getAppContext(), 
                     SelfCareWebActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         else
         {
-            intent = new Intent(AppController.getInstance().getAppContext(), 
+            intent = new Intent(TeltelinApplication.getInstance().getAppContext(), 
                     SipSubscribeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
@@ -118,7 +118,7 @@ public final class ServiceLoginFailureEvent extends BaseEvent
         // Same lazy lookup and fallback as getDescription, using the same string resource.
         if (serviceInfo == null)
         {
-            serviceInfo = AppController.getInstance().getGroupManager().getServiceById(service);
+            serviceInfo = TeltelinApplication.getInstance().getGroupManager().getServiceById(service);
         }
         if (serviceInfo == null)
         {

@@ -163,6 +163,10 @@ public abstract class TeltelinEvent extends BaseEvent {
         }
     }
 
+    public final void setUnread(boolean unread) {
+        setNew(unread);
+    }
+
     public final void setNew(boolean isNew) {
         setNew(isNew?1:0);
     }
@@ -361,7 +365,7 @@ public abstract class TeltelinEvent extends BaseEvent {
         TeltelinEvent event;
         switch (eventType) {
             case TELTELIN_RUNNING:
-                event = new TeltelinRunningEvent();
+                event = new AppRunningEvent();
                 break;
             case IN_CALL:
                 event = new InCallEvent();
@@ -495,5 +499,78 @@ public abstract class TeltelinEvent extends BaseEvent {
 
     public boolean isExpandable() {
         return true;
+    }
+
+    /*
+     * How the event shows as a notification (AppEventListener) and in lists; subclasses refine these.
+     */
+
+    /** Called once the event was shown to the user: it is no longer new. */
+    public void onShown() {
+        setNew(false);
+    }
+
+    /** The intent started when the notification is opened. */
+    public Intent getLaunchIntent() {
+        return getIntent();
+    }
+
+    public boolean isAutoDismiss() {
+        return true;
+    }
+
+    public boolean isDismissable() {
+        return true;
+    }
+
+    /** Notification priority; higher shows first. */
+    public int getPriority() {
+        return 0;
+    }
+
+    /** A colour resource for the notification, 0 for the default. */
+    public int getNotificationColorResId() {
+        return 0;
+    }
+
+    /** String resources of the texts; 0 where the text comes from the event itself. */
+    public int getTitleResId() {
+        return 0;
+    }
+
+    public int getSubtitleResId() {
+        return 0;
+    }
+
+    public int getLabelResId() {
+        return 0;
+    }
+
+    public int getDetailResId() {
+        return 0;
+    }
+
+    protected final String textOf(int resId, String fallback) {
+        return resId != 0 ? resources.getString(resId) : fallback;
+    }
+
+    public String getPrimaryText() {
+        return textOf(getTitleResId(), getTitle());
+    }
+
+    public String getSecondaryText() {
+        return textOf(getSubtitleResId(), getSubtitle());
+    }
+
+    public String getTertiaryText() {
+        return textOf(getLabelResId(), getLabel());
+    }
+
+    public String getDetailText() {
+        return textOf(getDetailResId(), getDescription());
+    }
+
+    public String getExtraText() {
+        return extra == null ? "" : extra;
     }
 }

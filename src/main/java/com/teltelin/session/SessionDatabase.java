@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.teltelin.AppConstants;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.db.GroupsTable;
 import com.teltelin.event.EventVisitor;
 import com.teltelin.logging.Logger;
 
@@ -51,12 +52,12 @@ public final class SessionDatabase extends SQLiteOpenHelper
         mTables.add( new MessageSource(this) );
         mTables.add( new SessionTableT(this) );
         mTables.add( new EventVisitor(this) );
-        mTables.add( new SessionTableL(this) );
+        mTables.add( new CountryTable(this) );
         mTables.add( new SessionTableK(this) );
         mTables.add( new SessionTableO(this) );
         mTables.add( new SessionTableN(this) );
-        mTables.add( new SessionTableQ(this) );
-        mTables.add( new SessionTableF(this));
+        mTables.add( new GroupsTable(this) );
+        mTables.add( new FavoritesTable(this));
         mTables.add(new ContactsTable2(this));
         mTables.add(new SessionTableA(this));
         mTables.add( new SessionTableJ(this) );
@@ -119,7 +120,7 @@ public final class SessionDatabase extends SQLiteOpenHelper
         {
             for (int i = 0; i < mTables.size(); i++)
             {
-            	if (mTables.get(i) instanceof SessionTableQ)
+            	if (mTables.get(i) instanceof GroupsTable)
                 {
                     createTable(db, mTables.get(i));
                 }
@@ -351,15 +352,19 @@ public final class SessionDatabase extends SQLiteOpenHelper
     
     public final Table getTable(String tableName)
     {
-    	Table table = null;
     	for (int i=0; i<mTables.size(); i++)
         {
-    		table = mTables.get(i);
+    		Table table = mTables.get(i);
         	if(table.getName().equals(tableName)) {
-        		break;
+        		return table;
         	}
         }
-    	return table;
+    	return null;
+    }
+
+    public final Table getDataTable(String tableName)
+    {
+    	return getTable(tableName);
     }
     
     /**
@@ -422,11 +427,11 @@ public final class SessionDatabase extends SQLiteOpenHelper
     		}
     		
     		db.setTransactionSuccessful();
-    		db.endTransaction();
     	} catch (Exception e) {
 			Logger.Logger.error("Error while paring countries file" + e.toString());
 			e.printStackTrace();
 		} finally {
+			db.endTransaction();
 			try {
 				if(br!=null) {
 					br.close();

@@ -1,7 +1,6 @@
 package com.teltelin.video;
 
 import com.teltelin.VideoCodec;
-import com.teltelin.VideoQuality;
 import com.teltelin.call.CpuBenchmark;
 import com.teltelin.call.CpuLevel;
 import com.teltelin.comm.message.Message2;
@@ -39,7 +38,7 @@ public final class VideoConfiguration {
             Logger.error("VideoConfiguration:VideoConfiguration buffer is too small - "
                             + (buffer.length - offset));
         } else {
-            this.mCodec = VideoCodec.fromId(Message2.parseInt(buffer, offset, 4));
+            this.mCodec = VideoCodec.fromCode(Message2.parseInt(buffer, offset, 4));
             // Each offset += runs before its parse, so the fields are read at offset+4, +6 and +8.
             this.mWidth = Message2.parseInt(buffer, offset += 4, 2);
             this.mHeight = Message2.parseInt(buffer, offset += 2, 2);
@@ -66,7 +65,7 @@ public final class VideoConfiguration {
             Logger.error("VideoConfiguration:serialize incorrect buffer size-" + buffer.length);
             return;
         }
-        Message2.writeLong(this.mCodec.getId(), buffer, 0);
+        Message2.writeLong(this.mCodec.getCode(), buffer, 0);
         buffer[4] = (byte) (this.mWidth & 255);
         buffer[5] = (byte) (((this.mWidth & 65280) >> 8) & 255);
         buffer[6] = (byte) (this.mHeight & 255);
@@ -170,7 +169,7 @@ public final class VideoConfiguration {
             final CpuLevel qualityTestResults = CpuBenchmark.toCpuLevel(VideoUtils.getCpuIndex());
             // 192x144 at 15 fps is added first, and only for high quality on a HIGH CPU level. 192
             // at 10 fps and 176 at 10 fps always follow.
-            if (VideoUtils.getVideoQuality() == VideoQuality.VIDEO_HIGH_QUALITY
+            if (VideoUtils.getVideoQuality() == com.teltelin.VideoMode.VIDEO_HIGH_QUALITY
                             && qualityTestResults.equals(CpuLevel.HIGH)) {
                 presets = new ArrayList<VideoConfiguration>(3);
                 presets.add(new VideoConfiguration(VideoCodec.VC_FMP4, 192, 15));

@@ -118,7 +118,7 @@ public final class VideoProfiles {
      * the hard-coded one.
      */
     public static VideoProfile getVideoProfile() {
-        final VideoProfile cloudProfile = TeltelinApplication.getInstance().getContactsSyncManager().getVideoProfile();
+        final VideoProfile cloudProfile = TeltelinApplication.getInstance().getContactsSyncManager().getDefaultVideoProfile();
         return (cloudProfile == null) ? profile : cloudProfile;
     }
 }

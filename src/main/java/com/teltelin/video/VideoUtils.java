@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.teltelin.DeviceDetector;
 import com.teltelin.TeltelinApplication;
-import com.teltelin.VideoQuality;
+import com.teltelin.VideoMode;
 import com.teltelin.analytics.Analytics;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
@@ -22,11 +22,11 @@ public final class VideoUtils {
     /**
      * Stays null until performVideoCPUTest or setHighVideoQuality sets it.
      */
-    private static VideoQuality videoQuality;
+    private static VideoMode videoQuality;
 
     private static int cpuIndex;
 
-    public static VideoQuality getVideoQuality() {
+    public static VideoMode getVideoQuality() {
         return videoQuality;
     }
 
@@ -38,7 +38,7 @@ public final class VideoUtils {
      * Updates the cached value and persists its enum name under "video_quality" with a synchronous
      * commit().
      */
-    private static void setVideoQuality(final VideoQuality videoQuality) {
+    private static void setVideoQuality(final VideoMode videoQuality) {
         Logger.info("VideoUtils:setVideoSessionQuality " + videoQuality);
         VideoUtils.videoQuality = videoQuality;
         final SharedPreferences.Editor edit = TeltelinApplication.getInstance().getPreferences().edit();
@@ -51,11 +51,11 @@ public final class VideoUtils {
      */
     public static boolean shouldShowQualityPopup() {
         return FeatureFlags.isEnabled("featureShow_video_quality_popup")
-                        && !VideoQuality.VIDEO_HIGH_QUALITY.equals(videoQuality);
+                        && !VideoMode.VIDEO_HIGH_QUALITY.equals(videoQuality);
     }
 
     public static void setHighVideoQuality() {
-        setVideoQuality(VideoQuality.VIDEO_HIGH_QUALITY);
+        setVideoQuality(VideoMode.VIDEO_HIGH_QUALITY);
     }
 
     public static void performVideoCPUTest() {
@@ -65,22 +65,22 @@ public final class VideoUtils {
         // Stored results are reused only when both keys exist. If either is missing, the benchmark
         // reruns and rewrites both.
         if (videoQualityExists && videoCPUIndexExists) {
-            // valueOf throws IllegalArgumentException if the stored name matches no VideoQuality
+            // valueOf throws IllegalArgumentException if the stored name matches no VideoMode
             // constant.
-            videoQuality = VideoQuality.valueOf(preferences.getString("video_quality",
-                            VideoQuality.VIDEO_HIGH_QUALITY.name()));
+            videoQuality = VideoMode.valueOf(preferences.getString("video_quality",
+                            VideoMode.VIDEO_HIGH_QUALITY.name()));
             cpuIndex = preferences.getInt("video_cpu_index", 0);
             Logger.info("VideoUtils:performVideoCPUTest loaded: " + videoQuality + " CPUIndex=" + cpuIndex);
         } else {
             Logger.info("Performing video CPU test for the first time...");
-            VideoQuality videoMode;
+            VideoMode videoMode;
             int result = 0;
             try {
                 result = CpuBenchmark.measureCpuIndex(TeltelinApplication.getInstance().getAppContext());
                 // An index of 12 or above gives high quality on any device. Below that, only the
                 // listed device ids keep video.
                 if (result >= 12) {
-                    videoMode = VideoQuality.VIDEO_HIGH_QUALITY;
+                    videoMode = VideoMode.VIDEO_HIGH_QUALITY;
                 } else {
                     // This list is separate from the one in VideoProfiles. For example, id 38 has
                     // a profile there but still disables video here when the index is below 12.
@@ -119,18 +119,18 @@ public final class VideoUtils {
                         case 43:
                         case 44:
                         case 45:
-                            videoMode = VideoQuality.VIDEO_HIGH_QUALITY;
+                            videoMode = VideoMode.VIDEO_HIGH_QUALITY;
                             break;
 
                         default:
-                            videoMode = VideoQuality.DISABLE_VIDEO;
+                            videoMode = VideoMode.DISABLE_VIDEO;
                             break;
                     }
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
                 Logger.error("VideoUtils: perfromVideoCPUTest: error perfroming video CPU test!");
-                videoMode = VideoQuality.DISABLE_VIDEO;
+                videoMode = VideoMode.DISABLE_VIDEO;
                 // send event when CPU test fails
                 final String label = DeviceDetector.getManufacturer() + "/" + Build.MODEL + " : " + e.toString();
                 Analytics.sendEvent(EventCategory.ERRORS, EventAction.CPU_TEST_FAILED, label, 0);

@@ -15,7 +15,7 @@ import com.teltelin.app.DefaultCallManager;
 import com.teltelin.app.DefaultEventDispatcher;
 import com.teltelin.app.ProductConfiguration;
 import com.teltelin.event.EventDispatcher;
-import com.teltelin.feature.FeatureFlags;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 import com.tortanor.ui.BuddyListActivity;
 import com.tortanor.ui.TutorialActivity;

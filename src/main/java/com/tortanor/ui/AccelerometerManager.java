@@ -22,6 +22,8 @@ public abstract class AccelerometerManager {
 
 	boolean armed;	
 
+	private OrientationState orientationState;
+
 
 	private SensorEventListener sensorListener = new SensorEventListener() {
 
@@ -35,6 +37,11 @@ public abstract class AccelerometerManager {
 			// Z is the axis out of the screen. Lying flat face up reads about +9.8, and face down
 			// about -9.8.
 			float axisZ = event.values[2];		
+			OrientationState state = Math.abs(event.values[0]) > Math.abs(event.values[1]) ? OrientationState.LANDSCAPE : OrientationState.PORTRAIT;
+			if (state != orientationState) {
+				orientationState = state;
+				onDeviceRotate(state);
+			}
 			float FLIPPED_DISTANCE = -7;
 			// A positive reading arms the detector. A flip counts only if the phone was face up
 			// first.
@@ -108,7 +115,13 @@ public abstract class AccelerometerManager {
 
 	}
 
-	public abstract void onPhoneFlipped();
+	/** Called once when the phone is turned face down after being face up. */
+	public void onPhoneFlipped() {
+	}
+
+	/** Called when the device turns between portrait and landscape (and with the first reading). */
+	public void onDeviceRotate(OrientationState aOrientationState) {
+	}
 
 
 

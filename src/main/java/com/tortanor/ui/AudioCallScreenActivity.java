@@ -33,7 +33,7 @@ import com.teltelin.call.ActiveCall;
 import com.teltelin.call.AudioCall;
 import com.teltelin.call.CallDirection;
 import com.teltelin.call.CallDisconnectReason;
-import com.teltelin.call.CallState;
+import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallType;
 import com.teltelin.call.DestinationError;
 import com.teltelin.call.quality.NetworkQualityScore;
@@ -274,7 +274,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		super.onResume();
 		// If video started while this screen was in the background, resuming moves straight to the
 		// video screen.
-		if (mActiveAudioCall != null && mActiveAudioCall.getState() == CallState.IN_PROGRESS && mActiveAudioCall.getMediaSession().isVideoStarted())
+		if (mActiveAudioCall != null && mActiveAudioCall.getState() == CallDirection2.IN_PROGRESS && mActiveAudioCall.getMediaSession().isVideoStarted())
     	{
 			launchVideoCallScreen();
     	}
@@ -299,12 +299,12 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		setElapsedTime(seconds);
 	}
 	
-	protected void handleCallStateChange(ActiveCall call, final CallState callState)
+	protected void handleCallStateChange(ActiveCall call, final CallDirection2 callState)
 	{
 		super.handleCallStateChange(call, callState);
 		
 		// TERMINATED, unless the user hung up
-		if ((callState == CallState.TERMINATED) && (mSlider != null) && 
+		if ((callState == CallDirection2.TERMINATED) && (mSlider != null) && 
 		  (call.getDisconnectReason() != DestinationError.SelfHangup))
 		{
 			// State changes may arrive off the UI thread, so the slider is hidden through
@@ -330,13 +330,13 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		if (mIncomingCallTitle != null)
 		{
 			mIncomingCallTitle.setText(mFarEnd.getName());
-			if (mActiveCall.getCallerSource() == null)
+			if (mActiveCall.getCallerDetails() == null)
 			{
 				mIncomingCallSubTitle.setText(Strings.incomingCallSubtitle);
 			}
 			else
 			{
-				mIncomingCallSubTitle.setText(getString(Strings.incomingCallSubtitlePrefix) + mActiveCall.getCallerSource());
+				mIncomingCallSubTitle.setText(getString(Strings.incomingCallSubtitlePrefix) + mActiveCall.getCallerDetails());
 			}
 		}
 		
@@ -383,7 +383,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
      */
     private void setSubtitleText() 
 	{
-    	final Buddy buddy = (Buddy)mActiveCall.getRemoteContact();
+    	final Buddy buddy = (Buddy)mActiveCall.getContact();
     	if (buddy != null)
     	{
     		new AsyncTask()
@@ -395,7 +395,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 					String phoneType = "";
 	    			if (FeatureFlags.isEnabled("contacts_showPhoneNumberInCallInfo"))
 	    			{
-	    				phoneType = TeltelinApplication.getInstance().getCallLogManager().getPhoneNumber();
+	    				phoneType = TeltelinApplication.getInstance().getCallLogManager().getActiveCallNumber();
 	    			}
 	    			else
 	    			{
@@ -599,7 +599,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 				{
 					Logger.debug("AudioCallScreenActivity:onCancel cancel button clicked.");
 					Analytics.trackEvent(EventCategory.NAVIGATION, EventAction.GENERIC_BUTTON_CLICKED, "Cancel redial button", 0);
-					mActiveAudioCall.release();
+					mActiveAudioCall.releaseAudio();
 					finish();
 				}
 			});
@@ -629,7 +629,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 
 				// The old call is released before it is copied into the new AudioCall. The new
 				// call then gets this screen as its listener, and the UI state is rebuilt from it.
-				mActiveAudioCall.release();
+				mActiveAudioCall.releaseAudio();
 				AudioCall newCall = new AudioCall(mActiveAudioCall);
 				
 				setActiveCall(newCall);
@@ -644,7 +644,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		});
 		// Redial is hidden for an invalid call and for no teltelinOut credit, where dialling again
 		// cannot succeed.
-		if (mActiveCall.getTerminationType() == CallDisconnectReason.ctCallInvalid  || mActiveCall.getTerminationType() == CallDisconnectReason.ctNoFringoutCredit)
+		if (mActiveCall.getReducedDisconnectReason() == CallDisconnectReason.ctCallInvalid  || mActiveCall.getReducedDisconnectReason() == CallDisconnectReason.ctNoFringoutCredit)
 		{
 			reDialButton.setVisibility(View.GONE);
 		}
@@ -669,7 +669,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 	protected void initIncomingCallLayout() 
 	{
 		super.initIncomingCallLayout();
-		mContactImageLoader = new ContactImageLoader(mActiveCall.getRemoteContact(), mincomingCallBgImageView, mContactImage);
+		mContactImageLoader = new ContactImageLoader(mActiveCall.getContact(), mincomingCallBgImageView, mContactImage);
 		mContactImageLoader.loadContactImage();
 	}
 
@@ -683,7 +683,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		setContentView(LayoutIds.activeCallMainLayout);
 		mDtmfStr = "";
 		super.initActiveCallLayout();
-		mContactImageLoader = new ContactImageLoader(mActiveCall.getRemoteContact(), mincomingCallBgImageView, mContactImage);
+		mContactImageLoader = new ContactImageLoader(mActiveCall.getContact(), mincomingCallBgImageView, mContactImage);
 		mContactImageLoader.loadContactImage();
 		mActiveMenu.setVisibility(View.VISIBLE);
 		mActiveCallInfoTime = (TextView)findViewById(ViewIds.callInfoTime);
@@ -703,7 +703,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		// An incoming call not yet in progress gets the incoming layout. An outgoing call, or any
 		// call in progress, gets the active layout. A call matching neither leaves the layout
 		// unchanged.
-		if (mActiveCall.getDirection() == CallDirection.INCOMING && mActiveCall.getState() != CallState.IN_PROGRESS)
+		if (mActiveCall.getDirection() == CallDirection.INCOMING && mActiveCall.getState() != CallDirection2.IN_PROGRESS)
 		{
 			mCurrentLayout = 0;
 			Logger.debug("AudioCallScreenActivity:buildUI - setContentView(R.layout.incomiong_call_main_layout)");
@@ -713,7 +713,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 			mIncomingCallTitle.setText(mCaller);
 			mIncomingCallSubTitle.setText(Strings.calling);
 		}
-		else if (mActiveCall.getDirection() == CallDirection.OUTGOING || mActiveCall.getState() == CallState.IN_PROGRESS)
+		else if (mActiveCall.getDirection() == CallDirection.OUTGOING || mActiveCall.getState() == CallDirection2.IN_PROGRESS)
 		{
 			initActiveCallLayout();
 			mCaller = mActiveCall.getRemoteName();

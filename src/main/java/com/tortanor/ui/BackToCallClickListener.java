@@ -17,7 +17,7 @@ final class BackToCallClickListener implements View.OnClickListener {
     // A subclass takes over by returning true. Otherwise there must be a current call. CLEAR_TOP
     // returns to an existing call screen.
     if (!activity.handleBackToCall()) {
-      Intent intent = new Intent(activity, TeltelinApplication.getInstance().getCallLogManager().getCurrentCall().getCallScreenClass());
+      Intent intent = new Intent(activity, TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getCallScreenActivity());
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       activity.startActivity(intent);
     }

@@ -119,7 +119,7 @@ public abstract class BaseHeaderActivity extends ActionBarActivity implements Ap
 		if (null != analyticsTracker)
 			analyticsTracker.trackScreen(this.getLocalClassName(), EventCategory.PAGE_VIEWS);
 		Logger.debug(getClass().getName() + ":onResume Activities = " + activitiesInstances);
-		TeltelinApplication.getInstance().setCurrentActivity(this);
+		TeltelinApplication.getInstance().setUiActivity(this);
 		updateForegroud();
 		// Both flags are static and nothing in this class resets them. Once set, every activity
 		// finishes itself as it resumes, which unwinds the whole stack.
@@ -307,19 +307,19 @@ public abstract class BaseHeaderActivity extends ActionBarActivity implements Ap
 			public void onPositiveClick() {
 				DialogButtonInfo positiveButton = dialogInfo.getPositiveButton();
 				if (null != positiveButton)
-					positiveButton.execute();
+					positiveButton.onClick();
 			}
 
 			public void onNeutralClick() {
 				DialogButtonInfo neutralButton = dialogInfo.getNeutralButton();
 				if (null != neutralButton)
-					neutralButton.execute();
+					neutralButton.onClick();
 			}
 
 			public void onNegativeClick() {
 				DialogButtonInfo negativeButton = dialogInfo.getNegativeButton();
 				if (null != negativeButton)
-					negativeButton.execute();
+					negativeButton.onClick();
 			}
 		};
 

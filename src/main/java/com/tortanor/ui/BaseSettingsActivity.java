@@ -31,7 +31,7 @@ import com.teltelin.contacts.ContactActions;
 import com.teltelin.analytics.Analytics;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
-import com.teltelin.config.FeatureConfig;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.settings.CreditInfo;
 import com.teltelin.ui.SettingsItem;
 import com.teltelin.ui.SettingsItemType;
@@ -460,8 +460,8 @@ public abstract class BaseSettingsActivity extends MenuActivity
 		boolean isSubscriber = oCreditInfo.isSubscriber();
 		// A zero or negative balance counts as no balance.
 		boolean hasBalance = oCreditInfo.getBalance() > 0.0f;
-		boolean showSubscription = FeatureConfig.isFeatureEnabled("featureShow_fringoutSubscription");
-		boolean showBalance = FeatureConfig.isFeatureEnabled("featureShow_currentBalanceInSettings");
+		boolean showSubscription = FeatureFlags.isFeatureEnabled("featureShow_fringoutSubscription");
+		boolean showBalance = FeatureFlags.isFeatureEnabled("featureShow_currentBalanceInSettings");
 		boolean subscriptionItem;
 		boolean balanceItem;
 		

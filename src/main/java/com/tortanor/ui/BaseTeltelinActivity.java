@@ -42,7 +42,7 @@ import com.teltelin.commands.ActivityEventListener;
 import com.teltelin.commands.AppCommand;
 import com.teltelin.commands.CommandDispatcher;
 import com.teltelin.contacts.ContactActions;
-import com.teltelin.features.FeatureFlags;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.state.StateHolder;
 import com.teltelin.stickers.UpdateMode;
 import com.teltelin.ui.HintLayout;
@@ -668,7 +668,7 @@ public class BaseTeltelinActivity extends BaseHeaderActivity implements Activity
 			if (activeCall == null) {
 				Logger.warn("BaseTeltelinActivity:showActiveCallScreen No active call. No screen will be displayed.");
 			} else {			
-				Intent intent = new Intent(this, activeCall.getScreenActivity());
+				Intent intent = new Intent(this, activeCall.getCallScreenActivity());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
@@ -705,7 +705,7 @@ public class BaseTeltelinActivity extends BaseHeaderActivity implements Activity
 
 		final DialogButtonInfo positiveButton = dialogInfo.getPositiveButton();
 		if (positiveButton != null) {
-			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(positiveButton.getTextResId()), new DialogInterface.OnClickListener() {
+			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(positiveButton.getTextResource()), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					positiveButton.onClick();
@@ -714,7 +714,7 @@ public class BaseTeltelinActivity extends BaseHeaderActivity implements Activity
 
 		final DialogButtonInfo negativeButton = dialogInfo.getNegativeButton();
 		if (negativeButton != null) {
-			alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(negativeButton.getTextResId()), new DialogInterface.OnClickListener() {
+			alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(negativeButton.getTextResource()), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					negativeButton.onClick();
@@ -725,7 +725,7 @@ public class BaseTeltelinActivity extends BaseHeaderActivity implements Activity
 		if (neutralButton != null) {
 			// Unlike the positive and negative buttons, the neutral button runs its action before
 			// dismissing the dialog.
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, resources.getString(neutralButton.getTextResId()), new DialogInterface.OnClickListener() {
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, resources.getString(neutralButton.getTextResource()), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					neutralButton.onClick();
 					dialog.dismiss();

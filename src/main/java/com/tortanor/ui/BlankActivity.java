@@ -11,9 +11,9 @@ import android.view.WindowManager;
 
 import com.teltelin.AudioVectorSubtype;
 import com.teltelin.TeltelinApplication;
-import com.teltelin.audio.engine.AudioController;
+import com.teltelin.audio.device.AudioProfiles;
 import com.teltelin.call.ActiveCall;
-import com.teltelin.call.CallDirection2;
+import com.teltelin.call.CallDirection;
 import com.teltelin.call.CallScreenHandler;
 import com.teltelin.logging.Logger;
 
@@ -105,12 +105,12 @@ public class BlankActivity extends Activity
 		   		{
 			       	case KeyEvent.KEYCODE_VOLUME_UP:
 			       	{
-			       		int stream = AudioController.getInstance().getStreamType();
+			       		int stream = AudioProfiles.getCurrent().getStreamType();
 			       		
 			       		// For incoming calls the stream comes from the call's audio vector
 			       		// subtype, falling back to STREAM_MUSIC. Other calls use the audio
 			       		// controller's stream. FLAG_SHOW_UI shows the system volume panel.
-			       		if(currentCall.getDirection() == CallDirection2.INCOMING)
+			       		if(currentCall.getDirection() == CallDirection.INCOMING)
 			       		{
 			       			stream = AudioManager.STREAM_MUSIC;
 			       			AudioVectorSubtype oAudioVectorSubtype = currentCall.getAudioVectorSubtype();
@@ -128,9 +128,9 @@ public class BlankActivity extends Activity
 			       	
 			       	case KeyEvent.KEYCODE_VOLUME_DOWN:
 			       	{
-			       		int stream = AudioController.getInstance().getStreamType();
+			       		int stream = AudioProfiles.getCurrent().getStreamType();
 			       		
-			       		if(currentCall.getDirection() == CallDirection2.INCOMING)
+			       		if(currentCall.getDirection() == CallDirection.INCOMING)
 			       		{
 			       			stream = AudioManager.STREAM_MUSIC;
 			       			AudioVectorSubtype oAudioVectorSubtype = currentCall.getAudioVectorSubtype();

@@ -7,11 +7,12 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltelin.AppCore;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.DrawableRes;
 import com.teltelin.LayoutIds;
 import com.teltelin.ResMenus;
@@ -63,7 +64,7 @@ public class CallLogActivity extends SpinnerActivity
 	        mCallLogFragment = (CallLogFragment) getSupportFragmentManager().findFragmentById(ViewIds.call_log_fragment);
 	        
 	        // Created before any menu or selection callback that reads mMultiSelectManager.
-	        mMultiSelectManager = new MultiSelectManager<LogEvent>(AppCore.getInstance().getAppContext(), this);
+	        mMultiSelectManager = new MultiSelectManager<LogEvent>(TeltelinApplication.getInstance().getAppContext(), this);
 	        
 	        // 0 is the ALL filter, matching the index set in onItemSelected.
 	        mCurrentFilterIndex = 0;
@@ -77,7 +78,7 @@ public class CallLogActivity extends SpinnerActivity
             
             // The indicator views are only bound when a connection manager exists and both flags
             // are on.
-            if(AppCore.getInstance().getConnectionManager() != null) {
+            if(TeltelinApplication.getInstance().getConnectionManager() != null) {
                 if(FeatureFlags.isEnabled("featureShow_connectivityIndicator") && FeatureFlags.isEnabled("use_action_bar")) {
                     mConnectivityPanel = (RelativeLayout) findViewById( ViewIds.connectivity_panel );
                     mConncetivityIndicatorText = (TextView) findViewById(ViewIds.connectivity_indicator_text);
@@ -178,6 +179,18 @@ public class CallLogActivity extends SpinnerActivity
 		@Override
 	    public void onButtonClicked(int resId){
 	    }
+
+		@Override
+		public void showExitDialog() {
+			showDialog(DLG_EXIT_ID);
+		}
+
+		@Override
+		public void openKeyboard(View v) {
+			v.requestFocus();
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
+		}
 	    
 		@Override
 		public boolean onKeyDown( int keyCode, KeyEvent event ) {
@@ -355,7 +368,7 @@ public class CallLogActivity extends SpinnerActivity
 		
 		@Override
 		public void executeFirstAction() {
-			Intent intent = new Intent( AppCore.getInstance().getAppContext(), TimeLineActivity.class );
+			Intent intent = new Intent( TeltelinApplication.getInstance().getAppContext(), TimeLineActivity.class );
 			// Without group chat, TimeLineActivity is opened with no extras.
 			if(FeatureFlags.isEnabled("featureEnable_groupChat")) {
 				intent.putExtra("new_group_chat", true);
@@ -374,7 +387,7 @@ public class CallLogActivity extends SpinnerActivity
 			// With group chat, this opens a new group chat with the contact selector. Without it,
 			// the standard contact-insert screen opens.
 			if(FeatureFlags.isEnabled("featureEnable_groupChat")) {
-				Intent intent = new Intent( AppCore.getInstance().getAppContext(), TimeLineActivity.class );
+				Intent intent = new Intent( TeltelinApplication.getInstance().getAppContext(), TimeLineActivity.class );
 				intent.putExtra("new_group_chat", true);
 				intent.putExtra("new_group_chat_open_contacts_selector", true);
 				startActivity(intent);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltelin.AppCore;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
@@ -65,8 +65,8 @@ public class CallOutSettingsActivity extends BaseSettingsActivity
         
     	// The listener is only registered when both the settings manager and its credit info
     	// exist; otherwise the balance is not refreshed on change.
-    	if(AppCore.getInstance().getSettingsManager() != null){
-    		CreditInfo userInfo = AppCore.getInstance().getSettingsManager().getCreditInfo();
+    	if(TeltelinApplication.getInstance().getSettingsManager() != null){
+    		CreditInfo userInfo = TeltelinApplication.getInstance().getSettingsManager().getCreditInfo();
         	if (userInfo!=null) {
         		userInfo.addListener(mTeltelinOutUserInfoListener);
         	} else {
@@ -81,10 +81,10 @@ public class CallOutSettingsActivity extends BaseSettingsActivity
      */
     public void updateCredits(){
     	try {
-			float balance = AppCore.getInstance().getSettingsManager().getCreditInfo().
+			float balance = TeltelinApplication.getInstance().getSettingsManager().getCreditInfo().
 					getBalance();
 			String placeHolder = Character.toString(
-					AppCore.getInstance().getSettingsManager().getCreditInfo().
+					TeltelinApplication.getInstance().getSettingsManager().getCreditInfo().
 					getCurrencySymbol().charValue());
 			placeHolder +=  " " + String.format("%.2f", balance);
 			mMoreInfo.setText(getString(Strings.call_out_current_credit) + "  " + placeHolder);
@@ -127,7 +127,7 @@ public class CallOutSettingsActivity extends BaseSettingsActivity
         }
         if( FeatureFlags.isEnabled("featureShow_callToBuyCredits"))
         {
-        	boolean firstTimeState = AppCore.getInstance().getSettingsManager().isFirstTime();
+        	boolean firstTimeState = TeltelinApplication.getInstance().getSettingsManager().isFirstTime();
         	SettingsItem title = new SettingsItem(SELECTION_MODE.ITEM, MORE_TELTELIN_OUT_QUICK_PURCHASE_CALL_TO_BUY_CREDITS,
                     getString(Strings.call_out_call_to_buy_credits), "");
         	// Locked on first use; handleOnItemSelected ignores locked items.
@@ -165,19 +165,19 @@ public class CallOutSettingsActivity extends BaseSettingsActivity
     	View view = inflater.inflate(LayoutIds.settings_item, null);
     	TextView text;
     	text = (TextView) view.findViewById(ViewIds.settings_item_title);
-        text.setTypeface(AppCore.getInstance().getTypeface(Strings.font_primary));
+        text.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.font_primary));
         text.setText(item.getTitle());
         TextView textSub = (TextView) view.findViewById(ViewIds.settings_item_subtitle);
         // The subtitle is shown only when non-empty; every item here passes "".
         if(item.getSubtitle().length()!=0) {
-        	textSub.setTypeface(AppCore.getInstance().getTypeface(Strings.font_primary));
+        	textSub.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.font_primary));
         	textSub.setText(item.getSubtitle());
         	textSub.setVisibility(View.VISIBLE);
         }
         // mMoreInfo ends up pointing at the more-info view of the item built last, and
         // updateCredits writes to it.
         mMoreInfo = text = (TextView) view.findViewById(ViewIds.settings_item_more_info);
-        text.setTypeface(AppCore.getInstance().getTypeface(Strings.font_secondary));
+        text.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.font_secondary));
         
         String placeHolder="";
         switch (item.getId()) {
@@ -185,10 +185,10 @@ public class CallOutSettingsActivity extends BaseSettingsActivity
         		placeHolder = getString(Strings.call_out_unlimited_info);
         		break;
         	case MORE_TELTELIN_OUT_CURRENT_BALANCE:
-        		float balance = AppCore.getInstance().getSettingsManager().getCreditInfo().
+        		float balance = TeltelinApplication.getInstance().getSettingsManager().getCreditInfo().
         					getBalance();
         		placeHolder = Character.toString(
-        					AppCore.getInstance().getSettingsManager().getCreditInfo().
+        					TeltelinApplication.getInstance().getSettingsManager().getCreditInfo().
         					getCurrencySymbol().charValue());
         		// Same format as updateCredits, e.g. "$ 12.50".
         		placeHolder +=  " " + String.format("%.2f", balance);

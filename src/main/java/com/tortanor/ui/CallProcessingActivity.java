@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teltelin.AppCore;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.CallManager;
 import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
@@ -89,9 +89,9 @@ public class CallProcessingActivity extends BaseTeltelinActivity {
 			@Override
 			public final void run() {
 				Logger.info("CallProcessingActivity.startOutgoingCallAsync().new Runnable() {...}:run: ");
-				CallManager callManager = AppCore.getInstance().getCallLogManager();
+				CallManager callManager = TeltelinApplication.getInstance().getCallLogManager();
 				String callee = callManager.getPendingCallee();
-				AppCore.getInstance().getCallLogManager().startOutgoingCall(callee);
+				TeltelinApplication.getInstance().getCallLogManager().startOutgoingCall(callee);
 			}
 		});
 		

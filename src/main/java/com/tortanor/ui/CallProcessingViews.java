@@ -13,8 +13,8 @@ final class CallProcessingViews {
 	
 	ProgressBar progressBar;
 	TextView titleView;
-	TextView subtitleView;
-	TextView detailView;
+	TextView statusView;
+	TextView infoView;
 	Button actionButton;
 
 	CallProcessingViews(final CallProcessingActivity activity) {

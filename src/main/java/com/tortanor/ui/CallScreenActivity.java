@@ -52,13 +52,16 @@ import com.teltelin.TServiceId;
 import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.actions.ActionCallback;
-import com.teltelin.audio.route.AudioRouteManager;
+import com.teltelin.audio.device.AudioProfiles;
+import com.teltelin.ui.BasePopup;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.AudioCall;
+import com.teltelin.call.BluetoothState;
+import com.teltelin.call.BluetoothStateListener;
 import com.teltelin.call.CallDirection;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallDisconnectReason;
-import com.teltelin.call.CallParticipant;
+import com.teltelin.call.Destination;
 import com.teltelin.call.CallState2;
 import com.teltelin.call.CallStateListener;
 import com.teltelin.call.CallType;
@@ -81,7 +84,7 @@ import com.teltelin.comm.packages.RateEntry;
 import com.teltelin.comm.packages.RateRequest;
 import com.teltelin.comm.packages.RateResponse;
 import com.teltelin.events.MessageListener;
-import com.teltelin.features.FeatureFlags;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 import com.teltelin.rate.MarketRateManager;
 import com.teltelin.session.SessionTableT;
@@ -234,7 +237,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		}
 		
 		if(finalState == CallDirection2.TERMINATED){
-			call.removeCallStateListener(mCallStateListener);
+			call.removeStateListener(mCallStateListener);
 		}
 				
 		// Adopts a different call, so the screen follows the newest call for multipoint and
@@ -388,7 +391,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		RateRequest resolveRequest = new RateRequest();
 		
 		StringBuilder destination = new StringBuilder();
-		String phoneNumber = mActiveCall.getFarEnd().getUserId().getIdString();
+		String phoneNumber = mActiveCall.getContact().getUserId().getIdString();
 		
 		destination.append(phoneNumber);
 			
@@ -479,7 +482,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		Logger.log.info("CallScreenActivity:setActiveCall activeCall=" + activeCall);
 		
 		mActiveCall = activeCall;
-		mCallType = mActiveCall.getType();
+		mCallType = mActiveCall.getCallType();
 		// Every active call must be an AudioCall, or this cast throws ClassCastException.
 		mActiveAudioCall = (AudioCall) mActiveCall;
 
@@ -488,8 +491,8 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		Logger.log.debug("CallScreenActivity:setActiveCall register event listener");
 
 		// Re-added on each call change. It is removed when the call terminates and in onDestroy.
-		mActiveCall.addCallStateListener(mCallStateListener);
-		mFarEnd = mActiveCall.getFarEnd();
+		mActiveCall.addStateListener(mCallStateListener);
+		mFarEnd = mActiveCall.getContact();
 	}
 
 	@Override
@@ -582,7 +585,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		}
 		
 		if (mActiveCall != null) {
-			mActiveCall.removeCallStateListener(mCallStateListener);
+			mActiveCall.removeStateListener(mCallStateListener);
 		}
 		
 		if (callTime != null) {
@@ -737,7 +740,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 	
 	protected void setSpeakerButtonImage() {
 		if (null != mSpeakerButton) {
-			mSpeakerButton.setSelected(mActiveAudioCall.isSpeakerOn()); 
+			mSpeakerButton.setSelected(mActiveAudioCall.isSpeakerphoneOn()); 
 		}
 	}
 	
@@ -789,13 +792,13 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			}
 			mMuteButton.setEnabled(enable);
 
-			mSpeakerButton.setSelected(mActiveAudioCall!=null? mActiveAudioCall.isSpeakerOn() : false);
+			mSpeakerButton.setSelected(mActiveAudioCall!=null? mActiveAudioCall.isSpeakerphoneOn() : false);
 			if(enable){
 				if(mVideoModeButton != null){
 					if (mActiveAudioCall != null && mActiveAudioCall.getVideoSession().isCameraOn()) {
 						mIsVideoCameraOn = true;
 						mVideoModeButton.setSelected(true);
-					} else if (mActiveCall != null && mActiveCall.getRemoteUserId().getServiceId() != TServiceId.EOFServiceId) {
+					} else if (mActiveCall != null && mActiveCall.getUserId().getServiceId() != TServiceId.EOFServiceId) {
 						mVideoModeButton.setEnabled(false);
 					} else {
 						mVideoModeButton.setSelected(false);
@@ -803,7 +806,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 				}
 				// Non-EOF remotes get the alternate keypad image. On EOF remotes the keypad is
 				// disabled.
-				if(mActiveCall != null && mActiveCall.getRemoteUserId().getServiceId() != TServiceId.EOFServiceId){
+				if(mActiveCall != null && mActiveCall.getUserId().getServiceId() != TServiceId.EOFServiceId){
 					mKeypadButton.setImageResource(DrawableRes.keypad_button_alt);
 				}else{
 					mKeypadButton.setEnabled(false);
@@ -812,19 +815,20 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 				// Add-to-call and transfer are enabled only for EOF remotes on calls that are not
 				// EfringIn.
 				if(mAddToCallButton!=null){
-					mAddToCallButton.setEnabled((mActiveCall != null && !isTeltelinInCall  && mActiveCall.getRemoteUserId().getServiceId() == TServiceId.EOFServiceId));
+					mAddToCallButton.setEnabled((mActiveCall != null && !isTeltelinInCall  && mActiveCall.getUserId().getServiceId() == TServiceId.EOFServiceId));
 				}
 				if(mTransferButton!=null){
-					mTransferButton.setEnabled((mActiveCall != null && !isTeltelinInCall  && mActiveCall.getRemoteUserId().getServiceId() == TServiceId.EOFServiceId));
+					mTransferButton.setEnabled((mActiveCall != null && !isTeltelinInCall  && mActiveCall.getUserId().getServiceId() == TServiceId.EOFServiceId));
 				}
 
-				mMuteButton.setSelected(mActiveAudioCall!=null?mActiveAudioCall.isMuted():false);
+				mMuteButton.setSelected(mActiveAudioCall!=null?mActiveAudioCall.isMuteOn():false);
 
-				if(mActiveAudioCall!=null && mActiveAudioCall.isBluetoothSupported()){
-					mActiveAudioCall.setBluetoothStateListener(new BluetoothStateListener() {
+				if(mActiveAudioCall!=null && mActiveAudioCall.isBluetoothAvailable()){
+					mActiveAudioCall.setBluetoothListener(new BluetoothStateListener() {
 						
 						@Override
-						public void onBluetoothStateChanged(final boolean isBluetoothOn) {
+						public void onStateChanged(BluetoothState state) {
+							final boolean isBluetoothOn = state == BluetoothState.CONNECTED;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -832,7 +836,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 									// When bluetooth comes on while the speaker is on, only the
 									// button selection is cleared; the audio route is not changed
 									// here.
-									if (isBluetoothOn && mActiveAudioCall.isSpeakerOn() && mSpeakerButton != null) {
+									if (isBluetoothOn && mActiveAudioCall.isSpeakerphoneOn() && mSpeakerButton != null) {
 										mSpeakerButton.setSelected(false);
 									}
 								}
@@ -856,7 +860,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		if (mSpeakerButton != null) {
 			// With the speaker forced on, the button stays selected with no click handler.
 			// updateScreenLayout also skips refreshing its image in this case.
-			if (AudioRouteManager.getInstance().isSpeakerAlwaysOn()) {
+			if (AudioProfiles.getCurrent().isSpeakerForced()) {
 				Logger.log.debug("CallScreenActivity: Speaker button always on");
 				mSpeakerButton.setSelected(true);
 			} else {
@@ -877,7 +881,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		mAddToCallButton = (ImageView) findViewById(ViewIds.add_to_call_button);
 		mVideoModeButton = (ImageView) findViewById(ViewIds.video_mode_button);
 		
-		if (mActiveCall != null && mActiveCall.getRemoteUserId().getServiceId() == TServiceId.EOFServiceId) {
+		if (mActiveCall != null && mActiveCall.getUserId().getServiceId() == TServiceId.EOFServiceId) {
 			if (mAddToCallButton != null) {
 				mAddToCallButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -930,7 +934,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			if (tortanorButton != null) {
 				tortanorButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						CallsUtils.tryMakeOneToOneCallFromBuddy(mActiveAudioCall.getFarEnd(), CallSource.MISSED_CALLS);
+						CallsUtils.tryMakeOneToOneCallFromBuddy(mActiveAudioCall.getContact(), CallSource.MISSED_CALLS);
 					}
 				});
 			}
@@ -1059,8 +1063,8 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			Logger.log.warn("CallScreenActivity:sendAddToCall ActiveCall is null");
 		} else {
 			// The invite has a single participant, on the call id of the app-wide active call.
-			ArrayList<CallParticipant> participantArray = new ArrayList<CallParticipant>(1);
-			participantArray.add(new CallParticipant(users));
+			ArrayList<Destination> participantArray = new ArrayList<Destination>(1);
+			participantArray.add(new Destination(users));
 			
 			InviteMessage invMsg = new InviteMessage(aCall.getCallId(), participantArray);
 			try {
@@ -1159,15 +1163,15 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
     }
 
     protected void onMessagingButtonClicked() {
-    	boolean isTeltelinBuddy = (mActiveAudioCall.getFarEnd().getUserId().getServiceId() == TServiceId.EOFServiceId);
+    	boolean isTeltelinBuddy = (mActiveAudioCall.getContact().getUserId().getServiceId() == TServiceId.EOFServiceId);
    		boolean isSmsEnabled = FeatureFlags.isEnabled("featureEnable_SMSText");
     	// A text dialog opens only for a known far end that is an EOF buddy or when SMS is
     	// enabled, and never for MVAS_CONTACT sources. Otherwise the timeline opens.
-    	if (mActiveAudioCall.getFarEnd() != null && (isTeltelinBuddy || isSmsEnabled) && ((Buddy)mActiveAudioCall.getFarEnd()).getSource() != CallSource.MVAS_CONTACT){
+    	if (mActiveAudioCall.getContact() != null && (isTeltelinBuddy || isSmsEnabled) && ((Buddy)mActiveAudioCall.getContact()).getSource() != CallSource.MVAS_CONTACT){
     		UserId currentId = TeltelinApplication.getInstance().getSessionManager().getAccount().getUserId();
     		// When the far end is the local user, the first other participant is texted instead.
     		// If there is none, the dialog gets a null buddy.
-    		if (mActiveAudioCall.getFarEnd().getUserId().equals(currentId)){
+    		if (mActiveAudioCall.getContact().getUserId().equals(currentId)){
     			// the far end is the local user, text the first other participant
     			List<ActionCallback> calls = mActiveCall.getParticipants();
 				UserId friendId = null;
@@ -1188,7 +1192,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
     		} else {
     			//show the new dialog
 				FragmentManager manager = getSupportFragmentManager();
-				NewTextDialogFragment frag = new NewTextDialogFragment((Buddy) mActiveAudioCall.getFarEnd());
+				NewTextDialogFragment frag = new NewTextDialogFragment((Buddy) mActiveAudioCall.getContact());
 				frag.show(manager, "NewTextDialogFragment");
     		}
     	} else {
@@ -1200,9 +1204,9 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 	protected void onMuteButtonClicked() {
 		// The button image is set from the state read back after the change, not from the
 		// requested value.
-		mActiveAudioCall.setMuted(!mActiveAudioCall.isMuted());
-		Logger.log.debug("CallScreenActivity:onMuteButtonClicked enabled = " + mActiveAudioCall.isMuted());
-		setMuteButtonImage(mActiveAudioCall.isMuted());
+		mActiveAudioCall.setMuteOn(!mActiveAudioCall.isMuteOn());
+		Logger.log.debug("CallScreenActivity:onMuteButtonClicked enabled = " + mActiveAudioCall.isMuteOn());
+		setMuteButtonImage(mActiveAudioCall.isMuteOn());
 	}
 
 	protected void initBottomMenu() {
@@ -1304,7 +1308,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			{
-				int streamType = AudioRouteManager.getInstance().getStreamType();
+				int streamType = AudioProfiles.getCurrent().getStreamType();
 
 				
 				// While ringing, the volume keys adjust the ringtone's stream, or STREAM_MUSIC
@@ -1330,7 +1334,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			{
-				int streamType = AudioRouteManager.getInstance().getStreamType();
+				int streamType = AudioProfiles.getCurrent().getStreamType();
 				
 				if (mActiveCall.getState() == CallDirection2.INCOMING) {
 					RingtonePlayer activeStream = mActiveCall.getRingtonePlayer();
@@ -1405,7 +1409,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 	}
 
 	protected void updateScreenLayout() {
-		Logger.log.info("CallScreenActivity:updateScreenLayout UiState=" + mUiCallState + " mActiveCall.getType()=" + mActiveCall.getType());
+		Logger.log.info("CallScreenActivity:updateScreenLayout UiState=" + mUiCallState + " mActiveCall.getCallType()=" + mActiveCall.getCallType());
 		
 		// mUiCallState is derived lazily from the call the first time it is needed, for example
 		// after a restore without saved state.
@@ -1444,12 +1448,12 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			// Buttons are enabled only while dialing or in progress.
 			updateButtonsState(mUiCallState == CallScreenState.DIALING || mUiCallState == CallScreenState.IN_PROGRESS);
 			
-			if (!AudioRouteManager.getInstance().isSpeakerAlwaysOn())
+			if (!AudioProfiles.getCurrent().isSpeakerForced())
 			{
 				setSpeakerButtonImage();
 			}
 			
-			if (mActiveAudioCall.isBluetoothSupported()) {
+			if (mActiveAudioCall.isBluetoothAvailable()) {
 				setBluetoothButtonImage();
 			}
 		}
@@ -1588,7 +1592,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		        // get call details 
 		        TServiceId callSid = mActiveCall.getServiceId();
 		        long callDuration = mActiveCall.getDuration();
-		        String strPhoneNumber = mActiveCall.getRemoteUserId().getIdString();
+		        String strPhoneNumber = mActiveCall.getUserId().getIdString();
 		        
 		        boolean displayInvite = false;
         		// The invite prompt is offered only for EfringOut calls of at least 120000 ms, and
@@ -1638,7 +1642,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 	}
 
 	private void playTerminationSound() {
-		TonePlayer mediaPlayer = new TonePlayer(null, AudioRouteManager.getInstance().getStreamType(), AppConstants.sound_call_ended);
+		TonePlayer mediaPlayer = new TonePlayer(null, AudioProfiles.getCurrent().getStreamType(), AppConstants.sound_call_ended);
 		mediaPlayer.play();
 	}
 	
@@ -1791,7 +1795,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			// With the speaker on, the sound goes to STREAM_MUSIC so it comes from the
 			// loudspeaker. Otherwise it uses STREAM_VOICE_CALL and plays in the earpiece along
 			// with the call audio.
-			if(mActiveAudioCall.isSpeakerOn()){
+			if(mActiveAudioCall.isSpeakerphoneOn()){
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			}
 			else {
@@ -1897,7 +1901,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		
 		// This is a plain text replace, not String.format, so messages without "%s" pass through
 		// unchanged. For example, "%s is busy" for a far end named Ann becomes "Ann is busy".
-		String str = getResources().getString(msgId).replace("%s", call.getFarEnd().getDisplayName());
+		String str = getResources().getString(msgId).replace("%s", call.getContact().getDisplayName());
 		return str;
 	}
 
@@ -2094,7 +2098,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 	}
 
 	
-	protected PositionPickerPopup mAudioPopup;
+	protected BasePopup mAudioPopup;
 	protected View.OnClickListener mSpeakerButtonClickHandler  = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -2113,12 +2117,12 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		
 		// The route picker appears only when bluetooth is supported and the route is selectable.
 		// Otherwise the speaker simply toggles.
-		boolean isShouldDisplayAudioSelector = mActiveAudioCall.isBluetoothSupported() && mActiveAudioCall.isAudioRouteSelectable();
+		boolean isShouldDisplayAudioSelector = mActiveAudioCall.isBluetoothAvailable() && mActiveAudioCall.isAudioRouteSelectable();
 		
 		if (isShouldDisplayAudioSelector) {
 			// The popup is built once and reused.
 			if (mAudioPopup == null) {
-				mAudioPopup = new PositionPickerPopup(this, LayoutIds.audio_route_popup) {
+				mAudioPopup = new BasePopup(this, LayoutIds.audio_route_popup) {
 					@Override
 					protected void generatePickerItems() {
 						ImageView speakerOnPopupButton = (ImageView)mPickerRoot.findViewById(ViewIds.speaker_on_popup_button);
@@ -2126,7 +2130,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
         				speakerOffPopupButton.setOnClickListener(new OnClickListener() {	
         					@Override
         					public void onClick(View v) {
-        						mActiveAudioCall.setSpeakerOn(false);
+        						mActiveAudioCall.setSpeakerphoneOn(false);
         						setSpeakerButtonImage();
         						mAudioPopup.dismiss();
         					}
@@ -2135,7 +2139,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 						speakerOnPopupButton.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-        						mActiveAudioCall.setSpeakerOn(true);
+        						mActiveAudioCall.setSpeakerphoneOn(true);
         						setSpeakerButtonImage();
         						mAudioPopup.dismiss();
 							}
@@ -2156,9 +2160,9 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 	 */
 	private void onSpeakerToggle(){
 		Logger.log.debug("CallScreenActivity:onSpeakerToggle");
-		boolean enabled = !mActiveAudioCall.isSpeakerOn();
+		boolean enabled = !mActiveAudioCall.isSpeakerphoneOn();
 		toggleBluetoothOff(enabled, mActiveAudioCall.isBluetoothOn());
-		mActiveAudioCall.setSpeakerOn(enabled);
+		mActiveAudioCall.setSpeakerphoneOn(enabled);
 		setSpeakerButtonImage();
 	}
 	
@@ -2170,7 +2174,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			return;
 		}
 
-		if (!mActiveAudioCall.isBluetoothSupported()) {
+		if (!mActiveAudioCall.isBluetoothAvailable()) {
 			Logger.log.debug("CallScreenActivity:onBluetoothButtonPressed bluetooth not supported");
 			Toast.makeText(this, Strings.bluetooth_not_supported, Toast.LENGTH_SHORT).show();
 			return;
@@ -2180,7 +2184,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		mActiveAudioCall.setBluetoothOn(newState);
 		// Turning bluetooth on while the speaker is on clicks the speaker button. The speaker
 		// toggle that follows has enabled == false, so it does not call back into bluetooth.
-		toggleSpeakerOff(newState, mActiveAudioCall.isSpeakerOn());
+		toggleSpeakerOff(newState, mActiveAudioCall.isSpeakerphoneOn());
 		setBluetoothButtonImage();
 	}
 

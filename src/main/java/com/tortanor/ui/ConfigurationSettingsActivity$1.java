@@ -2,7 +2,7 @@ package com.tortanor.ui;
 
 import android.content.SharedPreferences;
 
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.config.FeatureFlag;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.ui.SettingsItem;
@@ -21,7 +21,7 @@ final class ConfigurationSettingsActivity$1 implements ChocolateBarCallback {
 	@Override
 	public final void onChocolateBarReady(SettingsItem item)
 	{
-		MainApplication application = MainApplication.getInstance();
+		TeltelinApplication application = TeltelinApplication.getInstance();
 		SharedPreferences prefs = application.getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
 		String propertyName = item.getKey();

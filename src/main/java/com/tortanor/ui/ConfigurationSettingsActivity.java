@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltelin.LayoutIds;
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.config.FeatureFlag;
@@ -89,7 +89,7 @@ public class ConfigurationSettingsActivity extends BaseSettingsActivity {
 	protected View displayItem(LayoutInflater mInflater, SettingsItem listItem) {
 		View view = mInflater.inflate(LayoutIds.configurationSettingsItem, null);
 		TextView title = (TextView) view.findViewById(ViewIds.settingsItemTitle);
-		title.setTypeface(MainApplication.getInstance().getTypeface(Strings.settingsItemFont));
+		title.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.settingsItemFont));
 		title.setText(listItem.getKey());
 		setDescriptionText(view, listItem.getValue());
 		view.setTag(listItem);
@@ -109,7 +109,7 @@ public class ConfigurationSettingsActivity extends BaseSettingsActivity {
 	
 	@Override
 	protected void onCheckBoxClicked(CompoundButton compoundCheckBox) {
-		SharedPreferences prefs = MainApplication.getInstance().getPreferences();
+		SharedPreferences prefs = TeltelinApplication.getInstance().getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
 		SettingsItem item = (SettingsItem) compoundCheckBox.getTag();
 		String propertyName = item.getKey();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.teltelin.AppState;
 import com.teltelin.DrawableRes;
 import com.teltelin.LayoutIds;
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.ViewIds;
@@ -88,8 +88,8 @@ public class CustomAccountActivity extends MenuActivity {
 
 			setContentView(LayoutIds.custom_account);
 
-			mRobotoBoldFont = MainApplication.getInstance().getTypeface(Strings.FONT_Roboto_Bold_ttf);
-			mRobotoLightFont = MainApplication.getInstance().getTypeface(Strings.FONT_Roboto_Light_ttf);
+			mRobotoBoldFont = TeltelinApplication.getInstance().getTypeface(Strings.FONT_Roboto_Bold_ttf);
+			mRobotoLightFont = TeltelinApplication.getInstance().getTypeface(Strings.FONT_Roboto_Light_ttf);
 
 			((TextView) findViewById(ViewIds.textoutUserDetail)).setTypeface(mRobotoBoldFont);
 			((TextView) findViewById(ViewIds.instructions)).setTypeface(mRobotoLightFont);
@@ -110,7 +110,7 @@ public class CustomAccountActivity extends MenuActivity {
 					// Runs only when a network is present. Without a created session the request
 					// waits for the connection monitor, which calls subscribe on availability.
 					if (!showNoNetwrokDialogIfNeeded()) {
-						if (MainApplication.getInstance().getAppState() != AppState.SESSION_CREATED) {
+						if (TeltelinApplication.getInstance().getAppState() != AppState.SESSION_CREATED) {
 							mMiniServerConnectionMonitor.checkConnection(CustomAccountActivity.this);
 						}
 						else {
@@ -125,10 +125,10 @@ public class CustomAccountActivity extends MenuActivity {
 
 	private void initLoginButton()
 	{
-		if (MainApplication.getInstance().getSettingsManager().isLoggedIn()) {
+		if (TeltelinApplication.getInstance().getSettingsManager().isLoggedIn()) {
 
-			String username = MainApplication.getInstance().getSettingsManager().getUsername();
-			String password = MainApplication.getInstance().getSettingsManager().getPassword();
+			String username = TeltelinApplication.getInstance().getSettingsManager().getUsername();
+			String password = TeltelinApplication.getInstance().getSettingsManager().getPassword();
 
 			mEditUserName.setText(username);
 			mEditPassword.setText(password);
@@ -223,15 +223,15 @@ public class CustomAccountActivity extends MenuActivity {
 			isLoggedIn = response.isLoggedIn();
 			setLoginUi(isLoggedIn);
 			// save login state
-			MainApplication.getInstance().getSettingsManager().setLoggedIn(isLoggedIn);
+			TeltelinApplication.getInstance().getSettingsManager().setLoggedIn(isLoggedIn);
 
 			if (isLoggedIn) {
-				MainApplication.getInstance().getSettingsManager().setPassword(response.getPassword());
-				MainApplication.getInstance().getSettingsManager().setUsername(response.getUsername());
+				TeltelinApplication.getInstance().getSettingsManager().setPassword(response.getPassword());
+				TeltelinApplication.getInstance().getSettingsManager().setUsername(response.getUsername());
 			}
 			else {
-				MainApplication.getInstance().getSettingsManager().setPassword(null);
-				MainApplication.getInstance().getSettingsManager().setUsername(null);
+				TeltelinApplication.getInstance().getSettingsManager().setPassword(null);
+				TeltelinApplication.getInstance().getSettingsManager().setUsername(null);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.teltelin.AppState;
 import com.teltelin.LayoutIds;
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.account.AccountManager2;
@@ -38,12 +38,12 @@ public class DialerActivity extends MenuActivity implements UserInfoListener {
 		super.onCreate(savedInstanceState);
 		// Relies on AppState order: any state before SESSION_CREATED finishes the screen before
 		// anything is inflated.
-		if (MainApplication.getInstance().getAppState().compareTo(AppState.SESSION_CREATED) < 0) {
+		if (TeltelinApplication.getInstance().getAppState().compareTo(AppState.SESSION_CREATED) < 0) {
 			finish();
 		}
 		else {
 			setContentView(LayoutIds.teltelin_dialer);
-			LayoutInflater inflater = (LayoutInflater) (MainApplication.getInstance().getAppContext())
+			LayoutInflater inflater = (LayoutInflater) (TeltelinApplication.getInstance().getAppContext())
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mTitleFragment.setTitle(getResources().getString(Strings.dialer_title));
 			mFringoutStateLayout = (LinearLayout) inflater.inflate(LayoutIds.dialerfringoutcredit, null);
@@ -72,7 +72,7 @@ public class DialerActivity extends MenuActivity implements UserInfoListener {
 	public void onResume()
 	{
 		super.onResume();
-		AccountManager2 settings = MainApplication.getInstance().getSettingsManager();
+		AccountManager2 settings = TeltelinApplication.getInstance().getSettingsManager();
 		// Listener is registered only while resumed and removed again in onPause.
 		if (settings != null) {
 			settings.addUserInfoListener(this);
@@ -83,7 +83,7 @@ public class DialerActivity extends MenuActivity implements UserInfoListener {
 	@Override
 	protected void onPause()
 	{
-		AccountManager2 settings = MainApplication.getInstance().getSettingsManager();
+		AccountManager2 settings = TeltelinApplication.getInstance().getSettingsManager();
 		if (settings != null) {
 			settings.removeUserInfoListener(this);
 		}
@@ -113,7 +113,7 @@ public class DialerActivity extends MenuActivity implements UserInfoListener {
 	 */
 	final void updateFringoutImageButton()
 	{
-		AccountManager2 settings = MainApplication.getInstance().getSettingsManager();
+		AccountManager2 settings = TeltelinApplication.getInstance().getSettingsManager();
 		if (settings != null) {
 			CreditInfo creditInfo = settings.getCreditInfo();
 			float currentBalance = creditInfo.getBalance();

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.teltelin.DeviceDetector;
 import com.teltelin.LayoutIds;
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
 import com.teltelin.logging.Logger;
 import com.teltelin.util.Serializer;
@@ -51,7 +51,7 @@ public class ErrorReporterActivity extends Activity {
 					view.setEnabled(false);
 
 					lastReportModified = 0;
-					long prevReportSentTime = MainApplication.getInstance().getPreferences().getLong("last_error_report_time", 0);
+					long prevReportSentTime = TeltelinApplication.getInstance().getPreferences().getLong("last_error_report_time", 0);
 					Logger.instance.debug("ErrorReporterActivity:updateReportsList prevReportSentTime=" + new Date(prevReportSentTime));
 					File dir = Serializer.getExternalStorageDir();
 					if (dir == null) {
@@ -113,7 +113,7 @@ public class ErrorReporterActivity extends Activity {
 						if (inten.length() > 0) {
 							// The timestamp is saved before the chooser opens, so these reports
 							// count as sent even if no app is picked. The next run deletes them.
-							SharedPreferences.Editor editor = MainApplication.getInstance().getPreferences().edit();
+							SharedPreferences.Editor editor = TeltelinApplication.getInstance().getPreferences().edit();
 							editor.putLong("last_error_report_time", lastReportModified);
 							editor.commit();
 

@@ -32,7 +32,7 @@ import com.teltelin.ViewIds;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.AudioCall;
 import com.teltelin.call.CallDirection;
-import com.teltelin.call.CallState;
+import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallStateListener;
 import com.teltelin.comm.message.ContactInfo;
 import com.teltelin.comm.message.MessageParseException;
@@ -85,30 +85,30 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
     CallStateListener mCallStateListener = new CallStateListener()
     {
         @Override
-        public final void onCallStateChanged(ActiveCall call, CallState newState)
+        public final void onCallStateChanged(ActiveCall call, CallDirection2 newState)
         {
             Logger.info( "IncomingCallScreenActivity:onCallStateChanged newState=" + newState + " call=" + call);
-            if (newState == CallState.IN_PROGRESS)
+            if (newState == CallDirection2.IN_PROGRESS)
             {
             	runOnUiThread(new Runnable(){
 
 					@Override
 					public void run() {
-		                mAccelerometerManager.removeAccelerometerListener();
-		                mActiveCall.removeCallStateListener(mCallStateListener);
+		                mAccelerometerManager.removeAccelerometerListener2();
+		                mActiveCall.removeStateListener(mCallStateListener);
 		                showCallScreen();
 		                finish();
 					}});
 
             }
             else
-                if (newState == CallState.TERMINATED)
+                if (newState == CallDirection2.TERMINATED)
                 {
                 	runOnUiThread(new Runnable(){
 
     					@Override
     					public void run() {
-        	                mActiveCall.removeCallStateListener(mCallStateListener);
+        	                mActiveCall.removeStateListener(mCallStateListener);
         	                mSlider.setVisibility(View.INVISIBLE);
         	                switchStateTerminated();
     					}});
@@ -239,8 +239,8 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
             	finish();
             	return;
             }
-            mBuddy = (Buddy) mActiveCall.getBuddy();
-            mActiveCall.addCallStateListener(mCallStateListener);
+            mBuddy = (Buddy) mActiveCall.getContact();
+            mActiveCall.addStateListener(mCallStateListener);
         }
         else
         {
@@ -322,16 +322,16 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 		        break;
 
 		    default:
-		        if (mActiveCall.getVia() == null)
+		        if (mActiveCall.getCallerDetails() == null)
 		        	mIncomingCallSubTitle.setText(Strings.incoming_call);
 		        else
-		        	mIncomingCallSubTitle.setText(getString(Strings.incoming_call_via)+mActiveCall.getVia());
+		        	mIncomingCallSubTitle.setText(getString(Strings.incoming_call_via)+mActiveCall.getCallerDetails());
 		        break;
 		}
 
         if (mBuddy != null)
         {
-        	mContactImageLoader = new ContactImageLoader(mActiveCall.getBuddy(), mincomingCallBgImageView, mContactImage);
+        	mContactImageLoader = new ContactImageLoader(mActiveCall.getContact(), mincomingCallBgImageView, mContactImage);
         	mContactImageLoader.loadContactImage();
         	mBuddy.loadContact(mBuddy.getUserId());
         	if (FeatureFlags.isEnabled("featureEnable_isContactAHintMessage"))
@@ -381,7 +381,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
     {
         if (mAccelerometerManager != null)
         {
-            mAccelerometerManager.removeAccelerometerListener();
+            mAccelerometerManager.removeAccelerometerListener2();
         }
         super.onStop();
     }
@@ -391,7 +391,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
     {
         Logger.info( "IncomingCallScreenActivity:onStart");
         super.onStart();
-        mAccelerometerManager.addAccelerometerListener();
+        mAccelerometerManager.addAccelerometerListener2();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
         mIsShowMissedCall = false;
         if (mActiveCall != null)
         {
-        	mActiveCall.release();
+        	mActiveCall.releaseAudio();
         }
 
         mPendingServerAction = CallResponse.ANSWER_CALL;
@@ -471,7 +471,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 
     	if (mActiveCall != null)
         {
-        	mActiveCall.release();
+        	mActiveCall.releaseAudio();
         }
 
         mPendingServerAction = CallResponse.REJECT_CALL;
@@ -486,7 +486,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 
     protected  void showCallScreen()
     {
-        Intent intent = new Intent(this, mActiveCall.getScreenClass());
+        Intent intent = new Intent(this, mActiveCall.getCallScreenActivity());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -499,7 +499,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
         if (callManager != null)
         	callManager.removeCallListener(this);
         if (mActiveCall != null)
-        	mActiveCall.removeCallStateListener(mCallStateListener);
+        	mActiveCall.removeStateListener(mCallStateListener);
 
         if (mIsShowMissedCall)
         {
@@ -554,7 +554,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
     	if (inCall)
     	{
 	        mActiveCall = call;
-	        call.addCallStateListener(mCallStateListener);
+	        call.addStateListener(mCallStateListener);
     	}
     	else
     	{
@@ -625,7 +625,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 			TeltelinApplication.getInstance().getProfileManager().add(entry);
 			mActiveCall.stopRingtone();
 			mActiveCall.disconnect();
-	        mActiveCall.release();
+	        mActiveCall.releaseAudio();
 	        mActiveCall = null;
 	        mIsShowMissedCall = false;
 		}
@@ -672,7 +672,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 
 	public boolean isTeltelinCallRinging(){
 		boolean retVal = false;
-		if (mActiveCall!=null && mActiveCall.getState()==CallState.INACTIVE) {
+		if (mActiveCall!=null && mActiveCall.getState()==CallDirection2.INACTIVE) {
 			retVal = true;
 		}
 		Logger.info( "IncomingCallScreenActivity:: isTeltelinCallRinging = "+retVal);

@@ -81,7 +81,7 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 					mActiveCall.silenceRinger();			
 			}
 		};
-		mBuddy = (Buddy) mActiveCall.getBuddy();
+		mBuddy = (Buddy) mActiveCall.getContact();
 		// This listener is removed again on IN_PROGRESS, on TERMINATED, or in onDestroy, whichever
 		// comes first.
 		mActiveCall.addStateListener(mCallStateListener);
@@ -96,7 +96,7 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 
 		updatePhoneNumber();
 		if (null != mBuddy) {
-			mContactImageLoader = new ContactImageLoader(mActiveCall.getBuddy(),
+			mContactImageLoader = new ContactImageLoader(mActiveCall.getContact(),
 					mincomingCallBgImageView, null);
 			mContactImageLoader.loadContactImage();
 		}
@@ -277,7 +277,7 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 	 * on the UI thread.
 	 */
 	protected void updateUIWithHintResponse(final String response, String picked) {
-		Buddy buddy = (Buddy)mActiveCall.getBuddy();
+		Buddy buddy = (Buddy)mActiveCall.getContact();
 		Object sharedCache = AddressBookImageLoader.sharedCache;
 		TeltelinApplication.getInstance().getAddressBook();
 		AddressBookImageLoader loader = new AddressBookImageLoader();

@@ -30,7 +30,7 @@ import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.logging.Logger;
-import com.teltelin.settings.FeatureFlags;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.storage.Serializer;
 import com.teltelin.ui.menu.MenuActivity;
 import com.teltelin.ui.topbar.TopBarSection;

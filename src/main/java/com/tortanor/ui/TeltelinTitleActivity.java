@@ -36,7 +36,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
     super.onCreate(savedInstanceState);
     // Registered here and removed in onDestroy; with no call log manager neither step happens.
     if (TeltelinApplication.getInstance().getCallLogManager() != null) {
-      TeltelinApplication.getInstance().getCallLogManager().addInCallListener(this);
+      TeltelinApplication.getInstance().getCallLogManager().addCallListener(this);
     }
   }
 
@@ -72,7 +72,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
       mLastSeenHandler.stop();
     }
     if (TeltelinApplication.getInstance().getCallLogManager() != null) {
-      TeltelinApplication.getInstance().getCallLogManager().removeInCallListener(this);
+      TeltelinApplication.getInstance().getCallLogManager().removeCallListener(this);
     }
     super.onDestroy();
   }

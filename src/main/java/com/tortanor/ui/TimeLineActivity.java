@@ -54,7 +54,7 @@ import com.teltelin.ChatUserListener;
 import com.teltelin.GroupIdConverter;
 import com.teltelin.GroupResponseListener;
 import com.teltelin.LayoutIds;
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.ServiceListenerManager;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
@@ -633,7 +633,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 			if (AccountManager2.smsRateCache == null) {
 				AccountManager2.smsRateCache = new HashMap<>();
 			}
-			mSMSRate.setTypeface(MainApplication.getInstance().getTypeface(Strings.SMS_RATE_FONT));
+			mSMSRate.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.SMS_RATE_FONT));
 			mSMSRate.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -839,7 +839,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		} else {
 			if (mChatStateHelper.isGroup() && mChatStateHelper instanceof GroupChatState) {
 				UserId groupId = mChatStateHelper.getUserId();
-				UserId sessionOwner = new UserId(MainApplication.getInstance().getUsername(),
+				UserId sessionOwner = new UserId(TeltelinApplication.getInstance().getUsername(),
 						TServiceId.EOFServiceId);
 				boolean isMember = SessionTableQ.matches(groupId, sessionOwner);
 				if (!isMember) {
@@ -1158,11 +1158,11 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		// and canSend is whatever MessageSender returns. If the session is not created, a
 		// reconnect starts and canSend stays false.
 		if (FeatureFlags.isEnabled("featureEnable_sendRegularSMSOnNoNetwork")
-				&& !(ConnectionManager.isConnected() && MainApplication.getInstance().getConnectionStatus().isConnected())) {
+				&& !(ConnectionManager.isConnected() && TeltelinApplication.getInstance().getConnectionStatus().isConnected())) {
 			canSend = MessageSender.send(this, messages, true);
 		} else if (showNoNetwrokDialogIfNeeded()) {
 			Logger.debug("ChatBaseActivity:isSendMessageAllowed not sending IM no network");
-		} else if (MainApplication.getInstance().getAppState() != AppState.SESSION_CREATED) {
+		} else if (TeltelinApplication.getInstance().getAppState() != AppState.SESSION_CREATED) {
 			mMiniServerConnectionMonitor.connect(this);
 		} else {
 			canSend = true;
@@ -1563,7 +1563,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		// rebuilt.
 		if (mChatStateHelper instanceof GroupChatState) {
 			final UserId id = mChatStateHelper.getUserId();
-			final UserId sessionOwner = new UserId(MainApplication.getInstance().getUsername(),
+			final UserId sessionOwner = new UserId(TeltelinApplication.getInstance().getUsername(),
 					TServiceId.EOFServiceId);
 			runOnUiThread(new Runnable() {
 
@@ -1592,7 +1592,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		// and the non-member notice is shown.
 		if (mChatStateHelper instanceof GroupChatState) {
 			final UserId id = mChatStateHelper.getUserId();
-			final UserId sessionOwner = new UserId(MainApplication.getInstance().getUsername(),
+			final UserId sessionOwner = new UserId(TeltelinApplication.getInstance().getUsername(),
 					TServiceId.EOFServiceId);
 			runOnUiThread(new Runnable() {
 

@@ -59,7 +59,7 @@ import com.teltelin.ViewIds;
 import com.teltelin.analytics.Analytics;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
-import com.teltelin.audio.routing.AudioServer;
+import com.teltelin.audio.device.AudioProfiles;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.ActiveCallsManager;
 import com.teltelin.call.AudioCall;
@@ -843,7 +843,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		// The busy or redial panel from a terminated attempt is hidden again while dialing.
 		mBusyLayout.setVisibility(View.GONE);
 		if (mActiveVideoCallTitle != null) {
-			String sipUserNameToDisplay = mActiveCall.getRemoteContact().getDisplayName();
+			String sipUserNameToDisplay = mActiveCall.getContact().getDisplayName();
 			mActiveVideoCallTitle.setText(sipUserNameToDisplay);
 			setSubtitleText(getString(Strings.dialing));
 		}
@@ -896,7 +896,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 				mActiveVideoCallTitle.setText(conferenceText);
 				setSubtitleText(null);
 			} else {
-				String sipUserNameToDisplay = mActiveCall.getRemoteContact().getDisplayName();
+				String sipUserNameToDisplay = mActiveCall.getContact().getDisplayName();
 				mActiveVideoCallTitle.setText(sipUserNameToDisplay);
 				setSubtitleText(getString(Strings.call_in_progress));
 			}
@@ -949,7 +949,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		if (mActiveCall.getCallType() == CallType.GROUP_CALL) {
 			displayName = getTerminationMessage(mActiveCall);
 		} else {
-			displayName = mActiveCall.getRemoteContact().getDisplayName();
+			displayName = mActiveCall.getContact().getDisplayName();
 		}
 		if (mActiveVideoCallTitle != null) {
 			mActiveVideoCallTitle.setText(displayName);
@@ -1141,7 +1141,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			}
 			mIsChocolateBarMenuOpen = true;
 
-			String sipUserNameToDisplay = mActiveCall.getRemoteContact().getDisplayName();
+			String sipUserNameToDisplay = mActiveCall.getContact().getDisplayName();
 			if (mActiveCall.getCallType() == CallType.GROUP_CALL) {
 				String conferenceText = getString(Strings.conference_call);
 				mActiveVideoCallTitle.setText(conferenceText);
@@ -1156,7 +1156,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 	 * filled from the buddy list using the remote display name as the key.
 	 */
 	private void setBuddyInfo() {
-		String sipUserNameToDisplay = mActiveCall.getRemoteContact().getDisplayName();
+		String sipUserNameToDisplay = mActiveCall.getContact().getDisplayName();
 		mActiveVideoCallTitle.setText(sipUserNameToDisplay);
 		if (mActiveVideoCallInfo != null) BuddyInfoFormatter.fill(mActiveVideoCallInfo, TeltelinApplication.getInstance().getAppState().getBuddyList(), sipUserNameToDisplay);
 	}
@@ -1185,8 +1185,8 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 	/**
 	 * The switch camera button follows the enabled flag only while the UI state is IN_PROGRESS and
 	 * either the device supports switching or the call's video feature allows it. Otherwise it is
-	 * disabled whatever the flag says. The speaker button also needs AudioServer to report the
-	 * speaker as available.
+	 * disabled whatever the flag says. The speaker button also needs the audio profile not to force the
+	 * speaker on.
 	 */
 	@Override
 	protected void updateButtonsState(boolean enabled) {
@@ -1210,7 +1210,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			mAudioSourcesButton.setEnabled(enabled);
 		}
 		if (mSpeakerButton != null) {
-			mSpeakerButton.setEnabled(enabled && !AudioServer.getInstance().isSpeakerUnavailable());
+			mSpeakerButton.setEnabled(enabled && !AudioProfiles.getCurrent().isSpeakerForced());
 		}
 	}
 

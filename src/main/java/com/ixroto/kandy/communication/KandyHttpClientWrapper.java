@@ -192,7 +192,7 @@ public abstract class KandyHttpClientWrapper {
 			if ((mBody != null) && (mBody.length() > 0)) {
 				try {
 					((HttpPost) httpRequest).setEntity(new StringEntity(mBody,HTTP.UTF_8));
-				} catch (final UnsupportedEncodingException e) {
+				} catch (final java.nio.charset.UnsupportedCharsetException e) {
 					KandyLog.e(TAG, "excecute:  " + e.getLocalizedMessage(), e);
 				}
 				KandyLog.d(TAG, "excecute:  body:" + mBody);
@@ -204,7 +204,7 @@ public abstract class KandyHttpClientWrapper {
 			if ((mBody != null) && (mBody.length() > 0)) {
 				try {
 					((HttpPut) httpRequest).setEntity(new StringEntity(mBody,HTTP.UTF_8));
-				} catch (final UnsupportedEncodingException e) {
+				} catch (final java.nio.charset.UnsupportedCharsetException e) {
 					KandyLog.e(TAG, "excecute:  " + e.getLocalizedMessage(), e);
 				}
 				KandyLog.d(TAG, "excecute:  body:" + mBody);

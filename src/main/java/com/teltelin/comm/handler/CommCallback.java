@@ -1,4 +1,5 @@
 package com.teltelin.comm.handler;
 
 public interface CommCallback {
+    void onFinishSuccessfully(String response);
 }

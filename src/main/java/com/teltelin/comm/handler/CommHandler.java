@@ -1,5 +1,6 @@
 package com.teltelin.comm.handler;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.teltelin.Buddy;
@@ -25,8 +26,8 @@ import com.teltelin.comm.message.MessageDispatcher;
 import com.teltelin.comm.message.MessageListener;
 import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
+import com.teltelin.comm.message.OutgoingMessage;
 import com.teltelin.comm.message.SearchResultMessage;
-import com.teltelin.comm.message.StatusPacket;
 import com.teltelin.comm.message.TypingIndicationMessage;
 import com.teltelin.core.DispatchCallback;
 import com.teltelin.core.TypingInfo;
@@ -60,6 +61,7 @@ public final class CommHandler {
     private CommCallback presenceListener;
     private boolean registered;
     private boolean enabled;
+    private Context context;
 
     private CommHandler() {
 
@@ -257,7 +259,7 @@ public final class CommHandler {
             public void onMessage(Message2 message) {
                 Logger.Logger.debug("CommHandler.fireIncomingIMListener onMessageSent (ACK sent)");
 
-                if (typingInfo.text.startsWith("")) {
+                if (typingInfo.text.startsWith(VideoConferenceMessages.MARKER)) {
                     Logger.Logger.debug("Video Conference magic chat message received");
                     Message2 newMessage = VideoConferenceMessages.create(typingInfo.userId, typingInfo.text);
 
@@ -275,7 +277,7 @@ public final class CommHandler {
                     }
                 } else {
                     TServiceId serviceId = typingInfo.userId.getServiceId();
-                    Service2 service = TeltelinApplication.getInstance().getGroupManager().getServiceById(serviceId);
+                    Service2 service = TeltelinApplication.getInstance().getGroupManager().getService(serviceId);
                     if (service == null) {
                         return;
                     }
@@ -292,7 +294,7 @@ public final class CommHandler {
                 throw (IOException) null;
             }
             Logger.Logger.debug("CommHandler:fireIncomingIMListener Sending Ack");
-            TeltelinApplication.getInstance().getConnectionManager().getCommManager().sendStatusPacket(new StatusPacket(message));
+            TeltelinApplication.getInstance().getConnectionManager().getCommManager().sendStatusPacket(new OutgoingMessage(message));
         } catch (IOException e) {
             Logger.Logger.error("CommHandler:fireIncomingIMListener Exception while sending the Chat message ACK");
             e.printStackTrace();
@@ -321,6 +323,14 @@ public final class CommHandler {
 
         dispatcher.destroy();
         instance = null;
+    }
+
+    public final void setContext(Context context) {
+        this.context = context;
+    }
+
+    public final Context getContext() {
+        return context;
     }
 
     public final void setUserId(UserId userId) {

@@ -2,13 +2,13 @@ package com.teltelin.comm.handler;
 
 import com.teltelin.TeltelinApplication;
 import com.teltelin.OnlineStatus;
-import com.teltelin.comm.handshake.HandshakeEncoder;
+import com.teltelin.comm.security.HandshakeEncoder;
 import com.teltelin.comm.message.BufferMessage;
-import com.teltelin.comm.message.OutgoingPacket;
+import com.teltelin.comm.message.OutgoingMessage;
 import com.teltelin.logging.LogWriter;
 import com.teltelin.logging.Logger;
 import com.teltelin.messaging.ManagerBase;
-import com.teltelin.messaging.TypingInfo;
+import com.teltelin.core.TypingInfo;
 
 import java.io.IOException;
 
@@ -138,11 +138,17 @@ public final class CommManager extends ManagerBase
 	{
 		try 
 		{
-			TeltelinApplication.getInstance().getConnectionManager().getPushConnectionManager().send(new OutgoingPacket(new BufferMessage(bytes)));
+			TeltelinApplication.getInstance().getConnectionManager().getPushConnectionManager().send(new OutgoingMessage(new BufferMessage(bytes)));
 		} catch (IOException e) {
 			Logger.Logger.error("jpcComm: write: " + e.toString());
 			e.printStackTrace();
 		}				
+	}
+	
+	// sends a built frame, such as a chat ack, through the push connection
+	public void sendStatusPacket(OutgoingMessage packet) throws IOException
+	{
+		TeltelinApplication.getInstance().getConnectionManager().getPushConnectionManager().send(packet);
 	}
 	
 	public static void sendStatusPacket(OnlineStatus status)

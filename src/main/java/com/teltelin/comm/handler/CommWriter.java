@@ -4,7 +4,7 @@ import com.teltelin.ChatMessage;
 import com.teltelin.TServiceId;
 import com.teltelin.logging.LogWriter;
 import com.teltelin.logging.Logger;
-import com.teltelin.messaging.TypingInfo;
+import com.teltelin.core.TypingInfo;
 import com.teltelin.util.StringUtils;
 
 import java.net.DatagramSocket;
@@ -145,8 +145,8 @@ final class CommWriter
 		byte[] uuid = ChatMessage.uuidStringToBytes(ti.uuid);
 		TServiceId serviceId = ti.serviceId;
 		// Falls back to the contact's service id when the message carries none.
-		byte serviceIdData = serviceId != null ? serviceId.getCode() : ti.contact.getServiceId().getCode();
-		String name = StringUtils.convertName(ti.contact.getName());
+		byte serviceIdData = serviceId != null ? serviceId.getCode() : ti.userId.getServiceId().getCode();
+		String name = StringUtils.convertName(ti.userId.getName());
 		// The layout assumes the name's character count equals its encoded byte count and fits in
 		// a byte.
 		byte nameSize = (byte) name.length();
@@ -180,7 +180,7 @@ final class CommWriter
 	public synchronized void sendAckOnImReceived(TypingInfo ti)
 	{
 		// UUID (16) | timestamp (8) | service id (1)|len|name 
-		int friendNameSize = ti.contact.getName().length();				
+		int friendNameSize = ti.userId.getName().length();				
 		// Example: the name "bob" gives 16+8+1+1+3 = 29 bytes.
 		short paySize = (short) (16 + 8 + 1 + 1 + friendNameSize);
 		
@@ -193,11 +193,11 @@ final class CommWriter
 		// store date
 		FrameSizes.writeLong(payload,16,System.currentTimeMillis());	
 		// service id
-		TServiceId serviceId = ti.contact.getServiceId();
+		TServiceId serviceId = ti.userId.getServiceId();
 		payload[16 + 8] = serviceId.getCode();
 		// name len
 		payload[16 + 8 + 1] = (byte)friendNameSize;
-		System.arraycopy(ti.contact.getName().getBytes(),0,payload,16 + 8 + 1 + 1, ti.contact.getName().getBytes().length);
+		System.arraycopy(ti.userId.getName().getBytes(),0,payload,16 + 8 + 1 + 1, ti.userId.getName().getBytes().length);
 
 		sendFrame(ackHeader,payload);
 		Logger.Logger.notice("ChatMessage - CommHandler:sendAckOnIMreceived " + ti.uuid);

@@ -1,6 +1,6 @@
 package com.teltelin.comm.message;
 
-import com.teltelin.text.ByteDecoder;
+import com.teltelin.util.ByteDecoder;
 import com.teltelin.logging.Logger;
 
 public final class BillingMinimalBalanceForSIPMessage extends Message2 {

@@ -1,7 +1,7 @@
 package com.teltelin.comm.message;
 
 import com.teltelin.ChatMessage;
-import com.teltelin.comm.handler.ByteUtils;
+import com.teltelin.comm.handler.FrameSizes;
 import com.teltelin.core.TypingInfo;
 import com.teltelin.logging.Logger;
 
@@ -9,7 +9,8 @@ import java.io.OutputStream;
 
 public final class ChatAckNewMessage extends Message2 {
     private TypingInfo message;
-    private byte[] header = {};
+    // '+' 'a' '1' and the LE16 payload size, as the +a1 ack writer in CommWriter lays it out
+    private byte[] header = {43, 97, 49, 0, 0};
 
     public ChatAckNewMessage(TypingInfo message) {
         this.message = message;
@@ -20,16 +21,16 @@ public final class ChatAckNewMessage extends Message2 {
         try {
             String userId = this.message.userId.getId();
             short frameSize = (short) (userId.length() + 16 /*uuid*/ + 8 /*timestamp*/ + 1 /*chattype*/ + 1 /*length*/);
-            ByteUtils.writeShort(header, 3, frameSize);
+            FrameSizes.writeShort(header, 3, frameSize);
 
             byte[] payload = new byte[frameSize];
-            System.arraycopy(ChatMessage.uuidStringToBytes(this.message.uniqueId), 0, payload, 0, 16);
-            ByteUtils.writeLong(payload, 16, this.message.time.getTime());
+            System.arraycopy(ChatMessage.uuidStringToBytes(this.message.uuid), 0, payload, 0, 16);
+            FrameSizes.writeLong(payload, 16, this.message.time.getTime());
             payload[24] = this.message.userId.getServiceId().getCode();
             payload[25] = (byte) userId.length();
             System.arraycopy(userId.getBytes(), 0, payload, 26, userId.length());
 
-            Logger.Logger.debug("ChatMessage - ChatAckMessageNew:sending for: " + this.message.uniqueId);
+            Logger.Logger.debug("ChatMessage - ChatAckMessageNew:sending for: " + this.message.uuid);
             s.write(this.header);
             s.write(payload);
         } catch (Throwable thrown) {

@@ -2,7 +2,7 @@ package com.teltelin.comm.message;
 
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
-import com.teltelin.core.ByteDecoder;
+import com.teltelin.util.ByteDecoder;
 import com.teltelin.logging.Logger;
 
 public final class ChatDeliveryReportMessage extends ChatMessageBase {

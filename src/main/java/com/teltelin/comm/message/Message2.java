@@ -1,5 +1,6 @@
 package com.teltelin.comm.message;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -23,7 +24,7 @@ public abstract class Message2 {
      * @param stream
      *            the outputstream
      */
-    public void writeTo(OutputStream stream) {
+    public void writeTo(OutputStream stream) throws IOException {
 	    throw new UnsupportedOperationException("This message doesn't implement serialization!");
     }
 

@@ -2,7 +2,7 @@ package com.teltelin.comm.message;
 
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
-import com.teltelin.util.TypingInfo;
+import com.teltelin.core.TypingInfo;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;

@@ -5,7 +5,7 @@ import com.teltelin.TServiceId;
 import com.teltelin.call.CallType;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.encoding.ByteDecoder;
+import com.teltelin.util.ByteDecoder;
 import com.teltelin.logging.Logger;
 
 import java.net.InetAddress;

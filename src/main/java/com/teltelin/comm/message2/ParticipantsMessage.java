@@ -7,7 +7,7 @@ import com.teltelin.UserId;
 import com.teltelin.call.Orientation;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageType;
-import com.teltelin.encoding.ByteDecoder;
+import com.teltelin.util.ByteDecoder;
 import com.teltelin.participant.ActionCallback;
 import com.teltelin.logging.Logger;
 

@@ -77,6 +77,14 @@ public class MenuActivity extends TeltelinTitleActivity {
 		}
 	}
 
+	/**
+	 * A title-bar button was pressed (or its key, such as search); screens with such buttons act
+	 * on the button's id.
+	 */
+	public void onButtonClicked(int resId) {
+		Logger.debug(getClass().getSimpleName() + ":onButtonClicked " + resId);
+	}
+
 	protected void closeMenu() {
 		if (mDrawerLayout != null) {
 			mDrawerLayout.closeDrawers();

@@ -58,7 +58,7 @@ public final class BuddyListPagerAdapter extends FragmentPagerAdapter {
 			return App.getInstance().getAppContext().getResources().getString(Strings.tab_favorites);
 		}
 		if (realPositionSection == mostRecentSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_favorites);
+			return App.getInstance().getAppContext().getResources().getString(Strings.tab_most_recent);
 		}
 		if (realPositionSection == blockedUsersSectionPosition) {
 			return App.getInstance().getAppContext().getResources().getString(Strings.tab_blocked_users);

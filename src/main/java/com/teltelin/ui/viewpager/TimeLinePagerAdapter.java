@@ -96,7 +96,8 @@ public final class TimeLinePagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public final Fragment getItem( int section) {
+	public final Fragment getItem( int position) {
+		int section = sectionTypes.indexOf(Integer.valueOf(position));
 		switch (section) {
 		case 0:
 			return new TimeLineFragment(userId, TimeLineFilter.CHATS_ONLY);

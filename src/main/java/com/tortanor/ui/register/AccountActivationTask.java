@@ -12,7 +12,7 @@ import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.comm.registration.ActivationRequest;
 import com.teltelin.comm.registration.ActivationResponse;
-import com.teltelin.config.FeatureConfig;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 import com.tortanor.ui.LegalScreen;
 
@@ -23,7 +23,7 @@ import com.tortanor.ui.LegalScreen;
 final class AccountActivationTask extends AsyncTask<String,Void,ActivationResponse> {
 	final UserValidationActivity activity;
 
-	private AccountActivationTask(UserValidationActivity userValidationActivity) {
+	AccountActivationTask(UserValidationActivity userValidationActivity) {
 		activity = userValidationActivity;
 	}
 
@@ -63,14 +63,14 @@ final class AccountActivationTask extends AsyncTask<String,Void,ActivationRespon
 			Analytics.trackEvent(EventCategory.NAVIGATION, EventAction.GENERIC_BUTTON_CLICKED, "Account acctivated", 0);
 			// Flags are checked in order, and the first enabled one decides the next screen. The
 			// last branch runs only when none is enabled.
-			if (FeatureConfig.isEnabled("featureEnable_loginFlow")){
+			if (FeatureFlags.isEnabled("featureEnable_loginFlow")){
 				 Intent i = new Intent(activity, LoginActivity.class);
 				 i.putExtra("USER_ID", result.userId);
 		         i.putExtra("password", result.password);
 		         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		         activity.startActivity(i);
 			}
-			else if(FeatureConfig.isEnabled("registration_flowWithLandlineAndMobile")){
+			else if(FeatureFlags.isEnabled("registration_flowWithLandlineAndMobile")){
 	            LandlineProcess landlineProcess = TeltelinApplication.getInstance().getProfileCache().getLandlineProcess();
 
 	            // The first pending validation is completed before the second. If neither is
@@ -87,7 +87,7 @@ final class AccountActivationTask extends AsyncTask<String,Void,ActivationRespon
 
 	            activity.openConfirmActivity();
 			}
-			else if (FeatureConfig.isEnabled("registration_show_terms_after_validation")) {
+			else if (FeatureFlags.isEnabled("registration_show_terms_after_validation")) {
             	activity.clearProgressDialog();
 				activity.finish();
         	    Intent intent = new Intent(activity, LegalScreen.class);

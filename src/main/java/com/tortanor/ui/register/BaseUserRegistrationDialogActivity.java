@@ -13,7 +13,7 @@ import com.teltelin.Strings;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.comm.registration.ValidationCodeMethod;
-import com.teltelin.config.FeatureConfig;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 import com.teltelin.ui.widget.ProgressDialog;
 
@@ -113,7 +113,7 @@ public class BaseUserRegistrationDialogActivity extends
 
     protected void sendRegistrationRequest() {
         // SMS when configured as the default code retrieval, otherwise call.
-        if (FeatureConfig.getBoolean("registration_isUseSMSAsDefaultCodeRetrieval")) {
+        if (FeatureFlags.getBoolean("registration_isUseSMSAsDefaultCodeRetrieval")) {
             sendRegistrationRequest(ValidationCodeMethod.SMS);
         }
         else {

@@ -3,7 +3,7 @@ package com.tortanor.ui.register;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.config.FeatureFlags;
@@ -23,7 +23,7 @@ import com.teltelin.config.FeatureFlags;
         // With the country flag locked, taps do nothing.
         if (!FeatureFlags.isEnabled("registration_lockCountryFlag"))
         {
-            SharedPreferences prefs = MainApplication.getInstance().getPreferences();
+            SharedPreferences prefs = TeltelinApplication.getInstance().getPreferences();
             // A counter above zero reports the tap as a reselection rather than a first selection.
             // A missing counter reads as 0.
             if (prefs.getInt("invalid_registration_number_counter", 0) > 0)

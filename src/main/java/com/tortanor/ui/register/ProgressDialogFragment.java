@@ -10,7 +10,7 @@ import com.teltelin.Strings;
 final class ProgressDialogFragment extends DialogFragment {
 	final LoginActivity activity;
 
-	private ProgressDialogFragment(LoginActivity loginActivity) {
+	ProgressDialogFragment(LoginActivity loginActivity) {
 		activity = loginActivity;
 	}
 

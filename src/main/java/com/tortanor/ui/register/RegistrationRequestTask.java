@@ -13,7 +13,7 @@ import com.teltelin.comm.registration.RegistrationRequest;
 import com.teltelin.comm.registration.RegistrationResponse;
 import com.teltelin.comm.registration.ValidationCodeMethod;
 import com.teltelin.comm.registration.ValidationResponse;
-import com.teltelin.config.FeatureConfig;
+import com.teltelin.config.FeatureFlags;
 
 /**
  * Validates the number and sends the registration request off the UI thread, then applies the
@@ -22,7 +22,7 @@ import com.teltelin.config.FeatureConfig;
 class RegistrationRequestTask extends AsyncTask<ValidationCodeMethod,Void,RegistrationResponse> {
     final BaseUserRegistrationDialogActivity activity;
 
-    private RegistrationRequestTask(BaseUserRegistrationDialogActivity activity) {
+    RegistrationRequestTask(BaseUserRegistrationDialogActivity activity) {
         this.activity = activity;
     }
 
@@ -121,7 +121,7 @@ class RegistrationRequestTask extends AsyncTask<ValidationCodeMethod,Void,Regist
         LandlineProcess landlineProcess = null;
         // The landline flow runs only when both the feature flag and the server's
         // landlineFlowEnabled are on.
-        if (FeatureConfig.isEnabled("registration_flowWithLandlineAndMobile") && validateRes.landlineFlowEnabled) {
+        if (FeatureFlags.isEnabled("registration_flowWithLandlineAndMobile") && validateRes.landlineFlowEnabled) {
         	landlineProcess = TeltelinApplication.getInstance().getProfileCache().getLandlineProcess();
             if (validateRes.lineType.equals("mobile")) {
                 // A second mobile number is refused with errorCode 3 without contacting the

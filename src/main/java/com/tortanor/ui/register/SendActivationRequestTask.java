@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.LandlineState;
 import com.teltelin.UserProfile;
 import com.teltelin.logging.Logger;
@@ -32,8 +32,8 @@ import com.tortanor.ui.LegalScreen;
     @Override
     protected RegistrationResponse doInBackground(String... params)
     {
-        String username = MainApplication.getInstance().getUsername();
-        String password = MainApplication.getInstance().getPassword();
+        String username = TeltelinApplication.getInstance().getUsername();
+        String password = TeltelinApplication.getInstance().getPassword();
         activity.unregisterSmsReciever();
         // Only params[0] is used, so execute must be given at least one value.
         return ActivationApi.activate(params[0], activity.mUserId, activity.mCreateDate, activity.mDeviceId, username, password);
@@ -48,7 +48,7 @@ import com.tortanor.ui.LegalScreen;
         int statusCode = respons.getStatusCode();
         if (statusCode == 201 || statusCode == 200) {
             // Activated successfully
-            UserProfile user = MainApplication.getInstance().getProfileCache().getUserProfile();
+            UserProfile user = TeltelinApplication.getInstance().getProfileCache().getUserProfile();
             // The returned id, password and session values replace those in the cached profile
             // before any next screen opens.
             user.setUserId(respons.userId);
@@ -68,7 +68,7 @@ import com.tortanor.ui.LegalScreen;
                 activity.startActivity(newIntent);
             } else
             if (FeatureFlags.isEnabled("registration_flowWithLandlineAndMobile")) {
-                LandlineState landlineState = MainApplication.getInstance().getProfileCache().getLandlineState();
+                LandlineState landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineState();
                 // The route that just succeeded is cleared. A state with neither route is only
                 // logged and still opens the confirm screen.
                 if (landlineState.isCallRoute()) {
@@ -90,13 +90,13 @@ import com.tortanor.ui.LegalScreen;
                 }
                 else
                 {
-                    SharedPreferences prefs = MainApplication.getInstance().getPreferences();
+                    SharedPreferences prefs = TeltelinApplication.getInstance().getPreferences();
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putBoolean("USER_VALIDATED", true);
                     // commit writes synchronously, so the validated flag is stored before user
                     // data is saved and the benchmark starts.
                     edit.commit();
-                    MainApplication.getInstance().saveUserDataAfterActivation();
+                    TeltelinApplication.getInstance().saveUserDataAfterActivation();
                     activity.performCPUBenchmark();
                 }
             }

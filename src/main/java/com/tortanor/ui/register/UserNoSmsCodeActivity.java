@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltelin.DrawableRes;
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.LandlineState;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
@@ -80,7 +80,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
         ImageView imageView = (ImageView) findViewById(ViewIds.countryFlagImage);
         // Falls back to "US" when no two-letter code is stored. The code is lower-cased to match
         // drawable resource names.
-        mCountryTwoLetersCode = MainApplication.getInstance().getPreferences().getString("COUNTRY_TWO_LETTER_CODE", "US");
+        mCountryTwoLetersCode = TeltelinApplication.getInstance().getPreferences().getString("COUNTRY_TWO_LETTER_CODE", "US");
         int id = 0;
         if (mCountryTwoLetersCode != null) {
             try {
@@ -186,7 +186,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
      */
     private void refreshUI() {
         if (FeatureFlags.isEnabled("registration_flowWithLandlineAndMobile")) {
-            LandlineState landlineState = MainApplication.getInstance().getProfileCache().getLandlineState();
+            LandlineState landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineState();
             if (landlineState.isSmsRoute()) {
                 mCallMeLayout.setVisibility(View.VISIBLE);
                 mResendSmsBtn.setText(Strings.sendSmsLabel);
@@ -235,7 +235,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
      * the mobile number is dropped. With neither, both are set to null.
      */
     private void deleteLastRegistrationNumberInLandlineProcess() {
-        LandlineState landlineState = MainApplication.getInstance().getProfileCache().getLandlineState();
+        LandlineState landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineState();
         if (!landlineState.hasLandlineNumber() && !landlineState.hasMobileNumber()) {
             landlineState.setLandlineNumber(null);
             landlineState.setMobileNumber(null);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.teltelin.AppState;
 import com.teltelin.DrawableRes;
-import com.teltelin.MainApplication;
+import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.logging.Logger;
@@ -60,13 +60,13 @@ public class UserSMSRegistrationActivity extends BaseUserRegistrationActivity
         if (FeatureFlags.isLoggingEnabled() || FeatureFlags.isErrorReportingEnabled())
         {
             TextView debug = (TextView)findViewById(ViewIds.debugBanner);
-            debug.setTypeface(MainApplication.getInstance().getTypeface(Strings.typefaceName));
+            debug.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.typefaceName));
             debug.setVisibility(View.VISIBLE);
             debug.setText("Not for production!!!\nLOG=" + FeatureFlags.isLoggingEnabled() + " ErorrReports=" + FeatureFlags.isErrorReportingEnabled());
         }
         
         TextView termsAndConditionsList = (TextView)findViewById(ViewIds.termsText);
-        termsAndConditionsList.setTypeface(MainApplication.getInstance().getTypeface(Strings.typefaceName));
+        termsAndConditionsList.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.typefaceName));
         termsAndConditionsList.setText(getText(Strings.termsAndConditionsText));
         
         // The separate privacy and terms links are filled only when this flag is on. The general
@@ -141,7 +141,7 @@ public class UserSMSRegistrationActivity extends BaseUserRegistrationActivity
     {
         ImageView imageView = (ImageView)findViewById(ViewIds.countrySelectFlag);
         TextView countryCodeTxt = (TextView)findViewById(ViewIds.countryPrefixText);
-        countryCodeTxt.setTypeface(MainApplication.getInstance().getTypeface(Strings.typefaceName));
+        countryCodeTxt.setTypeface(TeltelinApplication.getInstance().getTypeface(Strings.typefaceName));
         
         // A null or empty prefix leaves the previous text in place and is only logged.
         if (!TextUtils.isEmpty(countryPrefixCode))

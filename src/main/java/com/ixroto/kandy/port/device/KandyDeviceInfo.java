@@ -73,7 +73,13 @@ public class KandyDeviceInfo implements IKandyDeviceInfo {
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 		// Empty or null on devices without telephony, which falls through to the Wi-Fi MAC
 		// address.
-		deviceId = tm.getDeviceId();
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// From API 29 only privileged apps may read it.
+			KandyLog.w(TAG, "getNativeDeviceId:  " + e.getLocalizedMessage());
+			deviceId = null;
+		}
 
 		if (isValidDeviceID(deviceId)) {
 			KandyLog.d(TAG, "getNativeDeviceId:  use TelephonyManager as device Id: " + deviceId);

@@ -471,8 +471,6 @@ public class WebRTCCall {
 
 		LogManager.log(LogLevel.TRACE, TAG,
 				"Answer came. Setting Remote Description! callId is " + callId);
-		// An answer settles the pending offer, so the rollback snapshot is no longer needed.
-		clearRollbackInfo();
 
 		// set remote description
 		SessionDescription.Type descType;
@@ -493,6 +491,9 @@ public class WebRTCCall {
 				LogManager.log(LogLevel.TRACE, TAG,
 						"Answer is set successfully");
 				if (success) {
+					// An answer that is set settles the pending offer, so the rollback snapshot
+					// is no longer needed.
+					clearRollbackInfo();
 					// Save the remote SDP for getter method
 					WebRTCCall.this.remoteSDPStr = remoteSDPStr;
 					handler.onSuccess(getLocalSDP());
@@ -662,8 +663,7 @@ public class WebRTCCall {
 						setRemoteSDPOfWebRTCCallWithWorkaround(WebRTCCall.this,
 								answerSDP);
 
-					}
-					if (step == 1) {
+					} else if (step == 1) {
 						step++;
 						if (!success) {
 							LogManager.log(LogLevel.ERROR, TAG,

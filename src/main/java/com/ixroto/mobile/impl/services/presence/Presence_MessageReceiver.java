@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 /**
  * Handles two eventType values on its topic: "presenceWatcher" carries one contact's new state,
- * and "presenceListener" reports a failed start or stop watch.
+ * and "presenceListener" reports the result of a start or stop watch.
  */
 public class Presence_MessageReceiver extends MessageReceiver
 {
@@ -93,8 +93,30 @@ public class Presence_MessageReceiver extends MessageReceiver
 				}
 				catch (Exception e) {}
 
-				// Any presenceEvent other than startFailed or stopFailed is ignored.
-				if(data.getDataString("presenceEvent").equals("startFailed"))
+				// The renewal service reports started, stopped, startFailed or stopFailed.
+				if(data.getDataString("presenceEvent").equals("started"))
+				{
+					threadDispatcher.dispatchCallback(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							presenceApplicationListener.startWatchSucceeded(contacts);
+						}
+					});
+				}
+				else if(data.getDataString("presenceEvent").equals("stopped"))
+				{
+					threadDispatcher.dispatchCallback(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							presenceApplicationListener.stopWatchSucceeded(contacts);
+						}
+					});
+				}
+				else if(data.getDataString("presenceEvent").equals("startFailed"))
 				{
 					final String errorMessage = data.getDataString("presenceEventError");
 					threadDispatcher.dispatchCallback(new Runnable()

@@ -255,7 +255,7 @@ public class GeneralRenewalAndroidService extends Service {
                     while (watchingRunThread && !renewPresenceWatchThread.isInterrupted()) {
 
                         try {
-                            TimeUnit.MILLISECONDS.sleep(ServiceBinder.this.waitTime.get());
+                            TimeUnit.SECONDS.sleep(ServiceBinder.this.waitTime.get());
                             if (!renewPresenceWatchThread.isInterrupted()) {
                                 // The loop ends once stopWatchingPresence has removed every
                                 // tracked contact.
@@ -291,7 +291,7 @@ public class GeneralRenewalAndroidService extends Service {
             renewPresenceWatchThread.start();
         }
 
-        private void stopWatchingPresence(List<String> contactList) {
+        protected void stopWatchingPresence(List<String> contactList) {
             RestPostRequest postRequest = getRestPostRequest("stopwatch", contactList);
 
             if (null != postRequest) {
@@ -350,10 +350,9 @@ public class GeneralRenewalAndroidService extends Service {
                             int expires = presenceResponseObj.getJSONObject("presenceWatcherResponse").getInt(
                                     "expiryValue");
 
-                            // Renewal wait is the expiry minus 600. For example, expiryValue 3600
-                            // gives 3000, which the thread passes to a millisecond sleep. A value
-                            // of 600 or less gives zero or less, and TimeUnit.sleep then returns
-                            // at once.
+                            // Renewal wait is the expiry minus 600 seconds. For example,
+                            // expiryValue 3600 gives a 3000 s sleep. A value of 600 or less gives
+                            // zero or less, and TimeUnit.sleep then returns at once.
                             int waitTime = expires - 600;
 
                             createStartWatchingMessage(true, getContactList(), "");
@@ -499,13 +498,15 @@ public class GeneralRenewalAndroidService extends Service {
         }
 
         protected void renewRegistrationAfterDelay(final  SubscriptionParametersInterface subscriptionParameters) {
-            // Renewal fires at half the expire time. For example, 3600 gives 1800, which
-            // postDelayed treats as milliseconds. Integer division drops an odd remainder.
-            long renewTime = subscriptionParameters.getExpireTime() / 2;
+            // Renewal fires at half the expire time, which is in seconds. For example, 3600
+            // gives 1800 s, posted as 1800000 ms.
+            long renewTime = subscriptionParameters.getExpireTime() * 1000L / 2;
             LogManager.log(Constants.LogLevel.TRACE, TAG, "renew time : " + renewTime);
             // Stored globally so the status-39 branch can re-register with the latest parameters.
             Config.subscriptionParameters = subscriptionParameters;
 
+            // A renewal still pending (from an earlier registration) is replaced, not doubled.
+            renewRegHandler.removeCallbacks(renewRunnable);
             renewRunnable = new Runnable() {
 
                 @Override

@@ -105,7 +105,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 				.sendBroadCastMessage(notificationMessageJsonObject.toString());
 	}
 
-	private void changeStateAfterRegistrationFailed(
+	protected void changeStateAfterRegistrationFailed(
 			RegistrationApplicationListener listener,
 			final MobileException exception) {
 		setRegistrationState(listener,

@@ -1,9 +1,9 @@
 package com.ixroto.mobile.impl.utilities.concurency;
 
 /**
- * Hands SDK work to the worker thread (dispatchTask) and results to the application
- * (dispatchCallback for the answer to a request, dispatchNotification for an event). Each kind
- * keeps its order.
+ * Hands SDK work (dispatchTask) and the application's callbacks (dispatchCallback for the answer
+ * to a request, dispatchNotification for an event) to the SDK's thread, in order. Listeners are
+ * therefore called on that thread, not on the main thread.
  */
 public class ThreadDispatcher {
 

@@ -98,6 +98,11 @@ public abstract class KandyCall implements IKandyCall, IKandyCallActivityDataRet
     protected List<KandyCallParticipant> participants;
 
     /**
+     * the records of everyone in the call, this side included.
+     */
+    protected List<KandyRecord> totalKandyRecords;
+
+    /**
      * the call selfParticipant.
      */
     protected IKandyCallParticipant selfParticipant;

@@ -39,6 +39,11 @@ public interface IKandyRegistrationCoreService extends IKandyRestAPI {
 	void register(String accessToken, KandyLoginResponseListener response);
 
 	/**
+	 * register the given user with its password.
+	 */
+	void register(KandyRecord user, String password, KandyLoginResponseListener response);
+
+	/**
 	 * register new SIP user and 3rd party login to Spidr.
 	 * @param rec the Kandy Record
 	 * @param thirdPartyToken the 3rd party token

@@ -98,6 +98,9 @@ public class SpidrCall extends KandyCall implements IKandyIncomingCall , IKandyO
 		participants = new ArrayList<>(1);
 		SpidrCallParticipant participant = new SpidrCallParticipant(callee);
 		participants.add(participant);		
+		totalKandyRecords = new ArrayList<>(2);
+		totalKandyRecords.add(self);
+		totalKandyRecords.add(callee);
 		callState = KandyCallState.INITIAL;
 	}
 	

@@ -1,0 +1,13 @@
+package com.ixroto.kandy.api.services.profile;
+
+
+
+/**
+ * A device of the user.
+ */
+public interface IKandyDeviceProfile {
+
+    String getDeviceDisplayName();
+
+    String getKandyDeviceId();
+}

@@ -1,0 +1,390 @@
+package com.teltelin;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.teltelin.callhistory.CallSource;
+import com.teltelin.logging.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * A contact: a device (native) contact, a teltelin user, or both. Ids from the device's contacts are
+ * 0 and up; -1 means no device contact.
+ */
+public class Buddy implements Contact, java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+
+	protected long contactId = -1;
+	protected UserId userId;
+	protected String name;
+	protected BuddyNameType nameType = BuddyNameType.DISPLAY_NAME;
+	protected String phoneNumber;
+	protected ArrayList<ContactField> contactFields = new ArrayList<ContactField>();
+	protected boolean sendMessages;
+	protected boolean teltelinUser;
+	protected CallSource source = CallSource.GSM;
+	protected long startTime;
+	protected boolean missed;
+	protected String peerServerId;
+
+	public Buddy() {
+	}
+
+	public Buddy(UserId userId) {
+		setUserId(userId);
+	}
+
+	public Buddy(UserId userId, String nickname) {
+		setUserId(userId);
+		this.name = nickname;
+	}
+
+	public Buddy(long contactId, String name) {
+		this.contactId = contactId;
+		this.name = name;
+	}
+
+	public Buddy(long contactId, String name, BuddyNameType nameType, String number, boolean sendMessages) {
+		this(contactId, name);
+		this.nameType = nameType;
+		this.sendMessages = sendMessages;
+		setPhoneNumber(number);
+	}
+
+	/** A contact known by a display name or by a phone number only. */
+	public Buddy(String name, BuddyNameType nameType) {
+		this.name = name;
+		this.nameType = nameType;
+		if (nameType == BuddyNameType.PHONE) {
+			setPhoneNumber(name);
+		}
+	}
+
+	@Override
+	public UserId getUserId() {
+		return userId;
+	}
+
+	public void setUserId(UserId userId) {
+		this.userId = userId;
+		teltelinUser = userId != null && userId.getServiceId() == TServiceId.EOFServiceId;
+	}
+
+	public boolean containsUserId(UserId other) {
+		return userId != null && userId.equals(other);
+	}
+
+	public long getContactId() {
+		return contactId;
+	}
+
+	public long getId() {
+		return contactId;
+	}
+
+	public void setContactId(long contactId) {
+		this.contactId = contactId;
+	}
+
+	public void setNativeId(long nativeId) {
+		this.contactId = nativeId;
+	}
+
+	public long getDeviceContactId() {
+		return contactId;
+	}
+
+	public void setDeviceContactId(long id) {
+		this.contactId = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getBuddyName() {
+		return name;
+	}
+
+	/** The name to show: the contact name, else the phone number, else the user id. */
+	@Override
+	public String getDisplayName() {
+		if (name != null && name.trim().length() > 0) {
+			return name;
+		}
+		if (phoneNumber != null && phoneNumber.length() > 0) {
+			return phoneNumber;
+		}
+		return userId != null ? userId.getId() : "";
+	}
+
+	/**
+	 * The display name; with preferDevice the device contact's name is looked up first, and withFallback a
+	 * contact with no name shows its number or id.
+	 */
+	public String getDisplayName(boolean preferDevice, boolean withFallback) {
+		if (preferDevice && contactId >= 0) {
+			String deviceName = queryDisplayName(contactId);
+			if (deviceName != null) {
+				return deviceName;
+			}
+		}
+		return withFallback ? getDisplayName() : name;
+	}
+
+	public void setDisplayName(String name) {
+		this.name = name;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public String getNumber() {
+		return phoneNumber;
+	}
+
+	/** Sets the main number, adding it to the contact's fields. */
+	public void setPhoneNumber(String number) {
+		phoneNumber = number;
+		if (number != null && number.length() > 0 && !hasContactDetail(number)) {
+			contactFields.add(new ContactField(number, getPhoneType(number), contactFields.isEmpty(), null));
+		}
+	}
+
+	public void setNumber(String number) {
+		setPhoneNumber(number);
+	}
+
+	public void addPhoneNumber(String number, PhoneType type, boolean main, String label) {
+		contactFields.add(new ContactField(number, type, main, label));
+		if (main || phoneNumber == null) {
+			phoneNumber = number;
+		}
+	}
+
+	public ArrayList<ContactField> getContactFields() {
+		return contactFields;
+	}
+
+	/** True when one of the contact's numbers is the given one (compared without formatting). */
+	public boolean hasContactDetail(String detail) {
+		String clean = getCleanPhoneNumber(detail);
+		for (ContactField field : contactFields) {
+			if (getCleanPhoneNumber(field.value).equals(clean)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean hasDetails() {
+		return !contactFields.isEmpty();
+	}
+
+	/** The main number field, or the first; null without numbers. */
+	public ContactField getDetails() {
+		for (ContactField field : contactFields) {
+			if (field.isMain()) {
+				return field;
+			}
+		}
+		return contactFields.isEmpty() ? null : contactFields.get(0);
+	}
+
+	/** True for a teltelin user ("fringer"). */
+	public boolean isFringer() {
+		return teltelinUser;
+	}
+
+	public boolean isTeltelinUser() {
+		return teltelinUser;
+	}
+
+	public void setTeltelinUser(boolean teltelinUser) {
+		this.teltelinUser = teltelinUser;
+	}
+
+	public boolean isSendMessages() {
+		return sendMessages;
+	}
+
+	public CallSource getSource() {
+		return source;
+	}
+
+	public void setSource(CallSource source) {
+		this.source = source;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public boolean isMissed() {
+		return missed;
+	}
+
+	public void setMissed(boolean missed) {
+		this.missed = missed;
+	}
+
+	public String getPeerServerId() {
+		return peerServerId;
+	}
+
+	public void setPeerServerId(String peerServerId) {
+		this.peerServerId = peerServerId;
+	}
+
+	@Override
+	public String toString() {
+		return "Buddy(" + contactId + "," + userId + "," + name + ")";
+	}
+
+	/*
+	 * Device contacts lookups.
+	 */
+
+	private static ContentResolver resolver() {
+		ContentResolver cr = TeltelinApplication.getInstance().getContentResolver();
+		if (cr == null && TeltelinApplication.getInstance().getAppContext() != null) {
+			cr = TeltelinApplication.getInstance().getAppContext().getContentResolver();
+		}
+		return cr;
+	}
+
+	/** The number with every character but digits and a leading + dropped; "" for null. */
+	public static String getCleanPhoneNumber(String number) {
+		if (number == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < number.length(); i++) {
+			char c = number.charAt(i);
+			if (Character.isDigit(c) || (c == '+' && sb.length() == 0)) {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The device contact id of a phone number, -1 when none has it. */
+	public static long lookupContactId(String phone) {
+		ContentResolver cr = resolver();
+		if (cr == null || phone == null || phone.length() == 0) {
+			return -1;
+		}
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
+		Cursor cursor = null;
+		try {
+			cursor = cr.query(uri, new String[] { ContactsContract.PhoneLookup._ID }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getLong(0);
+			}
+		} catch (RuntimeException e) {
+			Logger.warn("Buddy:lookupContactId failed " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return -1;
+	}
+
+	public static long findContactId(String phone) {
+		return lookupContactId(phone);
+	}
+
+	public static long getContactId(String phone) {
+		return lookupContactId(phone);
+	}
+
+	/** The device contact id of a phone number as text, null when none has it. */
+	public static String getDeviceContactId(String phone) {
+		long id = lookupContactId(phone);
+		return id == -1 ? null : String.valueOf(id);
+	}
+
+	/** The first raw contact of a device contact, -1 when there is none. */
+	public static long getRawContactId(long contactId) {
+		ContentResolver cr = resolver();
+		if (cr == null) {
+			return -1;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
+					ContactsContract.RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(contactId) }, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getLong(0);
+			}
+		} catch (RuntimeException e) {
+			Logger.warn("Buddy:getRawContactId failed " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return -1;
+	}
+
+	/** The type the device contacts give the number; null when no contact has it. */
+	public static PhoneType getPhoneType(String phone) {
+		ContentResolver cr = resolver();
+		if (cr == null || phone == null || phone.length() == 0) {
+			return null;
+		}
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
+		Cursor cursor = null;
+		try {
+			cursor = cr.query(uri, new String[] { ContactsContract.PhoneLookup.TYPE }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return PhoneType.fromId(cursor.getInt(0));
+			}
+		} catch (RuntimeException e) {
+			Logger.warn("Buddy:getPhoneType failed " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
+	}
+
+	/** The name of a device contact, null when it has none. */
+	static String queryDisplayName(long contactId) {
+		ContentResolver cr = resolver();
+		if (cr == null) {
+			return null;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts.DISPLAY_NAME },
+					ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) }, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(0);
+			}
+		} catch (RuntimeException e) {
+			Logger.warn("Buddy:queryDisplayName failed " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
+	}
+
+	/** The name shown for a device contact that is not loaded: its device name, else its id. */
+	public static String getFallbackName(long contactId) {
+		String name = queryDisplayName(contactId);
+		return name != null ? name : String.valueOf(contactId);
+	}
+}

@@ -1,0 +1,167 @@
+package com.teltelin;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.teltelin.comm.handler.CommHandler;
+import com.teltelin.comm.message.ChatAckStatus;
+import com.teltelin.core.TypingInfo;
+import com.teltelin.logging.Logger;
+import com.teltelin.session.MessageSource;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * The message manager: stores the chat messages (Messages_Table), sends them through the comm handler, follows
+ * their status as the server reports it, and hands received ones to the IncomingImListeners.
+ */
+public final class BuddyEvents implements ContactsApi {
+
+	private final ArrayList<IncomingImListener> listeners = new ArrayList<IncomingImListener>();
+
+	private static MessageSource table() {
+		return (MessageSource) TeltelinApplication.getInstance().getDatabase().getTable("Messages_Table");
+	}
+
+	@Override
+	public void start() {
+		Logger.debug("BuddyEvents:start");
+	}
+
+	@Override
+	public synchronized void release() {
+		listeners.clear();
+	}
+
+	public synchronized void addIncomingImListener(IncomingImListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public synchronized void removeIncomingImListener(IncomingImListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** Stores an outgoing text message as PENDING and queues it; returns its unique id. */
+	public String sendMessage(UserId to, String text) {
+		ChatMessage message = new ChatMessage(table());
+		message.setSender(to);
+		message.setRecipient(to);
+		message.setContent(text);
+		message.setDate(new Date());
+		message.setIncoming(false);
+		message.setStatus(MessageStatus.PENDING);
+		message.save();
+		send(message.getUniqueIdentifier(), to, text);
+		return message.getUniqueIdentifier();
+	}
+
+	private static void send(String uuid, UserId to, String text) {
+		TypingInfo info = new TypingInfo();
+		info.uuid = uuid;
+		info.userId = to;
+		info.serviceId = to.getServiceId();
+		info.text = text;
+		info.time = new Date();
+		CommHandler.getInstance().enqueueMessage(info);
+	}
+
+	/** The session is up: messages still PENDING are sent again. */
+	public void onSessionCreated() {
+		Cursor c = table().getReadableDatabase().query("Messages_Table", new String[] { "MsgUniqueIdentifier", "UserServiceId", "UserId", "Content" },
+				"MsgStatus = ? AND IsIncoming = 0", new String[] { String.valueOf(MessageStatus.PENDING.getCode()) }, null, null, "Date");
+		try {
+			while (c.moveToNext()) {
+				send(c.getString(0), new UserId(c.getString(2), TServiceId.fromCode(c.getInt(1))), c.getString(3));
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	public void updateStatus(String messageId, MessageStatus status) {
+		ContentValues values = new ContentValues();
+		values.put("MsgStatus", status.getCode());
+		int updated = table().getWritableDatabase().update("Messages_Table", values, "MsgUniqueIdentifier = ?", new String[] { messageId });
+		if (updated != 1) {
+			Logger.warn("BuddyEvents:updateStatus no message " + messageId);
+		}
+	}
+
+	/** A failed message keeps the server's reason in data_4. */
+	public void updateStatus(String messageId, MessageStatus status, ChatAckStatus reason) {
+		updateStatus(messageId, status);
+		ContentValues values = new ContentValues();
+		values.put("data_4", String.valueOf(reason));
+		table().getWritableDatabase().update("Messages_Table", values, "MsgUniqueIdentifier = ?", new String[] { messageId });
+	}
+
+	/** The status of a stored message; null for an unknown id. */
+	public MessageStatus getStatus(String messageId) {
+		Cursor c = table().getReadableDatabase().query("Messages_Table", new String[] { "MsgStatus" }, "MsgUniqueIdentifier = ?",
+				new String[] { messageId }, null, null, null);
+		try {
+			return c.moveToFirst() ? MessageStatus.fromCode(c.getInt(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Stores a received message (once: the server may repeat it) and tells the listeners. */
+	public void deliverIncoming(UserId from, IncomingChatDelivery delivery) {
+		TypingInfo chat = delivery.getChat();
+		if (getStatus(chat.uuid) != null) {
+			Logger.debug("BuddyEvents:deliverIncoming repeated message " + chat.uuid);
+			return;
+		}
+		ChatMessage message = new ChatMessage(table(), chat.uuid != null ? chat.uuid : UUID.randomUUID().toString());
+		message.setSender(from);
+		message.setContent(chat.text);
+		message.setDate(chat.time != null ? chat.time : new Date());
+		message.setIncoming(true);
+		message.setStatus(MessageStatus.DELIVERED);
+		message.save();
+		ArrayList<IncomingImListener> toTell;
+		synchronized (this) {
+			toTell = new ArrayList<IncomingImListener>(listeners);
+		}
+		ImSession session = new ImSession(delivery.getBuddy(), chat);
+		for (IncomingImListener listener : toTell) {
+			listener.onNewIm(session);
+		}
+	}
+
+	/** The messages with a user, oldest first: columns of Messages_Table. */
+	public Cursor queryMessages(UserId user) {
+		return table().getReadableDatabase().query("Messages_Table", null, "UserServiceId = ? AND UserId = ?",
+				new String[] { String.valueOf(user.getServiceId().getCode()), user.getId() }, null, null, "Date");
+	}
+
+	/** Deletes the conversation with a buddy that is removed. */
+	public static void removeBuddy(Contact2 buddy) {
+		SQLiteDatabase db = table().getWritableDatabase();
+		db.delete("Messages_Table", "UserServiceId = ? AND UserId = ?",
+				new String[] { String.valueOf(buddy.getUserId().getServiceId().getCode()), buddy.getUserId().getId() });
+	}
+
+	/** The media store URI of a video file, null when the media store does not know it. */
+	public static Uri findMediaUri(String path, ContentResolver resolver) {
+		Cursor c = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Video.Media._ID },
+				MediaStore.Video.Media.DATA + " = ?", new String[] { path }, null);
+		if (c == null) {
+			return null;
+		}
+		try {
+			return c.moveToFirst() ? Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(c.getLong(0))) : null;
+		} finally {
+			c.close();
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.teltelin;
+
+import com.teltelin.callhistory.CallSource;
+
+/**
+ * An alien contact: a teltelin user that is not in the device contacts. Its contact ids are below -1 and it
+ * is kept in Teltelin_Contacts_Table; remoteId/remoteKey identify it in the remote address book it came from.
+ */
+public class BuddyInfo extends Buddy {
+	private static final long serialVersionUID = 1L;
+
+	protected String remoteId;
+	protected String remoteKey;
+
+	public BuddyInfo() {
+		source = CallSource.ALIEN;
+	}
+
+	public BuddyInfo(UserId userId) {
+		super(userId);
+		source = CallSource.ALIEN;
+	}
+
+	public BuddyInfo(UserId userId, String nickname) {
+		super(userId, nickname);
+		source = CallSource.ALIEN;
+	}
+
+	public BuddyInfo(long contactId, String name) {
+		super(contactId, name);
+		source = CallSource.ALIEN;
+	}
+
+	public BuddyInfo(long contactId, String name, BuddyNameType nameType, String number, boolean sendMessages) {
+		super(contactId, name, nameType, number, sendMessages);
+		source = CallSource.ALIEN;
+	}
+
+	public String getRemoteId() {
+		return remoteId;
+	}
+
+	public void setRemoteId(String remoteId) {
+		this.remoteId = remoteId;
+	}
+
+	public String getRemoteKey() {
+		return remoteKey;
+	}
+
+	public void setRemoteKey(String remoteKey) {
+		this.remoteKey = remoteKey;
+	}
+}

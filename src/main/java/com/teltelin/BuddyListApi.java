@@ -1,0 +1,36 @@
+package com.teltelin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The buddy list as the rest of the application sees it.
+ */
+public interface BuddyListApi {
+	void addListener(BuddyListener l);
+
+	void removeListener(BuddyListener l);
+
+	Contact2 getBuddy(UserId userId);
+
+	@Deprecated
+	Contact2 getBuddyByName(String userName);
+
+	ArrayList<Contact2> getBuddies();
+
+	void removeService(byte serviceType);
+
+	void loadGsmContacts(boolean inBackground, boolean gsmContactsGroupIsIndeded);
+
+	boolean isHandlingLastHint();
+
+	HashMap<Long, Buddy> getNativeContacts();
+
+	String getDisplayName(long contactId);
+
+	void notifyBlockedContactsUpdated();
+
+	void notifyFavoritesTableUpdated();
+
+	void notifyTeltelinEventsTableUpdated();
+}

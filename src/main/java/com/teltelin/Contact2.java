@@ -1,0 +1,42 @@
+package com.teltelin;
+
+import android.graphics.Bitmap;
+
+/**
+ * A buddy of the teltelin service: the profile the server keeps for a user.
+ */
+public interface Contact2 {
+	UserId getUserId();
+
+	/** The user's name in the service: the id of its user id. */
+	default String getUserName() {
+		return getUserId().getId();
+	}
+
+	String getDisplayName();
+
+	@Deprecated
+	String getNickname();
+
+	String getMood();
+
+	String getCountry();
+
+	OnlineStatus getStatus();
+
+	Bitmap getSmallImage();
+
+	Bitmap getLargeImage();
+
+	int getVersion();
+
+	int getRevision();
+
+	void setRevision(int rev);
+
+	boolean isPlaceholder();
+
+	void copyFrom(Contact2 other);
+
+	void addListener(BuddyCallback l);
+}

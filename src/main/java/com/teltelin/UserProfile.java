@@ -1,0 +1,47 @@
+package com.teltelin;
+
+/**
+ * The credentials and names of the user being registered or activated, as the registration server returned
+ * them; saveUserDataAfterActivation stores them.
+ */
+public final class UserProfile {
+	private String userName;
+	private String password;
+	private String nickname;
+	public String userId;
+	public String token;
+	public String billingUsername;
+	public String billingPassword;
+
+	public String getUsername() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+}

@@ -1,0 +1,8 @@
+package com.teltelin.call;
+
+/**
+ * Tells whether a call shows video.
+ */
+public interface VideoDisplay {
+    boolean isVideoVisible();
+}

@@ -1,0 +1,131 @@
+package com.teltelin.call;
+
+import com.teltelin.LooperThread;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.call.media.MediaChannel;
+import com.teltelin.comm.message.VideoFrame;
+import com.teltelin.comm.message2.VideoConfigurationMessage;
+import com.teltelin.logging.Logger;
+import com.teltelin.video.VideoConfiguration;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * The video side of a call. Stand-in for the native video engine, which can't be had: it sends the
+ * call's video configuration and keeps the capture and stream states, but no camera or codec runs
+ * and it carries no media, so no remote stream ever starts.
+ */
+public final class VideoFeature {
+    private final VideoHandler handler;
+    private final LooperThread thread;
+    private final ArrayList<VideoSink<VideoFrame>> viewers = new ArrayList<VideoSink<VideoFrame>>();
+    private final ArrayList<VideoStateListener> stateListeners = new ArrayList<VideoStateListener>();
+    private final ArrayList<IncomingVideoListener> incomingListeners = new ArrayList<IncomingVideoListener>();
+    private final ArrayList<ParticipantsListener> participantsListeners = new ArrayList<ParticipantsListener>();
+    private MediaChannel mediaChannel;
+    private boolean started;
+    private boolean capturing;
+    private boolean receiving;
+
+    public VideoFeature(VideoHandler handler, LooperThread thread) {
+        this.handler = handler;
+        this.thread = thread;
+    }
+
+    /** Sends the video presets this device can take. A failure is logged and the call goes on. */
+    public final void sendConfiguration() {
+        try {
+            TeltelinApplication.getInstance().getConnectionManager().getMessageSender()
+                    .send(new VideoConfigurationMessage(handler.getCall().getCallId(), VideoConfiguration.getPresets()));
+        } catch (IOException e) {
+            Logger.error("VideoFeature:sendConfiguration failed " + e);
+        }
+    }
+
+    public final void setMediaChannel(MediaChannel channel) {
+        this.mediaChannel = channel;
+    }
+
+    public final MediaChannel getMediaChannel() {
+        return mediaChannel;
+    }
+
+    public final void start() {
+        started = true;
+    }
+
+    /** Video is being sent from here on: the state listeners hear that video starts. */
+    public final void startCapture() {
+        if (!capturing) {
+            capturing = true;
+            for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
+                listener.onVideoStart();
+            }
+        }
+    }
+
+    public final void stopCapture() {
+        if (capturing) {
+            capturing = false;
+            for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
+                listener.onVideoStop();
+            }
+        }
+    }
+
+    public final synchronized void addVideoStateListener(VideoStateListener listener) {
+        if (!stateListeners.contains(listener)) {
+            stateListeners.add(listener);
+        }
+    }
+
+    public final synchronized void addIncomingVideoListener(IncomingVideoListener listener) {
+        if (!incomingListeners.contains(listener)) {
+            incomingListeners.add(listener);
+        }
+    }
+
+    public final synchronized void addParticipantsListener(ParticipantsListener listener) {
+        if (!participantsListeners.contains(listener)) {
+            participantsListeners.add(listener);
+        }
+    }
+
+    public final void stop() {
+        stopCapture();
+        receiving = false;
+        started = false;
+    }
+
+    public final void disconnect() {
+        stop();
+        mediaChannel = null;
+    }
+
+    public final boolean isStarted() {
+        return started;
+    }
+
+    public final boolean isCapturing() {
+        return capturing;
+    }
+
+    public final boolean isReceiving() {
+        return receiving;
+    }
+
+    public final synchronized void addViewer(VideoSink<VideoFrame> viewer) {
+        if (!viewers.contains(viewer)) {
+            viewers.add(viewer);
+        }
+    }
+
+    public final synchronized void removeViewer(VideoSink<VideoFrame> viewer) {
+        viewers.remove(viewer);
+    }
+
+    public final VideoHandler getHandler() {
+        return handler;
+    }
+}

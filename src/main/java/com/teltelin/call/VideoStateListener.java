@@ -1,0 +1,10 @@
+package com.teltelin.call;
+
+/**
+ * Told when a call's video starts and stops.
+ */
+public interface VideoStateListener {
+    void onVideoStart();
+
+    void onVideoStop();
+}

@@ -1,0 +1,4 @@
+package com.teltelin.comm.handler;
+
+public interface CommEventListener {
+}

@@ -1,0 +1,57 @@
+package com.teltelin.contacts;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import com.teltelin.TeltelinApplication;
+import com.teltelin.sync.ContactSyncHelper;
+
+/**
+ * Watches the device address book while the buddy list is started; a change syncs the contacts
+ * once the address book has been quiet for SETTLE_MS. The sync writes to the address book too,
+ * so changes within QUIET_MS after a sync are its own and are not followed.
+ */
+public final class ContactsStore extends ContentObserver {
+
+	static final long SETTLE_MS = 5000;
+	static final long QUIET_MS = 30000;
+
+	private long lastSync;
+
+	private final Handler handler;
+
+	private final Runnable sync = new Runnable() {
+		@Override
+		public void run() {
+			lastSync = System.currentTimeMillis();
+			ContactSyncHelper.sync();
+		}
+	};
+
+	public ContactsStore() {
+		this(new Handler(Looper.getMainLooper()));
+	}
+
+	private ContactsStore(Handler handler) {
+		super(handler);
+		this.handler = handler;
+		TeltelinApplication.getInstance().getAppContext().getContentResolver()
+				.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this);
+	}
+
+	@Override
+	public void onChange(boolean selfChange) {
+		if (System.currentTimeMillis() - lastSync < QUIET_MS) {
+			return;
+		}
+		handler.removeCallbacks(sync);
+		handler.postDelayed(sync, SETTLE_MS);
+	}
+
+	public void release() {
+		handler.removeCallbacks(sync);
+		TeltelinApplication.getInstance().getAppContext().getContentResolver().unregisterContentObserver(this);
+	}
+}

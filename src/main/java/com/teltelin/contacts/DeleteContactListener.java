@@ -1,0 +1,9 @@
+package com.teltelin.contacts;
+
+/**
+ * Told once a contact was deleted
+ */
+public interface DeleteContactListener {
+
+	void onContactDeleted();
+}

@@ -1,0 +1,45 @@
+package com.teltelin.contacts;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.teltelin.Buddy;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
+
+import java.io.File;
+
+/**
+ * A contact that is a service (a group chat or another server service) rather than a person.
+ * Its avatar is the picture stored for its id under files/avatars.
+ */
+public final class ServiceContact extends Buddy {
+
+	private static final long serialVersionUID = 1L;
+
+	private transient File avatarFile;
+	private transient Bitmap avatar;
+
+	public ServiceContact(UserId userId) {
+		super(userId);
+	}
+
+	public boolean isService() {
+		return true;
+	}
+
+	public void loadAvatar(UserId id) {
+		File folder = new File(TeltelinApplication.getInstance().getAppContext().getFilesDir(), "avatars");
+		avatarFile = new File(folder, id.getId());
+		refresh();
+	}
+
+	/** Reads the avatar again, so a newly stored picture shows */
+	public void refresh() {
+		avatar = avatarFile != null && avatarFile.exists() ? BitmapFactory.decodeFile(avatarFile.getPath()) : null;
+	}
+
+	public Bitmap getAvatar() {
+		return avatar;
+	}
+}

@@ -1,0 +1,11 @@
+package com.teltelin.contacts.callbacks;
+
+/**
+ * The registration listener (contacts.registration.RegistrationListener) for screens that react
+ * to onSuccess
+ */
+public interface RegistrationListener extends com.teltelin.contacts.registration.RegistrationListener {
+
+	@Override
+	void onSuccess();
+}

@@ -1,0 +1,100 @@
+package com.teltelin.contacts.request;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixroto.kandy.config.KandyConfig;
+import com.ixroto.kandy.core.KandyCore;
+import com.teltelin.logging.Logger;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * A GET on the services host (the Kandy REST host, with the user's token as key). The reply
+ * envelope {status, message, result} is opened and the result or the error handed on, on the
+ * main thread.
+ */
+public abstract class RestRequest implements Runnable {
+
+	private static Handler mainHandler;
+
+	/** Path under the API version, such as "/users/devices" */
+	protected abstract String getPath();
+
+	protected abstract void onResult(JSONObject result);
+
+	protected abstract void onError(int code, String message);
+
+	@Override
+	public final void run() {
+		int code;
+		String message;
+		try {
+			String token = KandyCore.getInstance().getSession().getKandyUser().getAccessToken();
+			String url = KandyCore.getInstance().getGlobalSettings().getKandyHostURL() + "/" + KandyConfig.KANDY_REST_API_VERSION
+					+ getPath() + "?key=" + URLEncoder.encode(String.valueOf(token), "UTF-8");
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			try {
+				code = connection.getResponseCode();
+				if (code == HttpURLConnection.HTTP_OK) {
+					JSONObject envelope = new JSONObject(read(connection.getInputStream()));
+					code = envelope.optInt("status", -1);
+					message = envelope.optString("message");
+					if (code == 0) {
+						deliver(envelope.optJSONObject("result"));
+						return;
+					}
+				} else {
+					message = "HTTP " + code;
+				}
+			} finally {
+				connection.disconnect();
+			}
+		} catch (Exception e) {
+			code = -1;
+			message = String.valueOf(e.getMessage());
+		}
+		Logger.error(getClass().getSimpleName() + " failed " + code + " " + message);
+		final int errorCode = code;
+		final String errorMessage = message;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				onError(errorCode, errorMessage);
+			}
+		});
+	}
+
+	private void deliver(final JSONObject result) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				onResult(result == null ? new JSONObject() : result);
+			}
+		});
+	}
+
+	private static synchronized void post(Runnable runnable) {
+		if (mainHandler == null) {
+			mainHandler = new Handler(Looper.getMainLooper());
+		}
+		mainHandler.post(runnable);
+	}
+
+	static String read(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+		while ((read = in.read(buffer)) > 0) {
+			bytes.write(buffer, 0, read);
+		}
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+}

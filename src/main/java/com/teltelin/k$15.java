@@ -1,0 +1,21 @@
+package com.teltelin;
+
+import java.util.ArrayList;
+
+/**
+ * A buddy's profile changed: the listeners hear it as a changed buddy.
+ */
+final class k$15 implements BuddyCallback {
+	private final BuddyList buddyList;
+
+	k$15(BuddyList buddyList) {
+		this.buddyList = buddyList;
+	}
+
+	@Override
+	public void onContactChanged(Contact2 contact) {
+		ArrayList<Contact2> changed = new ArrayList<Contact2>();
+		changed.add(contact);
+		buddyList.notifyBuddyChanges(null, changed, null);
+	}
+}

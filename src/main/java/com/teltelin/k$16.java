@@ -1,0 +1,25 @@
+package com.teltelin;
+
+import com.teltelin.ui.ContactsListener;
+
+/**
+ * The buddy records changed: the snapshots are rebuilt.
+ */
+final class k$16 implements ContactsListener<Contact2> {
+	private final BuddyList buddyList;
+
+	k$16(BuddyList buddyList) {
+		this.buddyList = buddyList;
+	}
+
+	@Override
+	public void onContactAdded(Contact2 contact) {
+		buddyList.refreshSnapshots();
+		buddyList.snapshotReady = true;
+	}
+
+	@Override
+	public void onContactRemoved(Contact2 contact) {
+		buddyList.refreshSnapshots();
+	}
+}

@@ -1,0 +1,17 @@
+package com.teltelin;
+
+/**
+ * After the hints were handled: the listeners hear that the alien contacts were updated.
+ */
+final class k$3 implements Runnable {
+	private final BuddyList buddyList;
+
+	k$3(BuddyList buddyList) {
+		this.buddyList = buddyList;
+	}
+
+	@Override
+	public void run() {
+		buddyList.notifyAlienContactsUpdated();
+	}
+}

@@ -1,0 +1,21 @@
+package com.teltelin;
+
+import com.teltelin.comm.message.AddUserSuccessMessage;
+import com.teltelin.comm.message.Message2;
+import com.teltelin.comm.message.MessageObserver;
+
+/**
+ * ADD_USER_SUCCESS: the server added a user to the buddies.
+ */
+final class k$9 implements MessageObserver {
+	private final BuddyList buddyList;
+
+	k$9(BuddyList buddyList) {
+		this.buddyList = buddyList;
+	}
+
+	@Override
+	public void onMessage(Message2 message) {
+		buddyList.obtainBuddy(((AddUserSuccessMessage) message).getUserId());
+	}
+}

@@ -1,0 +1,78 @@
+package com.teltelin.session;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.teltelin.Buddy;
+import com.teltelin.BuddyNameType;
+import com.teltelin.TServiceId;
+import com.teltelin.UserId;
+
+import java.util.ArrayList;
+
+/**
+ * "Favorites_Table": the favourite contacts, by device contact id, in the order they were added.
+ */
+public final class FavoritesTable extends DatabaseTable {
+
+	public FavoritesTable(SessionDatabase database) {
+		super(database);
+	}
+
+	@Override
+	public String getName() {
+		return "Favorites_Table";
+	}
+
+	@Override
+	protected String getColumnsDefinition() {
+		return "ContactId INTEGER NOT NULL UNIQUE, UserId TEXT, Service INTEGER, Name TEXT, Number TEXT";
+	}
+
+	/** Adds the contact; a contact already there is replaced. */
+	public void add(Buddy buddy) {
+		ContentValues values = new ContentValues();
+		values.put("ContactId", buddy.getContactId());
+		if (buddy.getUserId() != null) {
+			values.put("UserId", buddy.getUserId().getId());
+			values.put("Service", buddy.getUserId().getServiceId().getCode());
+		}
+		values.put("Name", buddy.getName());
+		values.put("Number", buddy.getPhoneNumber());
+		getWritableDatabase().insertWithOnConflict(getName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public void remove(long contactId) {
+		getWritableDatabase().delete(getName(), "ContactId = ?", new String[] { String.valueOf(contactId) });
+	}
+
+	public boolean contains(long contactId) {
+		Cursor c = getReadableDatabase().query(getName(), new String[] { "_id" }, "ContactId = ?", new String[] { String.valueOf(contactId) },
+				null, null, null);
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	public ArrayList<Buddy> getFavorites() {
+		ArrayList<Buddy> result = new ArrayList<Buddy>();
+		Cursor c = getReadableDatabase().query(getName(), null, null, null, null, null, "_id");
+		try {
+			while (c.moveToNext()) {
+				Buddy buddy = new Buddy(c.getLong(c.getColumnIndexOrThrow("ContactId")), c.getString(c.getColumnIndexOrThrow("Name")),
+						BuddyNameType.DISPLAY_NAME, c.getString(c.getColumnIndexOrThrow("Number")), false);
+				String userId = c.getString(c.getColumnIndexOrThrow("UserId"));
+				if (userId != null) {
+					buddy.setUserId(new UserId(userId, TServiceId.fromCode(c.getInt(c.getColumnIndexOrThrow("Service")))));
+				}
+				result.add(buddy);
+			}
+		} finally {
+			c.close();
+		}
+		return result;
+	}
+}

@@ -1,0 +1,85 @@
+package com.teltelin.teltelin2Libs;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.teltelin.Buddy;
+import com.teltelin.BuddyNameType;
+import com.teltelin.PhoneType;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * Gives the device contacts loader (ContactsContract).
+ */
+public final class ExtensionsLoader {
+
+	public IContactsLoader getContactsLoader() {
+		return new ContactsLoader();
+	}
+
+	private static final class ContactsLoader implements IContactsLoader {
+
+		@Override
+		public HashMap<Long, Buddy> LoadContactsBasicData(ContentResolver cr) {
+			HashMap<Long, Buddy> contacts = new HashMap<Long, Buddy>();
+			Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
+					ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE,
+					ContactsContract.CommonDataKinds.Phone.IS_PRIMARY }, null, null, null);
+			if (c == null) {
+				return contacts;
+			}
+			try {
+				while (c.moveToNext()) {
+					long id = c.getLong(0);
+					Buddy buddy = contacts.get(id);
+					if (buddy == null) {
+						buddy = new Buddy(id, c.getString(1), BuddyNameType.DISPLAY_NAME, null, false);
+						contacts.put(id, buddy);
+					}
+					buddy.addPhoneNumber(c.getString(2), PhoneType.fromId(c.getInt(3)), c.getInt(4) != 0, null);
+				}
+			} finally {
+				c.close();
+			}
+			return contacts;
+		}
+
+		@Override
+		public Bitmap loadContactImage(ContentResolver cr, long contactId) {
+			return decode(ContactsContract.Contacts.openContactPhotoInputStream(cr, contactUri(contactId), false));
+		}
+
+		@Override
+		public Bitmap loadContactLargeImage(ContentResolver cr, long contactId) {
+			return decode(ContactsContract.Contacts.openContactPhotoInputStream(cr, contactUri(contactId), true));
+		}
+
+		private static Uri contactUri(long contactId) {
+			return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
+		}
+
+		private static Bitmap decode(InputStream in) {
+			if (in == null) {
+				return null;
+			}
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+					// the picture is read already
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the org.webrtc Java API of the WebRTC media engine (not served by any registry): signalling and track state only, no media. */
+package org.webrtc;
+
+public class DataChannel {
+	private final String label;
+
+	DataChannel(String label) {
+		this.label = label;
+	}
+
+	public String label() {
+		return label;
+	}
+}

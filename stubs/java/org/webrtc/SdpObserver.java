@@ -1,0 +1,12 @@
+/* Stand-in for the org.webrtc Java API of the WebRTC media engine (not served by any registry): signalling and track state only, no media. */
+package org.webrtc;
+
+public interface SdpObserver {
+	void onCreateSuccess(SessionDescription sdp);
+
+	void onSetSuccess();
+
+	void onCreateFailure(String error);
+
+	void onSetFailure(String error);
+}

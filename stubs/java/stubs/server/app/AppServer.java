@@ -1,0 +1,496 @@
+package stubs.server.app;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+
+/**
+ * Stand-in for the app's binary app server ("mini server", replacement written for this project):
+ * logs in the users it knows, keeps their presence, profile and shared address book, relays chat
+ * (with the server ack and the delivery report) and typing between them, answers last seen, the
+ * info request and the address book checksum. It also serves the registration and activation
+ * HTTP requests, which add users.
+ *
+ * Run: java -cp <classes> stubs.server.app.AppServer [port (20001)] [http port (20002)] [users file]
+ * (users file lines: name:password[:nickname]).
+ */
+public final class AppServer {
+    /** The service code (TServiceId) of this server's users. */
+    static final int SERVICE = 1;
+    static final byte ONLINE = 1;
+    static final byte OFFLINE = 2;
+
+    static final class User {
+        final String name;
+        volatile String password;
+        volatile String nickname;
+        volatile byte status = OFFLINE;
+        volatile long lastSeen;
+        volatile String pushToken;
+        final List<byte[]> pending = new ArrayList<byte[]>();
+        final Map<Integer, byte[]> addressBook = new TreeMap<Integer, byte[]>();
+
+        User(String name, String password, String nickname) {
+            this.name = name;
+            this.password = password;
+            this.nickname = nickname;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    private final Map<String, Session> mains = new ConcurrentHashMap<String, Session>();
+    private final Map<String, Session> pushes = new ConcurrentHashMap<String, Session>();
+    /** Phone registrations waiting for their validation code: number -> {code, device, create date}. */
+    private final Map<String, String[]> pendingRegistrations = new ConcurrentHashMap<String, String[]>();
+    private final int requestedPort;
+    private final int requestedHttpPort;
+    private volatile ServerSocket serverSocket;
+    private HttpServer http;
+
+    public AppServer(int port, int httpPort) {
+        this.requestedPort = port;
+        this.requestedHttpPort = httpPort;
+    }
+
+    public static void main(String[] args) throws IOException {
+        AppServer server = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 20001,
+                args.length > 1 ? Integer.parseInt(args[1]) : 20002);
+        if (args.length > 2) {
+            server.loadUsers(new File(args[2]));
+        }
+        server.start();
+        log("listening on " + server.getPort() + ", registration HTTP on " + server.getHttpPort());
+    }
+
+    static void log(String text) {
+        System.out.println("AppServer: " + text);
+    }
+
+    public void addUser(String name, String password, String nickname) {
+        users.put(name, new User(name, password, nickname == null ? name : nickname));
+    }
+
+    public void loadUsers(File file) throws IOException {
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] fields = line.trim().split(":");
+            if (fields.length >= 2 && !line.startsWith("#")) {
+                addUser(fields[0], fields[1], fields.length > 2 ? fields[2] : null);
+            }
+        }
+    }
+
+    /** Starts listening; users and their data stay across stop and start. */
+    public synchronized void start() throws IOException {
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(serverSocket == null ? requestedPort : serverSocket.getLocalPort()));
+        serverSocket = socket;
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                accept(socket);
+            }
+        }, "AppServer-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        if (http == null && requestedHttpPort >= 0) {
+            http = HttpServer.create(new InetSocketAddress(requestedHttpPort), 0);
+            http.createContext("/", exchange -> serveHttp(exchange));
+            http.start();
+        }
+    }
+
+    /** Stops listening and drops every connection. */
+    public synchronized void stop() {
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+            log("stop " + e);
+        }
+        for (Session session : new ArrayList<Session>(mains.values())) {
+            session.close();
+        }
+        for (Session session : new ArrayList<Session>(pushes.values())) {
+            session.close();
+        }
+    }
+
+    /** Stops the registration HTTP as well. */
+    public synchronized void shutdown() {
+        stop();
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public int getHttpPort() {
+        return http == null ? -1 : http.getAddress().getPort();
+    }
+
+    private void accept(ServerSocket socket) {
+        while (!socket.isClosed()) {
+            try {
+                Socket client = socket.accept();
+                Thread thread = new Thread(new Session(this, client), "AppServer-session");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                if (!socket.isClosed()) {
+                    log("accept " + e);
+                }
+            }
+        }
+    }
+
+    String password(String name) {
+        User user = users.get(name);
+        return user == null ? null : user.password;
+    }
+
+    void setPushToken(String name, String token) {
+        users.get(name).pushToken = token;
+    }
+
+    /** A logged-in connection: a second main login of a user ends the first (double login, code 2). */
+    void online(Session session) {
+        User user = users.get(session.user());
+        if (session.isPush()) {
+            Session old = pushes.put(user.name, session);
+            if (old != null && old != session) {
+                old.close();
+            }
+        } else {
+            Session old = mains.put(user.name, session);
+            if (old != null && old != session) {
+                old.send(Wire.family('#', 'm', 1, new byte[] { 2, 1 }));
+                old.close();
+            }
+            user.status = ONLINE;
+            broadcastStatus(user);
+        }
+        List<byte[]> waiting;
+        synchronized (user.pending) {
+            waiting = new ArrayList<byte[]>(user.pending);
+            user.pending.clear();
+        }
+        for (byte[] frame : waiting) {
+            deliver(user.name, frame);
+        }
+    }
+
+    void offline(Session session) {
+        User user = users.get(session.user());
+        if (session.isPush()) {
+            pushes.remove(user.name, session);
+        } else if (mains.remove(user.name, session)) {
+            user.status = OFFLINE;
+            user.lastSeen = System.currentTimeMillis();
+            broadcastStatus(user);
+        }
+    }
+
+    void setStatus(String name, byte status) {
+        User user = users.get(name);
+        user.status = status;
+        if (status == OFFLINE) {
+            user.lastSeen = System.currentTimeMillis();
+        }
+        broadcastStatus(user);
+    }
+
+    private byte[] statusFrame(User user) {
+        byte[] payload = Wire.concat(Wire.userId(SERVICE, user.name), new byte[] { user.status });
+        byte[] frame = new byte[4 + payload.length];
+        frame[0] = 'u';
+        frame[1] = 15;
+        Wire.putLe16(frame, 2, payload.length);
+        System.arraycopy(payload, 0, frame, 4, payload.length);
+        return frame;
+    }
+
+    private void broadcastStatus(User user) {
+        byte[] frame = statusFrame(user);
+        for (Session other : mains.values()) {
+            if (!other.user().equals(user.name)) {
+                other.send(frame);
+            }
+        }
+    }
+
+    /** 'u9': the long profile ('u' 7), the last seen ('#' 'l' v2) and the status ('u' 15) of a user. */
+    void profileRequest(Session session, int service, String name) {
+        User user = users.get(name);
+        if (user == null) {
+            return;
+        }
+        byte[] nick = user.nickname.getBytes(StandardCharsets.UTF_8);
+        byte[] profile = Wire.concat(new byte[] { 1, 0 }, Wire.userId(service, name), new byte[] { (byte) nick.length }, nick);
+        byte[] frame = new byte[6 + profile.length];
+        frame[0] = 'u';
+        frame[1] = 7;
+        Wire.putLe32(frame, 2, profile.length);
+        System.arraycopy(profile, 0, frame, 6, profile.length);
+        session.send(frame);
+
+        byte[] id = name.getBytes(StandardCharsets.UTF_8);
+        byte[] lastSeen = new byte[8];
+        long seen = (user.status == OFFLINE ? user.lastSeen : System.currentTimeMillis()) / 1000;
+        for (int k = 0; k < 8; k++) {
+            lastSeen[k] = (byte) (seen >> (8 * k));
+        }
+        session.send(Wire.family('#', 'l', 2, Wire.concat(new byte[] { (byte) id.length }, id, lastSeen,
+                new byte[] { (byte) (mains.containsKey(name) && user.status != OFFLINE ? 1 : 0) })));
+        session.send(statusFrame(user));
+    }
+
+    void typing(String from, int service, String to, byte state) {
+        Session target = mains.get(to);
+        if (target != null) {
+            byte[] id = from.getBytes(StandardCharsets.UTF_8);
+            int length = 1 + id.length + 2;
+            byte[] frame = new byte[3 + length];
+            frame[0] = 'i';
+            frame[1] = 'a';
+            frame[2] = (byte) length;
+            frame[3] = (byte) service;
+            System.arraycopy(id, 0, frame, 4, id.length);
+            frame[frame.length - 2] = ':';
+            frame[frame.length - 1] = state;
+            target.send(frame);
+        }
+    }
+
+    /**
+     * '+s1': uuid (16), service, count, name length, recipient, text length (LE16), text. The
+     * sender gets the server ack ('+' 'k': uuid, ChatAckStatus); the recipient the chat ('+' 'n':
+     * uuid, send time BE64, service, sender length, sender, text length, text), now or at login.
+     */
+    void chat(Session from, byte[] m) {
+        int p = 5;
+        byte[] uuid = new byte[16];
+        System.arraycopy(m, p, uuid, 0, 16);
+        int service = m[p + 16];
+        int nameLength = m[p + 18] & 0xFF;
+        String to = new String(m, p + 19, nameLength, StandardCharsets.UTF_8);
+        int textAt = p + 19 + nameLength;
+        byte[] text = new byte[Wire.le16(m, textAt)];
+        System.arraycopy(m, textAt + 2, text, 0, text.length);
+        boolean known = users.containsKey(to);
+        from.send(Wire.family('+', 'k', 1, Wire.concat(uuid, new byte[] { (byte) (known ? 0 : 1) })));
+        if (known) {
+            byte[] time = new byte[8];
+            Wire.putBe(time, 0, System.currentTimeMillis(), 8);
+            byte[] textLength = new byte[2];
+            Wire.putLe16(textLength, 0, text.length);
+            deliver(to, Wire.family('+', 'n', 1, Wire.concat(uuid, time, Wire.userId(service, from.user()), textLength, text)));
+        }
+    }
+
+    /** '+a1' from a recipient: uuid, time, service, sender; the sender gets the delivery report ('+' 'd' v2). */
+    void chatAck(String recipient, byte[] m) {
+        int p = 5;
+        byte[] uuid = new byte[16];
+        System.arraycopy(m, p, uuid, 0, 16);
+        int service = m[p + 24];
+        String sender = new String(m, p + 26, m[p + 25] & 0xFF, StandardCharsets.UTF_8);
+        if (users.containsKey(sender)) {
+            deliver(sender, Wire.family('+', 'd', 2, Wire.concat(uuid, Wire.userId(service, recipient), new byte[] { 0 })));
+        }
+    }
+
+    /** To the user's push connection, else the main one, else kept until the user logs in. */
+    private void deliver(String name, byte[] frame) {
+        Session target = pushes.get(name);
+        if (target == null) {
+            target = mains.get(name);
+        }
+        if (target != null) {
+            target.send(frame);
+        } else {
+            User user = users.get(name);
+            synchronized (user.pending) {
+                user.pending.add(frame);
+            }
+        }
+    }
+
+    void addressBook(String name, int part, byte[] data) {
+        User user = users.get(name);
+        synchronized (user.addressBook) {
+            user.addressBook.put(part, data);
+        }
+    }
+
+    /** '#c': answers with the checksum (CRC32) of the address book parts the user shared. */
+    void addressBookChecksum(Session session, int clientChecksum) {
+        User user = users.get(session.user());
+        CRC32 crc = new CRC32();
+        synchronized (user.addressBook) {
+            for (byte[] data : user.addressBook.values()) {
+                crc.update(data);
+            }
+        }
+        byte[] payload = new byte[5];
+        Wire.putBe(payload, 1, crc.getValue(), 4);
+        log("address book checksum of " + user.name + ": client " + clientChecksum + ", server " + (int) crc.getValue());
+        session.send(Wire.family('#', 'c', 2, payload));
+    }
+
+    /** '$g': the services of this server: the app server and the registration HTTP. */
+    byte[] infoResponse() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2);
+        service(out, "app", getPort(), 0);
+        service(out, "registration", getHttpPort(), 1);
+        return Wire.family('$', 'g', 1, out.toByteArray());
+    }
+
+    private static void service(ByteArrayOutputStream out, String name, int port, int type) {
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] address = "127.0.0.1".getBytes(StandardCharsets.UTF_8);
+        out.write(bytes.length);
+        out.write(bytes, 0, bytes.length);
+        out.write(address.length);
+        out.write(0);
+        out.write(address, 0, address.length);
+        byte[] portBytes = new byte[4];
+        Wire.putLe32(portBytes, 0, port);
+        out.write(portBytes, 0, 4);
+        out.write(port > 0 ? 1 : 0);
+        out.write(type);
+    }
+
+    /**
+     * The registration HTTP (POST, JSON): "register" adds the user of userName (nickname) or gives
+     * a known user a new password; "validate" tells whether a phone number is registered; "phone"
+     * starts a phone registration and sends its validation code (this stand-in prints it, in place
+     * of the SMS or call); "activate" checks the code and adds the user with a new password.
+     */
+    private void serveHttp(HttpExchange exchange) throws IOException {
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String path = exchange.getRequestURI().getPath();
+        String[] answer;
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            answer = error(405, 1, "POST only");
+        } else if (path.endsWith("/register")) {
+            answer = register(field(body, "userName"), field(body, "nickname"));
+        } else if (path.endsWith("/validate")) {
+            String number = number(body);
+            answer = new String[] { "200", "{\"errorCode\":0,\"lineType\":\"mobile\",\"landlineFlowEnabled\":false,\"msisdnExists\":"
+                    + users.containsKey(number) + ",\"sameUser\":false}" };
+        } else if (path.endsWith("/phone")) {
+            answer = registerPhone(number(body), field(body, "deviceId"), field(body, "method"));
+        } else if (path.endsWith("/activate")) {
+            answer = activate(field(body, "userId"), field(body, "code"));
+        } else {
+            answer = error(404, 1, "unknown path " + path);
+        }
+        byte[] bytes = answer[1].getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(Integer.parseInt(answer[0]), bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private String[] register(String name, String nickname) {
+        if (name == null || name.isEmpty()) {
+            return error(400, 1, "userName is required");
+        }
+        String password = token(6);
+        User user = users.get(name);
+        if (user == null) {
+            addUser(name, password, nickname);
+        } else {
+            user.password = password;
+        }
+        log("registered " + name);
+        return new String[] { user == null ? "201" : "200", "{\"userName\":\"" + name + "\",\"password\":\"" + password
+                + "\",\"userId\":\"" + name + "\",\"token\":\"" + token(16) + "\"}" };
+    }
+
+    private String[] registerPhone(String number, String deviceId, String method) {
+        if (number.isEmpty()) {
+            return error(400, 1, "number is required");
+        }
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        String createDate = String.valueOf(System.currentTimeMillis());
+        pendingRegistrations.put(number, new String[] { code, deviceId, createDate });
+        log("validation code for " + number + " (" + method + "): " + code);
+        return new String[] { "201", "{\"userId\":\"" + number + "\",\"deviceId\":\"" + deviceId + "\",\"createDate\":\""
+                + createDate + "\",\"validationInfo\":\"" + method + "\"}" };
+    }
+
+    private String[] activate(String number, String code) {
+        String[] pending = number == null ? null : pendingRegistrations.get(number);
+        if (pending == null || !pending[0].equals(code)) {
+            return error(400, 1005, "wrong validation code");
+        }
+        pendingRegistrations.remove(number);
+        String[] registered = register(number, number);
+        String password = field(registered[1], "password");
+        return new String[] { "200", "{\"userId\":\"" + number + "\",\"password\":\"" + password + "\",\"activationData\":\""
+                + pending[2] + "\",\"activationDetails\":\"" + pending[1] + "\"}" };
+    }
+
+    private static String[] error(int status, int code, String description) {
+        return new String[] { String.valueOf(status), "{\"errorCode\":" + code + ",\"errorDescription\":\"" + description + "\"}" };
+    }
+
+    /** The phone number of a request: country code and number, digits only. */
+    private static String number(String body) {
+        String cc = field(body, "countryCode");
+        String number = field(body, "number");
+        return ((cc == null ? "" : cc) + (number == null ? "" : number)).replaceAll("[^0-9]", "");
+    }
+
+    private String token(int bytes) {
+        byte[] raw = new byte[bytes];
+        random.nextBytes(raw);
+        StringBuilder out = new StringBuilder();
+        for (byte b : raw) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,140 @@
+package stubs.server.sdk;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the SDK's servers, which can't be had here: the SDK REST server with its notification
+ * websocket, and the call gateway the low SDK talks to (REST call control and its websocket). One process,
+ * one HTTP port (SDK REST under /v.../ paths, gateway under /rest/version/1/) and one websocket port. Users,
+ * groups and messages are kept in memory; content is kept in a folder.
+ * <pre>
+ * java -cp ... stubs.server.sdk.SdkServer [--host 127.0.0.1] [--rest-port 8080] [--ws-port 8081]
+ *     [--users users.json] [--content DIR] [--min-client-version 1.0]
+ * </pre>
+ * The same settings can come from system properties sdk.host, sdk.restPort, sdk.wsPort, sdk.users,
+ * sdk.content, sdk.minClientVersion. The users file format is in Accounts; without one, main reads
+ * stubs/java/stubs/server/sdk/users.json when run from the project folder.
+ */
+public final class SdkServer {
+
+    /** The sample users file, used by main when none is given and the working folder is the project's. */
+    static final String DEFAULT_USERS = "stubs/java/stubs/server/sdk/users.json";
+
+    final String host;
+    final String minClientVersion;
+    private final HttpServer http;
+    private final Hub hub;
+    private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "sdk-server-http");
+        t.setDaemon(true);
+        return t;
+    });
+    final Accounts accounts;
+    final KandyRest rest;
+    final Gateway gateway;
+
+    private SdkServer(String host, int restPort, int wsPort, File usersFile, File contentDir, String minClientVersion) throws IOException {
+        this.host = host;
+        this.minClientVersion = minClientVersion;
+        accounts = new Accounts(24L * 3600 * 1000);
+        if (usersFile != null) accounts.load(usersFile);
+        if (contentDir == null) contentDir = Files.createTempDirectory("sdk-server-content").toFile();
+        contentDir.mkdirs();
+        hub = new Hub(new InetSocketAddress(host, wsPort), accounts);
+        rest = new KandyRest(this, accounts, hub, contentDir);
+        gateway = new Gateway(accounts, hub);
+        hub.setGateway(gateway);
+        rest.gateway = gateway;
+        rest.groups = new Groups(accounts, rest);
+        http = HttpServer.create(new InetSocketAddress(host, restPort), 50);
+        http.setExecutor(workers);
+        http.createContext("/", ex -> {
+            Http h = new Http(ex);
+            try {
+                if (!h.path.isEmpty() && h.path.get(0).equals("rest")) gateway.handle(h);
+                else rest.handle(h);
+            } catch (Http.Fail f) {
+                h.envelope(f.http, f.status, f.getMessage(), null);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                h.envelope(500, 1, String.valueOf(e), null);
+            } finally {
+                ex.close();
+            }
+        });
+    }
+
+    /** Starts a server on the given address; port 0 picks a free port. The users file may be null. */
+    public static SdkServer start(String host, int restPort, int wsPort, File usersFile, File contentDir, String minClientVersion) throws IOException, InterruptedException {
+        SdkServer s = new SdkServer(host, restPort, wsPort, usersFile, contentDir, minClientVersion);
+        s.hub.start();
+        if (!s.hub.started.await(10, TimeUnit.SECONDS)) throw new IOException("websocket port " + wsPort + " did not open");
+        s.http.start();
+        return s;
+    }
+
+    public static SdkServer start(int restPort, int wsPort, File usersFile) throws IOException, InterruptedException {
+        return start("127.0.0.1", restPort, wsPort, usersFile, null, null);
+    }
+
+    public void stop() {
+        http.stop(0);
+        workers.shutdownNow();
+        try {
+            hub.shutdown();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The SDK host URL the client's settings point at, e.g. http://127.0.0.1:8080. */
+    public String baseUrl() {
+        return "http://" + host + ":" + restPort();
+    }
+
+    public int restPort() {
+        return http.getAddress().getPort();
+    }
+
+    public int wsPort() {
+        return hub.getPort();
+    }
+
+    /** The validation code last sent to this number (it is also printed), as a phone would receive it. */
+    public String validationCode(String phone) {
+        return rest.codeFor(phone);
+    }
+
+    public static void main(String[] args) throws Exception {
+        String host = System.getProperty("sdk.host", "127.0.0.1");
+        int restPort = Integer.getInteger("sdk.restPort", 8080);
+        int wsPort = Integer.getInteger("sdk.wsPort", 8081);
+        String users = System.getProperty("sdk.users");
+        String content = System.getProperty("sdk.content");
+        String minVersion = System.getProperty("sdk.minClientVersion");
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--host": host = args[i + 1]; break;
+                case "--rest-port": restPort = Integer.parseInt(args[i + 1]); break;
+                case "--ws-port": wsPort = Integer.parseInt(args[i + 1]); break;
+                case "--users": users = args[i + 1]; break;
+                case "--content": content = args[i + 1]; break;
+                case "--min-client-version": minVersion = args[i + 1]; break;
+                default: throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        if (users == null && new File(DEFAULT_USERS).isFile()) users = DEFAULT_USERS;
+        SdkServer s = start(host, restPort, wsPort, users == null ? null : new File(users), content == null ? null : new File(content), minVersion);
+        System.out.println("[sdk-server] SDK REST and gateway on " + s.baseUrl() + ", websocket on ws://" + host + ":" + s.wsPort());
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        Thread.currentThread().join();
+    }
+}
