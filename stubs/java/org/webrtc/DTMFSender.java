@@ -1,13 +1,12 @@
 /* Stand-in for the org.webrtc Java API of the WebRTC media engine (not served by any registry): signalling and track state only, no media. */
 package org.webrtc;
 
-/** Queues DTMF tones on an audio track that is being sent; no audio is played. */
+/** Takes DTMF tones for an audio track that is being sent; no audio is played. */
 public class DTMFSender {
 	private static final String VALID_TONES = "0123456789*#ABCDabcd,";
 
 	private final AudioTrack track;
 	private final PeerConnection peerConnection;
-	private final StringBuilder toneBuffer = new StringBuilder();
 	private boolean disposed;
 
 	DTMFSender(AudioTrack track, PeerConnection peerConnection) {
@@ -31,12 +30,7 @@ public class DTMFSender {
 				return false;
 			}
 		}
-		toneBuffer.append(tones.toUpperCase());
 		return true;
-	}
-
-	public String tones() {
-		return toneBuffer.toString();
 	}
 
 	public void dispose() {

@@ -24,23 +24,8 @@ public class MediaStream {
 		return videoTracks.add(track);
 	}
 
-	public boolean removeTrack(AudioTrack track) {
-		return audioTracks.remove(track);
-	}
-
 	public boolean removeTrack(VideoTrack track) {
 		return videoTracks.remove(track);
-	}
-
-	public void dispose() {
-		for (AudioTrack track : audioTracks) {
-			track.dispose();
-		}
-		for (VideoTrack track : videoTracks) {
-			track.dispose();
-		}
-		audioTracks.clear();
-		videoTracks.clear();
 	}
 
 	@Override

@@ -69,7 +69,6 @@ public class PeerConnection {
 
 	private final Observer observer;
 	private final boolean dtls;
-	private final List<IceServer> iceServers;
 	private final List<MediaStream> localStreams = new ArrayList<MediaStream>();
 	private SessionDescription localDescription;
 	private SessionDescription remoteDescription;
@@ -87,7 +86,6 @@ public class PeerConnection {
 	private final String address = localAddress();
 
 	PeerConnection(List<IceServer> iceServers, MediaConstraints constraints, Observer observer) {
-		this.iceServers = iceServers == null ? new ArrayList<IceServer>() : iceServers;
 		this.observer = observer;
 		this.dtls = constraints != null && "true".equals(constraints.find("DtlsSrtpKeyAgreement"));
 	}

@@ -28,7 +28,4 @@ public class PeerConnectionFactory {
 	public VideoTrack createVideoTrack(String id, VideoSource source) {
 		return new VideoTrack(id);
 	}
-
-	public void dispose() {
-	}
 }

@@ -12,8 +12,4 @@ public class VideoCapturer {
 	public static VideoCapturer create(String deviceName) {
 		return new VideoCapturer(deviceName);
 	}
-
-	public String getDeviceName() {
-		return deviceName;
-	}
 }

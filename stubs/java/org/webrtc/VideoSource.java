@@ -9,16 +9,8 @@ public class VideoSource {
 		this.capturer = capturer;
 	}
 
-	public VideoCapturer getCapturer() {
-		return capturer;
-	}
-
 	public void stop() {
 		stopped = true;
-	}
-
-	public void restart() {
-		stopped = false;
 	}
 
 	public boolean isStopped() {

@@ -8,12 +8,13 @@ import android.widget.Toast;
 import com.teltelin.logging.Logger;
 
 /**
- * Shows UserNotices on the current screen (toast or dialog), on the UI thread; notices wait for a screen when
- * none is shown yet.
+ * Shows UserNotices on the current screen (toast or dialog), on the UI thread; notices wait for the next screen
+ * that starts (onActivityStarted) when none is shown.
  */
 public final class ActivityStartListener implements ContactsApi {
 
 	private boolean started = false;
+	private final java.util.ArrayList<UserNotice> pending = new java.util.ArrayList<UserNotice>();
 
 	@Override
 	public void start() {
@@ -23,6 +24,29 @@ public final class ActivityStartListener implements ContactsApi {
 	@Override
 	public void release() {
 		started = false;
+		synchronized (pending) {
+			pending.clear();
+		}
+	}
+
+	/** A screen came up: the notices that waited for one are shown on it. */
+	public void onActivityStarted(final Activity activity) {
+		final java.util.ArrayList<UserNotice> waiting;
+		synchronized (pending) {
+			waiting = new java.util.ArrayList<UserNotice>(pending);
+			pending.clear();
+		}
+		if (waiting.isEmpty()) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (UserNotice notice : waiting) {
+					show(activity, notice);
+				}
+			}
+		});
 	}
 
 	public void showNotice(final UserNotice notice) {
@@ -36,24 +60,31 @@ public final class ActivityStartListener implements ContactsApi {
 			public void run() {
 				Activity activity = app.getUiActivity();
 				if (activity == null) {
-					Logger.warn("ActivityStartListener:showNotice no activity");
+					synchronized (pending) {
+						pending.add(notice);
+					}
 					return;
 				}
-				CustomDialogInfo info = notice.getDialogInfo();
-				if (info == null) {
-					Toast toast = notice.createToast(activity);
-					if (toast != null) {
-						toast.show();
-					}
-				} else {
-					showDialog(activity, info);
-				}
+				show(activity, notice);
 			}
 		});
 	}
 
+	private static void show(Activity activity, UserNotice notice) {
+		CustomDialogInfo info = notice.getDialogInfo();
+		if (info == null) {
+			Toast toast = notice.createToast(activity);
+			if (toast != null) {
+				toast.show();
+			}
+		} else {
+			showDialog(activity, info);
+		}
+	}
+
 	private static void showDialog(Activity activity, final CustomDialogInfo info) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(info.getTitle());
 		builder.setMessage(info.getMessage());
 		builder.setCancelable(info.isCancelable());
 		if (info.getIconResource() != -1) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * A contact: a device (native) contact, a teltelin user, or both. Ids from the device's contacts are
  * 0 and up; -1 means no device contact.
  */
-public class Buddy implements Contact, java.io.Serializable {
+public class Buddy implements Contact, Contact2, java.io.Serializable {
 	private static final long serialVersionUID = 1L;
 
 	protected long contactId = -1;
@@ -29,6 +29,9 @@ public class Buddy implements Contact, java.io.Serializable {
 	protected long startTime;
 	protected boolean missed;
 	protected String peerServerId;
+	protected int revision = 0;
+	protected CallType callType;
+	private transient ArrayList<BuddyCallback> listeners;
 
 	public Buddy() {
 	}
@@ -40,6 +43,11 @@ public class Buddy implements Contact, java.io.Serializable {
 	public Buddy(UserId userId, String nickname) {
 		setUserId(userId);
 		this.name = nickname;
+	}
+
+	public Buddy(UserId userId, long contactId) {
+		setUserId(userId);
+		this.contactId = contactId;
 	}
 
 	public Buddy(long contactId, String name) {
@@ -208,6 +216,37 @@ public class Buddy implements Contact, java.io.Serializable {
 		this.teltelinUser = teltelinUser;
 	}
 
+	/** A contact of a service (not a person); ServiceContact overrides. */
+	public boolean isService() {
+		return false;
+	}
+
+	/** How the user last reached this contact (the favourites widget's action). */
+	public CallType getCallType() {
+		return callType;
+	}
+
+	public void setCallType(CallType callType) {
+		this.callType = callType;
+	}
+
+	public CallType getActionDetail() {
+		return callType;
+	}
+
+	/** Makes the contact a favourite. */
+	public void addToFavorites() {
+		favorites().add(this);
+	}
+
+	public boolean isFavorite() {
+		return favorites().contains(contactId);
+	}
+
+	private static com.teltelin.session.FavoritesTable favorites() {
+		return (com.teltelin.session.FavoritesTable) TeltelinApplication.getInstance().getDatabase().getTable("Favorites_Table");
+	}
+
 	public boolean isSendMessages() {
 		return sendMessages;
 	}
@@ -242,6 +281,89 @@ public class Buddy implements Contact, java.io.Serializable {
 
 	public void setPeerServerId(String peerServerId) {
 		this.peerServerId = peerServerId;
+	}
+
+	/*
+	 * As a Contact2: a contact has no server profile (version 0); its picture is the device contact's.
+	 */
+
+	@Override
+	public String getNickname() {
+		return name;
+	}
+
+	@Override
+	public String getMood() {
+		return null;
+	}
+
+	@Override
+	public String getCountry() {
+		return null;
+	}
+
+	@Override
+	public OnlineStatus getStatus() {
+		return null;
+	}
+
+	@Override
+	public android.graphics.Bitmap getSmallImage() {
+		ContentResolver cr = resolver();
+		return cr == null || contactId < 0 ? null : new com.teltelin.teltelin2Libs.ExtensionsLoader().getContactsLoader().loadContactImage(cr, contactId);
+	}
+
+	@Override
+	public android.graphics.Bitmap getLargeImage() {
+		ContentResolver cr = resolver();
+		return cr == null || contactId < 0 ? null : new com.teltelin.teltelin2Libs.ExtensionsLoader().getContactsLoader().loadContactLargeImage(cr, contactId);
+	}
+
+	@Override
+	public int getVersion() {
+		return 0;
+	}
+
+	@Override
+	public int getRevision() {
+		return revision;
+	}
+
+	@Override
+	public void setRevision(int rev) {
+		revision = rev;
+	}
+
+	/** A contact stands in for a user until the user's profile is known. */
+	@Override
+	public boolean isPlaceholder() {
+		return true;
+	}
+
+	/** Takes the other's user id and name; the listeners are told. */
+	@Override
+	public void copyFrom(Contact2 other) {
+		if (other.getUserId() != null) {
+			setUserId(other.getUserId());
+		}
+		if (other.getDisplayName() != null) {
+			name = other.getDisplayName();
+		}
+		if (listeners != null) {
+			for (BuddyCallback l : new ArrayList<BuddyCallback>(listeners)) {
+				l.onContactChanged(this);
+			}
+		}
+	}
+
+	@Override
+	public void addListener(BuddyCallback l) {
+		if (listeners == null) {
+			listeners = new ArrayList<BuddyCallback>();
+		}
+		if (!listeners.contains(l)) {
+			listeners.add(l);
+		}
 	}
 
 	@Override

@@ -26,6 +26,11 @@ public class BuddyInfo extends Buddy {
 		source = CallSource.ALIEN;
 	}
 
+	public BuddyInfo(UserId userId, long contactId) {
+		super(userId, contactId);
+		source = CallSource.ALIEN;
+	}
+
 	public BuddyInfo(long contactId, String name) {
 		super(contactId, name);
 		source = CallSource.ALIEN;

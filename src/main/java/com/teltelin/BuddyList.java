@@ -363,6 +363,12 @@ implements BuddyListApi, ContactsApi
 	}
 	
 	@Override
+	public Contact2 findContact(String userName)
+	{
+		return getBuddyByName(userName);
+	}
+
+	@Override
 	public ArrayList<Contact2> getBuddies()
 	{
 		synchronized (snapshotLock) 
@@ -448,6 +454,12 @@ implements BuddyListApi, ContactsApi
         }
 	}
 		
+	@Override
+	public void sync(boolean inBackground, boolean gsmContactsGroupIsIndeded)
+	{
+		loadGsmContacts(inBackground, gsmContactsGroupIsIndeded);
+	}
+
 	/**
 	 * Refresh the vector snapshots (in full copy) 
 	 */
@@ -662,7 +674,7 @@ implements BuddyListApi, ContactsApi
 						AutoHintNewFriendEvent notificationEvent = new AutoHintNewFriendEvent();
 						notificationEvent.setUnread(true);
 						notificationEvent.setUserId(newBuddy.getUserId());
-						notificationEvent.setBuddy(newBuddy);
+						notificationEvent.setContact(newBuddy);
 						notificationEvent.setShowNotification(true);
 						TeltelinApplication.getInstance().getProfileManager().addEvent(notificationEvent);		
 					}

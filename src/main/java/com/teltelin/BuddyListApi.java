@@ -18,9 +18,15 @@ public interface BuddyListApi {
 
 	ArrayList<Contact2> getBuddies();
 
+	/** The buddy with this user name, null when there is none. */
+	Contact2 findContact(String userName);
+
 	void removeService(byte serviceType);
 
 	void loadGsmContacts(boolean inBackground, boolean gsmContactsGroupIsIndeded);
+
+	/** Reads the device contacts again (the contacts sync adapter's request). */
+	void sync(boolean inBackground, boolean gsmContactsGroupIsIndeded);
 
 	boolean isHandlingLastHint();
 

@@ -52,6 +52,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	protected ActiveCall activeCall;
 	private ActiveCall backupCall;
 	private String activeCallNumber;
+	private UserId pendingCallee;
 	protected CallHandler callHandler;
 	private HandlerThread callThread;
 	protected String manufacturerFilter = "samsung";
@@ -453,6 +454,10 @@ public class CallManager implements ContactsApi, CallStateListener {
 	private MessageObserver callTransferListener = new MessageObserver() {
 		public void onMessage(Message2 message) {
 			if (message instanceof CallTransferMessage) {
+				final ActiveCall call = getActiveCall();
+				if (call != null) {
+					call.setTransferring(true);
+				}
 				hangup(HangupReason.RemoteHangup, DestinationError.NoError);
 			}
 
@@ -599,6 +604,27 @@ public class CallManager implements ContactsApi, CallStateListener {
 			}
 		}
 	};
+
+	/**
+	 * Keeps the user the call processing screen is to call next.
+	 */
+	public final void setPendingCallee(UserId callee) {
+		pendingCallee = callee;
+	}
+
+	public final String getPendingCallee() {
+		return pendingCallee == null ? null : pendingCallee.getId();
+	}
+
+	/**
+	 * Places an audio call to the callee: the pending one with its service, or else the id on the
+	 * application's own service. The call dials on the call thread.
+	 */
+	public final void startOutgoingCall(String callee) {
+		UserId userId = pendingCallee != null && pendingCallee.getId().equals(callee) ? pendingCallee : new UserId(callee, TServiceId.EOFServiceId);
+		pendingCallee = null;
+		new AudioCall(ContactFactory.createContact(userId)).dial(null);
+	}
 
 	/**
 	 * The backup call is only stored and returned here.

@@ -1,5 +1,7 @@
 package com.teltelin;
 
+import com.tortanor.ui.ClickHandler;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
@@ -11,6 +13,7 @@ public final class ConfirmationDialog implements UserNotice {
     String message;
     DialogButtonInfo positiveButton;
     DialogButtonInfo negativeButton;
+    DialogButtonInfo neutralButton;
     DialogInterface dialog;
 
     private ConfirmationDialog(String message, DialogButtonInfo positiveButton, DialogButtonInfo negativeButton) {
@@ -28,6 +31,33 @@ public final class ConfirmationDialog implements UserNotice {
     public ConfirmationDialog(String text, DialogButtonInfo positiveButton, DialogButtonInfo negativeButton, DialogInterface dialog) {
         this(text, positiveButton, negativeButton);
         this.dialog = dialog;
+    }
+
+    /**
+     * A three-way question: yes (positive), decline (negative) and later (neutral); each click hands null to its
+     * handler.
+     */
+    public ConfirmationDialog(String text, ClickHandler yes, ClickHandler decline, ClickHandler later) {
+        this(text, button(yes, android.R.string.yes), button(decline, android.R.string.no));
+        this.neutralButton = button(later, android.R.string.cancel);
+    }
+
+    private static DialogButtonInfo button(final ClickHandler handler, final int textResource) {
+        return new DialogButtonInfo() {
+            @Override
+            public final void onClick() {
+                handler.handleClick(null);
+            }
+
+            @Override
+            public final int getTextResource() {
+                return textResource;
+            }
+        };
+    }
+
+    public final CustomDialogInfo build() {
+        return getDialogInfo();
     }
 
     @Override
@@ -51,8 +81,8 @@ public final class ConfirmationDialog implements UserNotice {
 
             @Override
             public final DialogButtonInfo getNeutralButton() {
-                // Only positive and negative buttons are offered.
-                return null;
+                // Only the three-way question has a neutral button.
+                return neutralButton;
             }
 
             @Override

@@ -15,6 +15,11 @@ public interface Contact2 {
 
 	String getDisplayName();
 
+	/** The user's own profile; null while this buddy only stands in for it (a placeholder). */
+	default Contact2 getPerson() {
+		return isPlaceholder() ? null : this;
+	}
+
 	@Deprecated
 	String getNickname();
 

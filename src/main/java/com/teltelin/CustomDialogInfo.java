@@ -4,6 +4,11 @@ package com.teltelin;
  * The content of a notice dialog: message, up to three buttons, icon and what happens on dismiss/cancel.
  */
 public interface CustomDialogInfo {
+	/** The dialog's title; null for none. */
+	default String getTitle() {
+		return null;
+	}
+
 	String getMessage();
 
 	DialogButtonInfo getPositiveButton();

@@ -117,7 +117,7 @@ public class DeviceDetector {
       return cpuFeatures;
    }
 
-   public static String getString() {
+   public static String getDeviceString() {
       if(!initialized) {
          initialize();
       }
@@ -377,9 +377,9 @@ public class DeviceDetector {
          cpuFeatures += " neon";
       }
 
-      // This flag must be set before getString() runs, or getString() would call initialize()
+      // This flag must be set before getDeviceString() runs, or getDeviceString() would call initialize()
       // again.
       initialized = true;
-      Logger.instance.info("DeviceDetector:initialize getString=" + getString());
+      Logger.instance.info("DeviceDetector:initialize getString=" + getDeviceString());
    }
 }

@@ -39,6 +39,7 @@ public final class DrawableRes {
     public static final int ic_recent_stickers = R.drawable.ic_recent_stickers;
     public static final int ic_sync = R.drawable.ic_sync;
     public static final int ic_teltelin_title = R.drawable.ic_teltelin_title;
+    public static final int ic_toolbar_exit = R.drawable.ic_toolbar_exit;
     public static final int ic_toolbar_picture = R.drawable.ic_toolbar_picture;
     public static final int ic_toolbar_profile = R.drawable.ic_toolbar_profile;
     public static final int ic_toolbar_settings = R.drawable.ic_toolbar_settings;
@@ -56,6 +57,7 @@ public final class DrawableRes {
     public static final int location_placeholder_incoming = R.drawable.location_placeholder_incoming;
     public static final int location_placeholder_outgoing = R.drawable.location_placeholder_outgoing;
     public static final int login_area_disabled = R.drawable.login_area_disabled;
+    public static final int menu_top_button = R.drawable.menu_top_button;
     public static final int navigation_menu_icon = R.drawable.navigation_menu_icon;
     public static final int networkQualityBad = R.drawable.networkQualityBad;
     public static final int networkQualityGood = R.drawable.networkQualityGood;
@@ -70,6 +72,7 @@ public final class DrawableRes {
     public static final int sip_out_call_label = R.drawable.sip_out_call_label;
     public static final int splash_animation = R.drawable.splash_animation;
     public static final int splash_gif_background = R.drawable.splash_gif_background;
+    public static final int sticker_placeholder = R.drawable.sticker_placeholder;
     public static final int swipe_left_selected = R.drawable.swipe_left_selected;
     public static final int swipe_right_selected = R.drawable.swipe_right_selected;
     public static final int swipe_unselected = R.drawable.swipe_unselected;

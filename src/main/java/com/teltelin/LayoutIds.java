@@ -25,6 +25,8 @@ public final class LayoutIds {
     public static final int bt = R.layout.bt;
     public static final int bu = R.layout.bu;
     public static final int buddy_list = R.layout.buddy_list;
+    public static final int buddy_list_page = R.layout.buddy_list_page;
+    public static final int buddy_list_row = R.layout.buddy_list_row;
     public static final int bv = R.layout.bv;
     public static final int callMeRegistration = R.layout.call_me_registration;
     public static final int chatVideoBubble = R.layout.chat_video_bubble;
@@ -36,6 +38,9 @@ public final class LayoutIds {
     public static final int configurationSettingsItem = R.layout.configuration_settings_item;
     public static final int confirmRegistration = R.layout.confirm_registration;
     public static final int contactListItem = R.layout.contact_list_item;
+    public static final int contact_edit_page = R.layout.contact_edit_page;
+    public static final int contact_info_page = R.layout.contact_info_page;
+    public static final int contact_info_page_new = R.layout.contact_info_page_new;
     public static final int creditsAndPlans = R.layout.credits_and_plans;
     public static final int custom_account = R.layout.custom_account;
     public static final int dialerPad = R.layout.dialer_pad;
@@ -45,6 +50,7 @@ public final class LayoutIds {
     public static final int favorites_widget = R.layout.favorites_widget;
     public static final int favorites_widget_item = R.layout.favorites_widget_item;
     public static final int font_edit = R.layout.font_edit;
+    public static final int font_size_page = R.layout.font_size_page;
     public static final int groupContactItem = R.layout.group_contact_item;
     public static final int group_details = R.layout.group_details;
     public static final int group_details_footer = R.layout.group_details_footer;
@@ -58,6 +64,9 @@ public final class LayoutIds {
     public static final int language_select = R.layout.language_select;
     public static final int legal_screen = R.layout.legal_screen;
     public static final int login = R.layout.login;
+    public static final int menu_top = R.layout.menu_top;
+    public static final int my_profile_details = R.layout.my_profile_details;
+    public static final int my_profile_page = R.layout.my_profile_page;
     public static final int package_row = R.layout.package_row;
     public static final int participant_overlay = R.layout.participant_overlay;
     public static final int participantsCounter = R.layout.participants_counter;
@@ -84,6 +93,7 @@ public final class LayoutIds {
     public static final int video_blank_layout = R.layout.video_blank_layout;
     public static final int video_call_screen = R.layout.video_call_screen;
     public static final int video_call_screen_portrait = R.layout.video_call_screen_portrait;
+    public static final int video_trimming_page = R.layout.video_trimming_page;
     public static final int welcomeScreen = R.layout.welcome_screen;
 
     private LayoutIds() {

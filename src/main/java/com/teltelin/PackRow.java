@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.a;
+import com.billing.store.iab.util.SkuDetails;
 import com.teltelin.ui.Dialogs;
 
 /**
@@ -22,16 +22,16 @@ public final class PackRow extends Row
   final StoreAdapter owner4;
   private String imageUrl;
 
-  PackRow(StoreAdapter ownr, a pack)
+  PackRow(StoreAdapter ownr, SkuDetails pack)
   {
     super(ownr);
 
     this.owner4 = ownr;
-    this.description = pack.e();
-    this.price = pack.c();
-    this.title = pack.d();
-    this.productId = pack.a();
-    this.imageUrl = pack.b();
+    this.description = pack.getDescription();
+    this.price = pack.getPrice();
+    this.title = pack.getTitle();
+    this.productId = pack.getSku();
+    this.imageUrl = pack.getImageUrl();
   }
 
   @Override

@@ -8,7 +8,7 @@ public final class SeparatorItem extends Row {
 
    final StoreAdapter adapter;
    private String text;
-   private SeparatorItem(StoreAdapter adapter, String text) {
+   SeparatorItem(StoreAdapter adapter, String text) {
       super(adapter);
       this.adapter = adapter;
       this.text = text;
@@ -21,7 +21,7 @@ public final class SeparatorItem extends Row {
    }
 
    @Override
-   public final ItemType type() {
+   public final ItemType getType() {
       return ItemType.SEP;
    }
 
@@ -29,7 +29,7 @@ public final class SeparatorItem extends Row {
     * A non-null convertView must have been built here. Its tag is cast to ViewHolder, and a view
     * from another row type would fail the cast.
     */
-   protected final View view(View convertView, ViewGroup parent) {
+   protected final View getView(View convertView, ViewGroup parent) {
       ViewHolder holder;
       if(convertView == null) {
          convertView = this.adapter.activity.getLayoutInflater().inflate(R.layout.separator_item, parent, false);

@@ -1,7 +1,7 @@
 package com.teltelin;
 
 import com.teltelin.logging.Logger;
-import com.teltelin.codec.ByteDecoder;
+import com.teltelin.util.ByteDecoder;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
@@ -186,7 +186,7 @@ public final class ServiceManager implements ContactsApi {
                     // event whose extra is the service code as decimal text.
                     service.setState(SubscriptionState.NOT_SUBSCRIBED);
                     ServiceLoginFailureEvent failureEvent = new ServiceLoginFailureEvent();
-                    failureEvent.setUserId(TeltelinApplication.getInstance().getSessionManager().getCurrentUser().getUserId());
+                    failureEvent.setUserId(TeltelinApplication.getInstance().getSessionManager().getUser().getUserId());
                     TServiceId serviceId = service.getServiceId();
 
                     Logger.instance.debug("ServiceLoginFailureEvent:setService service=" + serviceId);
@@ -205,7 +205,7 @@ public final class ServiceManager implements ContactsApi {
                 // code.
                 if(resultMessage.getResult() == 1) {
                     service.setState(SubscriptionState.NOT_SUBSCRIBED);
-                    TeltelinApplication.getInstance().getBuddyListManager().removeBuddiesOfService((service.getServiceId()).getCode());
+                    TeltelinApplication.getInstance().getBuddyListManager().removeService((service.getServiceId()).getCode());
                 } else {
                     // A failed removal restores SUBSCRIBED and shows a dialog that cannot be
                     // cancelled and has only a neutral button.

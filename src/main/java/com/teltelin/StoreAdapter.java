@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.a.a.a.a.a;
+import com.billing.store.iab.util.SkuDetails;
 import com.teltelin.ui.Dialogs;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public final class StoreAdapter extends BaseAdapter
   private List<Row> rows;
   Activity activity;
 
-  public StoreAdapter(Activity act, List<a> items)
+  public StoreAdapter(Activity act, List<SkuDetails> items)
   {
     this.activity = act;
     this.rows = new ArrayList<Row>();
@@ -29,7 +29,7 @@ public final class StoreAdapter extends BaseAdapter
     buildRows(items);
   }
 
-  private void buildRows(List<a> items)
+  private void buildRows(List<SkuDetails> items)
   {
     sectionNames = new ArrayList<String>();
     String secName = activity.getResources().getString(Strings.storeSectionTitle);
@@ -45,13 +45,13 @@ public final class StoreAdapter extends BaseAdapter
     }
   }
 
-  private void buildSection(String string, List<a> items)
+  private void buildSection(String string, List<SkuDetails> items)
   {
     // Pack rows and the packs action appear only under the store title. The footer is always
     // added.
     if (activity.getResources().getString(Strings.storeSectionTitle).equals(string))
     {
-      for (a pa : items)
+      for (SkuDetails pa : items)
       {
         Row row=new PackRow(this, pa);
         rows.add(row);

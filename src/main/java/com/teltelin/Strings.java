@@ -118,6 +118,7 @@ public final class Strings {
     public static final int cancelButton = R.string.cancelButton;
     public static final int cancelRegistrationTitle = R.string.cancelRegistrationTitle;
     public static final int change_photo_title = R.string.change_photo_title;
+    public static final int characters_left = R.string.characters_left;
     public static final int chatVideoLabel = R.string.chatVideoLabel;
     public static final int chat_location_message = R.string.chat_location_message;
     public static final int chat_sticker_message = R.string.chat_sticker_message;
@@ -273,6 +274,7 @@ public final class Strings {
     public static final int landline_validation_instructions = R.string.landline_validation_instructions;
     public static final int language_automatic = R.string.language_automatic;
     public static final int language_item = R.string.language_item;
+    public static final int last_seen_format = R.string.last_seen_format;
     public static final int last_seen_item = R.string.last_seen_item;
     public static final int location_debug_description = R.string.location_debug_description;
     public static final int location_debug_item = R.string.location_debug_item;
@@ -314,6 +316,8 @@ public final class Strings {
     public static final int multi_select_none = R.string.multi_select_none;
     public static final int my_account_title = R.string.my_account_title;
     public static final int my_account_value = R.string.my_account_value;
+    public static final int my_admin_details = R.string.my_admin_details;
+    public static final int my_device_details = R.string.my_device_details;
     public static final int nameLabel = R.string.nameLabel;
     public static final int nav_calls = R.string.nav_calls;
     public static final int nav_contacts = R.string.nav_contacts;
@@ -498,6 +502,7 @@ public final class Strings {
     public static final int useOtherNumber = R.string.useOtherNumber;
     public static final int use_internal_configuration_item = R.string.use_internal_configuration_item;
     public static final int userIdLabel = R.string.userIdLabel;
+    public static final int user_menu_exit = R.string.user_menu_exit;
     public static final int user_menu_package = R.string.user_menu_package;
     public static final int user_menu_picture = R.string.user_menu_picture;
     public static final int user_menu_profile = R.string.user_menu_profile;
@@ -514,6 +519,7 @@ public final class Strings {
     public static final int videoNetworkUnsupported = R.string.videoNetworkUnsupported;
     public static final int videoNotFoundMessage = R.string.videoNotFoundMessage;
     public static final int videoQualityWarning = R.string.videoQualityWarning;
+    public static final int video_trimming_range = R.string.video_trimming_range;
     public static final int video_warning_message = R.string.video_warning_message;
     public static final int wifiSettings = R.string.wifiSettings;
     public static final int wifi_no_internet_message = R.string.wifi_no_internet_message;

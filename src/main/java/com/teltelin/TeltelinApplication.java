@@ -333,6 +333,13 @@ public final class TeltelinApplication implements Observer {
     }
 
     /**
+     * Drops the user's data from the database (the phones and country tables stay).
+     */
+    public final void resetDatabase() {
+        database.resetDatabase();
+    }
+
+    /**
      * Clear favorites table
      */
     public final void clearFavoritesTable() {
@@ -614,7 +621,7 @@ public final class TeltelinApplication implements Observer {
             @Override
             public void run() {
                 WifiLockHolder.initHolder();
-                CommHandler.setContext(appContext);
+                CommHandler.getInstance().setContext(appContext);
             }
         });
         // this will monitor network and make sure we connect only when we have network
@@ -990,7 +997,7 @@ public final class TeltelinApplication implements Observer {
                 Logger.log.warning("Application:exitApplication failed to send ofline statues " + e);
             }
             if (contactsSyncManager != null) {
-                contactsSyncManager.deactivate();
+                contactsSyncManager.cancelConfigurationRefresh();
             }
             // Quitting the looper drops queued background messages, and getBackgroundHandler
             // returns null from then on.
@@ -1068,7 +1075,7 @@ public final class TeltelinApplication implements Observer {
             connectionManager = null;
 
             if (clientInfo != null) {
-                clientInfo.release();
+                clientInfo.stopSound();
                 clientInfo = null;
             }
 
@@ -1363,7 +1370,7 @@ public final class TeltelinApplication implements Observer {
         sendAlivePushMessage();
 
         messageManager.onSessionCreated();
-        contactsSyncManager.activate();
+        contactsSyncManager.scheduleConfigurationRefresh();
         com.teltelin.framework.ConfigurationStore.get(com.teltelin.config.ConfigurationType.MAIN_CONFIGURATION).load();
 
         if (FeatureFlags.isEnabled("featureShow_teltelinIn")) {

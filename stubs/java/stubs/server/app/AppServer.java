@@ -389,7 +389,8 @@ public final class AppServer {
      * The registration HTTP (POST, JSON): "register" adds the user of userName (nickname) or gives
      * a known user a new password; "validate" tells whether a phone number is registered; "phone"
      * starts a phone registration and sends its validation code (this stand-in prints it, in place
-     * of the SMS or call); "activate" checks the code and adds the user with a new password.
+     * of the SMS or call); "activate" checks the code and adds the user with a new password;
+     * "deactivate" removes a user. Packages and rates (billing) answer empty lists.
      */
     private void serveHttp(HttpExchange exchange) throws IOException {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
@@ -407,6 +408,11 @@ public final class AppServer {
             answer = registerPhone(number(body), field(body, "deviceId"), field(body, "method"));
         } else if (path.endsWith("/activate")) {
             answer = activate(field(body, "userId"), field(body, "code"));
+        } else if (path.endsWith("/deactivate")) {
+            answer = deactivate(field(body, "userName"), field(body, "password"));
+        } else if (path.endsWith("/packages") || path.endsWith("/rates")) {
+            // billing is not rebuilt: no packages are sold and no rates are known
+            answer = new String[] { "200", path.endsWith("/rates") ? "{\"rates\":[]}" : "{\"packages\":[]}" };
         } else {
             answer = error(404, 1, "unknown path " + path);
         }
@@ -456,6 +462,20 @@ public final class AppServer {
         String password = field(registered[1], "password");
         return new String[] { "200", "{\"userId\":\"" + number + "\",\"password\":\"" + password + "\",\"activationData\":\""
                 + pending[2] + "\",\"activationDetails\":\"" + pending[1] + "\"}" };
+    }
+
+    private String[] deactivate(String name, String password) {
+        User user = name == null ? null : users.get(name);
+        if (user == null || !user.password.equals(password)) {
+            return error(401, 1, "unknown user or wrong password");
+        }
+        users.remove(name);
+        Session session = mains.get(name);
+        if (session != null) {
+            session.close();
+        }
+        log("deactivated " + name);
+        return new String[] { "200", "{}" };
     }
 
     private static String[] error(int status, int code, String description) {

@@ -181,7 +181,7 @@ final class KandyRest {
             case "POST /devices/location": device(h, g).location = h.json(); h.ok(null); break;
             case "GET /domains/countrycodes": countryCode(h, g); break;
             case "POST /devices/pushnotifications": device(h, g).push = h.json(); h.ok(null); break;
-            case "DELETE /devices/pushnotifications": device(h, g).push = null; h.ok(null); break;
+            case "DELETE /devices/pushnotifications": disablePush(h, g); break;
             case "POST /devices/network": device(h, g).networkReport = h.json(); h.ok(null); break;
             case "POST /users/diduserslists/users/unmute": did(h, g, true); break;
             case "POST /users/diduserslists/users/mute": did(h, g, false); break;
@@ -712,6 +712,13 @@ final class KandyRest {
         res.addProperty("countryNameShort", row[0]);
         res.addProperty("countryNameLong", new Locale("", row[0]).getDisplayCountry(Locale.ENGLISH));
         h.ok(res);
+    }
+
+    private void disablePush(Http h, Accounts.Grant g) throws IOException {
+        Accounts.Device d = device(h, g);
+        if (d.push == null) throw Http.Fail.status(53, "push is not enabled on this device");
+        d.push = null;
+        h.ok(null);
     }
 
     private void did(Http h, Accounts.Grant g, boolean associate) throws IOException {

@@ -1,6 +1,8 @@
 package com.teltelin.call;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -70,6 +72,7 @@ public abstract class ActiveCall {
     private CallState2 holdState = CallState2.ACTIVE;
     private boolean active = true;
     private boolean answered;
+    private boolean transferring;
     private boolean directAllowed;
     private InetSocketAddress remoteEndpoint;
     private String extraInfo;
@@ -190,7 +193,9 @@ public abstract class ActiveCall {
         if (!(preDialToServer() && dialToServer() && postDialToServer())) {
             Logger.warn("ActiveCall:activate dialing failed " + this);
             hangup(HangupReason.NetworkError, DestinationError.NoError);
+            return;
         }
+        openCallScreen(TeltelinApplication.getInstance().getAppContext());
     }
 
     /**
@@ -220,6 +225,20 @@ public abstract class ActiveCall {
         createInCallNotification();
         startRingtone();
         onPostRing();
+        openCallScreen(TeltelinApplication.getInstance().getAppContext());
+    }
+
+    /**
+     * Opens this call's screen: the incoming screen while it rings unanswered, else the call
+     * screen.
+     */
+    public final void openCallScreen(Context context) {
+        Class screen = state == CallDirection2.INCOMING && !answered ? getIncomingCallActivity() : getCallScreenActivity();
+        Intent intent = new Intent(context, screen);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public final void answer() {
@@ -457,6 +476,20 @@ public abstract class ActiveCall {
 
     public final boolean wasAnswered() {
         return answered;
+    }
+
+    /** True once the conversation started. */
+    public final boolean wasEstablished() {
+        return connectTime != 0;
+    }
+
+    /** True when the server moved this call elsewhere, which ends it here. */
+    public final boolean isTransferring() {
+        return transferring;
+    }
+
+    public final void setTransferring(boolean transferring) {
+        this.transferring = transferring;
     }
 
     /** The details the server gave of the caller, or null. */

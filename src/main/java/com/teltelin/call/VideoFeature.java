@@ -111,6 +111,14 @@ public final class VideoFeature {
         return capturing;
     }
 
+    public final boolean isCameraOn() {
+        return capturing;
+    }
+
+    public final boolean isVideoActive() {
+        return capturing || receiving;
+    }
+
     public final boolean isReceiving() {
         return receiving;
     }

@@ -74,8 +74,6 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
     private volatile boolean terminated;
     private volatile Socket socket;
     private volatile SessionCipher cipher;
-    private DataInputStream in;
-    private TcpMessageReader reader;
     private Thread thread;
     private boolean loggedInBefore;
     private int terminationFlag;
@@ -189,8 +187,12 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
             }
             setState(ConnectionState.CONNECTING);
             boolean loggedIn = false;
+            Socket s = new Socket();
+            socket = s;
+            TcpMessageReader reader = new TcpMessageReader(dispatcher);
             try {
-                if (!login()) {
+                DataInputStream in = login(s, reader);
+                if (in == null) {
                     if (isCurrent(me)) {
                         stopped = true;
                         setState(ConnectionState.WRONG_CREDENTIALS);
@@ -201,7 +203,7 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
                 loggedInBefore = true;
                 delay = RETRY_DELAY;
                 setState(ConnectionState.CONNECTED);
-                readSession();
+                readSession(in, reader);
             } catch (IOException e) {
                 Logger.Logger.warn(getClass().getSimpleName() + ": connection ended: " + e);
             } catch (GeneralSecurityException e) {
@@ -209,8 +211,14 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
             } catch (RuntimeException e) {
                 Logger.Logger.error(getClass().getSimpleName() + ": bad server data: " + e);
             } finally {
-                sender.attach(null, null);
-                closeSocket();
+                if (isCurrent(me)) {
+                    sender.attach(null, null);
+                }
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    Logger.Logger.debug(getClass().getSimpleName() + ": close " + e);
+                }
             }
             if (!isCurrent(me)) {
                 break;
@@ -238,23 +246,21 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         try {
             lock.wait(millis);
         } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            stopped = true;
+            // stop() or connect() interrupts a thread that is no longer current; its loop ends
         }
     }
 
     /**
-     * Runs the login steps. Returns false when the server refuses the credentials.
+     * Runs the login steps. Returns the session's input, null when the server refuses the
+     * credentials.
      */
-    private boolean login() throws IOException, GeneralSecurityException {
+    private DataInputStream login(Socket s, TcpMessageReader reader) throws IOException, GeneralSecurityException {
         ConnectionInfo attempt = new ConnectionInfo();
         attempts.add(attempt);
         InetSocketAddress server = getMiniServerAddress();
         attempt.address = server;
         attempt.port = server.getPort();
         attempt.startedAt = System.currentTimeMillis();
-        Socket s = new Socket();
-        socket = s;
         s.connect(server, LOGIN_TIMEOUT);
         attempt.connectToMsTime = (int) (System.currentTimeMillis() - attempt.startedAt);
         attempt.ip = s.getInetAddress().getAddress();
@@ -264,7 +270,6 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         s.setTcpNoDelay(true);
         OutputStream out = s.getOutputStream();
         DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-        TcpMessageReader reader = new TcpMessageReader(dispatcher);
 
         new StartMessage(getConnectionKind()).writeTo(out);
         step(attempt, ConnectionStep.CLIENT_SENT_START_MESSAGE);
@@ -286,7 +291,7 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         attempt.responseCode = status.getCode();
         step(attempt, ConnectionStep.SERVER_SENT_ZH5);
         if (status == ServerStatus.WRONG_CREDENTIALS) {
-            return false;
+            return null;
         } else if (status != ServerStatus.OK) {
             throw new IOException("Server status " + status);
         }
@@ -302,7 +307,7 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         step(attempt, ConnectionStep.CLIENT_SENT_LOGIN_MESSAGE);
         status = ((StatusMessage) readFrame(in, reader)).getStatus();
         if (status == ServerStatus.WRONG_CREDENTIALS) {
-            return false;
+            return null;
         } else if (status != ServerStatus.OK) {
             throw new IOException("Server status " + status);
         }
@@ -310,9 +315,7 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         sender.send(new LoginTimeMessage(System.currentTimeMillis() - attempts.get(0).startedAt, attempts,
                 loggedInBefore ? LoginSource.Other : LoginSource.OpenApp, loggedInBefore));
         s.setSoTimeout(PING_INTERVAL);
-        this.in = in;
-        this.reader = reader;
-        return true;
+        return in;
     }
 
     private static void step(ConnectionInfo attempt, ConnectionStep step) {
@@ -339,7 +342,7 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
      * Reads frames until the connection ends. A quiet server gets a watchdog ping; no answer to
      * it within another interval ends the connection.
      */
-    private void readSession() throws IOException {
+    private void readSession(DataInputStream in, TcpMessageReader reader) throws IOException {
         boolean pingPending = false;
         while (!stopped) {
             int first;

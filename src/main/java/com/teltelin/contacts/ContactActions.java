@@ -159,7 +159,7 @@ public final class ContactActions {
 	 */
 	static void startCall(Context context, UserId callee, String displayName, boolean newTask) {
 		CallManager manager = TeltelinApplication.getInstance().getCallLogManager();
-		manager.setPendingCallee(callee.toString());
+		manager.setPendingCallee(callee);
 		Intent intent = new Intent(context, CallProcessingActivity.class);
 		intent.putExtra(CallProcessingActivity.KEY_CONTACT_DISPLAY_NAME, displayName);
 		start(context, intent, newTask);

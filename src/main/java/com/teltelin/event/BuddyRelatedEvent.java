@@ -239,7 +239,7 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
     }
 
     @Override
-    public boolean isSameEvent(BaseEvent event)
+    public boolean isSameEvent(TeltelinEvent event)
     {
         // Same only if both the user and the type match. An event with a null userId never
         // matches.
@@ -326,7 +326,7 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
         // EOFServiceId. With neither, no attachment is returned.
         if (TeltelinApplication.getInstance().getSessionManager() != null)
         {
-            userId = TeltelinApplication.getInstance().getSessionManager().getSession().getUserId();
+            userId = TeltelinApplication.getInstance().getSessionManager().getUser().getUserId();
         }
         else
         {
@@ -359,7 +359,7 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
      * and every pick is inserted at the front. For example, with newFirst false, A=[t1,t3] and
      * B=[t2,t3] give [t1,t2,t3].
      */
-    public static ArrayList<BaseEvent> mergeEvents(ArrayList<BaseEvent> arrayA, ArrayList<BaseEvent> arrayB, String filter, boolean grouping,
+    public static ArrayList<TeltelinEvent> mergeEvents(ArrayList<TeltelinEvent> arrayA, ArrayList<TeltelinEvent> arrayB, String filter, boolean grouping,
     boolean newFirst)
     {
     
@@ -380,7 +380,7 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
             }
         }
         
-        ArrayList<BaseEvent> retList = new ArrayList<BaseEvent>(arrayA.size() + arrayB.size());
+        ArrayList<TeltelinEvent> retList = new ArrayList<TeltelinEvent>(arrayA.size() + arrayB.size());
         int lenA = arrayA.size();
         int lenB = arrayB.size();
         int a = lenA - 1;
@@ -424,7 +424,7 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
         return groupByDate(retList, grouping);
     }
 
-    private static boolean matchesFilter(BaseEvent e, ArrayList<BaseEvent> toReturn, Pattern p)
+    private static boolean matchesFilter(TeltelinEvent e, ArrayList<TeltelinEvent> toReturn, Pattern p)
     {
         if (p != null)
         {
@@ -476,7 +476,7 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
         return true;
     }
 
-    private static ArrayList<BaseEvent> groupByDate(ArrayList<BaseEvent> events, boolean grouping)
+    private static ArrayList<TeltelinEvent> groupByDate(ArrayList<TeltelinEvent> events, boolean grouping)
     {
         // Without grouping, or for a null or empty list, the same list object is returned
         // unchanged.
@@ -485,9 +485,9 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
             return events;
         }
 
-        ArrayList<BaseEvent> timed_events = new ArrayList<BaseEvent>();
+        ArrayList<TeltelinEvent> timed_events = new ArrayList<TeltelinEvent>();
         Date lastDate = null;
-        for (BaseEvent event : events)
+        for (TeltelinEvent event : events)
         {
             if (dateFormat == null)
             {
@@ -506,7 +506,7 @@ public abstract class BuddyRelatedEvent extends TeltelinEvent
                 if (type ==  EventType.CHAT_INCOMING || type == EventType.CHAT_OUT_GOING || type == EventType.NATIVE_CHAT || type == EventType.GROUP_CHAT)
             	{
 	                Date date = event.getCreationTime();
-	                BaseEvent timaLineEvent = new TimeLineEvent(EventType.TIME_LINE_DATE);
+	                TeltelinEvent timaLineEvent = new TimeLineEvent(EventType.TIME_LINE_DATE);
 	                timaLineEvent.markConsumed();
 	                timaLineEvent.setCreationTime(date);
 	                timed_events.add(timaLineEvent);

@@ -14,6 +14,9 @@ import com.tortanor.ui.CallLogActivity;
  */
 public abstract class CallEvent extends TeltelinEvent {
 
+	/** The call this event records (set by setCall), handed to the contact options. */
+	protected Object eventData;
+
 	protected abstract CallType getMediaType();
 
 	public abstract CallDirection getDirection();
@@ -40,6 +43,7 @@ public abstract class CallEvent extends TeltelinEvent {
 
 	/** Takes the far end and the length of a finished call. */
 	public void setCall(ActiveCall call) {
+		eventData = call;
 		if (call.getUserId() != null) {
 			setUserId(call.getUserId());
 		}

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.teltelin.TeltelinApplication;
 import com.teltelin.Contact2;
+import com.teltelin.DrawableRes;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
@@ -85,7 +86,7 @@ public class ChatStickerEvent extends ChatEvent
     public final Bitmap getPlaceholderBitmap()
     {
         Bitmap placeholderBitmap =
-            BitmapFactory.decodeResource(resources, com.teltelin.DrawableRes.sticker_placeholder);
+            BitmapFactory.decodeResource(resources, DrawableRes.sticker_placeholder);
         return placeholderBitmap;
     }
 

@@ -94,7 +94,7 @@ public abstract class EventDispatcher implements ContactsApi {
 			events.add(event);
 			toTell = new ArrayList<EventListener>(listeners);
 		}
-		if (event.getNew() != 0) {
+		if (event.getNew() != 0 && event.isShowNotification()) {
 			showNotification(event);
 		}
 		for (EventListener listener : toTell) {

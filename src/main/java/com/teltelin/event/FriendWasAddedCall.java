@@ -144,4 +144,20 @@ public final class FriendWasAddedCall extends BuddyRelatedEvent {
 	public final int getSubtitleResId() {
 		return -1;
 	}
+
+	/** Friend events keep no sort or group position of their own and share category 1 with the new-friend hints. */
+	@Override
+	public final int getSortIndex() {
+		return -1;
+	}
+
+	@Override
+	public final int getGroupIndex() {
+		return -1;
+	}
+
+	@Override
+	public final int getCategory() {
+		return 1;
+	}
 }

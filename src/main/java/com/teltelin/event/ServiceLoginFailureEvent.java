@@ -35,7 +35,7 @@ public final class ServiceLoginFailureEvent extends TeltelinEvent
         service = TServiceId.fromValue(Byte.parseByte(extra));
         // This lookup may return null. getDescription and getLabel retry it later and keep the
         // result in serviceInfo.
-        serviceInfo = TeltelinApplication.getInstance().getGroupManager().getServiceById(service);
+        serviceInfo = TeltelinApplication.getInstance().getGroupManager().getService(service);
         Logger.info("ServiceLoginFailureEvent:setExtra mService=" + service + " extra=" + extra);
     }
 
@@ -67,7 +67,7 @@ public final class ServiceLoginFailureEvent extends TeltelinEvent
         // and cached once it succeeds.
         if (serviceInfo == null)
         {
-            serviceInfo = TeltelinApplication.getInstance().getGroupManager().getServiceById(service);
+            serviceInfo = TeltelinApplication.getInstance().getGroupManager().getService(service);
         }
         
         if (serviceInfo == null)
@@ -118,7 +118,7 @@ public final class ServiceLoginFailureEvent extends TeltelinEvent
         // Same lazy lookup and fallback as getDescription, using the same string resource.
         if (serviceInfo == null)
         {
-            serviceInfo = TeltelinApplication.getInstance().getGroupManager().getServiceById(service);
+            serviceInfo = TeltelinApplication.getInstance().getGroupManager().getService(service);
         }
         if (serviceInfo == null)
         {

@@ -41,7 +41,7 @@ public final class SipOutCallEvent extends CallEvent
         long contactId = Buddy.getContactId(user.getId());
         contentValues.put("ContactId", contactId);
     }
-    public boolean isSameEvent(BaseEvent event)
+    public boolean isSameEvent(TeltelinEvent event)
     {
         boolean createdFromEvent = super.isSameEvent(event);
        

@@ -505,6 +505,17 @@ public abstract class TeltelinEvent extends BaseEvent {
      * How the event shows as a notification (AppEventListener) and in lists; subclasses refine these.
      */
 
+    private boolean showNotification = true;
+
+    /** Whether a new event is announced with a notification (it is by default). */
+    public final void setShowNotification(boolean show) {
+        showNotification = show;
+    }
+
+    public final boolean isShowNotification() {
+        return showNotification;
+    }
+
     /** Called once the event was shown to the user: it is no longer new. */
     public void onShown() {
         setNew(false);

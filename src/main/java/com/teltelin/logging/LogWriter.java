@@ -32,6 +32,10 @@ public final class LogWriter implements LogSink {
 		Logger.info(message);
 	}
 
+	public void info(String message, Throwable t) {
+		Logger.info(message, t);
+	}
+
 	@Override
 	public void notice(String message) {
 		Logger.notice(message);

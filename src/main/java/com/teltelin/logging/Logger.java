@@ -66,6 +66,10 @@ public final class Logger {
 		write(Log.INFO, message, null);
 	}
 
+	public static void info(String message, Throwable t) {
+		write(Log.INFO, message, t);
+	}
+
 	public static void notice(String message) {
 		write(Log.INFO, message, null);
 	}

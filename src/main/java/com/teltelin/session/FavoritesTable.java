@@ -8,6 +8,7 @@ import com.teltelin.Buddy;
 import com.teltelin.BuddyNameType;
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
+import com.teltelin.contacts.ContactManager;
 
 import java.util.ArrayList;
 
@@ -57,6 +58,17 @@ public final class FavoritesTable extends DatabaseTable {
 		}
 	}
 
+	/** The favourites with their current device contact data where the contact manager finds them. */
+	public ArrayList<Buddy> getFavorites(ContactManager contacts) {
+		ArrayList<Buddy> result = new ArrayList<Buddy>();
+		for (Buddy stored : getFavorites()) {
+			Buddy current = contacts.getContact(stored.getContactId());
+			result.add(current != null ? current : stored);
+		}
+		return result;
+	}
+
+	/** The favourites as they were stored. */
 	public ArrayList<Buddy> getFavorites() {
 		ArrayList<Buddy> result = new ArrayList<Buddy>();
 		Cursor c = getReadableDatabase().query(getName(), null, null, null, null, null, "_id");

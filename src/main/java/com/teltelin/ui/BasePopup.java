@@ -39,7 +39,7 @@ public abstract class BasePopup {
 	}
 
 	public void show() {
-		popup.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 	}
 
 	public void dismiss() {

@@ -39,7 +39,7 @@ import com.teltelin.call.DestinationError;
 import com.teltelin.call.quality.NetworkQualityScore;
 import com.teltelin.comm.message.DtmfDigit;
 import com.teltelin.comm.message.DtmfMessage;
-import com.teltelin.conference.ActionCallback;
+import com.teltelin.participant.ActionCallback;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.format.SubtitleFormatter;

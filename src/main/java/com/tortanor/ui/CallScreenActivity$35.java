@@ -2,7 +2,7 @@ package com.tortanor.ui;
 
 import com.teltelin.call.CallDirection2;
 import com.teltelin.call.ParticipantsListener;
-import com.teltelin.participant.Participant;
+import com.teltelin.participant.ActionCallback;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ final class CallScreenActivity$35 implements ParticipantsListener {
 	}
 	
 	@Override
-	public final void onParticipantsUpdated(List<Participant> participants)
+	public final void onParticipantsUpdated(List<ActionCallback> participants)
 	{
 			// Updates are dropped unless there is an active call whose state is IN_PROGRESS.
 			if (activity.mActiveCall == null || activity.mActiveCall.getState() != CallDirection2.IN_PROGRESS)

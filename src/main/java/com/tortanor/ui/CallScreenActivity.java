@@ -34,6 +34,7 @@ import com.teltelin.AnimationResIds;
 import com.teltelin.AppConstants;
 import com.teltelin.AppStateListener2;
 import com.teltelin.Buddy;
+import com.teltelin.CallHoldListener;
 import com.teltelin.CallManager;
 import com.teltelin.CameraManager;
 import com.teltelin.ConfirmationDialog;
@@ -51,7 +52,7 @@ import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
 import com.teltelin.ViewIds;
-import com.teltelin.actions.ActionCallback;
+import com.teltelin.participant.ActionCallback;
 import com.teltelin.audio.device.AudioProfiles;
 import com.teltelin.ui.BasePopup;
 import com.teltelin.call.ActiveCall;
@@ -102,7 +103,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class CallScreenActivity extends TeltelinTitleActivity implements VideoStateListener, MenuFragmentListener, AppStateListener2{
+public abstract class CallScreenActivity extends TeltelinTitleActivity implements VideoStateListener, MenuFragmentListener, AppStateListener2, CallHoldListener {
 	
 	protected static final int CURRENT_LAYOUT_ACTIVE = 1;
 	protected static final int CURRENT_LAYOUT_INCOMING = 0;

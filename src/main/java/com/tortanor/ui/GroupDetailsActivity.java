@@ -941,7 +941,7 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
     final void startSelectContactActivity() {
         Intent intent = new Intent(this, SelectContactActivity.class);
         intent.putExtra("CONTACTS_VIEW", AddressBookSource.TELTELIN_CONTACTS.toString());
-        intent.putExtra("selectContactType", SelectContactType.NEW_MESSAGE.toString());
+        intent.putExtra("selectContactType", ContactAction.NEW_MESSAGE.toString());
         intent.putExtra("NewChatSelectContact", true);
         ArrayList<Long> ids = getSelectedIds();
         intent.putExtra("selectedContacts", ids);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.teltelin.AppState;
 import com.teltelin.AppStateListener;
 import com.teltelin.Buddy;
-import com.teltelin.CallListener;
+import com.teltelin.AppStateListener2;
 import com.teltelin.CallManager;
 import com.teltelin.ContactFactory;
 import com.teltelin.TeltelinApplication;
@@ -54,7 +54,7 @@ import java.util.TimerTask;
 /**
  * Static incoming call screen that can be used for both audio and video
  */
-public class IncomingCallScreenActivity extends BaseHeaderActivity implements AppStateListener, CallListener
+public class IncomingCallScreenActivity extends BaseHeaderActivity implements AppStateListener, AppStateListener2
 {
     public final static String TIME_OUT = "TIME_OUT";
     public final static String ACTION_TYPE_STOP_RINGTONE = "ACTION_TYPE_STOP_RINGTONE";

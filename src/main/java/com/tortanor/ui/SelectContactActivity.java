@@ -285,7 +285,7 @@ public class SelectContactActivity extends SpinnerActivity implements BuddyPicke
 			
 			// The buddy list entry for this user id takes precedence over the tapped item. A new
 			// contact is created only when the id is not in the list.
-			Buddy teltelinBuddy = (Buddy) TeltelinApplication.getInstance().getBuddyListManager().getBuddies().get(buddy.getUserId());
+			Buddy teltelinBuddy = (Buddy) TeltelinApplication.getInstance().getBuddyListManager().getBuddy(buddy.getUserId());
 			if(teltelinBuddy == null) {
 				teltelinBuddy = ContactFactory.createContact(buddy.getUserId()); // buddy was not found in the buddy list
 			}

@@ -85,7 +85,7 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.Contact;
 import com.teltelin.contacts.DrawerMovementListener;
 import com.teltelin.logging.Logger;
-import com.teltelin.session.SessionTableQ;
+import com.teltelin.db.GroupsTable;
 import com.teltelin.stickers.StickersHelper;
 import com.teltelin.util.DialogHelper;
 import com.teltelin.util.ImageHelper;
@@ -743,7 +743,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		super.setTopMenu();
 		mChatStateHelper.setTitleFragment(mTitleFragment);
 		setTitle(mChatStateHelper.getTitle());
-		setShowLastSeenOn(getUserId());
+		setShowLastSeenOn(getChatUserId());
 	}
 	
 	@Override
@@ -819,7 +819,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 
 	/**
 	 * Looks up the send widgets and decides whether the user may send at all. A chat with a
-	 * service contact hides the send area. In a group chat, SessionTableQ.matches on the group id
+	 * service contact hides the send area. In a group chat, GroupsTable.matches on the group id
 	 * and an id built from the logged-in username chooses between the send area and the non-member
 	 * notice.
 	 */
@@ -841,7 +841,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 				UserId groupId = mChatStateHelper.getUserId();
 				UserId sessionOwner = new UserId(TeltelinApplication.getInstance().getUsername(),
 						TServiceId.EOFServiceId);
-				boolean isMember = SessionTableQ.matches(groupId, sessionOwner);
+				boolean isMember = GroupsTable.matches(groupId, sessionOwner);
 				if (!isMember) {
 					mGroupSendWrapper.setVisibility(View.GONE);
 					RelativeLayout nonMemberNotice = (RelativeLayout) findViewById(ViewIds.NON_MEMBER_NOTICE);
@@ -988,7 +988,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		if (mRichMessageHelper.isOpen()) {
 			mRichMessageHelper.close();
 		} else if (!mPanelManager.closeIfOpen()){
-			UserId userId = getUserId();
+			UserId userId = getChatUserId();
 			if (userId != null) {
 				NavigationManager.getInstance().clearSection(NavigationSection.Chat, userId);
 				CommHandler.getInstance().setUserId((UserId) null);
@@ -1232,7 +1232,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 	}
 
 	@Override
-	public UserId getUserId() {
+	public UserId getChatUserId() {
 		return mChatStateHelper.getUserId();
 	}
 	//</editor-fold>
@@ -1569,7 +1569,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 
 				@Override
 				public void run() {
-					boolean isMember = SessionTableQ.matches(id, sessionOwner);
+					boolean isMember = GroupsTable.matches(id, sessionOwner);
 					if (!isMember) {
 						mGroupSendWrapper.setVisibility(View.GONE);
 						RelativeLayout nonMemberNotice = (RelativeLayout) findViewById(ViewIds.NON_MEMBER_NOTICE);
@@ -1598,7 +1598,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 
 				@Override
 				public void run() {
-					boolean isMember = SessionTableQ.matches(id, sessionOwner);
+					boolean isMember = GroupsTable.matches(id, sessionOwner);
 					if (!isMember) {
 						mGroupSendWrapper.setVisibility(View.GONE);
 						RelativeLayout nonMemberNotice = (RelativeLayout) findViewById(ViewIds.NON_MEMBER_NOTICE);

@@ -78,7 +78,7 @@ import com.teltelin.call.VideoEventsListener;
 import com.teltelin.call.VideoFeature;
 import com.teltelin.call.VideoRecorder;
 import com.teltelin.call.VideoStream;
-import com.teltelin.conference.Participant;
+import com.teltelin.participant.ActionCallback;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.logging.Logger;
@@ -911,7 +911,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 
 		// An add-to-call hangup or a transfer in progress leaves the screen to the new call, so
 		// only log lines are written for these cases.
-		boolean doingAddToCall = (mActiveCall.getHangupReason() == DestinationError.hangupAddToCall);
+		boolean doingAddToCall = (mActiveCall.getDisconnectReason() == DestinationError.hangupAddToCall);
 
 		// if we are doing an add-to-call or a call transfer, we do not display anything here;
 		// the new call handles that
@@ -1475,7 +1475,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 	 * from its portrait rectangle mapped through mVideoFrameMatrix.
 	 */
 	@Override
-	protected void handleParticipantsUpdate(final List<Participant> input) {
+	protected void handleParticipantsUpdate(final List<ActionCallback> input) {
 
 		super.handleParticipantsUpdate(input);
 
@@ -1517,7 +1517,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 					mBlankLayout.setVisibility(View.VISIBLE);
 				}
 
-				for (final Participant p : input) {
+				for (final ActionCallback p : input) {
 					if (!p.getUserId().equals(mMe)) {
 						Rect srcRect = p.getRect(Orientation.PORTRAIT);
 						RectF srcRectF = new RectF(srcRect);

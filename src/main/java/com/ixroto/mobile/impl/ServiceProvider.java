@@ -16,8 +16,8 @@ import com.ixroto.mobile.impl.utilities.Config;
 import com.ixroto.mobile.impl.utilities.Globals;
 
 /**
- * Entry point of the SDK. The first getInstance keeps the application context, sets up the
- * configuration and logging and binds the notification service; the services are then handed
+ * Entry point of the SDK. getInstance keeps the application context; the first call also sets
+ * up the configuration and logging and binds the notification service. The services are handed
  * out from here.
  */
 public class ServiceProvider {
@@ -30,9 +30,7 @@ public class ServiceProvider {
 	}
 
 	public static synchronized ServiceProvider getInstance(Context context) {
-		if (Globals.applicationContext == null) {
-			Globals.applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		}
+		Globals.applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (instance == null) {
 			instance = new ServiceProvider();
 		}

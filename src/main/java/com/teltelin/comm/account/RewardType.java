@@ -1,9 +1,9 @@
 package com.teltelin.comm.account;
 
 /**
- * How a user's package rewards use: by balance or by collected points
+ * What a user's package counts: money balance or reward points.
  */
 public enum RewardType {
-	BALANCE,
-	POINTS
+    BALANCE,
+    POINTS
 }

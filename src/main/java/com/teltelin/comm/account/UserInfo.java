@@ -1,63 +1,56 @@
 package com.teltelin.comm.account;
 
 /**
- * The user's package as the user menu shows it
+ * A package row of the user menu: its name and description, and the balance or the points
+ * towards a reward.
  */
 public final class UserInfo {
+    private final String name;
+    private final String description;
+    private final int balance;
+    private final RewardType rewardType;
+    private final boolean reward;
+    private int points;
+    private int pointsGoal;
+    private int pointsReward;
 
-	private final String name;
-	private final String description;
-	private final int balance;
-	private final RewardType rewardType;
-	private final boolean reward;
-	private int points;
-	private int pointsGoal;
-	private int pointsReward;
+    public UserInfo(String name, String description, int balance, RewardType rewardType, boolean reward) {
+        this.name = name;
+        this.description = description;
+        this.balance = balance;
+        this.rewardType = rewardType;
+        this.reward = reward;
+    }
 
-	public UserInfo(String name, String description, int balance, RewardType rewardType, boolean reward) {
-		this.name = name;
-		this.description = description;
-		this.balance = balance;
-		this.rewardType = rewardType;
-		this.reward = reward;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public void setPoints(int points, int pointsGoal, int pointsReward) {
-		this.points = points;
-		this.pointsGoal = pointsGoal;
-		this.pointsReward = pointsReward;
-	}
+    public String getDescription() {
+        return description;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public int getBalance() {
+        return balance;
+    }
 
-	public String getDescription() {
-		return description;
-	}
+    public RewardType getRewardType() {
+        return rewardType;
+    }
 
-	public int getBalance() {
-		return balance;
-	}
+    public boolean isReward() {
+        return reward;
+    }
 
-	public RewardType getRewardType() {
-		return rewardType;
-	}
+    public int getPoints() {
+        return points;
+    }
 
-	/** On a reward: no balance line is shown */
-	public boolean isReward() {
-		return reward;
-	}
+    public int getPointsGoal() {
+        return pointsGoal;
+    }
 
-	public int getPoints() {
-		return points;
-	}
-
-	public int getPointsGoal() {
-		return pointsGoal;
-	}
-
-	public int getPointsReward() {
-		return pointsReward;
-	}
+    public int getPointsReward() {
+        return pointsReward;
+    }
 }

@@ -1,7 +1,7 @@
 package com.teltelin.comm.message;
 
 import com.teltelin.call.CallSession;
-import com.teltelin.call.connection.ConnectionType;
+import com.teltelin.call.media.ConnectionType;
 
 import java.io.OutputStream;
 

@@ -43,6 +43,8 @@ public class MessageDispatcher extends MessageRegistry {
     public static final byte SERVICE_UPDATE = 'v';
     public static final byte SERVICE_RESULT = 'V';
     public static final byte HINT_DETAILS = 'H';
+    public static final byte BILLING_RESPONSE = 'R';
+    public static final byte SELF_PROFILE = 'p';
     /** Service family ('$'): the info response. */
     public static final byte SERVICES = '$';
     public static final byte INFO = 'g';
@@ -130,6 +132,8 @@ public class MessageDispatcher extends MessageRegistry {
                 case SERVICE_UPDATE: return new ServiceUpdateMessage(payload);
                 case SERVICE_RESULT: return new ServiceUpdateResultMessage(payload);
                 case HINT_DETAILS: return new UserDetails(payload);
+                case BILLING_RESPONSE: return new BillingResponse(payload);
+                case SELF_PROFILE: return new SelfProfileInformationMessage(payload);
             }
         } else if (opcode == SERVICES && kind == INFO) {
             return new TeltelinInInfoResponseMessage(payload, version);

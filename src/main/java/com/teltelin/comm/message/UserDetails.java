@@ -5,12 +5,14 @@ import com.teltelin.util.ByteDecoder;
 
 /**
  * What the server knows of a user who is not in the address book ('#' 'H', the answer to "is this
- * contact a hint"): service (1), id length (1), id, name length (1), name, phone length (1), phone.
+ * contact a hint"): service (1), id length (1), id, name length (1), name, phone length (1), phone,
+ * address length (1), address.
  */
 public class UserDetails extends Message2 {
     private final UserId userId;
     private final String displayName;
     private final String phoneNumber;
+    private final String address;
 
     public UserDetails(byte[] payload) {
         userId = new UserId(payload, 0);
@@ -18,6 +20,8 @@ public class UserDetails extends Message2 {
         displayName = ByteDecoder.decode(payload, index + 1, payload[index] & 0xFF).toString();
         index += 1 + (payload[index] & 0xFF);
         phoneNumber = ByteDecoder.decode(payload, index + 1, payload[index] & 0xFF).toString();
+        index += 1 + (payload[index] & 0xFF);
+        address = ByteDecoder.decode(payload, index + 1, payload[index] & 0xFF).toString();
     }
 
     public final UserId getUserId() {
@@ -30,6 +34,10 @@ public class UserDetails extends Message2 {
 
     public final String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    public final String getAddress() {
+        return address;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.teltelin.UserId;
 
 import java.io.OutputStream;
 
-public class VidconJoinMessage extends UserMessage {
+public class VidconJoinMessage extends UserMessage implements com.teltelin.VideoConVideoJoinMessage {
 
     public VidconJoinMessage(final UserId userId, final String text) {
         super(userId, text);

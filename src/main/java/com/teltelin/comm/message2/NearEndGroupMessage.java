@@ -162,4 +162,27 @@ public final class NearEndGroupMessage extends CallStateMessage
         return mTitle;
     }
 
+    /** The caller's id, as getCallerString. */
+    public final String getUserId()
+    {
+        return mCallerString;
+    }
+
+    /** Whether the server sent caller details (the title). */
+    public final boolean hasExtraInfo()
+    {
+        return mTitle != null;
+    }
+
+    public final String getExtraInfo()
+    {
+        return mTitle;
+    }
+
+    /** The calling user as the call keeps it. */
+    public final String getUserInfo()
+    {
+        return mCallerString;
+    }
+
 }

@@ -33,6 +33,8 @@ import java.util.List;
 public class UserMenuFragment extends Fragment {
 
 	static final int PICK_PICTURE = 7301;
+	/** Any image type */
+	static final String IMAGES = "image/" + '*';
 
 	private TopBarListener listener;
 	private ImageView picture;
@@ -74,7 +76,7 @@ public class UserMenuFragment extends Fragment {
 		items.add(new UserMenuButtonItem(getString(Strings.user_menu_picture), DrawableRes.ic_toolbar_picture, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+				Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(IMAGES);
 				getActivity().startActivityForResult(pick, PICK_PICTURE);
 			}
 		}));

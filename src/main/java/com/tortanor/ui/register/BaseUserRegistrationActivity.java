@@ -29,7 +29,7 @@ import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
-import com.teltelin.session.SessionTableL;
+import com.teltelin.session.CountryTable;
 import com.teltelin.ui.CountryAdapter;
 import com.teltelin.ui.CountryItem;
 import com.teltelin.util.AlertDialogs;
@@ -114,7 +114,7 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
             // preference is absent. The dialing prefix is always looked up from that two-letter
             // code.
             mCountryTwoLetersCode = settings.getString("COUNTRY_TWO_LETTER_CODE", FeatureFlags.getString("registration_defaultCountry"));
-            mCountryPrefixCode = SessionTableL.getCountryPrefix(mCountryTwoLetersCode);
+            mCountryPrefixCode = CountryTable.getCountryPrefix(mCountryTwoLetersCode);
             // This writes only COUNTRY_PHONE_PREFIX and runs before the listener is registered.
             // The listener also ignores that key.
             saveDefaultCountryTwoLetterCode();
@@ -289,7 +289,7 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
 
                 builder.setTitle(getString(Strings.choose_country_title));
 
-				SessionTableL mLoginTable = (SessionTableL)TeltelinApplication.getInstance().getTableManager().getTable("COUNTRY");
+				CountryTable mLoginTable = (CountryTable)TeltelinApplication.getInstance().getTableManager().getTable("COUNTRY");
 				if(mLoginTable == null)
 				{
 					TeltelinApplication.getInstance().getTableManager().loadTables();
@@ -357,7 +357,7 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
         //check if we are on the forbidden list
         if(countries.contains(countryTwoLetersCode)) {
             String title = getResources().getString(Strings.forbidden_country_title);
-            SessionTableL mLoginTable = (SessionTableL) (TeltelinApplication.getInstance().getTableManager().getTable("COUNTRY"));
+            CountryTable mLoginTable = (CountryTable) (TeltelinApplication.getInstance().getTableManager().getTable("COUNTRY"));
             String country = mLoginTable.getCountryName(countryTwoLetersCode);
             // The localized message is formatted with the country's display name from the COUNTRY
             // table, not the two-letter code.

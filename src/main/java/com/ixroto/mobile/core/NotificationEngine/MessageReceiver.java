@@ -19,9 +19,5 @@ public abstract class MessageReceiver {
 		Publisher.subscribe(this);
 	}
 
-	public void unsubscribe() {
-		Publisher.unsubscribe(this);
-	}
-
 	public abstract void handleNotification(NotificationData notificationData);
 }

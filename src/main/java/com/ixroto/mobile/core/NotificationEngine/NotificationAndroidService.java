@@ -52,9 +52,5 @@ public class NotificationAndroidService extends Service {
 		public void connectToSpidr() {
 			NotificationEngine.getInstance().connect();
 		}
-
-		public NotificationAndroidService getService() {
-			return NotificationAndroidService.this;
-		}
 	}
 }

@@ -38,10 +38,6 @@ public class NotificationData {
 		return subData.optString(key);
 	}
 
-	public JSONObject getJSONObject() {
-		return data;
-	}
-
 	@Override
 	public String toString() {
 		return data.toString();

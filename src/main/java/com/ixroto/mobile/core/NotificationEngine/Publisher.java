@@ -33,13 +33,6 @@ public class Publisher {
 		receivers.add(receiver);
 	}
 
-	public static synchronized void unsubscribe(MessageReceiver receiver) {
-		List<MessageReceiver> receivers = topics.get(receiver.getTopicName());
-		if (receivers != null) {
-			receivers.remove(receiver);
-		}
-	}
-
 	/**
 	 * Hands the notification to every receiver of the topic, on the calling thread.
 	 *

@@ -136,8 +136,8 @@ public class KandyLocationCoreService extends KandyBaseLocationCoreService {
 
 		KandyLog.d(TAG, "getCountryCode: listener: " + listener);
 
-		// fixed domain key instead of the user's access token
-		String accessToken = "YOUR_DOMAIN_API_KEY";
+		// the domain key instead of the user's access token
+		String accessToken = KandyCore.getInstance().getSession().getKandyDomain().getApiKey();
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getCountryCode:  invalid accessToken");
 			if (listener != null)

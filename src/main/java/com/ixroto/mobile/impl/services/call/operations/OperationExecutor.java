@@ -128,13 +128,15 @@ public class OperationExecutor {
                         LogManager.log(Constants.LogLevel.TRACE, TAG,
                                 "webrtc rollback operation is completed.");
                         setExecuterState(ExecutorStates.IDLE);
+                        // interruptionFinished reports the failure itself, so it is reported once.
                         if (isInterrupted) {
                             interruptionFinished();
+                        } else {
+                            activeLocalOfferOperation.callFailOperationCallBack(new MobileError(
+                                    7,
+                                    activeLocalOfferOperation.operationDescription
+                                            + " operation can not be completed."));
                         }
-                        activeLocalOfferOperation.callFailOperationCallBack(new MobileError(
-                                7,
-                                activeLocalOfferOperation.operationDescription
-                                        + " operation can not be completed."));
                     }
                 });
             }

@@ -1,0 +1,45 @@
+package com.ixroto.kandy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.api.provisioning.IKandyValidationResponse;
+import com.ixroto.kandy.api.provisioning.KandyValidationResponseListener;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KandyProvisioningServerTest extends KandyServerFixture {
+
+    @Test
+    public void requestedCodeValidatesAndProvisionsTheNumber() throws Exception {
+        Done sent = new Done();
+        Kandy.getProvisioning().requestCode("15550100777", "US", sent);
+        sent.await();
+        String code = server.validationCode("15550100777");
+        assertNotNull(code);
+
+        CountDownLatch done = new CountDownLatch(1);
+        IKandyValidationResponse[] user = new IKandyValidationResponse[1];
+        Kandy.getProvisioning().validateAndProvision("15550100777", code, "US", new KandyValidationResponseListener() {
+            @Override
+            public void onRequestSuccess(IKandyValidationResponse response) {
+                user[0] = response;
+                done.countDown();
+            }
+
+            @Override
+            public void onRequestFailed(int code, String err) {
+                done.countDown();
+            }
+        });
+        await(done);
+        assertEquals("15550100777@" + DOMAIN, user[0].getUserId());
+        assertNotNull(user[0].getUserPassword());
+    }
+}

@@ -1,0 +1,123 @@
+package com.ixroto.kandy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.api.access.KandyLoginResponseListener;
+import com.ixroto.kandy.api.services.calls.KandyRecord;
+import com.ixroto.kandy.api.services.common.KandyResponseListener;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+
+import stubs.server.sdk.SdkServer;
+
+/**
+ * Test fixture for the SDK jobs: one SDK server (stubs/java/stubs/server/sdk, with the sample users file)
+ * for the test run, the SDK initialized and pointed at it, alice logged in through KandyAccess, and bob
+ * acting through plain REST calls with the token the app builds for him. The SDK needs no app class.
+ */
+@Config(application = android.app.Application.class)
+public abstract class KandyServerFixture {
+
+    static final String DOMAIN = "teltelin.local";
+    static SdkServer server;
+
+    @Before
+    public void startServerAndLogin() throws Exception {
+        if (server == null) server = SdkServer.start(0, 0, new File("stubs/java/stubs/server/sdk/users.json"));
+        Kandy.initialize(RuntimeEnvironment.getApplication(), "teltelin-sdk-key", "teltelin-sdk-secret");
+        Kandy.getGlobalSettings().setKandyHostURL(server.baseUrl());
+        CountDownLatch done = new CountDownLatch(1);
+        String[] failure = new String[1];
+        Kandy.getAccess().login(new KandyRecord("alice@" + DOMAIN), "alice-pass", new KandyLoginResponseListener() {
+            @Override
+            public void onLoginSucceeded() {
+                done.countDown();
+            }
+
+            @Override
+            public void onRequestFailed(int code, String err) {
+                failure[0] = code + " " + err;
+                done.countDown();
+            }
+        });
+        await(done);
+        assertTrue("login failed: " + failure[0], failure[0] == null);
+    }
+
+    /** Waits for the SDK's callbacks, running the main looper meanwhile. */
+    static void await(CountDownLatch latch) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!latch.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** A KandyResponseListener that records the outcome. */
+    static class Done extends KandyResponseListener {
+        final CountDownLatch latch = new CountDownLatch(1);
+        String failure;
+
+        @Override
+        public void onRequestSucceded() {
+            latch.countDown();
+        }
+
+        @Override
+        public void onRequestFailed(int code, String err) {
+            failure = code + " " + err;
+            latch.countDown();
+        }
+
+        void await() throws InterruptedException {
+            KandyServerFixture.await(latch);
+            assertTrue("request failed: " + failure, failure == null);
+        }
+    }
+
+    /** Bob's request URL (path after the version, query without the key). */
+    static URL bobUrl(String pathAndQuery) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(("bob@" + DOMAIN + ":bob-pass").getBytes(StandardCharsets.UTF_8));
+        StringBuilder token = new StringBuilder();
+        for (byte b : hash) token.append(String.format("%02x", b));
+        String sep = pathAndQuery.contains("?") ? "&" : "?";
+        return new URL(server.baseUrl() + "/v1.3" + pathAndQuery + sep + "key=" + token + "&device_id=bob-device");
+    }
+
+    /** Bob's REST call to the server; the result object. */
+    static JsonObject bob(String method, String pathAndQuery, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) bobUrl(pathAndQuery).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertTrue(reply.toString(), reply.get("status").getAsInt() == 0);
+            return reply.has("result") ? reply.getAsJsonObject("result") : new JsonObject();
+        }
+    }
+}
