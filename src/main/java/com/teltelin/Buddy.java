@@ -45,6 +45,31 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		this.name = nickname;
 	}
 
+	/** A contact known by its display name only. */
+	public Buddy(String displayName) {
+		this(displayName, BuddyNameType.DISPLAY_NAME);
+	}
+
+	/** A user, known to be a teltelin user or not. */
+	public Buddy(UserId userId, boolean teltelinUser) {
+		setUserId(userId);
+		this.teltelinUser = teltelinUser;
+	}
+
+	/** The device contact at the cursor's current row (or its first row): its id and display name. */
+	public Buddy(Cursor cursor) {
+		if (cursor != null && (cursor.getPosition() >= 0 || cursor.moveToFirst()) && !cursor.isAfterLast()) {
+			int id = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+			int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+			if (id >= 0) {
+				contactId = cursor.getLong(id);
+			}
+			if (nameColumn >= 0) {
+				name = cursor.getString(nameColumn);
+			}
+		}
+	}
+
 	public Buddy(UserId userId, long contactId) {
 		setUserId(userId);
 		this.contactId = contactId;

@@ -7,10 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.teltelin.chat.MessageAttachment;
 import com.teltelin.comm.handler.CommHandler;
 import com.teltelin.comm.message.ChatAckStatus;
 import com.teltelin.core.TypingInfo;
 import com.teltelin.logging.Logger;
+import com.teltelin.session.MessagePayload;
 import com.teltelin.session.MessageSource;
 
 import java.util.ArrayList;
@@ -61,6 +63,30 @@ public final class BuddyEvents implements ContactsApi {
 		message.save();
 		send(message.getUniqueIdentifier(), to, text);
 		return message.getUniqueIdentifier();
+	}
+
+	/**
+	 * Sends the parts of a message to a contact in a service: a text part as its text, a media part as its
+	 * address, with its type kept as the stored message's payload. The extra is not sent.
+	 */
+	public void sendMessage(TServiceId service, Buddy to, ArrayList<MessageAttachment> attachments, Object extra) {
+		UserId user = new UserId(to.getUserId().getId(), service);
+		for (MessageAttachment attachment : attachments) {
+			if (attachment.isText()) {
+				sendMessage(user, attachment.getContent());
+			} else {
+				ChatMessage message = new ChatMessage(table());
+				message.setSender(user);
+				message.setRecipient(user);
+				message.setContent(attachment.getContent());
+				message.setPayload(new MessagePayload(attachment.getMimeType()));
+				message.setDate(new Date());
+				message.setIncoming(false);
+				message.setStatus(MessageStatus.PENDING);
+				message.save();
+				send(message.getUniqueIdentifier(), user, attachment.getContent());
+			}
+		}
 	}
 
 	private static void send(String uuid, UserId to, String text) {

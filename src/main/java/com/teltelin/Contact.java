@@ -1,10 +1,7 @@
 package com.teltelin;
 
 /**
- * The far end of a call: any contact with a name to show.
+ * The far end of a call: a buddy (Contact2) that may also be a device contact.
  */
-public interface Contact {
-	String getDisplayName();
-
-	UserId getUserId();
+public interface Contact extends Contact2 {
 }

@@ -33,7 +33,10 @@ public final class LayoutIds {
     public static final int chat_bubble_media = R.layout.chat_bubble_media;
     public static final int chat_bubble_sticker = R.layout.chat_bubble_sticker;
     public static final int chat_bubble_vcf = R.layout.chat_bubble_vcf;
+    public static final int chat_message_row = R.layout.chat_message_row;
+    public static final int chat_messages = R.layout.chat_messages;
     public static final int chat_vcf_thumbnail = R.layout.chat_vcf_thumbnail;
+    public static final int chocolate_bar_page = R.layout.chocolate_bar_page;
     public static final int configurationDialog = R.layout.configuration_dialog;
     public static final int configurationSettingsItem = R.layout.configuration_settings_item;
     public static final int confirmRegistration = R.layout.confirm_registration;
@@ -47,6 +50,8 @@ public final class LayoutIds {
     public static final int dialerfringoutcredit = R.layout.dialerfringoutcredit;
     public static final int edit_name_dialog = R.layout.edit_name_dialog;
     public static final int error_reporter = R.layout.error_reporter;
+    public static final int event_log_page = R.layout.event_log_page;
+    public static final int event_log_row = R.layout.event_log_row;
     public static final int favorites_widget = R.layout.favorites_widget;
     public static final int favorites_widget_item = R.layout.favorites_widget_item;
     public static final int font_edit = R.layout.font_edit;
@@ -71,6 +76,7 @@ public final class LayoutIds {
     public static final int participant_overlay = R.layout.participant_overlay;
     public static final int participantsCounter = R.layout.participants_counter;
     public static final int register_splash = R.layout.register_splash;
+    public static final int rich_message_panel = R.layout.rich_message_panel;
     public static final int selectContactActivity = R.layout.select_contact_activity;
     public static final int selfCareWebActivity = R.layout.self_care_web_activity;
     public static final int settings_item = R.layout.settings_item;
@@ -80,11 +86,13 @@ public final class LayoutIds {
     public static final int stickers_grid_item = R.layout.stickers_grid_item;
     public static final int stickers_market = R.layout.stickers_market;
     public static final int stickers_page = R.layout.stickers_page;
+    public static final int stickers_panel = R.layout.stickers_panel;
     public static final int stickers_settings = R.layout.stickers_settings;
     public static final int storeRow = R.layout.store_row;
     public static final int teltelin_dialer = R.layout.teltelin_dialer;
     public static final int textPairItem = R.layout.text_pair_item;
     public static final int timeline_wallpaper = R.layout.timeline_wallpaper;
+    public static final int tutorial_page = R.layout.tutorial_page;
     public static final int userNoSmsCodeLayout = R.layout.user_no_sms_code_layout;
     public static final int user_menu = R.layout.user_menu;
     public static final int user_no_email_code = R.layout.user_no_email_code;

@@ -5,6 +5,8 @@ package com.teltelin;
  */
 public final class ProfileCache {
 	private final UserProfile profile = new UserProfile();
+	private RegistrationState registrationState = new RegistrationState();
+	private final LandlineProcess landlineProcess = new LandlineProcess();
 
 	public UserProfile getUserProfile() {
 		return profile;
@@ -12,5 +14,18 @@ public final class ProfileCache {
 
 	public UserProfile getProfile() {
 		return profile;
+	}
+
+	public RegistrationState getRegistrationState() {
+		return registrationState;
+	}
+
+	/** A new registration starts from a new state. */
+	public void setRegistrationState(RegistrationState state) {
+		registrationState = state;
+	}
+
+	public LandlineProcess getLandlineProcess() {
+		return landlineProcess;
 	}
 }

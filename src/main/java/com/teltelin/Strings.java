@@ -334,6 +334,8 @@ public final class Strings {
     public static final int new_friend_data = R.string.new_friend_data;
     public static final int new_friend_description = R.string.new_friend_description;
     public static final int new_friend_label = R.string.new_friend_label;
+    public static final int new_text_no_recipient = R.string.new_text_no_recipient;
+    public static final int new_text_send = R.string.new_text_send;
     public static final int no = R.string.no;
     public static final int noNetworkMessage = R.string.noNetworkMessage;
     public static final int noNetworkTitle = R.string.noNetworkTitle;
@@ -398,6 +400,7 @@ public final class Strings {
     public static final int requestCallTitle = R.string.requestCallTitle;
     public static final int resend_code_countdown_format = R.string.resend_code_countdown_format;
     public static final int retry = R.string.retry;
+    public static final int rich_pending = R.string.rich_pending;
     public static final int save = R.string.save;
     public static final int secondaryDetailLabel = R.string.secondaryDetailLabel;
     public static final int selectContactTitle = R.string.selectContactTitle;
@@ -521,6 +524,7 @@ public final class Strings {
     public static final int videoQualityWarning = R.string.videoQualityWarning;
     public static final int video_trimming_range = R.string.video_trimming_range;
     public static final int video_warning_message = R.string.video_warning_message;
+    public static final int waiting_for_sms = R.string.waiting_for_sms;
     public static final int wifiSettings = R.string.wifiSettings;
     public static final int wifi_no_internet_message = R.string.wifi_no_internet_message;
     public static final int wifi_no_internet_title = R.string.wifi_no_internet_title;

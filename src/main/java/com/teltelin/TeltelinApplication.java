@@ -1167,6 +1167,13 @@ public final class TeltelinApplication implements Observer {
                     @Override
                     public void run() {
                         String message = TeltelinApplication.getInstance().getStringResource(Strings.contacting_server);
+                        // Logs in with the credentials startApplication loaded; without them the
+                        // user registers first and activation connects.
+                        TeltelinApplication app = TeltelinApplication.getInstance();
+                        if (!TextUtils.isEmpty(app.username) && !TextUtils.isEmpty(app.password)) {
+                            Logger.log.info("Application:runStartup " + message);
+                            app.reconnect(app.username, app.password);
+                        }
                     }
                 };
                 startupThread.setName("Application:Startup");

@@ -90,6 +90,9 @@ public final class ViewIds {
     public static final int cancel_button = R.id.cancel_button;
     public static final int cancel_redial_button = R.id.cancel_redial_button;
     public static final int changeNumberView = R.id.changeNumberView;
+    public static final int chat_message_text = R.id.chat_message_text;
+    public static final int chat_message_time = R.id.chat_message_time;
+    public static final int chat_messages = R.id.chat_messages;
     public static final int code_digit_1 = R.id.code_digit_1;
     public static final int code_digit_2 = R.id.code_digit_2;
     public static final int code_digit_3 = R.id.code_digit_3;
@@ -154,6 +157,11 @@ public final class ViewIds {
     public static final int edittextUserName = R.id.edittextUserName;
     public static final int end_call_button = R.id.end_call_button;
     public static final int error_start = R.id.error_start;
+    public static final int event_log_empty = R.id.event_log_empty;
+    public static final int event_log_list = R.id.event_log_list;
+    public static final int event_row_detail = R.id.event_row_detail;
+    public static final int event_row_time = R.id.event_row_time;
+    public static final int event_row_title = R.id.event_row_title;
     public static final int fY = R.id.fY;
     public static final int fab = R.id.fab;
     public static final int favorite_item = R.id.favorite_item;
@@ -219,6 +227,7 @@ public final class ViewIds {
     public static final int menu = R.id.menu;
     public static final int menuDone = R.id.menuDone;
     public static final int menu_add_favorite = R.id.menu_add_favorite;
+    public static final int menu_attach = R.id.menu_attach;
     public static final int menu_calls = R.id.menu_calls;
     public static final int menu_chat = R.id.menu_chat;
     public static final int menu_contacts = R.id.menu_contacts;
@@ -302,6 +311,12 @@ public final class ViewIds {
     public static final int resendCallButton = R.id.resendCallButton;
     public static final int resendSmsButton = R.id.resendSmsButton;
     public static final int resultNumber = R.id.resultNumber;
+    public static final int rich_contact = R.id.rich_contact;
+    public static final int rich_location = R.id.rich_location;
+    public static final int rich_pending = R.id.rich_pending;
+    public static final int rich_picture = R.id.rich_picture;
+    public static final int rich_send = R.id.rich_send;
+    public static final int rich_video = R.id.rich_video;
     public static final int root_layout = R.id.root_layout;
     public static final int rowButton = R.id.rowButton;
     public static final int rowDescription = R.id.rowDescription;
@@ -357,6 +372,7 @@ public final class ViewIds {
     public static final int stickers_grid = R.id.stickers_grid;
     public static final int stickers_list = R.id.stickers_list;
     public static final int stickers_market_web_view = R.id.stickers_market_web_view;
+    public static final int stickers_pager = R.id.stickers_pager;
     public static final int swipe_indicator_layout = R.id.swipe_indicator_layout;
     public static final int swipe_indicator_left = R.id.swipe_indicator_left;
     public static final int swipe_indicator_right = R.id.swipe_indicator_right;
@@ -375,6 +391,9 @@ public final class ViewIds {
     public static final int tortanor_button = R.id.tortanor_button;
     public static final int touchShield = R.id.touchShield;
     public static final int transfer_button = R.id.transfer_button;
+    public static final int tutorial_page_image = R.id.tutorial_page_image;
+    public static final int tutorial_page_text = R.id.tutorial_page_text;
+    public static final int tutorial_page_title = R.id.tutorial_page_title;
     public static final int tutorial_pager = R.id.tutorial_pager;
     public static final int txt_last_seen = R.id.txt_last_seen;
     public static final int txt_proceed = R.id.txt_proceed;

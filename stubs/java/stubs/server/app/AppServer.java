@@ -268,6 +268,21 @@ public final class AppServer {
         session.send(statusFrame(user));
     }
 
+    /**
+     * '#H': the details of a user for a client that does not have it in its address book ('#' 'H':
+     * user id, nickname, phone (the user name of a phone registration), address (none kept)).
+     */
+    void contactHint(Session session, int service, String name) {
+        User user = users.get(name);
+        if (user == null) {
+            return;
+        }
+        byte[] nick = user.nickname.getBytes(StandardCharsets.UTF_8);
+        byte[] phone = name.matches("[0-9]+") ? name.getBytes(StandardCharsets.UTF_8) : new byte[0];
+        session.send(Wire.family('#', 'H', 1, Wire.concat(Wire.userId(service, name), new byte[] { (byte) nick.length }, nick,
+                new byte[] { (byte) phone.length }, phone, new byte[] { 0 })));
+    }
+
     void typing(String from, int service, String to, byte state) {
         Session target = mains.get(to);
         if (target != null) {

@@ -182,6 +182,8 @@ final class Session implements Runnable {
             case '#':
                 if (m[1] == 'c') {
                     server.addressBookChecksum(this, (int) Wire.be(m, 6, 4));
+                } else if (m[1] == 'H') {
+                    server.contactHint(this, m[5], new String(m, 7, m[6] & 0xFF, StandardCharsets.UTF_8));
                 } else if (m[1] == 'o') {
                     byte[] data = new byte[Wire.le16(m, 3) - 3];
                     System.arraycopy(m, 8, data, 0, data.length);

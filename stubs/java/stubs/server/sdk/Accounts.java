@@ -1,3 +1,4 @@
+/* Stand-in for the SDK's servers (SDK REST server + notification websocket, and the low SDK's call gateway), which can't be had here: see SdkServer. */
 package stubs.server.sdk;
 
 import com.google.gson.JsonArray;

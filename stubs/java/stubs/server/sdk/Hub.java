@@ -1,3 +1,4 @@
+/* Stand-in for the SDK's servers (SDK REST server + notification websocket, and the low SDK's call gateway), which can't be had here: see SdkServer. */
 package stubs.server.sdk;
 
 import com.google.gson.JsonElement;
@@ -76,7 +77,6 @@ final class Hub extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        System.out.println("DEBUG ws open " + handshake.getResourceDescriptor());
         URI uri = URI.create(handshake.getResourceDescriptor());
         String path = uri.getPath() == null ? "" : uri.getPath();
         if (path.startsWith("/rest/")) {
@@ -171,7 +171,6 @@ final class Hub extends WebSocketServer {
         frame.addProperty("message_type", "notification");
         frame.add("message", event);
         String text = frame.toString();
-        System.out.println("DEBUG push " + to.fullId() + " online=" + online(to) + " " + text);
         pusher.schedule(() -> {
             Set<WebSocket> set = devices.get(to);
             if (set != null) for (WebSocket ws : new ArrayList<>(set)) if (ws.isOpen()) ws.send(text);

@@ -1,3 +1,4 @@
+/* Stand-in for the SDK's servers (SDK REST server + notification websocket, and the low SDK's call gateway), which can't be had here: see SdkServer. */
 package stubs.server.sdk;
 
 import com.google.gson.JsonArray;
@@ -483,6 +484,7 @@ final class KandyRest {
         Accounts.Account to = dest == null ? null : accounts.byPhone(dest);
         if (to == null) throw Http.Fail.status(53, "no user has the number " + dest);
         m.addProperty("contentType", "text");
+        if (!m.has("UUID")) m.addProperty("UUID", UUID.randomUUID().toString());
         relay(h, me, to, m);
     }
 

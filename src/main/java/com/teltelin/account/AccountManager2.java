@@ -22,6 +22,7 @@ public final class AccountManager2 implements ContactsApi {
 	private static final String PASSWORD_ID = "custom_account_password";
 
 	private CreditInfo creditInfo;
+	private final java.util.concurrent.CopyOnWriteArrayList<UserInfoListener> userInfoListeners = new java.util.concurrent.CopyOnWriteArrayList<UserInfoListener>();
 
 	private final MessageObserver creditListener = new MessageObserver() {
 		@Override
@@ -42,13 +43,31 @@ public final class AccountManager2 implements ContactsApi {
 				creditListener);
 	}
 
-	/** The first credit report becomes the credit; later ones update it, so its listeners hear them. */
-	synchronized void onCreditInfo(CreditInfo newer) {
-		if (creditInfo == null) {
-			creditInfo = newer;
-		} else {
-			creditInfo.update(newer);
+	/**
+	 * The first credit report becomes the credit; later ones update it, so its listeners hear them. Then the
+	 * user info listeners are told.
+	 */
+	void onCreditInfo(CreditInfo newer) {
+		CreditInfo current;
+		synchronized (this) {
+			if (creditInfo == null) {
+				creditInfo = newer;
+			} else {
+				creditInfo.update(newer);
+			}
+			current = creditInfo;
 		}
+		for (UserInfoListener listener : userInfoListeners) {
+			listener.onUserInfoUpdate(current);
+		}
+	}
+
+	public void addUserInfoListener(UserInfoListener listener) {
+		userInfoListeners.addIfAbsent(listener);
+	}
+
+	public void removeUserInfoListener(UserInfoListener listener) {
+		userInfoListeners.remove(listener);
 	}
 
 	/** The user's credit; null until the server reported it. */

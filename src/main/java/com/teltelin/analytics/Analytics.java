@@ -71,6 +71,11 @@ public final class Analytics implements ContactsApi {
 		track(category, action, label, value);
 	}
 
+	/** Sends what was tracked (here: writes the flush to the log). */
+	public void report() {
+		flush();
+	}
+
 	public void trackScreen(String screen, EventCategory category) {
 		Logger.info("Analytics: " + category + " screen " + screen);
 	}

@@ -28,8 +28,8 @@ import com.teltelin.comm.message2.HangupMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.event.EventDispatcher;
-import com.teltelin.history.HistoryEvent;
-import com.teltelin.history.InCallNotification;
+import com.teltelin.event.InCallEvent;
+import com.teltelin.event.TeltelinEvent;
 import com.teltelin.logging.Logger;
 import com.tortanor.ui.BaseTeltelinActivity;
 
@@ -45,6 +45,9 @@ import java.util.Random;
  * disconnect. Subclasses carry the media.
  */
 public abstract class ActiveCall {
+    /** Told to the call processing screen once an outgoing call has dialed or failed to. */
+    public static final String ACTION_FINISH_ACTIVITY = "com.teltelin.call.ACTION_FINISH_ACTIVITY";
+
     private static final Random callIds = new Random();
 
     protected long callId;
@@ -62,7 +65,7 @@ public abstract class ActiveCall {
     protected final CallScreenHandler screenController = new CallScreenHandler(this);
     protected int previousAudioMode;
     protected boolean audioModeChanged;
-    protected InCallNotification inCallNotification;
+    protected InCallEvent inCallNotification;
 
     private final CallDirection direction;
     private final UserId userId;
@@ -131,7 +134,7 @@ public abstract class ActiveCall {
 
     public abstract void createInCallNotification();
 
-    protected abstract HistoryEvent createCallEvent();
+    protected abstract TeltelinEvent createCallEvent();
 
     protected abstract boolean dialToServer();
 
@@ -190,12 +193,14 @@ public abstract class ActiveCall {
         }
         callId = callIds.nextInt(Integer.MAX_VALUE - 1) + 1;
         setState(CallDirection2.DIALING);
-        if (!(preDialToServer() && dialToServer() && postDialToServer())) {
+        Context context = TeltelinApplication.getInstance().getAppContext();
+        if (preDialToServer() && dialToServer() && postDialToServer()) {
+            openCallScreen(context);
+        } else {
             Logger.warn("ActiveCall:activate dialing failed " + this);
             hangup(HangupReason.NetworkError, DestinationError.NoError);
-            return;
         }
-        openCallScreen(TeltelinApplication.getInstance().getAppContext());
+        context.sendBroadcast(new Intent(ACTION_FINISH_ACTIVITY));
     }
 
     /**
@@ -539,6 +544,11 @@ public abstract class ActiveCall {
 
     public final CallDisconnectReason getReducedDisconnectReason() {
         return reducedDisconnectReason;
+    }
+
+    /** True when the server ended the call because the far side is in another call. */
+    public final boolean isFarSideBusy() {
+        return reducedDisconnectReason == CallDisconnectReason.ctUserInActiveCall;
     }
 
     public final CallScreenHandler getScreenHandler() {

@@ -43,20 +43,20 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.callhistory.CallSource;
 import com.teltelin.event.CallEvent;
 import com.teltelin.event.TeltelinOutCallEvent;
-import com.teltelin.history.HistoryEvent;
-import com.teltelin.history.InCallNotification;
-import com.teltelin.history.IncomingCallEvent;
-import com.teltelin.history.IncomingTeltelinInCallDetailsEvent;
-import com.teltelin.history.IncomingTeltelinInCallEvent;
-import com.teltelin.history.IncomingVideoCallEvent;
-import com.teltelin.history.MissedCallEvent;
-import com.teltelin.history.MissedTeltelinInCallDetailsEvent;
-import com.teltelin.history.MissedTeltelinInCallEvent;
-import com.teltelin.history.MissedVideoCallEvent;
-import com.teltelin.history.MvasCallEvent;
-import com.teltelin.history.OutgoingCallEvent;
-import com.teltelin.history.OutgoingSipCallEvent;
-import com.teltelin.history.OutgoingVideoCallEvent;
+import com.teltelin.event.FringinAudioCall;
+import com.teltelin.event.FringinAudioNamedCall;
+import com.teltelin.event.InCallEvent;
+import com.teltelin.event.IncomingVideoCall;
+import com.teltelin.event.IncomingVoiceCall;
+import com.teltelin.event.MissedFringinCall;
+import com.teltelin.event.MissedFringinNamedCall;
+import com.teltelin.event.MissedVideoCall;
+import com.teltelin.event.MissedVoiceCall;
+import com.teltelin.event.MvasCall;
+import com.teltelin.event.OutgoingVideoCall;
+import com.teltelin.event.OutgoingVoiceCall;
+import com.teltelin.event.SipOutCallEvent;
+import com.teltelin.event.TeltelinEvent;
 import com.teltelin.video.VideoUtils;
 import com.tortanor.ui.AudioCallScreenActivity;
 import com.tortanor.ui.BaseTeltelinActivity;
@@ -496,7 +496,7 @@ public class AudioCall extends ActiveCall
     if (this.inCallNotification == null)
     {
       Logger.info("AudioCall:createInCallNotification");
-      InCallNotification notification = new InCallNotification();
+      InCallEvent notification = new InCallEvent();
       notification.setUserId(getUserId());
       if (getContact() != null)
       {
@@ -510,20 +510,20 @@ public class AudioCall extends ActiveCall
   }
 
   @Override
-  protected HistoryEvent createCallEvent()
+  protected TeltelinEvent createCallEvent()
   {
     CallEvent event;
     if (this.callType == CallType.VIDEO)
     {
       Logger.info("AudioCall:videoCreateCallEvent");
       if ((getState() == CallDirection2.INCOMING) && (!wasAnswered()))
-        event = new MissedVideoCallEvent();
+        event = new MissedVideoCall();
       else
       {
         if (getDirection() == CallDirection.INCOMING)
-          event = new IncomingVideoCallEvent();
+          event = new IncomingVideoCall();
         else
-          event = new OutgoingVideoCallEvent();
+          event = new OutgoingVideoCall();
         event.setUnread(false);
       }
       event.setCall(this);
@@ -535,12 +535,12 @@ public class AudioCall extends ActiveCall
         if (getServiceId().equals(TServiceId.EfringIn))
         {
           if (getCallerDetails() == null)
-            event = new MissedTeltelinInCallEvent();
+            event = new MissedFringinCall();
           else
-            event = new MissedTeltelinInCallDetailsEvent(getCallerDetails());
+            event = new MissedFringinNamedCall(getCallerDetails());
         }
         else
-          event = new MissedCallEvent();
+          event = new MissedVoiceCall();
       }
       else
       {
@@ -551,20 +551,20 @@ public class AudioCall extends ActiveCall
             if (getServiceId().equals(TServiceId.EfringIn))
             {
               if (getCallerDetails() == null)
-                event = new IncomingTeltelinInCallEvent();
+                event = new FringinAudioCall();
               else
-                event = new IncomingTeltelinInCallDetailsEvent(getCallerDetails());
+                event = new FringinAudioNamedCall(getCallerDetails());
             }
             else
-              event = new IncomingCallEvent();
+              event = new IncomingVoiceCall();
           }
           else if (getServiceId().equals(TServiceId.ESIPServiceId))
-            event = new OutgoingSipCallEvent();
+            event = new SipOutCallEvent();
           else
-            event = new OutgoingCallEvent();
+            event = new OutgoingVoiceCall();
         }
         else if (((Buddy)this.contact).getSource() == CallSource.MVAS_CONTACT)
-          event = new MvasCallEvent();
+          event = new MvasCall();
         else
           event = new TeltelinOutCallEvent();
         event.setUnread(false);

@@ -8,7 +8,26 @@ public enum CallDisconnectReason {
     ctRemoteHangup(1),
     ctUserOffline(2),
     ctCallInvalid(3),
-    ctNoFringoutCredit(4);
+    ctNoFringoutCredit(4),
+    ctUserInActiveCall(5),
+    ctUnansweredCall(6),
+    ctRejectedCall(7),
+    ctUserLostConnection(8),
+    ctUserBlocked(9),
+    ctCallEstablishError(10),
+    ctDestinationNotIncluded(11),
+    ctNoRoom(12),
+    ctOldClient(13),
+    ctPremiumDestination(14),
+    ctUnallowedSource(15),
+    ctUserPolicyViolation(16),
+    ctUnknownError(17),
+    crrMaxConcurrentCalls(18),
+    crrUserServiceBlock(19),
+    stCallUserLocationUnknown(20),
+    stCallUserNotRegisterInBillingSystem(21),
+    stServiceDeniedDueToBillingIssues(22),
+    stUnallowedDestinationNumber(23);
 
     private final int value;
 

@@ -8,7 +8,8 @@ public enum DestinationError {
     SelfHangup(1),
     CallWasRejectedByUser(2),
     stApplicationExit(3),
-    hangupAddToCall(4);
+    hangupAddToCall(4),
+    unallowedDestinationNumber(5);
 
     private final int value;
 

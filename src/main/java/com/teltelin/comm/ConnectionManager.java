@@ -58,7 +58,6 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
     private static final ThreadLocal<ConnectionManager> reading = new ThreadLocal<ConnectionManager>();
     private static volatile InetAddress localAddress;
 
-    private final ConnectivityChecker checker;
     private final MessageDispatcher dispatcher = new MessageDispatcher();
     private final MessageSender sender = new MessageSender();
     private final ConnectivityMonitor monitor = new ConnectivityMonitor(this);
@@ -74,14 +73,13 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
     private volatile boolean terminated;
     private volatile Socket socket;
     private volatile SessionCipher cipher;
-    private Thread thread;
+    private volatile Thread thread;
     private boolean loggedInBefore;
     private int terminationFlag;
     private int loginState;
     private int networkState;
 
     public ConnectionManager(ConnectivityChecker checker) {
-        this.checker = checker;
         checker.addObserver(this);
     }
 

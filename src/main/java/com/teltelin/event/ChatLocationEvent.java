@@ -53,7 +53,7 @@ public final class ChatLocationEvent extends ChatEvent
         // A zero in either coordinate is treated as no location, and nothing is opened.
         if (latitude != 0 && longitude != 0)
         {
-            String uri = "geo:" + longitude + "," + latitude;
+            String uri = "geo:" + latitude + "," + longitude;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             // NEW_TASK is needed because the activity is started from the application context, not
             // from an activity.

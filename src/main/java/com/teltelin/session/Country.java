@@ -5,11 +5,11 @@ package com.teltelin.session;
  */
 public final class Country {
 	public final String dialCode;
-	public final String twoLetterCode;
+	public final String isoCode;
 
-	public Country(String dialCode, String twoLetterCode) {
+	public Country(String dialCode, String isoCode) {
 		this.dialCode = dialCode;
-		this.twoLetterCode = twoLetterCode;
+		this.isoCode = isoCode;
 	}
 
 	public String getDialCode() {
@@ -17,6 +17,6 @@ public final class Country {
 	}
 
 	public String getTwoLetterCode() {
-		return twoLetterCode;
+		return isoCode;
 	}
 }

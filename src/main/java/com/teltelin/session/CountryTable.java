@@ -46,10 +46,10 @@ public final class CountryTable extends DatabaseTable {
 	}
 
 	/** The name of a country in the current locale (else English); null for an unknown code. */
-	public String getCountryName(String twoLetterCode) {
+	public String getCountryName(String isoCode) {
 		Cursor c = getReadableDatabase().rawQuery("SELECT n.COL_NAME FROM COUNTRY c JOIN COUNTRY_NAMES n ON n.COL_COUNTRY_REF = c._id "
 				+ "WHERE c.TWO_LETTER_CODE = ? COLLATE NOCASE AND n.COL_LOCALE IN (?, 'en') ORDER BY n.COL_LOCALE = ? DESC",
-				new String[] { twoLetterCode, locale(), locale() });
+				new String[] { isoCode, locale(), locale() });
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
@@ -58,10 +58,10 @@ public final class CountryTable extends DatabaseTable {
 	}
 
 	/** The dial prefix of a country; null for an unknown code. */
-	public static String getCountryPrefix(String twoLetterCode) {
+	public static String getCountryPrefix(String isoCode) {
 		CountryTable table = (CountryTable) TeltelinApplication.getInstance().getDatabase().getTable("COUNTRY");
 		Cursor c = table.getReadableDatabase().query("COUNTRY", new String[] { "ITL_PHONE_PREFIX" }, "TWO_LETTER_CODE = ? COLLATE NOCASE",
-				new String[] { twoLetterCode }, null, null, null);
+				new String[] { isoCode }, null, null, null);
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
@@ -69,8 +69,8 @@ public final class CountryTable extends DatabaseTable {
 		}
 	}
 
-	public static String getDialCode(String twoLetterCode) {
-		return getCountryPrefix(twoLetterCode);
+	public static String getDialCode(String isoCode) {
+		return getCountryPrefix(isoCode);
 	}
 
 	/** The country whose prefix begins the international number (without + or 00), the longest match; null when none. */

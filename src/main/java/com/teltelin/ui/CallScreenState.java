@@ -2,23 +2,24 @@ package com.teltelin.ui;
 
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection2;
-import com.teltelin.call.CallState2;
+import com.teltelin.call.HangupReason;
 
 /**
- * What the call screen shows for a call
+ * What the call screen shows for a call. A call that ended on a network error is ERROR; one the
+ * far side could not take is BUSY.
  */
 public enum CallScreenState {
-	IDLE,
+	INACTIVE,
 	DIALING,
 	INCOMING,
 	IN_PROGRESS,
-	ON_HOLD,
 	BUSY,
+	ERROR,
 	TERMINATED;
 
 	public static CallScreenState fromCall(ActiveCall call) {
 		if (call == null) {
-			return IDLE;
+			return INACTIVE;
 		}
 		CallDirection2 state = call.getState();
 		switch (state) {
@@ -27,11 +28,14 @@ public enum CallScreenState {
 		case INCOMING:
 			return INCOMING;
 		case IN_PROGRESS:
-			return call.getHoldState() == CallState2.HOLD ? ON_HOLD : IN_PROGRESS;
+			return IN_PROGRESS;
 		case TERMINATED:
-			return call.isFarSideBusy() ? BUSY : TERMINATED;
+			if (call.isFarSideBusy()) {
+				return BUSY;
+			}
+			return call.getHangupReason() == HangupReason.NetworkError ? ERROR : TERMINATED;
 		default:
-			return IDLE;
+			return INACTIVE;
 		}
 	}
 }

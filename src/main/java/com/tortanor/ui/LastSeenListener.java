@@ -11,7 +11,7 @@ final class LastSeenListener extends com.teltelin.ui.topbar.LastSeenHandler {
   }
 
   @Override
-  public final void onLastSeenTextChanged(String text) {
+  public final void onLastSeenChanged(String text) {
     activity.runOnUiThread(new LastSeenTextRunnable(this, text));
   }
 }

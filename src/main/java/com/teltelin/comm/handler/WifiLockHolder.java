@@ -11,6 +11,8 @@ public final class WifiLockHolder
 	
 	static private WifiManager wifiManager = null;
 	static private WifiManager.WifiLock wifiLock = null;		
+	static private Context context = null;
+	static private boolean holderRequested = false;
 
 	///////
 	// static methods
@@ -26,8 +28,24 @@ public final class WifiLockHolder
 	    wifiLock.acquire();
 	}
 	
+	// remembers the application context; takes the lock if initHolder asked for it before
+	public static synchronized void init(Context c)
+	{
+		context = c;
+		if (holderRequested && wifiLock == null)
+			acquireWifiLock(context);
+	}
+	
+	// holds the wifi lock for the application, as soon as the context is known
+	public static synchronized void initHolder()
+	{
+		holderRequested = true;
+		if (context != null && wifiLock == null)
+			acquireWifiLock(context);
+	}
+	
 	// release wifi lock
-	public static void releaseWifiLock()
+	public static synchronized void releaseWifiLock()
 	{
 		if (wifiLock != null)
 		{
@@ -38,5 +56,6 @@ public final class WifiLockHolder
 			wifiLock = null;
 			wifiManager = null;
 		}
+		holderRequested = false;
 	}	
 }

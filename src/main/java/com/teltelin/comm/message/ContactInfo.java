@@ -8,4 +8,8 @@ public final class ContactInfo extends UserDetails {
     public ContactInfo(byte[] payload) {
         super(payload);
     }
+
+    public ContactInfo(UserDetails details) {
+        super(details);
+    }
 }

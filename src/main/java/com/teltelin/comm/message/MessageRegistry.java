@@ -36,8 +36,8 @@ public class MessageRegistry {
     }
 
     /**
-     * Hands the message to every observer of its type. An observer's IOException is logged and the
-     * others still get the message.
+     * Hands the message to every observer of its type. An observer's failure is logged and the
+     * others still get the message; it does not end the connection that read it.
      */
     public final void dispatch(Message2 message) {
         CopyOnWriteArrayList<MessageObserver> list;
@@ -50,8 +50,9 @@ public class MessageRegistry {
         for (MessageObserver observer : list) {
             try {
                 observer.onMessage(message);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Logger.Logger.error("MessageRegistry: observer failed on " + message + ": " + e);
+                e.printStackTrace();
             }
         }
     }

@@ -24,6 +24,13 @@ public class UserDetails extends Message2 {
         address = ByteDecoder.decode(payload, index + 1, payload[index] & 0xFF).toString();
     }
 
+    protected UserDetails(UserDetails other) {
+        userId = other.userId;
+        displayName = other.displayName;
+        phoneNumber = other.phoneNumber;
+        address = other.address;
+    }
+
     public final UserId getUserId() {
         return userId;
     }

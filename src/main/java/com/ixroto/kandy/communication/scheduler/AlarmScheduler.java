@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.ixroto.kandy.api.Kandy;
@@ -38,14 +39,22 @@ public class AlarmScheduler implements IScheduler
         if ( mWatchdogFireIntent == null )
         {
             Intent gracefulTerminationFireIntent = new Intent( intentName );
-            mWatchdogFireIntent = PendingIntent.getBroadcast( Kandy.getApplicationContext(), 0, gracefulTerminationFireIntent, 0 );
+            mWatchdogFireIntent = PendingIntent.getBroadcast( Kandy.getApplicationContext(), 0, gracefulTerminationFireIntent, PendingIntent.FLAG_IMMUTABLE );
         }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction( intentName );
 
         // Registered on the application context, so it stays registered until destroy() is called.
-        Kandy.getApplicationContext().registerReceiver( mBroadcastReceiver, filter );
+        // From API 33 a receiver of the app's own broadcasts must say it is not exported.
+        if ( Build.VERSION.SDK_INT >= 33 )
+        {
+            Kandy.getApplicationContext().registerReceiver( mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
+        }
+        else
+        {
+            Kandy.getApplicationContext().registerReceiver( mBroadcastReceiver, filter );
+        }
     }
 
     /**

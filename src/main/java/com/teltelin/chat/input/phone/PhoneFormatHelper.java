@@ -37,6 +37,6 @@ public final class PhoneFormatHelper {
 		}
 		CountryTable table = (CountryTable) TeltelinApplication.getInstance().getDatabase().getTable("COUNTRY");
 		Country country = table.findCountryByNumber(prefix);
-		return country == null || country.twoLetterCode == null ? null : country.twoLetterCode.toUpperCase(Locale.US);
+		return country == null || country.getTwoLetterCode() == null ? null : country.getTwoLetterCode().toUpperCase(Locale.US);
 	}
 }

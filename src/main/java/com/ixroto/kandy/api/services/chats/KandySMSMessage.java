@@ -94,7 +94,8 @@ public class KandySMSMessage extends KandyMessage {
 
     @Override
     public JSONObject toJson() {
-        JSONObject message = super.toJson();
+        // The chat fields sit inside the "message" wrapper of super.toJson.
+        JSONObject message = super.toJson().optJSONObject("message");
 
         // source and destination are each added only when non-null. A failed put is logged and
         // that key is left out, so the output may lack it.

@@ -89,7 +89,8 @@ public class AnonymousCall extends OutgoingCall {
             @Override
             public void onFinish(RestResponse restResponse) {
                 try {
-                    JSONObject response = new JSONObject(restResponse.getResponseBody()).getJSONObject("callMeResponse");
+                    String body = restResponse.getResponseBody() == null ? "" : restResponse.getResponseBody();
+                    JSONObject response = new JSONObject(body).getJSONObject("callMeResponse");
                     callControlErrorCheck(restResponse.getResponseCode(), response.getInt("statusCode"));
                     if (response.getInt("statusCode") != 0) {
                         throw new MobileException(4, "callMe failed with status " + response.getInt("statusCode"));
@@ -103,7 +104,7 @@ public class AnonymousCall extends OutgoingCall {
                     }, AnonymousCall.this);
                 } catch (MobileException e) {
                     anonymousCallFailed(new MobileError(e));
-                } catch (JSONException | NullPointerException e) {
+                } catch (JSONException e) {
                     anonymousCallFailed(new MobileError(10, "callMe response can not be parsed: " + e.getMessage()));
                 }
             }

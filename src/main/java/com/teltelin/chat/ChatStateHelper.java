@@ -1,0 +1,332 @@
+package com.teltelin.chat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltelin.Buddy;
+import com.teltelin.ContactFactory;
+import com.teltelin.ImSession;
+import com.teltelin.IncomingImListener;
+import com.teltelin.LayoutIds;
+import com.teltelin.TServiceId;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
+import com.teltelin.ViewIds;
+import com.teltelin.account.AccountManager2;
+import com.teltelin.analytics.EventAction;
+import com.teltelin.call.ActiveCall;
+import com.teltelin.call.CallType;
+import com.teltelin.comm.MiniServerConnectionMonitor;
+import com.teltelin.comm.message.MessageParseException;
+import com.teltelin.config.FeatureFlags;
+import com.teltelin.contacts.Contact;
+import com.teltelin.contacts.ContactActions;
+import com.teltelin.db.GroupsTable;
+import com.teltelin.logging.Logger;
+import com.teltelin.ui.NavigationManager;
+import com.teltelin.ui.NavigationSection;
+import com.teltelin.ui.topbar.MenuTopFragment;
+import com.tortanor.ui.ChatSource;
+
+import java.util.ArrayList;
+
+/**
+ * A one to one conversation on the chat screen: who it is with (extras buddyUserId and
+ * DisplayNameKey), its messages as a list kept current while the screen is shown, and sending.
+ * create picks the state for the extras: a group chat, a group being created, or this.
+ */
+public class ChatStateHelper implements IncomingImListener {
+
+	static final String USER = "buddyUserId";
+	static final String NAME = "DisplayNameKey";
+
+	protected final ChatStateCallback callback;
+	protected UserId userId;
+	protected String displayName;
+	protected final ArrayList<Contact> contacts = new ArrayList<Contact>();
+	private MessagesAdapter adapter;
+	protected MenuTopFragment titleFragment;
+
+	protected ChatStateHelper(ChatStateCallback callback) {
+		this.callback = callback;
+	}
+
+	public static ChatStateHelper create(ChatStateCallback callback, Bundle extras) {
+		ChatStateHelper helper;
+		UserId user = extras == null ? null : parse(extras.getString(USER));
+		if (extras != null && extras.getBoolean("new_group_chat")) {
+			helper = new GroupCreationChatState(callback);
+		} else if (user != null && GroupsTable.isGroup(user)) {
+			helper = new GroupChatState(callback);
+		} else {
+			helper = new ChatStateHelper(callback);
+		}
+		if (extras != null) {
+			helper.loadFromExtras(extras);
+		}
+		return helper;
+	}
+
+	static UserId parse(String id) {
+		if (id == null) {
+			return null;
+		}
+		try {
+			return new UserId(id);
+		} catch (MessageParseException e) {
+			Logger.error("ChatStateHelper: bad user id " + id);
+			return null;
+		}
+	}
+
+	public void loadFromExtras(Bundle extras) {
+		UserId user = parse(extras.getString(USER));
+		if (user != null) {
+			userId = user;
+			displayName = extras.getString(NAME);
+			contacts.clear();
+			Contact contact = new Contact();
+			contact.userId = user;
+			contact.name = displayName;
+			contact.info = ContactFactory.createContact(user);
+			contacts.add(contact);
+		}
+	}
+
+	public void saveState(Bundle out) {
+		if (userId != null) {
+			out.putString(USER, userId.toString());
+			out.putString(NAME, displayName);
+		}
+	}
+
+	public void restoreState(Bundle in) {
+		loadFromExtras(in);
+	}
+
+	public UserId getUserId() {
+		return userId;
+	}
+
+	public String getTitle() {
+		if (displayName != null) {
+			return displayName;
+		}
+		return userId == null ? "" : userId.getId();
+	}
+
+	public void setTitleFragment(MenuTopFragment fragment) {
+		titleFragment = fragment;
+		if (fragment != null) {
+			fragment.setTitle(getTitle());
+		}
+	}
+
+	public ArrayList<Contact> getContacts() {
+		return contacts;
+	}
+
+	public boolean isContainParticipants() {
+		return !contacts.isEmpty();
+	}
+
+	public boolean isGroup() {
+		return false;
+	}
+
+	public boolean isGroupChatAvailable() {
+		return FeatureFlags.isEnabled("featureEnable_groupChat");
+	}
+
+	/** The group's picture holder; a one to one chat has none */
+	public Buddy getGroupBuddy() {
+		return null;
+	}
+
+	/** Every participant is an application user, so chat (not SMS) reaches them all */
+	public boolean isAllBuddysFringers() {
+		for (Contact contact : contacts) {
+			if (contact.info == null || !contact.info.isTeltelinUser()) {
+				return false;
+			}
+		}
+		return !contacts.isEmpty();
+	}
+
+	/** Whether the bottom panels (stickers, media) may open */
+	public boolean getPanelState() {
+		return isContainParticipants();
+	}
+
+	public void attachViews(ViewGroup container) {
+		Context context = callback.getContext();
+		ListView list = (ListView) container.findViewById(ViewIds.chat_messages);
+		if (list == null) {
+			list = (ListView) LayoutInflater.from(context).inflate(LayoutIds.chat_messages, container, false);
+			container.addView(list, 0);
+		}
+		adapter = new MessagesAdapter(context, query());
+		list.setAdapter(adapter);
+	}
+
+	private Cursor query() {
+		return userId == null ? null : TeltelinApplication.getInstance().getMessageManager().queryMessages(userId);
+	}
+
+	public void refresh() {
+		if (adapter != null) {
+			adapter.changeCursor(query());
+		}
+	}
+
+	/** Back to the screen's normal bottom area */
+	public void resetPanel() {
+		callback.updateToggleAndSend();
+	}
+
+	public void onResume() {
+		TeltelinApplication.getInstance().getMessageManager().addIncomingImListener(this);
+		NavigationManager.getInstance().setSection(NavigationSection.Chat, userId);
+		refresh();
+	}
+
+	public void onPause() {
+		TeltelinApplication.getInstance().getMessageManager().removeIncomingImListener(this);
+	}
+
+	@Override
+	public void onNewIm(ImSession session) {
+		if (session.getSender() != null && session.getSender().getUserId() != null && session.getSender().getUserId().equals(userId)) {
+			callback.runOnUi(new Runnable() {
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
+		}
+	}
+
+	public boolean handleMenuItem(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			callback.onChatClosed(userId);
+			return true;
+		}
+		return false;
+	}
+
+	/** Calls the participant; false when there is nobody to call */
+	public boolean startCall(CallType type) {
+		if (userId == null || !(callback.getContext() instanceof Activity)) {
+			return false;
+		}
+		ContactActions.callContact(ContactFactory.createContactWithName(userId, displayName), (Activity) callback.getContext(), false);
+		return true;
+	}
+
+	/** Shows the call screen of a call with this participant */
+	public boolean handleBackToCall() {
+		ActiveCall call = TeltelinApplication.getInstance().getCallLogManager().getActiveCall();
+		if (call != null && call.getContact() != null && userId != null && userId.equals(call.getContact().getUserId())) {
+			callback.showCall(call);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Texts go out as chat, or as SMS when the user chose text out; media go as attachments
+	 */
+	public void sendMessages(ArrayList<ChatMessage> messages, TServiceId serviceId) {
+		if (userId == null || messages == null) {
+			return;
+		}
+		if (callback.getTextingMethod() == ChatSource.TEXT_OUT) {
+			callback.sendViaSms(messages, ContactFactory.createContactWithName(userId, displayName));
+			return;
+		}
+		UserId to = serviceId == null ? userId : new UserId(userId.getId(), serviceId);
+		for (ChatMessage message : messages) {
+			if (message.isText()) {
+				TeltelinApplication.getInstance().getMessageManager().sendMessage(to, message.getContent());
+			} else {
+				ArrayList<MessageAttachment> attachments = new ArrayList<MessageAttachment>();
+				attachments.add(message);
+				TeltelinApplication.getInstance().getMessageManager().sendMessage(to.getServiceId(),
+						ContactFactory.createContactWithName(to, displayName), attachments, null);
+			}
+		}
+		refresh();
+	}
+
+	/** Sends the waiting messages once the server connection is back */
+	public MiniServerConnectionMonitor getConnectionMonitor() {
+		return new MiniServerConnectionMonitor(EventAction.RECONNECT_REASON_TEXT_TEST) {
+			@Override
+			public void onConnected() {
+				sendMessages(getMessages(), getServiceId());
+			}
+
+			@Override
+			public void onConnectionFailed() {
+				callback.sendMessagesWithDialog(getMessages());
+			}
+		};
+	}
+
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+
+	public void sendTyping(CharSequence text) {
+		if (userId != null) {
+			callback.getTypingEngine().sendTyping(userId, text.length() > 0);
+		}
+	}
+
+	/** Shows what an SMS to this participant costs, when known */
+	public void refreshSmsRate() {
+		if (userId == null || AccountManager2.smsRateCache == null) {
+			return;
+		}
+		String rate = AccountManager2.smsRateCache.get(userId.getPhoneNumber());
+		if (rate != null) {
+			callback.setSmsRateText(rate);
+		}
+	}
+
+	/** The messages: own on the right, received on the left, with their time */
+	static final class MessagesAdapter extends CursorAdapter {
+
+		MessagesAdapter(Context context, Cursor cursor) {
+			super(context, cursor, 0);
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return LayoutInflater.from(context).inflate(LayoutIds.chat_message_row, parent, false);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor) {
+			boolean incoming = cursor.getInt(cursor.getColumnIndexOrThrow("IsIncoming")) != 0;
+			((LinearLayout) view).setGravity(incoming ? Gravity.LEFT : Gravity.RIGHT);
+			((TextView) view.findViewById(ViewIds.chat_message_text)).setText(cursor.getString(cursor.getColumnIndexOrThrow("Content")));
+			long date = cursor.getLong(cursor.getColumnIndexOrThrow("Date"));
+			((TextView) view.findViewById(ViewIds.chat_message_time)).setText(DateUtils.formatDateTime(context, date,
+					DateUtils.FORMAT_SHOW_TIME));
+		}
+	}
+}

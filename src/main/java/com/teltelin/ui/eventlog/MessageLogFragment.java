@@ -1,0 +1,83 @@
+package com.teltelin.ui.eventlog;
+
+import com.teltelin.event.BuddyRelatedEvent;
+import com.teltelin.event.ChatEvent;
+import com.teltelin.event.EventFilter;
+import com.teltelin.event.TeltelinEvent;
+import com.teltelin.ui.MultiSelectManager;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The texts: one row per conversation, its latest message first. Deleting a conversation
+ * deletes all its messages.
+ */
+public class MessageLogFragment extends EventListFragment<TeltelinEvent> {
+
+	private MessageLogListener listener;
+
+	public void setListener(MessageLogListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	List<TeltelinEvent> select(List<TeltelinEvent> events) {
+		List<TeltelinEvent> conversations = new ArrayList<TeltelinEvent>();
+		Set<Object> seen = new HashSet<Object>();
+		for (int i = events.size() - 1; i >= 0; i--) {
+			TeltelinEvent event = events.get(i);
+			if (event instanceof ChatEvent && event.getUserId() != null && seen.add(event.getUserId())) {
+				conversations.add(event);
+			}
+		}
+		return conversations;
+	}
+
+	@Override
+	void onEventClicked(TeltelinEvent event) {
+		if (listener != null) {
+			listener.openTimeline((BuddyRelatedEvent) event);
+		}
+	}
+
+	@Override
+	MultiSelectManager<TeltelinEvent> multiSelect() {
+		return listener == null ? null : listener.multiSelectManager();
+	}
+
+	/** Back is not taken by this list */
+	public boolean handleBackPressed() {
+		return false;
+	}
+
+	public void handleFirstDrawerMovement() {
+		reload();
+	}
+
+	public void deleteAllEvents() {
+		dispatcher().filterEvents(new EventFilter() {
+			@Override
+			public boolean matches(TeltelinEvent event) {
+				return event instanceof ChatEvent;
+			}
+		});
+	}
+
+	/** Deletes the conversations of the selected rows, then runs done */
+	public void deleteEvents(List<TeltelinEvent> selected, Runnable done) {
+		final Set<Object> users = new HashSet<Object>();
+		for (TeltelinEvent event : selected) {
+			users.add(event.getUserId());
+		}
+		dispatcher().filterEvents(new EventFilter() {
+			@Override
+			public boolean matches(TeltelinEvent event) {
+				return event instanceof ChatEvent && users.contains(event.getUserId());
+			}
+		});
+		done.run();
+	}
+}
