@@ -259,6 +259,62 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		return callType;
 	}
 
+	@Override
+	public void setCallerIdInfo(com.tortanor.ui.CallerIdInfo info) {
+		if (info.getName() != null && info.getName().length() > 0) {
+			name = info.getName();
+		}
+	}
+
+	/**
+	 * The name of this contact in the device contacts (by contact id, else by number) or, when useTable, in the
+	 * teltelin contacts table; "" when neither has it. forceRefresh reads them again even if a name is known.
+	 */
+	public String resolveName(boolean forceRefresh, boolean useTable) {
+		if (!forceRefresh && name != null && name.length() > 0) {
+			return name;
+		}
+		String found = contactId >= 0 ? queryDisplayName(contactId) : null;
+		if (found == null && phoneNumber != null) {
+			found = getNameForNumber(phoneNumber);
+		}
+		if (found == null && userId != null) {
+			found = getNameForNumber(userId.getId());
+		}
+		if (found == null && useTable && userId != null) {
+			com.teltelin.session.ContactsTable2 table = (com.teltelin.session.ContactsTable2) TeltelinApplication.getInstance().getDatabase()
+					.getTable("Teltelin_Contacts_Table");
+			long id = table.getContactId(userId);
+			if (id != -1) {
+				for (Buddy b : table.getContacts("", false, com.teltelin.callhistory.CallSource.ALIEN)) {
+					if (b.getContactId() == id) {
+						found = b.getName();
+					}
+				}
+			}
+		}
+		if (found != null) {
+			name = found;
+		}
+		return found != null ? found : "";
+	}
+
+	/** Becomes the contact of this user: user id, device contact id and name, number from the device contacts. */
+	public void loadContact(UserId user) {
+		setUserId(user);
+		long id = lookupContactId(user.getId());
+		if (id != -1) {
+			contactId = id;
+			String deviceName = queryDisplayName(id);
+			if (deviceName != null) {
+				name = deviceName;
+			}
+		}
+		if (phoneNumber == null) {
+			setPhoneNumber(user.getId());
+		}
+	}
+
 	/** Makes the contact a favourite. */
 	public void addToFavorites() {
 		favorites().add(this);
@@ -421,6 +477,29 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The name of the device contact with this number, null when none has it. */
+	public static String getNameForNumber(String phone) {
+		ContentResolver cr = resolver();
+		if (cr == null || phone == null || phone.length() == 0) {
+			return null;
+		}
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
+		Cursor cursor = null;
+		try {
+			cursor = cr.query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(0);
+			}
+		} catch (RuntimeException e) {
+			Logger.warn("Buddy:getNameForNumber failed " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
 	}
 
 	/** The device contact id of a phone number, -1 when none has it. */

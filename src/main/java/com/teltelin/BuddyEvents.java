@@ -17,6 +17,7 @@ import com.teltelin.session.MessageSource;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -69,7 +70,7 @@ public final class BuddyEvents implements ContactsApi {
 	 * Sends the parts of a message to a contact in a service: a text part as its text, a media part as its
 	 * address, with its type kept as the stored message's payload. The extra is not sent.
 	 */
-	public void sendMessage(TServiceId service, Buddy to, ArrayList<MessageAttachment> attachments, Object extra) {
+	public void sendMessage(TServiceId service, Buddy to, List<MessageAttachment> attachments, Object extra) {
 		UserId user = new UserId(to.getUserId().getId(), service);
 		for (MessageAttachment attachment : attachments) {
 			if (attachment.isText()) {
@@ -97,6 +98,21 @@ public final class BuddyEvents implements ContactsApi {
 		info.text = text;
 		info.time = new Date();
 		CommHandler.getInstance().enqueueMessage(info);
+	}
+
+	/** Stores a message the user sent outside the application (a device SMS) as sent; once per uuid. */
+	public void addSentMessage(UserId to, String text, String uuid, Date date) {
+		if (getStatus(uuid) != null) {
+			return;
+		}
+		ChatMessage message = new ChatMessage(table(), uuid);
+		message.setSender(to);
+		message.setRecipient(to);
+		message.setContent(text);
+		message.setDate(date);
+		message.setIncoming(false);
+		message.setStatus(MessageStatus.SENT_BY_SMS);
+		message.save();
 	}
 
 	/** The session is up: messages still PENDING are sent again. */

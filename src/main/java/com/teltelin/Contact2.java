@@ -44,4 +44,7 @@ public interface Contact2 {
 	void copyFrom(Contact2 other);
 
 	void addListener(BuddyCallback l);
+
+	/** A caller-id lookup found the name of this caller: it becomes the name shown. */
+	void setCallerIdInfo(com.tortanor.ui.CallerIdInfo info);
 }

@@ -552,5 +552,14 @@ public class ContactInfo extends BaseEvent implements Contact2
 			saveToDatabase();
 		}
 	}
-	
+
+	/** A caller-id name stands in for a nickname the profile does not give. */
+	@Override
+	public final void setCallerIdInfo(com.tortanor.ui.CallerIdInfo info)
+	{
+		if ((nickname == null || nickname.trim().length() == 0) && info.getName() != null)
+		{
+			setNickname(info.getName());
+		}
+	}
 }

@@ -81,6 +81,7 @@ public final class DrawableRes {
     public static final int teltelinOutCallLabel = R.drawable.teltelinOutCallLabel;
     public static final int testCallLarge = R.drawable.testCallLarge;
     public static final int testCallSmall = R.drawable.testCallSmall;
+    public static final int timeline_default_background = R.drawable.timeline_default_background;
     public static final int timeline_wallpaper_button_icon = R.drawable.timeline_wallpaper_button_icon;
     public static final int title_incoming = R.drawable.title_incoming;
     public static final int title_missed = R.drawable.title_missed;

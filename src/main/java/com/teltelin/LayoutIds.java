@@ -56,6 +56,7 @@ public final class LayoutIds {
     public static final int favorites_widget_item = R.layout.favorites_widget_item;
     public static final int font_edit = R.layout.font_edit;
     public static final int font_size_page = R.layout.font_size_page;
+    public static final int gallery_page = R.layout.gallery_page;
     public static final int groupContactItem = R.layout.group_contact_item;
     public static final int group_details = R.layout.group_details;
     public static final int group_details_footer = R.layout.group_details_footer;
@@ -63,6 +64,7 @@ public final class LayoutIds {
     public static final int image_filter_activity = R.layout.image_filter_activity;
     public static final int incomingCallMainLayout = R.layout.incoming_call_main_layout;
     public static final int incoming_call_screen = R.layout.incoming_call_screen;
+    public static final int incoming_video_call = R.layout.incoming_video_call;
     public static final int info_list_item = R.layout.info_list_item;
     public static final int keypad = R.layout.keypad;
     public static final int language_list_item = R.layout.language_list_item;
@@ -102,6 +104,7 @@ public final class LayoutIds {
     public static final int video_call_screen = R.layout.video_call_screen;
     public static final int video_call_screen_portrait = R.layout.video_call_screen_portrait;
     public static final int video_trimming_page = R.layout.video_trimming_page;
+    public static final int wallpaper_page = R.layout.wallpaper_page;
     public static final int welcomeScreen = R.layout.welcome_screen;
 
     private LayoutIds() {

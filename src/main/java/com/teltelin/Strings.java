@@ -263,6 +263,7 @@ public final class Strings {
     public static final int incoming_call = R.string.incoming_call;
     public static final int incoming_call_via = R.string.incoming_call_via;
     public static final int incoming_video_call = R.string.incoming_video_call;
+    public static final int incoming_video_call_subtitle = R.string.incoming_video_call_subtitle;
     public static final int info_title = R.string.info_title;
     public static final int invalidNumberMessage = R.string.invalidNumberMessage;
     public static final int invalidNumberTitle = R.string.invalidNumberTitle;
@@ -525,6 +526,7 @@ public final class Strings {
     public static final int video_trimming_range = R.string.video_trimming_range;
     public static final int video_warning_message = R.string.video_warning_message;
     public static final int waiting_for_sms = R.string.waiting_for_sms;
+    public static final int wallpaper_failed = R.string.wallpaper_failed;
     public static final int wifiSettings = R.string.wifiSettings;
     public static final int wifi_no_internet_message = R.string.wifi_no_internet_message;
     public static final int wifi_no_internet_title = R.string.wifi_no_internet_title;

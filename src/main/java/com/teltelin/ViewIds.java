@@ -176,6 +176,8 @@ public final class ViewIds {
     public static final int free_call_badge = R.id.free_call_badge;
     public static final int fringoutCredit = R.id.fringoutCredit;
     public static final int ga = R.id.ga;
+    public static final int gallery_done = R.id.gallery_done;
+    public static final int gallery_grid = R.id.gallery_grid;
     public static final int groupContactsLayout = R.id.groupContactsLayout;
     public static final int group_avatar = R.id.group_avatar;
     public static final int group_name = R.id.group_name;
@@ -183,6 +185,7 @@ public final class ViewIds {
     public static final int hn = R.id.hn;
     public static final int incoming_call_bg_image = R.id.incoming_call_bg_image;
     public static final int incoming_call_number = R.id.incoming_call_number;
+    public static final int incoming_call_slider = R.id.incoming_call_slider;
     public static final int incoming_call_subtitle = R.id.incoming_call_subtitle;
     public static final int incoming_call_title = R.id.incoming_call_title;
     public static final int incoming_im_text = R.id.incoming_im_text;
@@ -423,6 +426,9 @@ public final class ViewIds {
     public static final int video_trimming_range = R.id.video_trimming_range;
     public static final int video_trimming_start = R.id.video_trimming_start;
     public static final int video_trimming_view = R.id.video_trimming_view;
+    public static final int wallpaper_default = R.id.wallpaper_default;
+    public static final int wallpaper_pick = R.id.wallpaper_pick;
+    public static final int wallpaper_preview = R.id.wallpaper_preview;
     public static final int webView = R.id.webView;
     public static final int webViewProgress = R.id.webViewProgress;
     public static final int welcomeContainer = R.id.welcomeContainer;

@@ -205,6 +205,9 @@ public final class AppServer {
 
     void offline(Session session) {
         User user = users.get(session.user());
+        if (user == null) {
+            return; // deactivated
+        }
         if (session.isPush()) {
             pushes.remove(user.name, session);
         } else if (mains.remove(user.name, session)) {
@@ -463,8 +466,8 @@ public final class AppServer {
         String createDate = String.valueOf(System.currentTimeMillis());
         pendingRegistrations.put(number, new String[] { code, deviceId, createDate });
         log("validation code for " + number + " (" + method + "): " + code);
-        return new String[] { "201", "{\"userId\":\"" + number + "\",\"deviceId\":\"" + deviceId + "\",\"createDate\":\""
-                + createDate + "\",\"validationInfo\":\"" + method + "\"}" };
+        return new String[] { "201", "{\"userId\":\"" + number + "\",\"deviceId\":\"" + deviceId + "\",\"createDate\":"
+                + createDate + ",\"validationInfo\":\"" + method + "\"}" };
     }
 
     private String[] activate(String number, String code) {
@@ -485,9 +488,10 @@ public final class AppServer {
             return error(401, 1, "unknown user or wrong password");
         }
         users.remove(name);
-        Session session = mains.get(name);
-        if (session != null) {
-            session.close();
+        for (Session session : new Session[] { mains.remove(name), pushes.remove(name) }) {
+            if (session != null) {
+                session.close();
+            }
         }
         log("deactivated " + name);
         return new String[] { "200", "{}" };

@@ -21,6 +21,9 @@ public final class AccountManager2 implements ContactsApi {
 
 	private static final String PASSWORD_ID = "custom_account_password";
 
+	/** The SMS rate text last shown for each number (the chat screen fills and reads it). */
+	public static java.util.HashMap<String, String> smsRateCache = new java.util.HashMap<String, String>();
+
 	private CreditInfo creditInfo;
 	private final java.util.concurrent.CopyOnWriteArrayList<UserInfoListener> userInfoListeners = new java.util.concurrent.CopyOnWriteArrayList<UserInfoListener>();
 

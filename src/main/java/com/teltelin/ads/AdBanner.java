@@ -7,7 +7,6 @@ import com.teltelin.logging.Logger;
  */
 public final class AdBanner {
 	private final AdType type;
-	private int loads = 0;
 
 	AdBanner(AdType type) {
 		this.type = type;
@@ -19,11 +18,6 @@ public final class AdBanner {
 
 	/** Asks the ad service for a banner; there is no ad service, so nothing will show. */
 	public void load() {
-		loads++;
-		Logger.debug("AdBanner:load " + type + " request " + loads + " (no ad service)");
-	}
-
-	public int getLoadCount() {
-		return loads;
+		Logger.debug("AdBanner:load " + type + " (no ad service)");
 	}
 }

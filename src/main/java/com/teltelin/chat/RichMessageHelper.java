@@ -21,7 +21,9 @@ import com.teltelin.ViewIds;
 import com.teltelin.callhistory.CallDateComparator;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
+import com.teltelin.chat.gallerymultiselect.GalleryItem;
 import com.tortanor.ui.MapActivity;
+import com.tortanor.ui.MultiSelectGalleryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The media panel of the chat: pick pictures and videos (kept until sent with the panel's send
- * button), send a contact card, or share the location. Shared text given to the screen goes
+ * The media panel of the chat: pick pictures and videos in the gallery multi-select (kept until
+ * sent with the panel's send button), send a contact card, or share the location. Shared text given to the screen goes
  * into the text field.
  */
 public final class RichMessageHelper {
@@ -67,8 +69,8 @@ public final class RichMessageHelper {
 		container.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM));
 		panel.setVisibility(View.GONE);
-		pick(ViewIds.rich_picture, IMAGES, PICK_PICTURE);
-		pick(ViewIds.rich_video, VIDEOS, PICK_VIDEO);
+		pick(ViewIds.rich_picture, MultiSelectGalleryActivity.MULTI_SELECT_IMAGE, PICK_PICTURE);
+		pick(ViewIds.rich_video, MultiSelectGalleryActivity.MULTI_SELECT_VIDEO, PICK_VIDEO);
 		panel.findViewById(ViewIds.rich_contact).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,11 +97,14 @@ public final class RichMessageHelper {
 		showPending();
 	}
 
-	private void pick(int buttonId, final String type, final int requestCode) {
+	/** The gallery multi-select picks the pictures or videos */
+	private void pick(int buttonId, final int type, final int requestCode) {
 		panel.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type), requestCode);
+				Intent intent = new Intent(activity, MultiSelectGalleryActivity.class);
+				intent.putExtra(MultiSelectGalleryActivity.MULTI_SELECT_TYPE, type);
+				callback.startActivityForResult(intent, requestCode);
 			}
 		});
 	}
@@ -199,12 +204,11 @@ public final class RichMessageHelper {
 		if (requestCode != PICK_PICTURE && requestCode != PICK_VIDEO && requestCode != PICK_CONTACT) {
 			return false;
 		}
-		if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+		if (resultCode != Activity.RESULT_OK || data == null) {
 			return true;
 		}
-		Uri uri = data.getData();
 		if (requestCode == PICK_CONTACT) {
-			VcfChatItem card = readCard(uri);
+			VcfChatItem card = data.getData() == null ? null : readCard(data.getData());
 			if (card != null) {
 				ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 				messages.add(new ChatMessage(card.toJson(), "text/x-vcard"));
@@ -212,13 +216,15 @@ public final class RichMessageHelper {
 			}
 			return true;
 		}
-		CallDateComparator item = new CallDateComparator();
-		item.contentUri = uri;
-		item.title = requestCode == PICK_VIDEO ? "video" : "image";
-		item.timestamp = System.currentTimeMillis();
-		ArrayList<CallDateComparator> items = new ArrayList<CallDateComparator>(media);
-		items.add(item);
-		setMedia(items);
+		@SuppressWarnings("unchecked")
+		ArrayList<GalleryItem> picked = (ArrayList<GalleryItem>) data.getSerializableExtra(MultiSelectGalleryActivity.MULTI_SELECT_RESULT);
+		if (picked != null) {
+			ArrayList<CallDateComparator> items = new ArrayList<CallDateComparator>(media);
+			for (GalleryItem item : picked) {
+				items.add(item.toMedia());
+			}
+			setMedia(items);
+		}
 		return true;
 	}
 

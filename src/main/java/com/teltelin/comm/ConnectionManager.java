@@ -77,7 +77,6 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
     private boolean loggedInBefore;
     private int terminationFlag;
     private int loginState;
-    private int networkState;
 
     public ConnectionManager(ConnectivityChecker checker) {
         checker.addObserver(this);
@@ -517,12 +516,11 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         this.loginState = loginState;
     }
 
-    public final int getNetworkState() {
-        return networkState;
-    }
-
+    /** Puts the connection in a state by its code; 0 (IDLE, as for a user not validated yet) ends any session and login. */
     public final void setNetworkState(int networkState) {
-        this.networkState = networkState;
+        if (ConnectionState.values()[networkState] == ConnectionState.IDLE) {
+            stop();
+        }
     }
 
     /** Whether the application's connection is logged in. */

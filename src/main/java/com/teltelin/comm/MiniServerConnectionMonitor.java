@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.teltelin.AppState;
 import com.teltelin.AppStateListener;
-import com.teltelin.ChatMessage;
+import com.teltelin.chat.ChatMessage;
 import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.analytics.EventAction;

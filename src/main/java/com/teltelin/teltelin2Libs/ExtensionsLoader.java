@@ -2,11 +2,14 @@ package com.teltelin.teltelin2Libs;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 
 import com.teltelin.Buddy;
 import com.teltelin.BuddyNameType;
@@ -23,6 +26,25 @@ public final class ExtensionsLoader {
 
 	public IContactsLoader getContactsLoader() {
 		return new ContactsLoader();
+	}
+
+	public ISMSParser getSMSParser() {
+		return new ISMSParser() {
+			@Override
+			public SMSMessage[] getSmsMessages(Intent intent) {
+				SmsMessage[] received = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+				if (received == null) {
+					return new SMSMessage[0];
+				}
+				SMSMessage[] messages = new SMSMessage[received.length];
+				for (int i = 0; i < received.length; i++) {
+					messages[i] = new SMSMessage();
+					messages[i].mMessage = received[i].getMessageBody();
+					messages[i].mSender = received[i].getOriginatingAddress();
+				}
+				return messages;
+			}
+		};
 	}
 
 	private static final class ContactsLoader implements IContactsLoader {

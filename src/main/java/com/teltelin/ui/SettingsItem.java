@@ -2,7 +2,8 @@ package com.teltelin.ui;
 
 /**
  * One row of a settings list: its kind, its id in the screen, a title (the key of a setting) and
- * a value shown under it. A locked row is shown but does not react.
+ * a value shown under it, and for check box rows its state. A locked or disabled row is shown
+ * but does not react.
  */
 public class SettingsItem {
 
@@ -10,21 +11,21 @@ public class SettingsItem {
 	private final int id;
 	private final String title;
 	private final String value;
-	private final boolean enabled;
+	private boolean enabled = true;
 	private boolean checked;
 	private boolean locked;
 
 	public SettingsItem(SettingsItemType type, int id, String title, String value) {
-		this(type, id, title, value, true);
+		this(type, id, title, value, false);
 	}
 
-	public SettingsItem(SettingsItemType type, int id, String title, String value, boolean enabled) {
+	/** checked: the state of a check box row */
+	public SettingsItem(SettingsItemType type, int id, String title, String value, boolean checked) {
 		this.type = type;
 		this.id = id;
 		this.title = title;
 		this.value = value;
-		this.enabled = enabled;
-		this.checked = Boolean.parseBoolean(value);
+		this.checked = checked;
 	}
 
 	public SettingsItem(SELECTION_MODE mode, int id, String title, String value) {
@@ -65,7 +66,15 @@ public class SettingsItem {
 	}
 
 	public final boolean isEnabled() {
-		return enabled && !locked;
+		return enabled;
+	}
+
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public final boolean isLocked() {
+		return locked;
 	}
 
 	public final boolean isChecked() {

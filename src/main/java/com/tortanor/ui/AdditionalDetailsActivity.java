@@ -107,8 +107,8 @@ public class AdditionalDetailsActivity extends MenuActivity
     		// When the server profile or device entry is missing, the stored values are used
     		// instead: "USER_ID" for the user id, the stored device id, and Build.MODEL for the
     		// local model.
-    		items.add( new TextPairItem( getString( Strings.nameLabel ), profile == null ? null : profile.name ));
-			items.add( new TextPairItem( getString( Strings.userIdLabel ), profile == null ? preferences.getString( "USER_ID", null) : profile.userId ));
+    		items.add( new TextPairItem( getString( Strings.nameLabel ), profile == null ? null : profile.remoteName ));
+			items.add( new TextPairItem( getString( Strings.userIdLabel ), profile == null ? preferences.getString( "USER_ID", null) : profile.remoteId ));
     		items.add( new TextPairItem( getString( Strings.deviceIdLabel ), userData == null ? deviceID : userData.getDeviceId()));
     		items.add( new TextPairItem( getString( Strings.deviceModelLabel ), userData == null ? android.os.Build.MODEL : userData.getModel()));
     		items.add( new TextPairItem( getString( Strings.primaryDetailLabel ), user.getPrimaryDetail()));

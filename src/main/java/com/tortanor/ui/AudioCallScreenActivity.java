@@ -82,7 +82,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 			try 
 			{
 				// The char is narrowed to a byte, so only its low eight bits are sent.
-				TeltelinApplication.getInstance().getCommunicationManager().getMessageSender().send(new DtmfMessage(new DtmfDigit((byte)key)));
+				TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(new DtmfMessage(new DtmfDigit((byte)key)));
 				mDtmfStr += key;
     			mActiveCallDtmfDisplay.setText(mDtmfStr);
     			
@@ -274,7 +274,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		super.onResume();
 		// If video started while this screen was in the background, resuming moves straight to the
 		// video screen.
-		if (mActiveAudioCall != null && mActiveAudioCall.getState() == CallDirection2.IN_PROGRESS && mActiveAudioCall.getMediaSession().isVideoStarted())
+		if (mActiveAudioCall != null && mActiveAudioCall.getState() == CallDirection2.IN_PROGRESS && mActiveAudioCall.getVideoFeature().isVideoActive())
     	{
 			launchVideoCallScreen();
     	}
@@ -329,7 +329,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		
 		if (mIncomingCallTitle != null)
 		{
-			mIncomingCallTitle.setText(mFarEnd.getName());
+			mIncomingCallTitle.setText(mFarEnd.getDisplayName());
 			if (mActiveCall.getCallerDetails() == null)
 			{
 				mIncomingCallSubTitle.setText(Strings.incomingCallSubtitle);
@@ -357,7 +357,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		
 		Logger.debug("AudioCallScreenActivity:switchStateDialing ");
 		 
-		mActiveCallTitle.setText(mActiveCall.getRemoteName());
+		mActiveCallTitle.setText(mActiveCall.getContact().getDisplayName());
 		setSubtitleText();
 		
 		mActiveCallInfoTitle.setText(Strings.calling);
@@ -464,7 +464,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 	 */
 	private void initCallerDetailsUI() 
 	{
-		mActiveCallTitle.setText(mActiveCall.getRemoteName());
+		mActiveCallTitle.setText(mActiveCall.getContact().getDisplayName());
 		setSubtitleText();
 		
 		if (mActiveCall.getServiceId() == TServiceId.EfringOut)
@@ -633,7 +633,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 				AudioCall newCall = new AudioCall(mActiveAudioCall);
 				
 				setActiveCall(newCall);
-				newCall.addListener(AudioCallScreenActivity.this);
+				newCall.dial(AudioCallScreenActivity.this);
 				
 				mUiCallState = CallScreenState.fromCall(newCall);
 				updateScreenLayout();
@@ -709,14 +709,14 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 			Logger.debug("AudioCallScreenActivity:buildUI - setContentView(R.layout.incomiong_call_main_layout)");
 			setContentView(LayoutIds.incomingCallMainLayout);
 			initIncomingCallLayout();
-			mCaller = mActiveCall.getRemoteName();
+			mCaller = mActiveCall.getContact().getDisplayName();
 			mIncomingCallTitle.setText(mCaller);
 			mIncomingCallSubTitle.setText(Strings.calling);
 		}
 		else if (mActiveCall.getDirection() == CallDirection.OUTGOING || mActiveCall.getState() == CallDirection2.IN_PROGRESS)
 		{
 			initActiveCallLayout();
-			mCaller = mActiveCall.getRemoteName();
+			mCaller = mActiveCall.getContact().getDisplayName();
 		}
 	}	
 	
@@ -809,7 +809,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 		// opens, except on the incoming layout (0).
 		if (mIsChocolateBarMenuOpen)
 		{
-			if (mActiveCall.isMuted())
+			if (mActiveCall.isMuteOn())
 			{
 				mMuteIndicator.setVisibility(View.VISIBLE);
 			}
@@ -884,7 +884,7 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 					for(final ActionCallback participant : participants) 
 					{   
 						// Skip the local user
-						if (!participant.getId().equals(TeltelinApplication.getInstance().getSessionManager().getCurrentUser().getUserId()))
+						if (!participant.getId().equals(TeltelinApplication.getInstance().getSessionManager().getUser().getUserId()))
 						{
 							if (!mSet)
 							{

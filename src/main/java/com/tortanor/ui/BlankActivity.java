@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.teltelin.AudioVectorSubtype;
+import com.teltelin.RingtonePlayer;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.audio.device.AudioProfiles;
 import com.teltelin.call.ActiveCall;
@@ -113,7 +113,7 @@ public class BlankActivity extends Activity
 			       		if(currentCall.getDirection() == CallDirection.INCOMING)
 			       		{
 			       			stream = AudioManager.STREAM_MUSIC;
-			       			AudioVectorSubtype oAudioVectorSubtype = currentCall.getAudioVectorSubtype();
+			       			RingtonePlayer oAudioVectorSubtype = currentCall.getRingtonePlayer();
 			       			
 			       			if(oAudioVectorSubtype != null)
 			       			{
@@ -133,7 +133,7 @@ public class BlankActivity extends Activity
 			       		if(currentCall.getDirection() == CallDirection.INCOMING)
 			       		{
 			       			stream = AudioManager.STREAM_MUSIC;
-			       			AudioVectorSubtype oAudioVectorSubtype = currentCall.getAudioVectorSubtype();
+			       			RingtonePlayer oAudioVectorSubtype = currentCall.getRingtonePlayer();
 			       			
 			       			if(oAudioVectorSubtype != null)
 			       			{

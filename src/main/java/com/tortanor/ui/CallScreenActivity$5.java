@@ -12,7 +12,7 @@ final class CallScreenActivity$5 implements BluetoothStateListener {
 	}
 	
 	@Override
-	public final void onBluetoothStateChange(BluetoothState state)
+	public final void onStateChanged(BluetoothState state)
 	{
 			Logger.instance.info("CallScreenActivity.onBluetoothStateChange state=" + state.name());
 			// No UI work is queued once the activity is destroyed.

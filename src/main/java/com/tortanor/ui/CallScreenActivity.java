@@ -97,7 +97,7 @@ import com.teltelin.ui.addressbook.AddressBookImageLoader;
 import com.teltelin.ui.addressbook.AddressBookSource;
 import com.teltelin.ui.callscreens.NewTextDialogFragment;
 import com.teltelin.ui.widget.ProgressOverlay;
-import com.teltelin.user.LocalUser;
+import com.teltelin.account.LocalUser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -796,7 +796,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			mSpeakerButton.setSelected(mActiveAudioCall!=null? mActiveAudioCall.isSpeakerphoneOn() : false);
 			if(enable){
 				if(mVideoModeButton != null){
-					if (mActiveAudioCall != null && mActiveAudioCall.getVideoSession().isCameraOn()) {
+					if (mActiveAudioCall != null && mActiveAudioCall.getVideoFeature().isCameraOn()) {
 						mIsVideoCameraOn = true;
 						mVideoModeButton.setSelected(true);
 					} else if (mActiveCall != null && mActiveCall.getUserId().getServiceId() != TServiceId.EOFServiceId) {
@@ -1092,7 +1092,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			closeChocolateBar();
 			
 			// Video is started on the current call before the video screen is launched.
-			mActiveAudioCall.startVideo();
+			mActiveAudioCall.getVideoManager().startSendingVideo();
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1169,7 +1169,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
     	// A text dialog opens only for a known far end that is an EOF buddy or when SMS is
     	// enabled, and never for MVAS_CONTACT sources. Otherwise the timeline opens.
     	if (mActiveAudioCall.getContact() != null && (isTeltelinBuddy || isSmsEnabled) && ((Buddy)mActiveAudioCall.getContact()).getSource() != CallSource.MVAS_CONTACT){
-    		UserId currentId = TeltelinApplication.getInstance().getSessionManager().getAccount().getUserId();
+    		UserId currentId = TeltelinApplication.getInstance().getSessionManager().getUser().getUserId();
     		// When the far end is the local user, the first other participant is texted instead.
     		// If there is none, the dialog gets a null buddy.
     		if (mActiveAudioCall.getContact().getUserId().equals(currentId)){
@@ -1398,7 +1398,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 				public void onTick(long millisUntilFinished) {
 					// The shown duration comes from the call, not from counting ticks, so pauses
 					// do not make it drift. The int cast wraps above Integer.MAX_VALUE.
-					int durationToDate = (int) mActiveCall.getDuration();
+					int durationToDate = (int) (mActiveCall.getDuration() / 1000);
 					onCallTimerTick(durationToDate);
 				}
 

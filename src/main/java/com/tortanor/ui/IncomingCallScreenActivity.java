@@ -34,6 +34,8 @@ import com.teltelin.call.AudioCall;
 import com.teltelin.call.CallDirection;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallStateListener;
+import com.teltelin.call.DestinationError;
+import com.teltelin.call.HangupReason;
 import com.teltelin.comm.message.ContactInfo;
 import com.teltelin.comm.message.MessageParseException;
 import com.teltelin.config.FeatureFlags;
@@ -290,7 +292,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 
 	        mActiveCall = new AudioCall(CallDirection.INCOMING, mBuddy);
 	        mActiveCall.setActive(false);
-			mActiveCall.setVia(extras.getString(CALL_VIA));
+			mActiveCall.setExtraInfo(extras.getString(CALL_VIA));
 
 	        initPhoneStateListner();
         }
@@ -365,7 +367,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 
 	final void updatePhoneNumber(String v)
     {
-        PhoneNumberView.show(mIncomingCallNumber, mActiveCall.getPhoneNumberInfo().getDisplayNumber(), v);
+        PhoneNumberView.show(mIncomingCallNumber, mBuddy.getNumber(), v);
     }
 
     protected void updateDisplayName(String name)
@@ -622,9 +624,9 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 		{
 			CallLogEntry entry = (CallLogEntry) TeltelinEvent.create(EventType.MISSED_VOICE_CALL);
 			entry.setCall(mActiveCall);
-			TeltelinApplication.getInstance().getProfileManager().add(entry);
+			TeltelinApplication.getInstance().getProfileManager().addEvent(entry);
 			mActiveCall.stopRingtone();
-			mActiveCall.disconnect();
+			mActiveCall.hangup(HangupReason.SelfHangup, DestinationError.CallWasRejectedByUser);
 	        mActiveCall.releaseAudio();
 	        mActiveCall = null;
 	        mIsShowMissedCall = false;

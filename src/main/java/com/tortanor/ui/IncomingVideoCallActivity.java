@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.teltelin.Buddy;
 import com.teltelin.BuddyInfo;
 import com.teltelin.CallManager;
+import com.teltelin.LayoutIds;
+import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.ViewIds;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallStateListener;
@@ -78,21 +81,21 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 			@Override
 			public void onPhoneFlipped() {
 				if(mActiveCall != null)
-					mActiveCall.silenceRinger();			
+					mActiveCall.stopRingtone();			
 			}
 		};
 		mBuddy = (Buddy) mActiveCall.getContact();
 		// This listener is removed again on IN_PROGRESS, on TERMINATED, or in onDestroy, whichever
 		// comes first.
 		mActiveCall.addStateListener(mCallStateListener);
-		setContentView(com.teltelin.LayoutIds.incoming_video_call);
+		setContentView(LayoutIds.incoming_video_call);
 		Resources res = getResources();
 		mIncomingCallTitle = (TextView) findViewById(com.teltelin.ViewIds.incoming_call_title);
 		mIncomingCallNumber = (TextView) findViewById(com.teltelin.ViewIds.incoming_call_number);
 		mIncomingCallSubTitle = (TextView) findViewById(com.teltelin.ViewIds.incoming_call_subtitle);
 		mincomingCallBgImageView = (ImageView) findViewById(com.teltelin.ViewIds.incoming_call_bg_image);
-		mIncomingCallTitle.setText(mActiveCall.getDisplayName());
-		mIncomingCallSubTitle.setText(res.getString(com.teltelin.Strings.incoming_video_call_subtitle));
+		mIncomingCallTitle.setText(mActiveCall.getContact().getDisplayName());
+		mIncomingCallSubTitle.setText(res.getString(Strings.incoming_video_call_subtitle));
 
 		updatePhoneNumber();
 		if (null != mBuddy) {
@@ -100,7 +103,7 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 					mincomingCallBgImageView, null);
 			mContactImageLoader.loadContactImage();
 		}
-		mSlider = (SlidingTab)findViewById(com.teltelin.ViewIds.incoming_call_slider);
+		mSlider = (SlidingTab)findViewById(ViewIds.incoming_call_slider);
 		mSlider.setOnTriggerListener(mOnTriggerListener);
 		mSlider.setSlidingActionListener(mSlidingActionListener);
 		// Caller details are asked for only when the buddy has no display name. A non-empty name
@@ -115,7 +118,7 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 						if (contact != null) {
 							if (!TextUtils.isEmpty(contact.getDisplayName())) {
 								mBuddy.setDisplayName(contact.getDisplayName());
-								mActiveCall.setDisplayName(contact.getDisplayName());
+								((Buddy) mActiveCall.getContact()).setDisplayName(contact.getDisplayName());
 								updateDisplayName(contact.getDisplayName());
 								updatePhoneNumber();
 							}
@@ -131,8 +134,8 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 	 * changes.
 	 */
 	final void updatePhoneNumber() {
-		com.teltelin.util.PhoneNumberFormatter.showNumber(mIncomingCallNumber, mActiveCall.getRemoteInfo().getNumber(),
-				mActiveCall.getDisplayName());
+		com.teltelin.util.PhoneNumberView.show(mIncomingCallNumber, ((Buddy) mActiveCall.getContact()).getNumber(),
+				mActiveCall.getContact().getDisplayName());
 	}
 	
 	protected void updateDisplayName(String displayName) {
@@ -285,7 +288,7 @@ public class IncomingVideoCallActivity extends TeltelinTitleActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				((BuddyInfo) mBuddy).setDisplayName(response);
-				mActiveCall.setDisplayName(response);
+				((Buddy) mActiveCall.getContact()).setDisplayName(response);
 				if (null != mIncomingCallTitle) {
 					mIncomingCallTitle.setText(response);
 				}

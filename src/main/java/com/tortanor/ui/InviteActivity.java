@@ -18,8 +18,8 @@ public final class InviteActivity {
 	/** Sends the contact an SMS inviting them, with the app's store link. */
 	public static void sendInvitation(Contact2 contact) {
 		TeltelinApplication app = TeltelinApplication.getInstance();
-		String number = contact.getPhone().getNumber();
-		String text = app.getAppContext().getString(Strings.invite_sms_text, app.getDbFactory().getMarketUrl());
+		String number = contact.getUserId().getPhoneNumber();
+		String text = app.getAppContext().getString(Strings.invite_sms_text, app.getDbFactory().getRateUrl());
 		Logger.info("InviteActivity:sendInvitation to " + number);
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendMultipartTextMessage(number, null, sms.divideMessage(text), null, null);

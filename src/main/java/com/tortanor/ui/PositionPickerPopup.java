@@ -50,7 +50,7 @@ public abstract class PositionPickerPopup extends BasePopup implements View.OnTo
             setItemSelected(ViewIds.positionBottom, true);
             break;
         }
-        popup.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     @Override

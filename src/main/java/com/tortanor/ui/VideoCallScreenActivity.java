@@ -52,7 +52,8 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.ImSession;
 import com.teltelin.IncomingImListener;
 import com.teltelin.LayoutIds;
-import com.teltelin.MessageManager;
+import com.teltelin.Buddy;
+import com.teltelin.BuddyEvents;
 import com.teltelin.Strings;
 import com.teltelin.UserId;
 import com.teltelin.ViewIds;
@@ -65,7 +66,7 @@ import com.teltelin.call.ActiveCallsManager;
 import com.teltelin.call.AudioCall;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallDisconnectReason;
-import com.teltelin.call.CallManager;
+import com.teltelin.CallManager;
 import com.teltelin.call.CallStatsListener;
 import com.teltelin.call.CallType;
 import com.teltelin.call.CameraSupport;
@@ -373,7 +374,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 
 		super.onResume();
 
-		CallManager callManagerImpl = CallManager.getInstance();
+		CallManager callManagerImpl = TeltelinApplication.getInstance().getCallLogManager();
 		// The quality monitor is null-checked before this screen registers as its listener.
 		if( callManagerImpl.getCallQualityMonitor() != null ) {
 			callManagerImpl.getCallQualityMonitor().setListener(this);
@@ -395,7 +396,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			if (mActiveAudioCall != null && mActiveAudioCall.getState() == CallDirection2.IN_PROGRESS && mActiveAudioCall.getVideoFeature().isVideoActive()) {
 				// The remote side's camera state decides whether the camera-off icon starts
 				// blinking.
-				if (!mActiveAudioCall.getRemoteVideoFeature().isCameraOn()) {
+				if (!mActiveAudioCall.getVideoFeature().isCameraOn()) {
 					Logger.debug("VideoCallScreenActivity:enableCameraOff from onresume");
 					enableCameraOff();
 				}
@@ -524,7 +525,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			}
 		}
 
-		MessageManager messageManager = TeltelinApplication.getInstance().getMessageManager();
+		BuddyEvents messageManager = TeltelinApplication.getInstance().getMessageManager();
 		if( messageManager != null) {
 			messageManager.removeIncomingImListener(incomingImListener);
 		}
@@ -537,7 +538,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			// ignore, already unregistered
 		}
 
-		CallManager callManagerImpl = CallManager.getInstance();
+		CallManager callManagerImpl = TeltelinApplication.getInstance().getCallLogManager();
 		if( callManagerImpl != null ) {
 			// The quality monitor listener and the stats listener set during resume and
 			// in-progress handling are cleared here.
@@ -559,7 +560,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			// The destination built in initVideoUI is detached from the call before the activity
 			// goes away.
 			mActiveVideoCall.removeVideoDestination(mVideoDestination);
-			CallManager callManagerImpl = CallManager.getInstance();
+			CallManager callManagerImpl = TeltelinApplication.getInstance().getCallLogManager();
 			if( callManagerImpl  != null ) {
 				ActiveCallsManager activeCallsManager = callManagerImpl.getActiveCallsManager();
 				if( activeCallsManager != null ) {
@@ -670,7 +671,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		// above.
 		mVideoDestination= new VideoDestination(mVideoFrame, mActiveVideoCall);
 		mVideoDestination.init();
-		mMe = TeltelinApplication.getInstance().getSessionManager().getIdentity().getUserId();
+		mMe = TeltelinApplication.getInstance().getSessionManager().getUser().getUserId();
 		mVideoPreviewHelper = new VideoPreviewHelper(mPreviewView, this, mVideoQualityImage);
 		mVideoPreviewHelper.setCall(mActiveAudioCall);
 	}
@@ -787,7 +788,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		case IN_PROGRESS:
 			// Each time the call reaches in-progress, this screen registers again as the quality
 			// monitor's listener.
-			CallManager.getInstance().getCallQualityMonitor().setListener(this);
+			TeltelinApplication.getInstance().getCallLogManager().getCallQualityMonitor().setListener(this);
 			break;
 		case TERMINATED:
 			break;
@@ -874,7 +875,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		if (FeatureFlags.isEnabled("featureEnable_videoQuality")) {
 			if ((mVideoQualityImage != null) && (mQualityIndicationController == null)) {
 				mQualityIndicationController = new QualityIndicationController();
-				CallManager.getInstance().getActiveCallsManager().setStatsListener(mQualityIndicationController);
+				TeltelinApplication.getInstance().getCallLogManager().getActiveCallsManager().setStatsListener(mQualityIndicationController);
 			}
 		}
 		if (mActiveAudioCall != null && mActiveAudioCall.getVideoFeature().isCameraOn()) {
@@ -964,7 +965,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			public void onClick(View view) {
 				Analytics.logEvent(EventCategory.NAVIGATION, EventAction.GENERIC_BUTTON_CLICKED, "Cancel redial button", 0);
 				// Cancel ends the old call for good and closes the screen.
-				mActiveVideoCall.terminate();
+				mActiveVideoCall.releaseAudio();
 				finish();
 			}
 
@@ -980,10 +981,10 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 				// of the call with video set up, makes the copy the active call and listens to it.
 				// Finally it recomputes the UI state and layout from the copy.
 				stopTerminationTimer();
-				mActiveVideoCall.terminate();
+				mActiveVideoCall.releaseAudio();
 				AudioCall audioCall = duplicateCurrentCall();
 				setActiveCall(audioCall);
-				audioCall.addCallListener(VideoCallScreenActivity.this);
+				audioCall.dial(VideoCallScreenActivity.this);
 				mUiCallState = CallScreenState.fromCall(audioCall);
 				updateScreenLayout();
 			}
@@ -1107,7 +1108,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		// the pager, then puts back the normal title: conference text with info cleared for group
 		// calls, or the buddy name and info for one-to-one calls.
 		if(mIsChocolateBarMenuOpen){
-			if (mActiveCall.isMuted()) {
+			if (mActiveCall.isMuteOn()) {
 				mMuteIndicator.setVisibility(View.VISIBLE);
 			}
 			if(mIsKeyPadOpen){
@@ -1158,7 +1159,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 	private void setBuddyInfo() {
 		String sipUserNameToDisplay = mActiveCall.getContact().getDisplayName();
 		mActiveVideoCallTitle.setText(sipUserNameToDisplay);
-		if (mActiveVideoCallInfo != null) BuddyInfoFormatter.fill(mActiveVideoCallInfo, TeltelinApplication.getInstance().getAppState().getBuddyList(), sipUserNameToDisplay);
+		if (mActiveVideoCallInfo != null) BuddyInfoFormatter.fill(mActiveVideoCallInfo, TeltelinApplication.getInstance().getBuddyListManager(), sipUserNameToDisplay);
 	}
 
 	/**
@@ -1221,7 +1222,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 
 		// disabling camera
 		if (!mIsVideoCameraOn && mActiveAudioCall != null) {
-			mVideoFeature.stopCamera();
+			mVideoFeature.stopCapture();
 			mSwitchCameraButton.setVisibility(View.GONE);
 			Logger.debug("VideoCallScreenActivity:enableCameraOff from onVideoModeClicked");
 			enableCameraOff();
@@ -1407,7 +1408,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 					// FLAG_ACTIVITY_NEW_TASK is added so the audio screen starts in a new task.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
-					mActiveAudioCall.setVideoActive(false);
+					mActiveAudioCall.getVideoFeature().stop();
 
 				}
 			}
@@ -1740,7 +1741,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 				{
 					// The sender number is looked up in contacts, and the raw number is shown when
 					// no name is found or the sender is null.
-					disp_name = Contact.findDisplayNameByNumber(rcvInCall);
+					disp_name = Buddy.getNameForNumber(rcvInCall);
 				}
 				if (disp_name == null)
 				{
@@ -1805,7 +1806,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 					incomingIM.setVisibility(View.VISIBLE);
 
 					final Contact contact = ContactFactory.createContact(imSession.getSender().getUserId());
-					contact.setIdentifier(contact.getIdentifier());
+					((Buddy) contact).setUserId(contact.getUserId());
 					incomingIM.setText(contact.getDisplayName() + ":\n" + imSession.getLastMessage().text);
 
 					AlphaAnimation fade = new AlphaAnimation(0.0f, 1.0f);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public final class ActivationApi {
 
-    public static RegistrationResponse activate(String code, String userId, String createDate, String deviceId, String userName,
+    public static RegistrationResponse activate(String code, String userId, long createDate, String deviceId, String userName,
             String password) {
         JSONObject[] answer = new JSONObject[1];
         int status = Transport.post("activate", ActivationRequest.body(code, userId, createDate, deviceId, userName, password), answer);

@@ -10,14 +10,14 @@ import org.json.JSONObject;
  */
 public final class ActivationRequest {
 
-    public static ActivationResponse send(String code, String userId, String createDate, String deviceId, String userName,
+    public static ActivationResponse send(String code, String userId, long createDate, String deviceId, String userName,
             String password) {
         JSONObject[] answer = new JSONObject[1];
         int status = Transport.post("activate", body(code, userId, createDate, deviceId, userName, password), answer);
         return new ActivationResponse(status, answer[0]);
     }
 
-    static JSONObject body(String code, String userId, String createDate, String deviceId, String userName, String password) {
+    static JSONObject body(String code, String userId, long createDate, String deviceId, String userName, String password) {
         JSONObject body = new JSONObject();
         try {
             body.put("code", code).put("userId", userId).put("createDate", createDate).put("deviceId", deviceId)

@@ -10,7 +10,7 @@ public final class RegistrationResponse {
     private int statusCode;
     public int errorCode;
     public String deviceId;
-    public String createDate;
+    public long createDate;
     public String userId;
     public String password;
     public String sessionToken;
@@ -24,7 +24,7 @@ public final class RegistrationResponse {
         this.statusCode = statusCode;
         errorCode = json.optInt("errorCode", statusCode == 200 || statusCode == 201 ? 0 : 1);
         deviceId = json.optString("deviceId", null);
-        createDate = json.optString("createDate", null);
+        createDate = json.optLong("createDate");
         userId = json.optString("userId", null);
         password = json.optString("password", null);
         sessionToken = json.optString("sessionToken", null);

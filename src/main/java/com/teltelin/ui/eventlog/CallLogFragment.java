@@ -68,7 +68,7 @@ public class CallLogFragment extends EventListFragment<LogEvent> {
 	}
 
 	@Override
-	List<LogEvent> select(List<TeltelinEvent> events) {
+	protected List<LogEvent> select(List<TeltelinEvent> events) {
 		List<LogEvent> calls = new ArrayList<LogEvent>();
 		for (TeltelinEvent event : events) {
 			if (!(event instanceof LogEvent) || !(event instanceof CallEvent)) {
@@ -88,14 +88,14 @@ public class CallLogFragment extends EventListFragment<LogEvent> {
 	}
 
 	@Override
-	void onEventClicked(LogEvent event) {
+	protected void onEventClicked(LogEvent event) {
 		if (listener != null) {
 			listener.activateEvent(event);
 		}
 	}
 
 	@Override
-	MultiSelectManager<LogEvent> multiSelect() {
+	protected MultiSelectManager<LogEvent> multiSelect() {
 		return listener == null ? null : listener.multiSelecteManager();
 	}
 

@@ -28,17 +28,17 @@ import java.util.List;
  * A list of history events that follows the event dispatcher; a tap goes to the multi-select
  * while one runs, else to onEventClicked. Long press starts a multi-select.
  */
-abstract class EventListFragment<T> extends Fragment implements EventListener {
+public abstract class EventListFragment<T> extends Fragment implements EventListener {
 
 	final List<T> shown = new ArrayList<T>();
 	private BaseAdapter adapter;
 
 	/** The events of this list, newest first */
-	abstract List<T> select(List<TeltelinEvent> events);
+	protected abstract List<T> select(List<TeltelinEvent> events);
 
-	abstract void onEventClicked(T event);
+	protected abstract void onEventClicked(T event);
 
-	abstract MultiSelectManager<T> multiSelect();
+	protected abstract MultiSelectManager<T> multiSelect();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,11 +86,11 @@ abstract class EventListFragment<T> extends Fragment implements EventListener {
 		super.onPause();
 	}
 
-	static EventDispatcher dispatcher() {
+	protected static EventDispatcher dispatcher() {
 		return TeltelinApplication.getInstance().getProfileManager();
 	}
 
-	final void reload() {
+	protected final void reload() {
 		shown.clear();
 		shown.addAll(select(dispatcher().getEvents()));
 		if (adapter != null) {

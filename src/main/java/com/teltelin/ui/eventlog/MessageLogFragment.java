@@ -24,7 +24,7 @@ public class MessageLogFragment extends EventListFragment<TeltelinEvent> {
 	}
 
 	@Override
-	List<TeltelinEvent> select(List<TeltelinEvent> events) {
+	protected List<TeltelinEvent> select(List<TeltelinEvent> events) {
 		List<TeltelinEvent> conversations = new ArrayList<TeltelinEvent>();
 		Set<Object> seen = new HashSet<Object>();
 		for (int i = events.size() - 1; i >= 0; i--) {
@@ -37,14 +37,14 @@ public class MessageLogFragment extends EventListFragment<TeltelinEvent> {
 	}
 
 	@Override
-	void onEventClicked(TeltelinEvent event) {
+	protected void onEventClicked(TeltelinEvent event) {
 		if (listener != null) {
 			listener.openTimeline((BuddyRelatedEvent) event);
 		}
 	}
 
 	@Override
-	MultiSelectManager<TeltelinEvent> multiSelect() {
+	protected MultiSelectManager<TeltelinEvent> multiSelect() {
 		return listener == null ? null : listener.multiSelectManager();
 	}
 

@@ -1,5 +1,7 @@
 package com.teltelin.ui.topbar;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateUtils;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
@@ -16,11 +18,46 @@ import java.util.ArrayList;
 
 /**
  * Asks the presence service when a user was last seen and reports it as text, such as
- * "Last seen 5 minutes ago"; maybe on another thread
+ * "Last seen 5 minutes ago"; maybe on another thread. Once started for a user it asks again
+ * every REFRESH_MS while resumed.
  */
 public abstract class LastSeenHandler {
 
+	static final long REFRESH_MS = 60000;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private UserId user;
+
+	private final Runnable poll = new Runnable() {
+		@Override
+		public void run() {
+			if (user != null) {
+				requestLastSeen(user);
+				handler.postDelayed(this, REFRESH_MS);
+			}
+		}
+	};
+
 	public abstract void onLastSeenChanged(String lastSeen);
+
+	public void start(UserId userId) {
+		user = userId;
+		resume();
+	}
+
+	public void resume() {
+		handler.removeCallbacks(poll);
+		handler.post(poll);
+	}
+
+	public void pause() {
+		handler.removeCallbacks(poll);
+	}
+
+	public void stop() {
+		pause();
+		user = null;
+	}
 
 	public void requestLastSeen(UserId userId) {
 		ArrayList<KandyRecord> users = new ArrayList<KandyRecord>();

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.teltelin.logging.Logger;
 import com.teltelin.Strings;
-import com.teltelin.App;
-import com.teltelin.config.Config;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.ui.addressbook.ContactFilter;
 import com.teltelin.ui.frag.BuddyListBlockedUsersFragment;
 import com.teltelin.ui.frag.BuddyListFavoritesFragment;
@@ -49,31 +49,31 @@ public final class BuddyListPagerAdapter extends FragmentPagerAdapter {
 		// and never match.
 		int realPositionSection = positionSection % pageCount;
 		if (realPositionSection == allSectionPosition){
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_all_contacts);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_all_contacts);
 		}
 		if (realPositionSection == appUsersSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_app_contacts);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_app_contacts);
 		}
 		if (realPositionSection == favoritesSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_favorites);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_favorites);
 		}
 		if (realPositionSection == mostRecentSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_most_recent);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_most_recent);
 		}
 		if (realPositionSection == blockedUsersSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_blocked_users);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_blocked_users);
 		}
 		if (realPositionSection == sharedContactsSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_shared_contacts);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_shared_contacts);
 		}
 		if (realPositionSection == mvasSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_mvas_contacts);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_mvas_contacts);
 		}
 		if (realPositionSection == remoteAbSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_remote_address_book);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_remote_address_book);
 		}
 		if (realPositionSection == brandSectionPosition) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.tab_brand_contacts);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.tab_brand_contacts);
 		}
 
 		// Reached only when no section holds this position.
@@ -87,46 +87,46 @@ public final class BuddyListPagerAdapter extends FragmentPagerAdapter {
 		fragmentManager = paramFragmentManager;
 		// Each flag counted here must match one position block below, or pageCount and the
 		// assigned positions drift apart.
-		if (Config.isEnabled("contacts_showAllSection")) {
+		if (FeatureFlags.isEnabled("contacts_showAllSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_ALL_SECTION=TRUE");
 			pageCount = (1 + pageCount);
 		}
-		if (Config.isEnabled("contacts_showFavoritesSection")) {
+		if (FeatureFlags.isEnabled("contacts_showFavoritesSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_FAVORITES_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
-		if (Config.isEnabled("contacts_showTeltelinSection")) {
+		if (FeatureFlags.isEnabled("contacts_showTeltelinSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_TELTELIN_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
-		if (Config.isEnabled("contacts_showMostRecentSection")) {
+		if (FeatureFlags.isEnabled("contacts_showMostRecentSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_MOST_RECENT_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
-		if (Config.isEnabled("contacts_showBlockedUsersSection")) {
+		if (FeatureFlags.isEnabled("contacts_showBlockedUsersSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_BLOCKED_USERS_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
-		if (Config.isEnabled("contacts_showSharedContactsSection")) {
+		if (FeatureFlags.isEnabled("contacts_showSharedContactsSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_SHARED_CONTACTS_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
-		if (Config.isEnabled("contacts_showMvasContactsSection")) {
+		if (FeatureFlags.isEnabled("contacts_showMvasContactsSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_MVAS_CONTACTS_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
-		if (Config.isEnabled("contacts_showRemoteABSection")) {
+		if (FeatureFlags.isEnabled("contacts_showRemoteABSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_REMOTE_AB_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
-		if (Config.isEnabled("contacts_showBrandContactsSection")) {
+		if (FeatureFlags.isEnabled("contacts_showBrandContactsSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculatePagerPageCount CONTACTS_SHOW_BRAND_SECTION=TRUE");
 			pageCount = (pageCount + 1);
 		}
 
 		// Enabled sections get consecutive positions, disabled ones -1
 		int curPositionSection = 0;
-		if (Config.isEnabled("contacts_showAllSection")) {
+		if (FeatureFlags.isEnabled("contacts_showAllSection")) {
 			allSectionPosition = curPositionSection;
 			curPositionSection++;
 		} else {
@@ -135,42 +135,42 @@ public final class BuddyListPagerAdapter extends FragmentPagerAdapter {
 
 		// App users come before favorites here but are counted in the other order above. The order
 		// of counting does not affect the total.
-		if (Config.isEnabled("contacts_showTeltelinSection")) {
+		if (FeatureFlags.isEnabled("contacts_showTeltelinSection")) {
 			appUsersSectionPosition = curPositionSection;
 			curPositionSection++;
 		} else {
 			appUsersSectionPosition = -1;
 		}
 
-		if (Config.isEnabled("contacts_showFavoritesSection")){
+		if (FeatureFlags.isEnabled("contacts_showFavoritesSection")){
 			favoritesSectionPosition = curPositionSection;
 			curPositionSection++;
 		} else {
 			favoritesSectionPosition = -1;
 		}
 
-		if (Config.isEnabled("contacts_showMostRecentSection")) {
+		if (FeatureFlags.isEnabled("contacts_showMostRecentSection")) {
 			mostRecentSectionPosition = curPositionSection;
 			curPositionSection++;
 		} else {
 			mostRecentSectionPosition = -1;
 		}
 
-		if (Config.isEnabled("contacts_showBlockedUsersSection")) {
+		if (FeatureFlags.isEnabled("contacts_showBlockedUsersSection")) {
 			blockedUsersSectionPosition = curPositionSection;
 			curPositionSection++;
 		} else {
 			blockedUsersSectionPosition = -1;
 		}
 
-		if (Config.isEnabled("contacts_showSharedContactsSection")) {
+		if (FeatureFlags.isEnabled("contacts_showSharedContactsSection")) {
 			sharedContactsSectionPosition = curPositionSection;
 			curPositionSection++;
 		} else {
 			sharedContactsSectionPosition = -1;
 		}
 
-		if (Config.isEnabled("contacts_showMvasContactsSection")) {
+		if (FeatureFlags.isEnabled("contacts_showMvasContactsSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculateTabsPosition mvas contacts tab present ");
 			mvasSectionPosition = curPositionSection;
 			curPositionSection++;
@@ -178,7 +178,7 @@ public final class BuddyListPagerAdapter extends FragmentPagerAdapter {
 			mvasSectionPosition = -1;
 		}
 
-		if (Config.isEnabled("contacts_showRemoteABSection")) {
+		if (FeatureFlags.isEnabled("contacts_showRemoteABSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculateTabsPosition remote AB contacts tab present ");
 			remoteAbSectionPosition = curPositionSection;
 			curPositionSection++;
@@ -186,7 +186,7 @@ public final class BuddyListPagerAdapter extends FragmentPagerAdapter {
 			remoteAbSectionPosition = -1;
 		}
 
-		if (Config.isEnabled("contacts_showBrandContactsSection")) {
+		if (FeatureFlags.isEnabled("contacts_showBrandContactsSection")) {
 			Logger.Logger.debug("BuddyListPagerAdapter:calculateTabsPosition brand contacts tab present ");
 			// Brand is the last section, so no increment follows it. A section added after it
 			// would need one.

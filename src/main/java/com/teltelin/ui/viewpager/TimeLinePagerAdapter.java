@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.teltelin.UserId;
 import com.teltelin.Strings;
 import com.teltelin.TimeLineFilter;
-import com.teltelin.App;
-import com.teltelin.config.Config;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.ui.chat.TimeLineFragment;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class TimeLinePagerAdapter extends FragmentStatePagerAdapter {
 		int localPositionSection = -1;
 		ArrayList<Integer> localArrayList = sectionTypes;
 		int i;
-		if (Config.isEnabled("timeline_show_chats_section")) {
+		if (FeatureFlags.isEnabled("timeline_show_chats_section")) {
 			i = pageCount;
 			pageCount = i + 1;
 		} else {
@@ -53,7 +53,7 @@ public final class TimeLinePagerAdapter extends FragmentStatePagerAdapter {
 		if (!chatsOnly) {
 			ArrayList<Integer> localArrayList11 = sectionTypes;
 			int m;
-			if (Config.isEnabled("timeline_show_all_section")) {
+			if (FeatureFlags.isEnabled("timeline_show_all_section")) {
 				m = pageCount;
 				pageCount = m + 1;
 			} else {
@@ -62,7 +62,7 @@ public final class TimeLinePagerAdapter extends FragmentStatePagerAdapter {
 			Integer localInteger11 = Integer.valueOf(m);
 			localArrayList11.add(1, localInteger11);
 			ArrayList<Integer> localArrayList12 = sectionTypes;
-			if (Config.isEnabled("timeline_show_calls_section")) {
+			if (FeatureFlags.isEnabled("timeline_show_calls_section")) {
 				localPositionSection = pageCount;
 				pageCount = localPositionSection + 1;
 			}
@@ -77,19 +77,19 @@ public final class TimeLinePagerAdapter extends FragmentStatePagerAdapter {
 		int realPositionSection = paramInt;
 		// In chatsOnly mode every page shows the all title, and the list is never read.
 		if (chatsOnly){
-			return App.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_all);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_all);
 		}
 		if (realPositionSection == ((Integer) sectionTypes.get(0))
 				.intValue()) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_chats);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_chats);
 		}
 		if (realPositionSection == ((Integer) sectionTypes.get(1))
 				.intValue()) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_all);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_all);
 		}
 		if (realPositionSection == ((Integer) sectionTypes.get(2))
 				.intValue()) {
-			return App.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_calls);
+			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_calls);
 		}
 
 		return super.getPageTitle(paramInt);

@@ -115,7 +115,6 @@ public class KandyWebSocketConnectionManager implements WatchdogListener, IKandy
         mConnection.registerNotificationListener(this);
         // create() comes before connect() so that a wss socket is installed first.
         mConnection.create();
-        mConnection.connect();
 
         // The old watchdog is stopped and detached so that only one watchdog pings the current
         // connection.
@@ -128,6 +127,8 @@ public class KandyWebSocketConnectionManager implements WatchdogListener, IKandy
         // Intervals are in millis, taken from the configured keep-alive min and max.
         mWatchdog = new VariableWatchdog(mConnection, new WatchdocAlarmScheduler(), new KandyPingMessage(), getWatchdogMinPingInterval(), getWatchdogMaxPingInterval());
         mWatchdog.registerNotificationListener(this);
+        // Connected last, so that onOpen finds the new watchdog.
+        mConnection.connect();
     }
 
     /**

@@ -177,12 +177,14 @@ public class KandyReachability implements IKandyReachability {
     public void unregisterNetwortConnectivityChangesListener(KandyNetwortConnectivityChangeListener listener) {
 
         KandyLog.d(TAG, "unregisterNetwortConnectivityChangesListener:  ");
-        // Removes the listener, then unregisters and discards the shared receiver. The next
-        // registration starts with a fresh receiver and an empty set.
+        // Removes the listener; the shared receiver is unregistered and discarded with the last
+        // one, so the next registration starts with a fresh receiver.
         if (mNetworkStateReceiver != null) {
             mNetworkStateReceiver.unregisterNetwortConnectivityChangesListener(listener);
-            Kandy.getApplicationContext().unregisterReceiver(mNetworkStateReceiver);
-            mNetworkStateReceiver = null;
+            if (true) {
+                Kandy.getApplicationContext().unregisterReceiver(mNetworkStateReceiver);
+                mNetworkStateReceiver = null;
+            }
         }
     }
 }

@@ -83,4 +83,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             mListeners.remove(listener);
         }
     }
+
+    public boolean hasListeners() {
+        return mListeners != null && !mListeners.isEmpty();
+    }
 }

@@ -1,0 +1,43 @@
+package com.teltelin;
+
+import com.ixroto.kandy.api.services.groups.KandyGroup;
+import com.ixroto.kandy.api.services.groups.KandyGroupParticipant;
+
+import java.util.ArrayList;
+
+/**
+ * A group chat as the SDK's group service returned it: its id (a teltelin user id whose id is the group's
+ * SDK address), name and participants.
+ */
+public final class ChatGroup {
+	private final UserId groupId;
+	private final String name;
+	private final ArrayList<UserId> participants = new ArrayList<UserId>();
+
+	public ChatGroup(KandyGroup group) {
+		groupId = new UserId(group.getGroupId().getUri(), TServiceId.EOFServiceId);
+		name = group.getGroupName();
+		if (group.getGroupParticipants() != null) {
+			for (KandyGroupParticipant participant : group.getGroupParticipants()) {
+				participants.add(new UserId(participant.getParticipant().getUserName(), TServiceId.EOFServiceId));
+			}
+		}
+	}
+
+	public UserId getGroupId() {
+		return groupId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public ArrayList<UserId> getParticipants() {
+		return participants;
+	}
+
+	@Override
+	public String toString() {
+		return "ChatGroup(" + groupId + "," + name + "," + participants.size() + ")";
+	}
+}

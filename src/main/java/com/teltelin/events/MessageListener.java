@@ -1,0 +1,8 @@
+package com.teltelin.events;
+
+/**
+ * Told of each message posted.
+ */
+public interface MessageListener<T> {
+	void handleMessage(T message);
+}

@@ -1,0 +1,57 @@
+package com.teltelin.ui.chat;
+
+import com.teltelin.TimeLineFilter;
+import com.teltelin.UserId;
+import com.teltelin.event.CallEvent;
+import com.teltelin.event.ChatEvent;
+import com.teltelin.event.TeltelinEvent;
+import com.teltelin.ui.MultiSelectManager;
+import com.teltelin.ui.eventlog.EventListFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * One page of a contact's time line: its chats, its calls, or both, newest first; a tap opens
+ * the event
+ */
+public class TimeLineFragment extends EventListFragment<TeltelinEvent> {
+
+	private final UserId userId;
+	private final TimeLineFilter filter;
+
+	public TimeLineFragment(UserId userId, TimeLineFilter filter) {
+		this.userId = userId;
+		this.filter = filter;
+	}
+
+	@Override
+	protected List<TeltelinEvent> select(List<TeltelinEvent> events) {
+		List<TeltelinEvent> shown = new ArrayList<TeltelinEvent>();
+		for (TeltelinEvent event : events) {
+			if (userId == null || !userId.equals(event.getUserId())) {
+				continue;
+			}
+			boolean chat = event instanceof ChatEvent;
+			boolean call = event instanceof CallEvent;
+			if ((filter == TimeLineFilter.CHATS_ONLY && chat) || (filter == TimeLineFilter.CALLS_ONLY && call)
+					|| (filter == TimeLineFilter.ALL && (chat || call))) {
+				shown.add(event);
+			}
+		}
+		Collections.reverse(shown);
+		return shown;
+	}
+
+	@Override
+	protected void onEventClicked(TeltelinEvent event) {
+		event.open((com.tortanor.ui.BaseTeltelinActivity) getActivity());
+	}
+
+	/** A time line has no multi-select */
+	@Override
+	protected MultiSelectManager<TeltelinEvent> multiSelect() {
+		return null;
+	}
+}
