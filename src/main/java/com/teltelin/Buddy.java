@@ -31,6 +31,7 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 	protected String peerServerId;
 	protected int revision = 0;
 	protected CallType callType;
+	private transient ContactInfo contactInfo;
 	private transient ArrayList<BuddyCallback> listeners;
 
 	public Buddy() {
@@ -268,7 +269,7 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 
 	/**
 	 * The name of this contact in the device contacts (by contact id, else by number) or, when useTable, in the
-	 * teltelin contacts table; "" when neither has it. forceRefresh reads them again even if a name is known.
+	 * teltelin contacts table (by the user's number); "" when neither has it. forceRefresh reads them again even if a name is known.
 	 */
 	public String resolveName(boolean forceRefresh, boolean useTable) {
 		if (!forceRefresh && name != null && name.length() > 0) {
@@ -282,16 +283,9 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 			found = getNameForNumber(userId.getId());
 		}
 		if (found == null && useTable && userId != null) {
-			com.teltelin.session.ContactsTable2 table = (com.teltelin.session.ContactsTable2) TeltelinApplication.getInstance().getDatabase()
-					.getTable("Teltelin_Contacts_Table");
-			long id = table.getContactId(userId);
-			if (id != -1) {
-				for (Buddy b : table.getContacts("", false, com.teltelin.callhistory.CallSource.ALIEN)) {
-					if (b.getContactId() == id) {
-						found = b.getName();
-					}
-				}
-			}
+			Buddy stored = ((com.teltelin.session.ContactsTable2) TeltelinApplication.getInstance().getDatabase().getTable("Teltelin_Contacts_Table"))
+					.findByNumber(userId.getId());
+			found = stored != null ? stored.getName() : null;
 		}
 		if (found != null) {
 			name = found;
@@ -313,6 +307,41 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		if (phoneNumber == null) {
 			setPhoneNumber(user.getId());
 		}
+	}
+
+	/** The user's server profile record; made for the user id on first use. */
+	public ContactInfo getContactInfo() {
+		if (contactInfo == null && userId != null) {
+			contactInfo = new ContactInfo(userId);
+		}
+		return contactInfo;
+	}
+
+	public void setContactInfo(ContactInfo contactInfo) {
+		this.contactInfo = contactInfo;
+	}
+
+	/** The contact is one of the device's contacts (its contact id is there). */
+	public boolean isInAddressBook() {
+		return contactId >= 0 && queryDisplayName(contactId) != null;
+	}
+
+	/** Copies this contact (ids, name, numbers, source, call data) into target and returns it. */
+	public Buddy copyTo(Buddy target) {
+		target.contactId = contactId;
+		target.userId = userId;
+		target.name = name;
+		target.nameType = nameType;
+		target.phoneNumber = phoneNumber;
+		target.contactFields = new ArrayList<ContactField>(contactFields);
+		target.sendMessages = sendMessages;
+		target.teltelinUser = teltelinUser;
+		target.source = source;
+		target.startTime = startTime;
+		target.missed = missed;
+		target.peerServerId = peerServerId;
+		target.callType = callType;
+		return target;
 	}
 
 	/** Makes the contact a favourite. */

@@ -27,8 +27,8 @@ import java.util.zip.CRC32;
  * Stand-in for the app's binary app server ("mini server", replacement written for this project):
  * logs in the users it knows, keeps their presence, profile and shared address book, relays chat
  * (with the server ack and the delivery report) and typing between them, answers last seen, the
- * info request and the address book checksum. It also serves the registration and activation
- * HTTP requests, which add users.
+ * info request and the address book checksum, and carries the call signalling between two users
+ * (Calls; no media). It also serves the registration and activation HTTP requests, which add users.
  *
  * Run: java -cp <classes> stubs.server.app.AppServer [port (20001)] [http port (20002)] [users file]
  * (users file lines: name:password[:nickname]).
@@ -57,6 +57,7 @@ public final class AppServer {
     }
 
     private final SecureRandom random = new SecureRandom();
+    private final Calls calls = new Calls(this);
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final Map<String, Session> mains = new ConcurrentHashMap<String, Session>();
     private final Map<String, Session> pushes = new ConcurrentHashMap<String, Session>();
@@ -211,6 +212,7 @@ public final class AppServer {
         if (session.isPush()) {
             pushes.remove(user.name, session);
         } else if (mains.remove(user.name, session)) {
+            calls.lostConnection(user.name);
             user.status = OFFLINE;
             user.lastSeen = System.currentTimeMillis();
             broadcastStatus(user);
@@ -338,6 +340,22 @@ public final class AppServer {
         String sender = new String(m, p + 26, m[p + 25] & 0xFF, StandardCharsets.UTF_8);
         if (users.containsKey(sender)) {
             deliver(sender, Wire.family('+', 'd', 2, Wire.concat(uuid, Wire.userId(service, recipient), new byte[] { 0 })));
+        }
+    }
+
+    void callFrame(Session from, byte[] m) {
+        calls.frame(from, m);
+    }
+
+    boolean isOnline(String name) {
+        return mains.containsKey(name);
+    }
+
+    /** To the user's main connection, if the user is logged in. */
+    void sendTo(String name, byte[] frame) {
+        Session target = mains.get(name);
+        if (target != null) {
+            target.send(frame);
         }
     }
 

@@ -13,9 +13,9 @@ import java.security.MessageDigest;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * One client connection: the login steps (start / test, ZH1 / ZH4, ZH2 / ZH5, T / TSD, the login
- * message and its status), then the client's encrypted frames, each one message, handled by the
- * server.
+ * Part of the app server stand-in (AppServer). One client connection: the login steps (start /
+ * test, ZH1 / ZH4, ZH2 / ZH5, T / TSD, the login message and its status), then the client's
+ * encrypted frames, each one message, handled by the server.
  */
 final class Session implements Runnable {
     static final int PUSH = 1;
@@ -189,6 +189,9 @@ final class Session implements Runnable {
                     System.arraycopy(m, 8, data, 0, data.length);
                     server.addressBook(user, m[5], data);
                 }
+                break;
+            case '*':
+                server.callFrame(this, m);
                 break;
             case '$':
                 if (m[1] == 'g') {

@@ -21,10 +21,10 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The byte level of the app protocol as the server speaks it: outer frames ('Z', type, LE16
- * length, payload), the handshake key agreement (EC P-256 ECDH, HMAC-SHA256 password proof,
- * SHA-256 of the secret as the AES-256/GCM session key, 12-byte nonce before each ciphertext)
- * and little/big-endian helpers.
+ * Part of the app server stand-in (AppServer). The byte level of the app protocol as the server
+ * speaks it: outer frames ('Z', type, LE16 length, payload), the handshake key agreement (EC P-256
+ * ECDH, HMAC-SHA256 password proof, SHA-256 of the secret as the AES-256/GCM session key, 12-byte
+ * nonce before each ciphertext) and little/big-endian helpers.
  */
 final class Wire {
     private static final SecureRandom random = new SecureRandom();

@@ -10,5 +10,6 @@ public enum CallSource {
     SHARED_CONTACTS,
     REMOTE_AB,
     MVAS_CONTACT,
-    GSM
+    GSM,
+    MISSED_CALLS
 }

@@ -36,10 +36,6 @@ public class CreditInfo implements com.teltelin.account.CreditInfo, com.teltelin
 		this.date = date;
 	}
 
-	public final void setSubscriptionMinutes(int subscriptionMinutes) {
-		this.subscriptionMinutes = subscriptionMinutes;
-	}
-
 	/**
 	 * Takes the values of a newer report and tells the listeners
 	 */
@@ -98,6 +94,7 @@ public class CreditInfo implements com.teltelin.account.CreditInfo, com.teltelin
 		return left > 0 ? (int) (left / DAY_MS) : 0;
 	}
 
+	/** Minutes left in the subscription; the credit message carries none, so it reads 0 */
 	@Override
 	public final int getSubscriptionMinutes() {
 		return subscriptionMinutes;

@@ -8,11 +8,12 @@ import com.teltelin.call.CallDirection;
 import com.teltelin.call.CallType;
 import com.tortanor.ui.BaseTeltelinActivity;
 import com.tortanor.ui.CallLogActivity;
+import com.tortanor.ui.UserProfileActivity;
 
 /**
  * A call in the call log. The call's length in seconds is kept in column data_2.
  */
-public abstract class CallEvent extends TeltelinEvent {
+public abstract class CallEvent extends TeltelinEvent implements LogEvent {
 
 	/** The call this event records (set by setCall), handed to the contact options. */
 	protected Object eventData;
@@ -65,6 +66,18 @@ public abstract class CallEvent extends TeltelinEvent {
 		Intent intent = new Intent(TeltelinApplication.getInstance().getAppContext(), CallLogActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
+	}
+
+	/** Picked in the call log: the far end's profile opens. */
+	@Override
+	public void accept(BaseTeltelinActivity activity) {
+		Intent intent = new Intent(activity, UserProfileActivity.class);
+		if (userId != null) {
+			intent.putExtra("buddyUserId", userId.toString());
+		}
+		intent.putExtra("DeviceContactID", contactId);
+		intent.putExtra("DisplayNameKey", getName());
+		activity.startActivity(intent);
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import com.teltelin.Buddy;
 import com.teltelin.BuddyNameType;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.callhistory.CallSource;
+import com.teltelin.contacts.request.RequestQueue;
+import com.teltelin.contacts.request.RestRequest;
 import com.teltelin.logging.Logger;
 import com.teltelin.session.ContactsTable2;
 
@@ -25,7 +27,22 @@ public final class ContactsLoader {
 	private ContactsLoader() {
 	}
 
+	/** Runs once the login set up the session (the SDK reads its host and token then) */
 	public static void load(final CallSource source) {
+		RequestQueue.enqueue(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					RestRequest.waitForToken();
+				} catch (InterruptedException e) {
+					return;
+				}
+				request(source);
+			}
+		});
+	}
+
+	static void request(final CallSource source) {
 		IKandyAddressBookCoreService service = KandyCore.getInstance().getRouting().getAddressBookService();
 		KandyContactsListener listener = new KandyContactsListener() {
 			@Override

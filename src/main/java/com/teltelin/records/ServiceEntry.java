@@ -10,7 +10,7 @@ public class ServiceEntry {
 	private final int port;
 	private final boolean enabled;
 	private final byte type;
-	private long expiryTime;
+	private final long expiryTime = 0;
 
 	public ServiceEntry(String name, String address, int port, boolean enabled, byte type) {
 		this.name = name;
@@ -41,13 +41,9 @@ public class ServiceEntry {
 	}
 
 	/**
-	 * When the subscription ends, ms since 1970; the info response carries none, so 0 until set
+	 * When the subscription ends, ms since 1970; the info response carries no end, so 0
 	 */
 	public final long getExpiryTime() {
 		return expiryTime;
-	}
-
-	public final void setExpiryTime(long expiryTime) {
-		this.expiryTime = expiryTime;
 	}
 }

@@ -69,8 +69,13 @@ public final class VideoDestination implements VideoSink<VideoFrame> {
 		tellSize();
 	}
 
+	/** The screen turned: the listeners hear the display's rotation */
 	public void setOrientation(int orientation) {
 		setPortrait(orientation != Configuration.ORIENTATION_LANDSCAPE);
+		int rotation = view.getDisplay() == null ? 0 : 90 * view.getDisplay().getRotation();
+		for (VideoViewListener listener : viewListeners) {
+			listener.onRotation(rotation);
+		}
 	}
 
 	public void addVideoViewListener(VideoViewListener listener) {

@@ -9,11 +9,11 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.teltelin.RingtonePlayer;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.audio.device.AudioProfiles;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection;
+import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallScreenHandler;
 import com.teltelin.logging.Logger;
 
@@ -107,17 +107,14 @@ public class BlankActivity extends Activity
 			       	{
 			       		int stream = AudioProfiles.getCurrent().getStreamType();
 			       		
-			       		// For incoming calls the stream comes from the call's audio vector
-			       		// subtype, falling back to STREAM_MUSIC. Other calls use the audio
+			       		// While an incoming call rings it is the ringtone's stream. Otherwise the audio
 			       		// controller's stream. FLAG_SHOW_UI shows the system volume panel.
 			       		if(currentCall.getDirection() == CallDirection.INCOMING)
 			       		{
-			       			stream = AudioManager.STREAM_MUSIC;
-			       			RingtonePlayer oAudioVectorSubtype = currentCall.getRingtonePlayer();
-			       			
-			       			if(oAudioVectorSubtype != null)
+			       			// The call's ringtone plays on the ring stream while it rings.
+			       			if(currentCall.getState() == CallDirection2.INCOMING)
 			       			{
-			       				stream =  oAudioVectorSubtype.getStreamType();
+			       				stream = AudioManager.STREAM_RING;
 			       			}
 			       		}
 			       		
@@ -132,12 +129,10 @@ public class BlankActivity extends Activity
 			       		
 			       		if(currentCall.getDirection() == CallDirection.INCOMING)
 			       		{
-			       			stream = AudioManager.STREAM_MUSIC;
-			       			RingtonePlayer oAudioVectorSubtype = currentCall.getRingtonePlayer();
-			       			
-			       			if(oAudioVectorSubtype != null)
+			       			// The call's ringtone plays on the ring stream while it rings.
+			       			if(currentCall.getState() == CallDirection2.INCOMING)
 			       			{
-			       				stream =  oAudioVectorSubtype.getStreamType();
+			       				stream = AudioManager.STREAM_RING;
 			       			}
 			       		}
 			       	      	

@@ -47,7 +47,6 @@ import com.teltelin.DrawableRes;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.LayoutIds;
 import com.teltelin.MenuFragmentListener;
-import com.teltelin.RingtonePlayer;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
@@ -200,6 +199,11 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		}
 	};
 
+	/**
+	 * The participants of the last update.
+	 */
+	private List<ActionCallback> mParticipants = new ArrayList<ActionCallback>();
+
 	ParticipantsListener mParticipantsListener = new ParticipantsListener() {
 		@Override
 		public void onParticipantsUpdated(List<ActionCallback> participants) {
@@ -286,7 +290,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		mAccelerometerManager = new AccelerometerManager(this) {
 			@Override
 			public void onDeviceRotate(OrientationState aOrientationState) {
-				mActiveCall.updateAudioRoute();
+				mActiveCall.setSpeakerphoneOn(mActiveCall.isSpeakerphoneOn());
 			}
 		};
 		
@@ -435,6 +439,9 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 
 	
 	protected void handleParticipantsUpdate(List<ActionCallback> participants){
+		if (participants != null) {
+			mParticipants = participants;
+		}
 		CallManager callManger = TeltelinApplication.getInstance().getCallLogManager();
 		ActiveCall aCall = callManger.getActiveCall();
 		
@@ -530,7 +537,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		
 		// Audio routing is not redone when a resume is only the result of an orientation switch.
 		if (mActiveCall.getState() == CallDirection2.DIALING && !mSwitchingOrientation) {
-			mActiveCall.updateAudioRoute();
+			mActiveCall.setSpeakerphoneOn(mActiveCall.isSpeakerphoneOn());
 		}
 		
 		// Only the resumed call screen receives call callbacks; onPause clears this again.
@@ -1174,7 +1181,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
     		// If there is none, the dialog gets a null buddy.
     		if (mActiveAudioCall.getContact().getUserId().equals(currentId)){
     			// the far end is the local user, text the first other participant
-    			List<ActionCallback> calls = mActiveCall.getParticipants();
+    			List<ActionCallback> calls = mParticipants;
 				UserId friendId = null;
     			for (ActionCallback call: calls){
     				if(!call.getUserId().equals(currentId)){
@@ -1312,15 +1319,11 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 				int streamType = AudioProfiles.getCurrent().getStreamType();
 
 				
-				// While ringing, the volume keys adjust the ringtone's stream, or STREAM_MUSIC
-				// when there is no ringtone player. Otherwise they adjust the call route's stream.
+				// While ringing, the volume keys adjust the ringtone's stream. Otherwise they adjust
+				// the call route's stream.
 				if (mActiveCall.getState() == CallDirection2.INCOMING) {
-					RingtonePlayer activeStream = mActiveCall.getRingtonePlayer();
-					if(null != activeStream) {
-						streamType = activeStream.getStreamType();
-					} else {
-						streamType = AudioManager.STREAM_MUSIC;
-					}
+					// The call's ringtone plays on the ring stream.
+					streamType = AudioManager.STREAM_RING;
 				} 
 				
 				Logger.log.debug("CallScreenActivity:onKeyDown stream=" + streamType + " currVol=" + getAudioManager().getStreamVolume(streamType));
@@ -1338,12 +1341,8 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 				int streamType = AudioProfiles.getCurrent().getStreamType();
 				
 				if (mActiveCall.getState() == CallDirection2.INCOMING) {
-					RingtonePlayer activeStream = mActiveCall.getRingtonePlayer();
-					if(null != activeStream) {
-						streamType = activeStream.getStreamType();
-					} else {
-						streamType = AudioManager.STREAM_MUSIC;
-					}
+					// The call's ringtone plays on the ring stream.
+					streamType = AudioManager.STREAM_RING;
 				}
 				
 				getAudioManager().adjustStreamVolume(streamType, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
@@ -1680,7 +1679,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 	           .setPositiveButton(yesText, new DialogInterface.OnClickListener() {
 	               public void onClick(final DialogInterface dialog, int id) {
 	                   if(SubscribeActivity.tryAutoSubscribeTeltelinOut(activity, true)){
-	                       BuddyFTCard ftCard = (BuddyFTCard)b.getCard();
+	                       BuddyFTCard ftCard = new BuddyFTCard(b);
 	                       ftCard.activateTeltelinOutProcess(manager);
 	                   }else {
 	                       FuturisticCard.sendNoSubscriptionAlertDirectlyToApp(TeltelinApplication.getInstance().getAppContext(),b.getUserId());

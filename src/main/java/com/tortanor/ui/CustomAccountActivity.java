@@ -33,7 +33,7 @@ import com.teltelin.ui.InputValidator;
 import com.teltelin.ui.UiLog;
 import com.teltelin.ui.menu.MenuActivity;
 import com.teltelin.ui.topbar.TopBarSection;
-import com.teltelin.util.Dialogs;
+import com.teltelin.ui.Dialogs;
 
 /**
  * Screen for logging in to or out of a custom account. One button does both, chosen by isLoggedIn,

@@ -54,7 +54,7 @@ import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.WifiOnlyStrategy;
 import com.teltelin.account.CreditInfo;
-import com.teltelin.account.SettingsManager;
+import com.teltelin.account.AccountManager2;
 import com.teltelin.account.UserInfoListener;
 import com.teltelin.analytics.Analytics;
 import com.teltelin.analytics.EventAction;
@@ -76,9 +76,9 @@ import com.teltelin.ui.topbar.TopBarSection;
 import com.teltelin.ui.widget.AlertDialogCallback;
 import com.teltelin.ui.widget.BaseAlertDialogFragment;
 import com.teltelin.ui.widget.ProgressOverlay;
-import com.teltelin.user.LocalUser;
+import com.teltelin.account.LocalUser;
 import com.teltelin.utils.IntentUtils;
-import com.teltelin.utils.Serializer;
+import com.teltelin.util.Serializer;
 import com.tortanor.AdminSettingsActivity;
 
 import java.io.BufferedOutputStream;
@@ -1387,7 +1387,7 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 
 		setTitle(Strings.my_account_title);
 
-		SettingsManager settingsManager = TeltelinApplication.getInstance().getSettingsManager();
+		AccountManager2 settingsManager = TeltelinApplication.getInstance().getSettingsManager();
 		settingsManager.refreshUserInfo();
 
 		boolean showBalance = FeatureFlags.getBooleanParam("featureShow_balance_in_settings");

@@ -31,7 +31,7 @@ import com.teltelin.Strings;
 import com.teltelin.ViewIds;
 import com.teltelin.logging.Logger;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.storage.Serializer;
+import com.teltelin.util.Serializer;
 import com.teltelin.ui.menu.MenuActivity;
 import com.teltelin.ui.topbar.TopBarSection;
 

@@ -27,6 +27,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerTabStrip;
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -1225,6 +1226,16 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 
 	//</editor-fold>
 	
+	/** Gives the chat pager's tab titles the app's font. */
+	final void setTabStrinpFont(PagerTabStrip strip) {
+		Typeface typeface = TeltelinApplication.getInstance().getTypeface(Strings.fontName);
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			if (strip.getChildAt(i) instanceof TextView) {
+				((TextView) strip.getChildAt(i)).setTypeface(typeface);
+			}
+		}
+	}
+
 	//<editor-fold desc='Super class methods'>
 	@Override
 	protected TopBarSection getSectionName() {

@@ -28,7 +28,7 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.contacts.DeleteContactListener;
 import com.teltelin.loader.ContactLoader;
-import com.teltelin.lookup.ContactIdResolver;
+import com.teltelin.contacts.ContactIdResolver;
 import com.teltelin.session.ContactsTable2;
 import com.teltelin.session.FavoritesTable;
 import com.teltelin.source.ContactSource;

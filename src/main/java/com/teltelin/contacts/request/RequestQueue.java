@@ -13,7 +13,7 @@ public class RequestQueue {
 	protected RequestQueue() {
 	}
 
-	public static void enqueue(RestRequest request) {
+	public static void enqueue(Runnable request) {
 		executor.execute(request);
 	}
 }

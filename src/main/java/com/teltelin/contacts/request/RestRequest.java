@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 
 import org.json.JSONObject;
@@ -16,11 +17,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * A GET on the services host (the Kandy REST host, with the user's token as key). The reply
- * envelope {status, message, result} is opened and the result or the error handed on, on the
- * main thread.
+ * A GET on the services host (url_teltelin_services, the Kandy REST host, with the user's token
+ * as key). Requests made during login wait up to SESSION_WAIT_MS for the session's token. The
+ * reply envelope {status, message, result} is opened and the result or the error handed on, on
+ * the main thread.
  */
 public abstract class RestRequest implements Runnable {
+
+	static final long SESSION_WAIT_MS = 5000;
 
 	private static Handler mainHandler;
 
@@ -36,8 +40,12 @@ public abstract class RestRequest implements Runnable {
 		int code;
 		String message;
 		try {
-			String token = KandyCore.getInstance().getSession().getKandyUser().getAccessToken();
-			String url = KandyCore.getInstance().getGlobalSettings().getKandyHostURL() + "/" + KandyConfig.KANDY_REST_API_VERSION
+			String token = waitForToken();
+			String host = FeatureFlags.getString("url_teltelin_services");
+			if (host.endsWith("/")) {
+				host = host.substring(0, host.length() - 1);
+			}
+			String url = host + "/" + KandyConfig.KANDY_REST_API_VERSION
 					+ getPath() + "?key=" + URLEncoder.encode(String.valueOf(token), "UTF-8");
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try {
@@ -69,6 +77,17 @@ public abstract class RestRequest implements Runnable {
 				onError(errorCode, errorMessage);
 			}
 		});
+	}
+
+	/** The session's token, once login set it (waits up to SESSION_WAIT_MS; null if it did not) */
+	public static String waitForToken() throws InterruptedException {
+		long end = System.currentTimeMillis() + SESSION_WAIT_MS;
+		String token = KandyCore.getInstance().getSession().getKandyUser().getAccessToken();
+		while (token == null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			token = KandyCore.getInstance().getSession().getKandyUser().getAccessToken();
+		}
+		return token;
 	}
 
 	private void deliver(final JSONObject result) {

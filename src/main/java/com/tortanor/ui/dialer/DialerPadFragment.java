@@ -70,7 +70,7 @@ import com.teltelin.ui.ToneCodes;
 import com.teltelin.ui.widget.CustomDialogFragment;
 import com.teltelin.ui.widget.DialogResultListener;
 import com.teltelin.util.CallUtils;
-import com.teltelin.util.ContactIdResolver;
+import com.teltelin.contacts.ContactIdResolver;
 import com.teltelin.util.ScreenUtils;
 import com.tortanor.ui.BaseTeltelinActivity;
 

@@ -181,7 +181,7 @@ public class KandyReachability implements IKandyReachability {
         // one, so the next registration starts with a fresh receiver.
         if (mNetworkStateReceiver != null) {
             mNetworkStateReceiver.unregisterNetwortConnectivityChangesListener(listener);
-            if (true) {
+            if (!mNetworkStateReceiver.hasListeners()) {
                 Kandy.getApplicationContext().unregisterReceiver(mNetworkStateReceiver);
                 mNetworkStateReceiver = null;
             }

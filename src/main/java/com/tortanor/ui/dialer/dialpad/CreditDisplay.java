@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.teltelin.TeltelinApplication;
 import com.teltelin.Strings;
-import com.teltelin.config.Configuration;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.settings.CreditInfo;
-import com.teltelin.settings.SettingsManager;
+import com.teltelin.account.AccountManager2;
 
 public final class CreditDisplay {
 
@@ -45,7 +45,7 @@ public final class CreditDisplay {
 	 * With no settings manager, only the final credit-flag check runs.
 	 */
 	public final void updateCredit(TextView creditAmount, View creditAmountContainer) {
-		SettingsManager settingsManager = TeltelinApplication.getInstance().getSettingsManager();
+		AccountManager2 settingsManager = TeltelinApplication.getInstance().getSettingsManager();
 
 		if (settingsManager != null) {
 			CreditInfo mCredit = settingsManager.getCredit();
@@ -55,17 +55,17 @@ public final class CreditDisplay {
 			if (!mCredit.isSubscription()) {
 				// The balance shows only at or below the configured threshold. A negative balance
 				// displays as zero, so -1.5 shows as "0.0" followed by the currency.
-				if (settingsManager.isCreditAvailable() && currentCredit <= Configuration.getNumber("min_balance_to_show_in_dialer")) {
+				if (settingsManager.isCreditAvailable() && currentCredit <= FeatureFlags.getNumber("min_balance_to_show_in_dialer")) {
 					float creditAmountValue = (currentCredit < 0.0f) ? 0.0f : currentCredit;
 					creditAmount.setText(creditAmountValue + " " + mCredit.getCurrency().toString());
 
-					if (Configuration.getBoolean("featureShow_fringoutCredit")) {
+					if (FeatureFlags.getBoolean("featureShow_fringoutCredit")) {
 						setVisible(true, creditAmountContainer);
 					} else {
 						setVisible(false, creditAmountContainer);
 					}
 
-				} else if (Configuration.getBoolean("featureShow_fringoutCredit")) {
+				} else if (FeatureFlags.getBoolean("featureShow_fringoutCredit")) {
 					setVisible(false, creditAmountContainer);
 				}
 
@@ -73,14 +73,14 @@ public final class CreditDisplay {
 				int daysToShow = mCredit.getDaysLeft();
 
 				// A days-left value of -1 never shows, even though it is under the threshold.
-				if (daysToShow <= Configuration.getNumber("min_subscription_days_left_to_show_in_dialer") && daysToShow != -1) {
+				if (daysToShow <= FeatureFlags.getNumber("min_subscription_days_left_to_show_in_dialer") && daysToShow != -1) {
 					creditAmount.setText(daysToShow + " " + this.context.getResources().getString(Strings.days_left));
 					// When this flag is off, the container's visibility is left unchanged here.
-					if (Configuration.getBoolean("featureShow_fringoutSubscription")) {
+					if (FeatureFlags.getBoolean("featureShow_fringoutSubscription")) {
 						setVisible(true, creditAmountContainer);
 					}
 
-				} else if (Configuration.getBoolean("featureShow_fringoutSubscription")) {
+				} else if (FeatureFlags.getBoolean("featureShow_fringoutSubscription")) {
 					setVisible(false, creditAmountContainer);
 				}
 			}
@@ -88,7 +88,7 @@ public final class CreditDisplay {
 
 		// This applies to both branches: with the credit flag off, the container is always hidden,
 		// including subscription days.
-		if (!Configuration.getBoolean("featureShow_fringoutCredit")) {
+		if (!FeatureFlags.getBoolean("featureShow_fringoutCredit")) {
 			setVisible(false, creditAmountContainer);
 		}
 	}

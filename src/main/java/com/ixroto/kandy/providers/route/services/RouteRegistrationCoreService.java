@@ -135,6 +135,7 @@ public class RouteRegistrationCoreService implements KandyConnectServiceNotifica
                             // If the stored user id is rejected, the listener gets code 511.
                             if(listener != null)
                             listener.onRequestFailed(511, "invalid user or password");
+                            return;
                         }
                         String password = Kandy.getSession().getKandyUser().getPassword();
                         KandyCore.getInstance().getRouting().getRegistrationService().register(user, password, listener);
