@@ -636,7 +636,12 @@ public final class TeltelinApplication implements Observer {
         if (deviceId == null) {
             try {
                 TelephonyManager tel = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-                deviceId = tel.getDeviceId();
+                try {
+                    deviceId = tel.getDeviceId();
+                } catch (SecurityException e) {
+                    // Android 10 and later refuse the telephony id; the Wi-Fi address is used then.
+                    deviceId = null;
+                }
                 Logger.log.debug("Application:defineHardwareInformation deviceId=" + deviceId);
 
                 WifiManager wifiMan = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);

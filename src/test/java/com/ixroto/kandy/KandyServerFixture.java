@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixroto.kandy.api.Kandy;
@@ -25,14 +23,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.server.sdk.SdkServer;
 
 /**
  * Test fixture for the SDK jobs: one SDK server (stubs/java/stubs/server/sdk, with the sample users file)
- * for the test run, the SDK initialized and pointed at it, alice logged in through KandyAccess, and bob
- * acting through plain REST calls with the token the app builds for him. The SDK needs no app class.
+ * for the test run, the SDK initialized and pointed at it (power saver off, so the notification websocket
+ * opens), alice logged in through KandyAccess, and bob acting through plain REST calls with the token the
+ * app builds for him. The SDK needs no app class.
  */
 @Config(application = android.app.Application.class)
 public abstract class KandyServerFixture {
@@ -45,6 +45,7 @@ public abstract class KandyServerFixture {
         if (server == null) server = SdkServer.start(0, 0, new File("stubs/java/stubs/server/sdk/users.json"));
         Kandy.initialize(RuntimeEnvironment.getApplication(), "teltelin-sdk-key", "teltelin-sdk-secret");
         Kandy.getGlobalSettings().setKandyHostURL(server.baseUrl());
+        Kandy.getGlobalSettings().setPowerSaverEnable(false);
         CountDownLatch done = new CountDownLatch(1);
         String[] failure = new String[1];
         Kandy.getAccess().login(new KandyRecord("alice@" + DOMAIN), "alice-pass", new KandyLoginResponseListener() {

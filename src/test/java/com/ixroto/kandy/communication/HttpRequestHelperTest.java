@@ -1,13 +1,20 @@
 package com.ixroto.kandy.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyConnectServiceNotificationListener;
 import com.ixroto.kandy.api.access.KandyConnectionState;
+import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
+import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
+import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.core.services.base.KandyBaseResponseHandler;
+import com.ixroto.kandy.core.services.base.KandyFileResponseHandler;
 import com.ixroto.kandy.port.network.IKandyConnectivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -22,12 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The REST reply envelope {status, message, result} and the HTTP codes the SDK treats apart.
@@ -116,6 +127,52 @@ public class HttpRequestHelperTest {
         assertEquals("failed 419", call(419, "old"));
         assertEquals("failed 426", call(426, "too old"));
         assertEquals("[invalid no user, expired old, unsupported too old]", mNotifications.toString());
+    }
+
+    @Test
+    public void canceledDownloadStopsAndIsReported() throws Exception {
+        final CountDownLatch resume = new CountDownLatch(1);
+        mServer.createContext("/v1.3/devices/content", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("Content-Type", "image");
+                exchange.sendResponseHeaders(200, 0);
+                OutputStream out = exchange.getResponseBody();
+                out.write(new byte[1024]);
+                out.flush();
+                try {
+                    resume.await(10, TimeUnit.SECONDS);
+                    out.write(new byte[1024]);
+                    out.close();
+                } catch (InterruptedException | IOException e) {
+                    exchange.close();
+                }
+            }
+        });
+        final File file = File.createTempFile("download", ".jpg");
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch ended = new CountDownLatch(1);
+        final List<String> outcome = new ArrayList<String>();
+        UUID uuid = UUID.randomUUID();
+        HttpRequestHelper.getAsyncCancelable(uuid, mBaseUrl, "v1.3/devices/content", new HttpQuery(), null,
+                new KandyFileResponseHandler(new KandyResponseProgressListener() {
+                    @Override public void onRequestSucceded(Uri result) { outcome.add("downloaded"); ended.countDown(); }
+                    @Override public void onProgressUpdate(IKandyTransferProgress progress) { started.countDown(); }
+                    @Override public void onRequestFailed(int code, String err) { outcome.add("failed " + code); ended.countDown(); }
+                }, file));
+        assertTrue(started.await(10, TimeUnit.SECONDS));
+        assertTrue(HttpRequestExecutor.getInstance().isMessageTransfering(uuid));
+
+        HttpRequestHelper.cancel(uuid, new KandyResponseCancelListener() {
+            @Override public void onCancelSucceded() { outcome.add("canceled"); }
+            @Override public void onRequestFailed(int code, String err) { outcome.add("cancel failed " + code); }
+        });
+        resume.countDown();
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+
+        assertEquals("[canceled, failed 70001]", outcome.toString());
+        assertFalse(HttpRequestExecutor.getInstance().isMessageTransfering(uuid));
+        assertFalse(file.exists());
     }
 
     @Test
