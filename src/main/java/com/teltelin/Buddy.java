@@ -32,6 +32,7 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 	protected int revision = 0;
 	protected CallType callType;
 	private transient ContactInfo contactInfo;
+	private transient com.teltelin.comm.message.UserDetails details;
 	private transient ArrayList<BuddyCallback> listeners;
 
 	public Buddy() {
@@ -309,6 +310,19 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		}
 	}
 
+	/** What the server told of this contact's user (its details); null until known. */
+	public com.teltelin.comm.message.UserDetails getContactDetails() {
+		return details;
+	}
+
+	/** Takes the details the buddy list received for the user. */
+	public void loadContactDetails(UserId user) {
+		BuddyListApi buddyList = TeltelinApplication.getInstance().getBuddyListManager();
+		if (buddyList != null) {
+			details = buddyList.getContactDetails(user);
+		}
+	}
+
 	/** The user's server profile record; made for the user id on first use. */
 	public ContactInfo getContactInfo() {
 		if (contactInfo == null && userId != null) {
@@ -319,6 +333,50 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 
 	public void setContactInfo(ContactInfo contactInfo) {
 		this.contactInfo = contactInfo;
+	}
+
+	/** The main number: the main field, else one from the number or the user id; null without any. */
+	@Override
+	public ContactField getPhone() {
+		ContactField field = getDetails();
+		if (field == null && userId != null) {
+			field = new ContactField(userId.getId(), PhoneType.MOBILE, true, null);
+		}
+		return field;
+	}
+
+	/** Contacts carry no picture address: the picture is the device contact's. */
+	@Override
+	public String getAvatarUrl() {
+		return null;
+	}
+
+	/** The picture of the contact: its device photo; null when it has none. */
+	public android.graphics.Bitmap getImage() {
+		return getLargeImage();
+	}
+
+	/** The app user found for this device contact. */
+	public void addUserId(UserId userId) {
+		setUserId(userId);
+	}
+
+	/** The alien contact (BuddyInfo) of the same user, when this contact's user is one; else null. */
+	public Buddy getLinkedContact() {
+		return userId == null ? null : TeltelinApplication.getInstance().getAlienContactsHash().get(userId.getId());
+	}
+
+	/** A cursor (Phone rows: contact id, name, number) over the device contacts with the users' numbers. */
+	public static Cursor getContactsCursor(ArrayList<UserId> users) {
+		StringBuilder where = new StringBuilder();
+		String[] args = new String[users.size()];
+		for (int i = 0; i < users.size(); i++) {
+			where.append(i == 0 ? "" : ",").append('?');
+			args[i] = users.get(i).getId();
+		}
+		return resolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone._ID,
+				ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+				ContactsContract.CommonDataKinds.Phone.NUMBER }, ContactsContract.CommonDataKinds.Phone.NUMBER + " IN (" + where + ")", args, null);
 	}
 
 	/** The contact is one of the device's contacts (its contact id is there). */

@@ -193,6 +193,85 @@ public final class BuddyEvents implements ContactsApi {
 				new String[] { String.valueOf(buddy.getUserId().getServiceId().getCode()), buddy.getUserId().getId() });
 	}
 
+	/*
+	 * Media files of the chats.
+	 */
+
+	/** The sub-folder names of the chat media under the external media folder. */
+	public static String getValue(String key) {
+		if ("images_files_dir".equals(key)) {
+			return "/images";
+		}
+		if ("videos_files_dir".equals(key)) {
+			return "/videos";
+		}
+		throw new IllegalArgumentException("BuddyEvents: no folder " + key);
+	}
+
+	/** The folders of the application's files: "settings_files_dir" is files/settings. */
+	public static String getDirectoryPath(String key) {
+		if ("settings_files_dir".equals(key)) {
+			return new java.io.File(TeltelinApplication.getInstance().getAppContext().getFilesDir(), "settings").getPath();
+		}
+		throw new IllegalArgumentException("BuddyEvents: no directory " + key);
+	}
+
+	/** The sample size that brings the picture to about 1024 pixels on its longer side. */
+	public static int calculateSampleSize(Uri uri) {
+		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		try {
+			java.io.InputStream in = TeltelinApplication.getInstance().getAppContext().getContentResolver().openInputStream(uri);
+			try {
+				android.graphics.BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			Logger.warn("BuddyEvents:calculateSampleSize " + uri + " " + e);
+			return 1;
+		}
+		int size = 1;
+		while (Math.max(options.outWidth, options.outHeight) / (size * 2) >= 1024) {
+			size *= 2;
+		}
+		return size;
+	}
+
+	/** A picked picture, sampled down to about 1024 pixels; null when it cannot be read. */
+	public static android.graphics.Bitmap loadBitmap(Uri uri) {
+		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inSampleSize = calculateSampleSize(uri);
+		try {
+			java.io.InputStream in = TeltelinApplication.getInstance().getAppContext().getContentResolver().openInputStream(uri);
+			try {
+				return android.graphics.BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			Logger.warn("BuddyEvents:loadBitmap " + uri + " " + e);
+			return null;
+		}
+	}
+
+	/** The file path of a file: or media store content: uri of that kind; null when there is none. */
+	public static String getFilePath(Uri uri, com.teltelin.chat.MediaType type) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String column = type == com.teltelin.chat.MediaType.VIDEO ? MediaStore.Video.Media.DATA : MediaStore.Images.Media.DATA;
+		Cursor c = TeltelinApplication.getInstance().getAppContext().getContentResolver().query(uri, new String[] { column }, null, null, null);
+		if (c == null) {
+			return null;
+		}
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	/** The media store URI of a video file, null when the media store does not know it. */
 	public static Uri findMediaUri(String path, ContentResolver resolver) {
 		Cursor c = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Video.Media._ID },

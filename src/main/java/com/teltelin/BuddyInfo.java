@@ -11,6 +11,7 @@ public class BuddyInfo extends Buddy {
 
 	protected String remoteId;
 	protected String remoteKey;
+	protected long sourceId = -1;
 
 	public BuddyInfo() {
 		source = CallSource.ALIEN;
@@ -39,6 +40,28 @@ public class BuddyInfo extends Buddy {
 	public BuddyInfo(long contactId, String name, BuddyNameType nameType, String number, boolean sendMessages) {
 		super(contactId, name, nameType, number, sendMessages);
 		source = CallSource.ALIEN;
+	}
+
+	/** The row of the table (Teltelin_Contacts_Table) the contact came from; -1 when unknown. */
+	public long getSourceId() {
+		return sourceId;
+	}
+
+	public void setSourceId(long sourceId) {
+		this.sourceId = sourceId;
+	}
+
+	/** The chat wallpaper the user chose (preference "wallpaper_id"); null for none. */
+	public String getWallpaperKey() {
+		return TeltelinApplication.getInstance().getPreferences().getString("wallpaper_id", null);
+	}
+
+	/** Takes the device contact id of its number again from the device contacts, when one has it. */
+	public void updateDeviceIdFromNativeAB() {
+		long id = lookupContactId(phoneNumber != null ? phoneNumber : userId != null ? userId.getId() : null);
+		if (id != -1) {
+			contactId = id;
+		}
 	}
 
 	public String getRemoteId() {

@@ -125,6 +125,10 @@ implements BuddyListApi, ContactsApi
 	 */
 	ArrayList<ContactHint> pendingHints;
 	Hashtable<String, BuddyInfo> buddyInfoByName;
+	/**
+	 * What the server told of users (the is-contact-a-hint answers), by user.
+	 */
+	final HashMap<UserId, com.teltelin.comm.message.UserDetails> contactDetails = new HashMap<UserId, com.teltelin.comm.message.UserDetails>();
 	ContactsTable contactsTable;
 	private ContactsStore contactsStore;
 	
@@ -362,6 +366,41 @@ implements BuddyListApi, ContactsApi
 		}
 	}
 	
+	@Override
+	public com.teltelin.comm.message.UserDetails getContactDetails(UserId userId)
+	{
+		synchronized (contactDetails)
+		{
+			return contactDetails.get(userId);
+		}
+	}
+
+	@Override
+	public ArrayList<Contact2> getOldBuddies()
+	{
+		HashSet<String> numbers = new HashSet<String>();
+		HashMap<Long, Buddy> contacts = nativeContacts;
+		if (contacts != null)
+		{
+			for (Buddy contact : contacts.values())
+			{
+				for (ContactField field : contact.getContactFields())
+				{
+					numbers.add(Buddy.getCleanPhoneNumber(field.value));
+				}
+			}
+		}
+		ArrayList<Contact2> old = new ArrayList<Contact2>();
+		for (Contact2 buddy : getBuddies())
+		{
+			if (!numbers.contains(Buddy.getCleanPhoneNumber(buddy.getUserId().getId())))
+			{
+				old.add(buddy);
+			}
+		}
+		return old;
+	}
+
 	@Override
 	public Contact2 findContact(String userName)
 	{

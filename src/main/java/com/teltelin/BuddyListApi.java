@@ -18,6 +18,12 @@ public interface BuddyListApi {
 
 	ArrayList<Contact2> getBuddies();
 
+	/** What the server told of the user; null when nothing. */
+	com.teltelin.comm.message.UserDetails getContactDetails(UserId userId);
+
+	/** The buddies whose number no device contact has (kept from before the address book was used). */
+	ArrayList<Contact2> getOldBuddies();
+
 	/** The buddy with this user name, null when there is none. */
 	Contact2 findContact(String userName);
 

@@ -15,11 +15,11 @@ public final class ChatGroup {
 	private final ArrayList<UserId> participants = new ArrayList<UserId>();
 
 	public ChatGroup(KandyGroup group) {
-		groupId = new UserId(group.getGroupId().getUri(), TServiceId.EOFServiceId);
+		groupId = GroupIdConverter.toUserId(group.getGroupId());
 		name = group.getGroupName();
 		if (group.getGroupParticipants() != null) {
 			for (KandyGroupParticipant participant : group.getGroupParticipants()) {
-				participants.add(new UserId(participant.getParticipant().getUserName(), TServiceId.EOFServiceId));
+				participants.add(RecordConverter.toUserId(participant.getParticipant()));
 			}
 		}
 	}

@@ -45,6 +45,12 @@ public interface Contact2 {
 
 	void addListener(BuddyCallback l);
 
+	/** The main phone number; null when there is none. */
+	ContactField getPhone();
+
+	/** The address of the user's picture on the server; null when the server keeps none. */
+	String getAvatarUrl();
+
 	/** A caller-id lookup found the name of this caller: it becomes the name shown. */
 	void setCallerIdInfo(com.tortanor.ui.CallerIdInfo info);
 }

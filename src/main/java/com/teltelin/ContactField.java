@@ -22,6 +22,10 @@ public final class ContactField implements java.io.Serializable {
 		return value;
 	}
 
+	public String getNumber() {
+		return value;
+	}
+
 	public boolean isMain() {
 		return main;
 	}

@@ -562,4 +562,18 @@ public class ContactInfo extends BaseEvent implements Contact2
 			setNickname(info.getName());
 		}
 	}
+
+	/** A teltelin user's number is its user id. */
+	@Override
+	public final ContactField getPhone()
+	{
+		return new ContactField(userId.getId(), PhoneType.MOBILE, true, null);
+	}
+
+	/** The server hands the picture itself (long profile), never an address. */
+	@Override
+	public final String getAvatarUrl()
+	{
+		return null;
+	}
 }

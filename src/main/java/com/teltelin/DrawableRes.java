@@ -103,6 +103,7 @@ public final class DrawableRes {
     public static final int video_quality_alt_2 = R.drawable.video_quality_alt_2;
     public static final int video_quality_alt_3 = R.drawable.video_quality_alt_3;
     public static final int video_quality_alt_4 = R.drawable.video_quality_alt_4;
+    public static final int widget_action_call_out = R.drawable.widget_action_call_out;
 
     private DrawableRes() {
     }

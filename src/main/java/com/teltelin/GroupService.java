@@ -23,6 +23,10 @@ public final class GroupService {
 
 	private static final GroupService instance = new GroupService();
 
+	private final java.util.concurrent.CopyOnWriteArrayList<ChatUserListener> chatListeners = new java.util.concurrent.CopyOnWriteArrayList<ChatUserListener>();
+	private final ArrayList<String> pendingNames = new ArrayList<String>();
+	private android.net.Uri pendingImage;
+
 	public static GroupService getInstance() {
 		return instance;
 	}
@@ -51,11 +55,11 @@ public final class GroupService {
 					@Override
 					public void onRequestSucceded(KandyGroup group) {
 						ChatGroup chatGroup = new ChatGroup(group);
-						GroupsTable table = (GroupsTable) TeltelinApplication.getInstance().getDatabase().getTable("Groups_Table");
-						for (UserId participant : chatGroup.getParticipants()) {
-							table.addParticipant(chatGroup.getGroupId(), participant);
-						}
+						store(group);
 						listener.onRequestSucceeded(chatGroup);
+						for (ChatUserListener l : chatListeners) {
+							l.onGroupsListChanged();
+						}
 					}
 
 					@Override
@@ -70,6 +74,140 @@ public final class GroupService {
 				listener.onRequestFailed(code, error);
 			}
 		});
+	}
+
+	private static GroupsTable table() {
+		return (GroupsTable) TeltelinApplication.getInstance().getDatabase().getTable("Groups_Table");
+	}
+
+	/** Keeps the SDK's group in Groups_Table (name, picture, date, participants) and returns it. */
+	private static Group store(KandyGroup kandyGroup) {
+		ChatGroup chatGroup = new ChatGroup(kandyGroup);
+		GroupsTable table = table();
+		Group group = new Group(table, chatGroup.getGroupId(), chatGroup.getName(),
+				kandyGroup.getImage() != null ? kandyGroup.getImage().getLocalDataUri() : null, kandyGroup.getCreationDate());
+		group.getParticipants().addAll(chatGroup.getParticipants());
+		table.save(group);
+		return group;
+	}
+
+	private static KandyRecord record(UserId groupId) throws KandyIllegalArgumentException {
+		return new KandyRecord(groupId.getId());
+	}
+
+	private static List<KandyRecord> participants(List<Connection> connections) throws KandyIllegalArgumentException {
+		List<KandyRecord> records = new ArrayList<KandyRecord>();
+		for (Connection connection : connections) {
+			records.add(new KandyRecord(connection.getParticipant().getId(), FeatureFlags.getString("domain_name")));
+		}
+		return records;
+	}
+
+	/** Hands the SDK's answer on: the group is stored again (removed members go) and the callback told. */
+	private KandyGroupResponseListener answer(final GroupCallback callback, final boolean nameChanged, final boolean imageChanged) {
+		return new KandyGroupResponseListener() {
+			@Override
+			public void onRequestSucceded(KandyGroup result) {
+				GroupsTable table = table();
+				UserId id = GroupIdConverter.toUserId(result.getGroupId());
+				Group old = table.getGroup(id.getId(), false);
+				if (old != null) {
+					for (UserId participant : old.getParticipants()) {
+						table.removeParticipant(id, participant);
+					}
+				}
+				Group group = store(result);
+				callback.onSuccess(group);
+				for (ChatUserListener l : chatListeners) {
+					if (id.equals(l.getChatUserId())) {
+						if (nameChanged) {
+							l.onGroupNameChanged(group.getName());
+						}
+						if (imageChanged) {
+							l.onGroupImageChanged();
+						}
+					}
+				}
+			}
+
+			@Override
+			public void onRequestFailed(int code, String error) {
+				callback.onError(code, error);
+			}
+		};
+	}
+
+	public void addParticipants(UserId groupId, List<Connection> connections, GroupCallback callback) {
+		try {
+			service().addParticipants(record(groupId), participants(connections), answer(callback, false, false));
+		} catch (KandyIllegalArgumentException e) {
+			callback.onError(-1, e.getMessage());
+		}
+	}
+
+	public void removeParticipants(UserId groupId, List<Connection> connections, GroupCallback callback) {
+		try {
+			service().removeParticipants(record(groupId), participants(connections), answer(callback, false, false));
+		} catch (KandyIllegalArgumentException e) {
+			callback.onError(-1, e.getMessage());
+		}
+	}
+
+	/** Renames the group; the name counts as pending until removePendingName. */
+	public void setGroupName(UserId groupId, String name, GroupCallback callback) {
+		synchronized (pendingNames) {
+			pendingNames.add(name);
+		}
+		try {
+			service().updateGroupName(record(groupId), name, answer(callback, true, false));
+		} catch (KandyIllegalArgumentException e) {
+			callback.onError(-1, e.getMessage());
+		}
+	}
+
+	/** Sets the group's picture; it counts as pending until clearPendingImage. */
+	public void setGroupImage(UserId groupId, android.net.Uri image, GroupCallback callback) {
+		pendingImage = image;
+		try {
+			service().updateGroupImage(record(groupId), image, answer(callback, false, true));
+		} catch (KandyIllegalArgumentException e) {
+			callback.onError(-1, e.getMessage());
+		}
+	}
+
+	public boolean isNamePending(String name) {
+		synchronized (pendingNames) {
+			return pendingNames.contains(name);
+		}
+	}
+
+	public void removePendingName(String name) {
+		synchronized (pendingNames) {
+			pendingNames.remove(name);
+		}
+	}
+
+	public android.net.Uri getPendingImage() {
+		return pendingImage;
+	}
+
+	public void clearPendingImage() {
+		pendingImage = null;
+	}
+
+	/** A file for a group picture (camera or crop output) in the application's storage. */
+	public android.net.Uri createImageUri(String fileName) {
+		java.io.File dir = new java.io.File(com.teltelin.util.Serializer.getExternalStorageDir(), "groups");
+		dir.mkdirs();
+		return android.net.Uri.fromFile(new java.io.File(dir, fileName));
+	}
+
+	public void register(ChatUserListener listener) {
+		chatListeners.addIfAbsent(listener);
+	}
+
+	public void unregister(ChatUserListener listener) {
+		chatListeners.remove(listener);
 	}
 
 	public void leaveGroup(UserId groupId, KandyResponseListener listener) {

@@ -409,6 +409,7 @@ public final class Strings {
     public static final int selfCareTitle = R.string.selfCareTitle;
     public static final int selfName = R.string.selfName;
     public static final int sendSmsLabel = R.string.sendSmsLabel;
+    public static final int send_as_sms_question = R.string.send_as_sms_question;
     public static final int send_log_item = R.string.send_log_item;
     public static final int service_login_failed = R.string.service_login_failed;
     public static final int service_login_failed_action = R.string.service_login_failed_action;

@@ -340,6 +340,27 @@ public final class TeltelinApplication implements Observer {
     }
 
     /**
+     * Whether registration asks for a phone number (flag registration_phoneNumberRequired).
+     */
+    public final boolean isPhoneNumberRequired() {
+        return FeatureFlags.isEnabled("registration_phoneNumberRequired");
+    }
+
+    /**
+     * A new registration starts: the user is no longer validated and the registration data and state go.
+     */
+    public final void prepareForRegistration() {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        editor.putBoolean("USER_VALIDATED", false);
+        editor.remove("PENDING_VALIDATION_START_TIME");
+        editor.remove("REGISTRATION_DEVICE_NAME");
+        editor.remove("REGISTRATION_CREATE_DATE");
+        editor.remove("OTP_RESENDED");
+        editor.commit();
+        getProfileCache().setRegistrationState(new RegistrationState());
+    }
+
+    /**
      * Clear favorites table
      */
     public final void clearFavoritesTable() {

@@ -12,6 +12,12 @@ public final class UserProfile {
 	public String token;
 	public String billingUsername;
 	public String billingPassword;
+	/** The session the activation response opened. */
+	public String sessionToken;
+	public String sessionSecret;
+	/** What the activation response adds about the account. */
+	public String activationData;
+	public String activationDetails;
 
 	public String getUsername() {
 		return userName;
@@ -43,5 +49,11 @@ public final class UserProfile {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	/** The buddy list holds at least one teltelin user. */
+	public boolean hasFriends() {
+		BuddyListApi buddyList = TeltelinApplication.getInstance().getBuddyListManager();
+		return buddyList != null && !buddyList.getBuddies().isEmpty();
 	}
 }

@@ -114,6 +114,12 @@ public final class SdkServer {
         return rest.codeFor(phone);
     }
 
+    /** When the user's gateway registration runs out (ms since the epoch); 0 when the user is not registered. */
+    public long registeredUntil(String userId) {
+        Gateway.Sub s = gateway.subOf(accounts.find(userId, null));
+        return s == null ? 0 : s.expires;
+    }
+
     public static void main(String[] args) throws Exception {
         String host = System.getProperty("sdk.host", "127.0.0.1");
         int restPort = Integer.getInteger("sdk.restPort", 8080);

@@ -115,6 +115,24 @@ public final class AccountManager2 implements ContactsApi {
 		refreshUserInfo();
 	}
 
+	/**
+	 * The self-care site (flag url_self_care) logged in with the billing credentials; the credit purchase page
+	 * when buyCredit.
+	 */
+	public static String buildSelfCareUrl(String billingUser, String billingPassword, boolean buyCredit) {
+		try {
+			return com.teltelin.config.FeatureFlags.getString("url_self_care") + "?user=" + java.net.URLEncoder.encode(billingUser, "UTF-8")
+					+ "&password=" + java.net.URLEncoder.encode(billingPassword, "UTF-8") + (buyCredit ? "&page=buy" : "");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A negative balance is not shown (flag billing_hideNegativeBalance). */
+	public boolean shouldHideNegativeBalance() {
+		return com.teltelin.config.FeatureFlags.isEnabled("billing_hideNegativeBalance");
+	}
+
 	/** The SIP service is subscribed and switched on. */
 	public boolean isRegistered() {
 		return TeltelinApplication.getInstance().getGroupManager().isServiceEnabled(TServiceId.ESIPServiceId);

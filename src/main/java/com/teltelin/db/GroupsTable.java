@@ -2,15 +2,20 @@ package com.teltelin.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
+import com.teltelin.Group;
 import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
 import com.teltelin.session.DatabaseTable;
 import com.teltelin.session.SessionDatabase;
 
+import java.util.Date;
+
 /**
- * "Groups_Table": the participants of each group chat, one row a participant.
+ * "Groups_Table": the group chats, one row a participant, and for each group one row with an empty UserId that
+ * holds its name, picture and creation date.
  */
 public final class GroupsTable extends DatabaseTable {
 
@@ -25,7 +30,8 @@ public final class GroupsTable extends DatabaseTable {
 
 	@Override
 	protected String getColumnsDefinition() {
-		return "GroupId TEXT NOT NULL, Service INTEGER NOT NULL, UserId TEXT NOT NULL, UNIQUE(GroupId, Service, UserId)";
+		return "GroupId TEXT NOT NULL, Service INTEGER NOT NULL, UserId TEXT NOT NULL, Name TEXT, PhotoUri TEXT, CreationDate INTEGER, "
+				+ "UNIQUE(GroupId, Service, UserId)";
 	}
 
 	private static GroupsTable get() {
@@ -77,7 +83,47 @@ public final class GroupsTable extends DatabaseTable {
 
 	/** The participants of a group: columns _id, Service, UserId. */
 	public static Cursor getParticipantsCursor(UserId groupId) {
-		return get().getReadableDatabase().query("Groups_Table", new String[] { "_id", "Service", "UserId" }, "GroupId = ?",
+		return get().getReadableDatabase().query("Groups_Table", new String[] { "_id", "Service", "UserId" }, "GroupId = ? AND UserId != ''",
 				new String[] { groupId.getId() }, null, null, "UserId");
+	}
+
+	/** The stored group with its participants; null when the group is unknown. */
+	public Group getGroup(String groupId, boolean refresh) {
+		UserId id = new UserId(groupId, TServiceId.EOFServiceId);
+		Cursor c = getReadableDatabase().query(getName(), new String[] { "Name", "PhotoUri", "CreationDate" }, "GroupId = ? AND UserId = ''",
+				new String[] { groupId }, null, null, null);
+		Group group;
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			group = new Group(this, id, c.getString(0), c.isNull(1) ? null : Uri.parse(c.getString(1)), c.isNull(2) ? null : new Date(c.getLong(2)));
+		} finally {
+			c.close();
+		}
+		Cursor p = getParticipantsCursor(id);
+		try {
+			while (p.moveToNext()) {
+				group.getParticipants().add(new UserId(p.getString(2), TServiceId.fromCode(p.getInt(1))));
+			}
+		} finally {
+			p.close();
+		}
+		return group;
+	}
+
+	/** Stores the group's name, picture and creation date, and its participants (those not stored yet). */
+	public void save(Group group) {
+		ContentValues values = new ContentValues();
+		values.put("GroupId", group.getGroupId().getId());
+		values.put("Service", 0);
+		values.put("UserId", "");
+		values.put("Name", group.getName());
+		values.put("PhotoUri", group.getPhotoUri() == null ? null : group.getPhotoUri().toString());
+		values.put("CreationDate", group.getCreationDate() == null ? null : Long.valueOf(group.getCreationDate().getTime()));
+		getWritableDatabase().insertWithOnConflict(getName(), null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+		for (UserId participant : group.getParticipants()) {
+			addParticipant(group.getGroupId(), participant);
+		}
 	}
 }

@@ -231,6 +231,19 @@ public final class SessionDatabase extends SQLiteOpenHelper
        
     }
     
+    /**
+     * Creates the tables that are missing and fills COUNTRY again when it is empty.
+     */
+    public final void loadTables() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        for (int i = 0; i < mTables.size(); i++) {
+            createTable(db, mTables.get(i));
+        }
+        if (android.database.DatabaseUtils.queryNumEntries(db, "COUNTRY") == 0) {
+            reloadCountriesTable();
+        }
+    }
+
     public final void reloadCountriesTable() {
     	Logger.Logger.info("SessionDataBase:reloadCountriesTable");
         // Opening the writable database can run onCreate or onUpgrade first.

@@ -578,7 +578,7 @@ public class BaseTeltelinActivity extends BaseHeaderActivity implements Activity
 		switch (requestCode) {
 		case PAYMENT_ACTIVITY_REQUEST_CODE:  // result for payment operation
 			TeltelinApplication.getInstance().getSettingsManager();
-			AccountManager2.refreshBalance();
+			TeltelinApplication.getInstance().getSettingsManager().refreshUserInfo();
 			break;
 		case STICKERS_UPDATE_ACTIVITY_REQUEST_CODE:
 			if (FeatureFlags.isEnabled("feature_enable_stickers") &&

@@ -16,7 +16,7 @@ final class CallScreenActivity$5$1 implements Runnable {
 	{
 		// Presses the Bluetooth button for the user only when a Bluetooth switch is pending and
 		// the new state is CONNECTED.
-		if (outer.activity.mActiveAudioCall.isBluetoothPending()) {
+		if (outer.activity.mActiveAudioCall.isBluetoothOn() && !outer.activity.mActiveAudioCall.isBluetoothAudioActive()) {
 			if (state == BluetoothState.CONNECTED) {
 				outer.activity.onBluetoothButtonPressed();
 			}

@@ -1,15 +1,15 @@
 package com.tortanor.ui;
 
-import com.teltelin.ui.ChocolateBarMenu;
+import com.teltelin.ui.SettingsItem;
 
 /**
- * Callback that receives the chocolate bar menu.
+ * Callback that receives a settings item once it is ready (an edited flag of the configuration list).
  */
 public interface ChocolateBarCallback {
 	
 	/**
-	 * Called with the chocolate bar menu once it is ready for use.
+	 * Called with the item once it is ready for use.
 	 */
-	public void onChocolateBarReady(ChocolateBarMenu chocolateBarMenu);
+	public void onChocolateBarReady(SettingsItem item);
 
 }

@@ -118,7 +118,7 @@ public class DialerActivity extends MenuActivity implements UserInfoListener {
 			CreditInfo creditInfo = settings.getCreditInfo();
 			float currentBalance = creditInfo.getBalance();
 			if (creditInfo.isSubscription() == false) {
-				if (settings.isCallingCreditActive() && currentBalance <= FeatureFlags.getFloatFlag("min_balance_to_show_in_dialer")) {
+				if (settings.isCreditAvailable() && currentBalance <= FeatureFlags.getFloatFlag("min_balance_to_show_in_dialer")) {
 					float creditBalance;
 					if (currentBalance < 0) {
 						creditBalance = 0f;

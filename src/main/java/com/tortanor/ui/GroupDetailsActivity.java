@@ -56,7 +56,7 @@ import com.teltelin.ViewIds;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
-import com.teltelin.compat.ApiCompat;
+import com.teltelin.compat.Platform;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.Contact;
 import com.teltelin.contacts.ContactActions;
@@ -718,7 +718,7 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
 
         // Uses the thread-pool executor where the platform provides it, so this load runs in
         // parallel with other tasks; otherwise it falls back to the default execute.
-        if (ApiCompat.hasThreadPoolExecutor) {
+        if (Platform.SUPPORTS_EXECUTOR) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -47,7 +47,7 @@ import com.teltelin.DrawableRes;
 import com.teltelin.Drawables;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.LayoutIds;
-import com.teltelin.LocationService;
+import com.teltelin.LocationTracker;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
@@ -67,7 +67,7 @@ import com.teltelin.comm.MiniServerConnectionMonitor;
 import com.teltelin.comm.Request;
 import com.teltelin.config.ConfigurationType;
 import com.teltelin.config.FeatureFlags;
-import com.teltelin.framework.ConfigurationLoader;
+import com.teltelin.framework.ConfigurationStore;
 import com.teltelin.logging.Logger;
 import com.teltelin.timer.ElapsedTimerWatcher;
 import com.teltelin.ui.SettingsItem;
@@ -553,7 +553,7 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 	private void applayWifiOnlyStrategyMethod(CompoundButton checkbox, boolean wifiOnlySetting) {
 		SharedPreferences preferences = TeltelinApplication.getInstance().getPreferences();
 		if (wifiOnlySetting) {
-			LocationService locationService = TeltelinApplication.getInstance().getLocationManager();
+			LocationTracker locationService = TeltelinApplication.getInstance().getLocationManager();
 			if (locationService.isPeriodicDisableEnabled()) {
 				// The minutes value is multiplied as a long. For example, 30 minutes gives
 				// 1,800,000 ms, and int overflow cannot happen for large configured values.
@@ -582,7 +582,7 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 
 		case nonWifiCauseLocationUnknown:
 			preferences.edit().putBoolean("featureEnable_wifiOnly", value).commit();
-			LocationService locationService = TeltelinApplication.getInstance().getLocationManager();
+			LocationTracker locationService = TeltelinApplication.getInstance().getLocationManager();
 			showNonWifiCauseLocationUnknownDialog();
 			locationService.updateLocation();
 			break;
@@ -862,8 +862,8 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 			AsyncTask<Void, Void, Void> reqConf = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					ConfigurationLoader.forType(ConfigurationType.MAIN_CONFIGURATION).requestConfiguration(false, true);
-					TeltelinApplication.getInstance().getContactsSyncManager().startSync();
+					ConfigurationStore.forType(ConfigurationType.MAIN_CONFIGURATION).requestConfiguration(false, true);
+					TeltelinApplication.getInstance().getContactsSyncManager().refreshConfiguration();
 					return null;
 				}
 			};
@@ -959,7 +959,7 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 			break;
 		}
 		case MORE_SETTINGS_USE_INTERNAL_CONFIGURATION: {
-			ConfigurationLoader.forType(ConfigurationType.MAIN_CONFIGURATION).useInternalConfiguration();
+			ConfigurationStore.forType(ConfigurationType.MAIN_CONFIGURATION).useInternalConfiguration();
 			break;
 		}
 		case MORE_SETTINGS_CONFIGURATION: {
@@ -991,7 +991,7 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 		// Other indices name the matching CountryLocation constant, so the resource array's order
 		// must match the enum's declaration order.
 		if (index == 0) {
-			LocationService locManager = TeltelinApplication.getInstance().getLocationManager();
+			LocationTracker locManager = TeltelinApplication.getInstance().getLocationManager();
 			String locName = locManager.getCountryName();
 			if (locName == null) {
 				locName = locManager.getFallbackCountryName();
@@ -1114,7 +1114,7 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE) {
 			if(resultCode == RESULT_OK) {
-				LocationService locManager = TeltelinApplication.getInstance().getLocationManager();
+				LocationTracker locManager = TeltelinApplication.getInstance().getLocationManager();
 				if(locManager.isProviderEnabled()) {
 					locManager.updateLocation();
 				}

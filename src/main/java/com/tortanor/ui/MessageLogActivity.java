@@ -76,7 +76,7 @@ public class MessageLogActivity extends MenuActivity implements MessageLogListen
             }
 
             // Connectivity views are bound only when a monitor exists and both flags are on.
-            if (TeltelinApplication.getInstance().getConnectivityMonitor() != null) {
+            if (TeltelinApplication.getInstance().getNetworkMonitor() != null) {
                 if (FeatureFlags.isEnabled("featureShow_connectivityIndicator") && FeatureFlags.isEnabled("use_action_bar")) {
                     mConnectivityPanel = (RelativeLayout) findViewById(ViewIds.connectivity_panel);
                     mConncetivityIndicatorText = (TextView) findViewById(ViewIds.connectivity_indicator_text);
@@ -258,8 +258,8 @@ public class MessageLogActivity extends MenuActivity implements MessageLogListen
     @Override
     public void openTimeline(BuddyRelatedEvent event) {
         Intent intent = new Intent(this, TimeLineActivity.class);
-        intent.putExtra("buddyUserId", event.getBuddyId().toString());
-        intent.putExtra("DisplayNameKey", event.getDisplayName());
+        intent.putExtra("buddyUserId", event.getUserId().toString());
+        intent.putExtra("DisplayNameKey", event.getContact().getDisplayName());
         startActivity(intent);
     }
 

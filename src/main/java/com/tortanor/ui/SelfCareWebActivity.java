@@ -95,7 +95,7 @@ public class SelfCareWebActivity extends BaseWebViewActivity implements UserInfo
 
 	    // check if service has already been subscribed, 
 	    // if it has and the web page is loaded, then no need to wait for this service
-	    ServiceManager services = TeltelinApplication.getInstance().getServiceManager();
+	    ServiceManager services = TeltelinApplication.getInstance().getGroupManager();
 	    // Without the service manager or the teltelinOut service the page cannot be loaded, so the
 	    // activity closes.
 	    if (services == null)
@@ -158,7 +158,7 @@ public class SelfCareWebActivity extends BaseWebViewActivity implements UserInfo
     	// Cancelling stops the timeout from firing after the activity is gone. Timer.cancel may be
     	// called more than once.
     	if(mTimeoutTimer != null) mTimeoutTimer.cancel();
-	    ServiceManager services = TeltelinApplication.getInstance().getServiceManager();
+	    ServiceManager services = TeltelinApplication.getInstance().getGroupManager();
 	    if (services == null)
 	    {
 	    	Logger.error("SelfCareWebActivity:onDestroy services is null");

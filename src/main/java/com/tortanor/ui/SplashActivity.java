@@ -33,8 +33,8 @@ import com.teltelin.ViewIds;
 import com.teltelin.analytics.Analytics;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
-import com.teltelin.analytics.SessionTracker;
-import com.teltelin.async.ArgumentRunnable;
+import com.teltelin.analytics.AnalyticsSession;
+import com.teltelin.util.ValueRunnable;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection;
 import com.teltelin.comm.ConnectionManager;
@@ -471,20 +471,20 @@ public class SplashActivity extends BaseTeltelinActivity {
 
    private void handleApplicationState(final AppState newState) {
       Logger.debug("SplashScreen:: ApplicationState =" + newState.toString());
-      // State changes are posted to the UI thread. ArgumentRunnable keeps the state as it was at
+      // State changes are posted to the UI thread. ValueRunnable keeps the state as it was at
       // posting time, so later changes do not alter this run.
-      runOnUiThread(new ArgumentRunnable<AppState>(newState) {
+      runOnUiThread(new ValueRunnable<AppState>(newState) {
 
          @Override
          public void run() {
-            Logger.debug("SplashActivity:: UIThread ApplicationState =" + argument.toString());
+            Logger.debug("SplashActivity:: UIThread ApplicationState =" + value.toString());
             SharedPreferences prefs = TeltelinApplication.getInstance().getPreferences();
-            switch (argument) {
+            switch (value) {
                case EXITING_NO_DB:
                   showFailedToOpenDB();
                   break;
                case STARTING:
-                  SessionTracker.start(SplashActivity.this);
+                  AnalyticsSession.start(SplashActivity.this);
                   if (FeatureFlags.isEnabled("splash_with_animation")) {
                      startAnimation();
                      break;
@@ -642,7 +642,7 @@ public class SplashActivity extends BaseTeltelinActivity {
                case RECONNECTING:
                case SESSION_CREATED:
                   if (mIsCalledFromNativeAB) {
-                     if (argument == AppState.RECONNECTING) {
+                     if (value == AppState.RECONNECTING) {
                         if (mReconnectTask == null) {
                            mReconnectTask = new ReconnectTimerTask(SplashActivity.this);
                            mTimer.schedule(mReconnectTask, RECONNECT_TASK_DELAY);
@@ -650,12 +650,12 @@ public class SplashActivity extends BaseTeltelinActivity {
                         // This return ends the runnable; the deferred intent stays stored for
                         // SESSION_CREATED.
                         return;
-                     } else if (argument == AppState.SESSION_CREATED) {
+                     } else if (value == AppState.SESSION_CREATED) {
                         mTimer.purge();
                         // Clearing the reference lets a later RECONNECTING schedule a new task.
                         mReconnectTask = null;
                      }
-                     if (SplashActivity.this.mIntentForProcess != null && argument == AppState.SESSION_CREATED) {
+                     if (SplashActivity.this.mIntentForProcess != null && value == AppState.SESSION_CREATED) {
                         boolean launchedFromNotifiction = mIntentForProcess.getBooleanExtra("launched_from_notification", false);
                         boolean launchedFromWidget = mIntentForProcess.getBooleanExtra("launched_from_widget", false);
                         Buddy contact = null;

@@ -280,7 +280,7 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
     String message = getResources().getString(Strings.no_connection_dialog_message);
     // No dialog is shown while the activity is finishing.
     if (!isFinishing()) {
-      com.teltelin.util.DialogUtils.showAlert(TeltelinTitleActivity.this, title, message);
+      com.teltelin.ui.Dialogs.showMessage(TeltelinTitleActivity.this, title, message);
     }
   }
 

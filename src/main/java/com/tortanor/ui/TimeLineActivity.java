@@ -56,7 +56,7 @@ import com.teltelin.GroupIdConverter;
 import com.teltelin.GroupResponseListener;
 import com.teltelin.LayoutIds;
 import com.teltelin.TeltelinApplication;
-import com.teltelin.ServiceListenerManager;
+import com.teltelin.GroupService;
 import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.TextStyleIds;
@@ -88,7 +88,7 @@ import com.teltelin.contacts.DrawerMovementListener;
 import com.teltelin.logging.Logger;
 import com.teltelin.db.GroupsTable;
 import com.teltelin.stickers.StickersHelper;
-import com.teltelin.util.DialogHelper;
+import com.teltelin.ui.Dialogs;
 import com.teltelin.util.ImageHelper;
 import com.teltelin.util.MessageSender;
 import com.teltelin.ui.HintLayout;
@@ -618,10 +618,10 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 			// removes them under the same check.
 			if (mChatStateHelper instanceof GroupChatState){
 				mHintLayout.show("layHint1");
-				ServiceListenerManager.getInstance().addListener((KandyGroupServiceNotificationListener)this);
+				GroupService.getInstance().register((KandyGroupServiceNotificationListener)this);
 			}
 			
-			ServiceListenerManager.getInstance().addListener((ChatUserListener)this);			
+			GroupService.getInstance().register((ChatUserListener)this);			
 		}
 	}
 
@@ -962,7 +962,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		// Shows the group-created notice once and clears it, so a later resume does not show it
 		// again.
 		if (!TextUtils.isEmpty(mGroupCreationMessage)) {
-			DialogHelper.showMessage(this, getString(Strings.GROUP_CREATED_TITLE), mGroupCreationMessage);
+			Dialogs.showMessage(this, getString(Strings.GROUP_CREATED_TITLE), mGroupCreationMessage);
 			mGroupCreationMessage = null;
 		}
 		setActionBar();
@@ -1011,9 +1011,9 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		}
 		 
 		if (mChatStateHelper instanceof GroupChatState) {
-			ServiceListenerManager.getInstance().removeListener((KandyGroupServiceNotificationListener)this);
+			GroupService.getInstance().unregister((KandyGroupServiceNotificationListener)this);
 		}
-		ServiceListenerManager.getInstance().removeListener((ChatUserListener)this);
+		GroupService.getInstance().unregister((ChatUserListener)this);
 		super.onDestroy();
 	}
 

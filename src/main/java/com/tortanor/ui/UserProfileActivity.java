@@ -31,7 +31,7 @@ import com.teltelin.loader.ContactLoader;
 import com.teltelin.contacts.ContactIdResolver;
 import com.teltelin.session.ContactsTable2;
 import com.teltelin.session.FavoritesTable;
-import com.teltelin.source.ContactSource;
+import com.teltelin.callhistory.CallSource;
 import com.teltelin.ui.frag.ContactInfoFragment;
 import com.teltelin.ui.frag.ContactInfoFragmentNew;
 import com.teltelin.ui.menu.MenuActivity;
@@ -339,7 +339,7 @@ public class UserProfileActivity extends MenuActivity {
 		// The caller has already checked that buddy is a BuddyInfo. For hidden contacts, the row
 		// is removed by device id, and the linked contact receives this contact's source id before
 		// being deleted.
-		if (((BuddyInfo)buddy).getSource() == ContactSource.HIDDEN_CONTACTS ) {
+		if (((BuddyInfo)buddy).getSource() == CallSource.HIDDEN_CONTACTS ) {
 			BuddyInfo buddyInfo = (BuddyInfo) buddy.getLinkedContact();
 			long contactId = buddy.getDeviceContactId();
 			ContactsTable2 table = (ContactsTable2) TeltelinApplication.getInstance().getDatabase().getDataTable( "Teltelin_Contacts_Table" );

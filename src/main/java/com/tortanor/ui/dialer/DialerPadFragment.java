@@ -56,7 +56,7 @@ import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.comm.ConnectionManager;
 import com.teltelin.comm.ConnectivityChecker;
-import com.teltelin.compat.ExecutorConfig;
+import com.teltelin.compat.Platform;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.contacts.ContactsQuery;
@@ -71,7 +71,7 @@ import com.teltelin.ui.widget.CustomDialogFragment;
 import com.teltelin.ui.widget.DialogResultListener;
 import com.teltelin.util.CallUtils;
 import com.teltelin.contacts.ContactIdResolver;
-import com.teltelin.util.ScreenUtils;
+import com.teltelin.util.ViewUtils;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 	        }
 	        t9Task = new ContactLookupTask();
 	        // executor has a single thread, so lookups run one after another in submission order.
-	        if ( ExecutorConfig.parallelEnabled ) {
+	        if ( Platform.SUPPORTS_EXECUTOR ) {
 	        	t9Task.executeOnExecutor(executor);
 	        }
 	        else {
@@ -492,7 +492,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
         resultsList = (ListView)rootView.findViewById( ViewIds.searchResults );
 
         dialerContainer = (FrameLayout)rootView.findViewById( ViewIds.dialerContainer );
-        Point size = ScreenUtils.getDisplaySize( getActivity() );
+        Point size = ViewUtils.getDisplaySize( getActivity() );
         screenHeight = size.y;
         
         View emptyView = rootView.findViewById( ViewIds.touchShield );
@@ -678,7 +678,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
                 }
             };
 
-            if (ExecutorConfig.parallelEnabled) {
+            if (Platform.SUPPORTS_EXECUTOR) {
                 countryLoackup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 countryLoackup.execute();
@@ -715,7 +715,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 					}
 	            }
 	        };
-	        if ( ExecutorConfig.parallelEnabled ) {
+	        if ( Platform.SUPPORTS_EXECUTOR ) {
 	        	callerLoackup.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 	        }
 	        else {
@@ -732,7 +732,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
     private void animateKeyPress(View view ) {
 
         final View pressView = new View( getActivity() );
-        ScreenUtils.setBackground( pressView, getActivity().getResources().getDrawable( DrawableRes.keyPressCircle ) );
+        ViewUtils.setBackground( pressView, getActivity().getResources().getDrawable( DrawableRes.keyPressCircle ) );
         int[] xy = new int[2];
         pressView.setVisibility( View.INVISIBLE );
         

@@ -33,7 +33,7 @@ final class AccountActivationTask extends AsyncTask<String,Void,ActivationRespon
 
 	@Override
     protected final ActivationResponse doInBackground(String... validationCodes) {
-    	String username = TeltelinApplication.getInstance().getUserName();
+    	String username = TeltelinApplication.getInstance().getUsername();
         String password = TeltelinApplication.getInstance().getPassword();
 
     	// validationCodes must hold at least one element, and the first one is the code sent.

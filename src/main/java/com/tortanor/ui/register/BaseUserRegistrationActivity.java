@@ -32,7 +32,7 @@ import com.teltelin.logging.Logger;
 import com.teltelin.session.CountryTable;
 import com.teltelin.ui.CountryAdapter;
 import com.teltelin.ui.CountryItem;
-import com.teltelin.util.AlertDialogs;
+import com.teltelin.ui.Dialogs;
 import com.tortanor.AdminSettingsActivity;
 
 import java.util.ArrayList;
@@ -289,10 +289,10 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
 
                 builder.setTitle(getString(Strings.choose_country_title));
 
-				CountryTable mLoginTable = (CountryTable)TeltelinApplication.getInstance().getTableManager().getTable("COUNTRY");
+				CountryTable mLoginTable = (CountryTable)TeltelinApplication.getInstance().getDatabase().getTable("COUNTRY");
 				if(mLoginTable == null)
 				{
-					TeltelinApplication.getInstance().getTableManager().loadTables();
+					TeltelinApplication.getInstance().getDatabase().loadTables();
 				}
 
                 Cursor cursor = mLoginTable.query("");
@@ -357,13 +357,13 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
         //check if we are on the forbidden list
         if(countries.contains(countryTwoLetersCode)) {
             String title = getResources().getString(Strings.forbidden_country_title);
-            CountryTable mLoginTable = (CountryTable) (TeltelinApplication.getInstance().getTableManager().getTable("COUNTRY"));
+            CountryTable mLoginTable = (CountryTable) (TeltelinApplication.getInstance().getDatabase().getTable("COUNTRY"));
             String country = mLoginTable.getCountryName(countryTwoLetersCode);
             // The localized message is formatted with the country's display name from the COUNTRY
             // table, not the two-letter code.
             String msg = String.format(getResources().getString(Strings.forbidden_country_message), country);
 
-            AlertDialogs.show(this, title, msg);
+            Dialogs.showMessage(this, title, msg);
             return false;
         }
         return true;

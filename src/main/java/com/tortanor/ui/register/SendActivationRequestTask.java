@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.teltelin.TeltelinApplication;
-import com.teltelin.LandlineState;
+import com.teltelin.LandlineProcess;
 import com.teltelin.UserProfile;
 import com.teltelin.logging.Logger;
 import com.teltelin.comm.registration.ActivationApi;
@@ -68,7 +68,7 @@ import com.tortanor.ui.LegalScreen;
                 activity.startActivity(newIntent);
             } else
             if (FeatureFlags.isEnabled("registration_flowWithLandlineAndMobile")) {
-                LandlineState landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineState();
+                LandlineProcess landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineProcess();
                 // The route that just succeeded is cleared. A state with neither route is only
                 // logged and still opens the confirm screen.
                 if (landlineState.isCallRoute()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.teltelin.DrawableRes;
 import com.teltelin.TeltelinApplication;
-import com.teltelin.LandlineState;
+import com.teltelin.LandlineProcess;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
@@ -186,7 +186,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
      */
     private void refreshUI() {
         if (FeatureFlags.isEnabled("registration_flowWithLandlineAndMobile")) {
-            LandlineState landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineState();
+            LandlineProcess landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineProcess();
             if (landlineState.isSmsRoute()) {
                 mCallMeLayout.setVisibility(View.VISIBLE);
                 mResendSmsBtn.setText(Strings.sendSmsLabel);
@@ -235,7 +235,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
      * the mobile number is dropped. With neither, both are set to null.
      */
     private void deleteLastRegistrationNumberInLandlineProcess() {
-        LandlineState landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineState();
+        LandlineProcess landlineState = TeltelinApplication.getInstance().getProfileCache().getLandlineProcess();
         if (!landlineState.hasLandlineNumber() && !landlineState.hasMobileNumber()) {
             landlineState.setLandlineNumber(null);
             landlineState.setMobileNumber(null);

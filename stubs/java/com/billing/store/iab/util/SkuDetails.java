@@ -16,6 +16,7 @@ public class SkuDetails {
 	private final String price;
 	private final String title;
 	private final String description;
+	private final String imageUrl;
 
 	public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
 		this.itemType = itemType;
@@ -26,6 +27,7 @@ public class SkuDetails {
 		price = o.optString("price");
 		title = o.optString("title");
 		description = o.optString("description");
+		imageUrl = o.optString("imageUrl", null);
 	}
 
 	public String getItemType() {
@@ -50,6 +52,11 @@ public class SkuDetails {
 
 	public String getDescription() {
 		return description;
+	}
+
+	/** The product's picture, when the product JSON has one (null otherwise). */
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	@Override
