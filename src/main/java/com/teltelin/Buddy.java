@@ -323,6 +323,11 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		}
 	}
 
+	/** Builds the details of this contact as that user: its name and number, with the address given. */
+	public void createContactDetails(UserId user, String address) {
+		details = new com.teltelin.comm.message.UserDetails(user, getDisplayName(), phoneNumber, address);
+	}
+
 	/** The user's server profile record; made for the user id on first use. */
 	public ContactInfo getContactInfo() {
 		if (contactInfo == null && userId != null) {

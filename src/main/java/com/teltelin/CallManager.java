@@ -17,10 +17,12 @@ import com.teltelin.analytics.Analytics;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.call.ActiveCall;
+import com.teltelin.call.ActiveCallsManager;
 import com.teltelin.call.AudioCall;
 import com.teltelin.call.CallDirection;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallMessageDispatcher;
+import com.teltelin.call.CallQualityMonitor;
 import com.teltelin.call.CallStateListener;
 import com.teltelin.call.CallType;
 import com.teltelin.call.DestinationError;
@@ -53,6 +55,8 @@ public class CallManager implements ContactsApi, CallStateListener {
 	private ActiveCall backupCall;
 	private String activeCallNumber;
 	private UserId pendingCallee;
+	private final ActiveCallsManager activeCallsManager = new ActiveCallsManager();
+	private final CallQualityMonitor callQualityMonitor = new CallQualityMonitor();
 	protected CallHandler callHandler;
 	private HandlerThread callThread;
 	protected String manufacturerFilter = "samsung";
@@ -579,6 +583,16 @@ public class CallManager implements ContactsApi, CallStateListener {
 
 	public final CallHandler getCallHandler() {
 		return callHandler;
+	}
+
+	/** Where the media statistics of the calls go. */
+	public final ActiveCallsManager getActiveCallsManager() {
+		return activeCallsManager;
+	}
+
+	/** Watches the audio delay of video calls. */
+	public final CallQualityMonitor getCallQualityMonitor() {
+		return callQualityMonitor;
 	}
 
 	 /**

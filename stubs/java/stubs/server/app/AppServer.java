@@ -485,7 +485,7 @@ public final class AppServer {
         pendingRegistrations.put(number, new String[] { code, deviceId, createDate });
         log("validation code for " + number + " (" + method + "): " + code);
         return new String[] { "201", "{\"userId\":\"" + number + "\",\"deviceId\":\"" + deviceId + "\",\"createDate\":"
-                + createDate + ",\"validationInfo\":\"" + method + "\"}" };
+                + createDate + "}" };
     }
 
     private String[] activate(String number, String code) {

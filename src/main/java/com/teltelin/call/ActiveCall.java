@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.teltelin.CallHandler;
 import com.teltelin.Contact;
 import com.teltelin.LooperThread;
+import com.teltelin.Observable2;
 import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
@@ -30,7 +31,9 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.event.EventDispatcher;
 import com.teltelin.event.InCallEvent;
 import com.teltelin.event.TeltelinEvent;
+import com.teltelin.events.MessageListener;
 import com.teltelin.logging.Logger;
+import com.teltelin.util.MessageQueue;
 import com.tortanor.ui.BaseTeltelinActivity;
 
 import java.io.IOException;
@@ -71,6 +74,8 @@ public abstract class ActiveCall {
     private final UserId userId;
     private final String peerServerId;
     private final ArrayList<CallStateListener> stateListeners = new ArrayList<CallStateListener>();
+    private final Observable2<MessageListener<String>> messageNotifier = new Observable2<MessageListener<String>>();
+    private final MessageQueue<String> messageQueue = new MessageQueue<String>();
     private CallDirection2 state = CallDirection2.INACTIVE;
     private CallState2 holdState = CallState2.ACTIVE;
     private boolean active = true;
@@ -549,6 +554,16 @@ public abstract class ActiveCall {
     /** True when the server ended the call because the far side is in another call. */
     public final boolean isFarSideBusy() {
         return reducedDisconnectReason == CallDisconnectReason.ctUserInActiveCall;
+    }
+
+    /** The listeners of the texts shown on the call's screen. */
+    public final Observable2<MessageListener<String>> getMessageNotifier() {
+        return messageNotifier;
+    }
+
+    /** The texts waiting to be shown on the call's screen. */
+    public final MessageQueue<String> getMessageQueue() {
+        return messageQueue;
     }
 
     public final CallScreenHandler getScreenHandler() {

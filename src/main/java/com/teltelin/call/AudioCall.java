@@ -273,6 +273,15 @@ public class AudioCall extends ActiveCall
     return (this.bluetoothManager != null) && (this.bluetoothManager.isAvailable());
   }
 
+  /**
+   * The user may pick the route (earpiece, speaker or headset) while a Bluetooth headset is there
+   * and the profile doesn't force the speaker.
+   */
+  public final boolean isAudioRouteSelectable()
+  {
+    return isBluetoothAvailable() && !AudioProfiles.getCurrent().isSpeakerForced();
+  }
+
   @Override
   public final void setSpeakerphoneOn(boolean speakerOn)
   {

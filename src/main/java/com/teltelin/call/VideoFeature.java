@@ -23,6 +23,11 @@ public final class VideoFeature {
     private final ArrayList<VideoStateListener> stateListeners = new ArrayList<VideoStateListener>();
     private final ArrayList<IncomingVideoListener> incomingListeners = new ArrayList<IncomingVideoListener>();
     private final ArrayList<ParticipantsListener> participantsListeners = new ArrayList<ParticipantsListener>();
+    private final ArrayList<OutgoingVideoListener> outgoingListeners = new ArrayList<OutgoingVideoListener>();
+    private final VideoStream incomingStream = new VideoStream();
+    private VideoEventsListener eventsListener;
+    private boolean paused;
+    private boolean switchingCamera;
     private MediaChannel mediaChannel;
     private boolean started;
     private boolean capturing;
@@ -55,13 +60,15 @@ public final class VideoFeature {
         started = true;
     }
 
-    /** Video is being sent from here on: the state listeners hear that video starts. */
+    /** Video is being sent from here on: the state and outgoing listeners hear that it starts. */
     public final void startCapture() {
+        switchingCamera = false;
         if (!capturing) {
             capturing = true;
             for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
                 listener.onVideoStart();
             }
+            tellOutgoing();
         }
     }
 
@@ -71,7 +78,79 @@ public final class VideoFeature {
             for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
                 listener.onVideoStop();
             }
+            tellOutgoing();
         }
+    }
+
+    private synchronized void tellOutgoing() {
+        if (paused) {
+            return;
+        }
+        for (OutgoingVideoListener listener : outgoingListeners) {
+            if (capturing) {
+                listener.onOutgoingVideoStarted();
+            } else {
+                listener.onOutgoingVideoStopped();
+            }
+        }
+    }
+
+    /** The screen is hidden: its listeners hear nothing until resume. */
+    public final synchronized void pause() {
+        paused = true;
+    }
+
+    /** The screen is shown again: its outgoing listeners hear the current state. */
+    public final void resume() {
+        synchronized (this) {
+            paused = false;
+            switchingCamera = false;
+        }
+        tellOutgoing();
+    }
+
+    /** The camera in use is let go for the switch: the camera counts as off until capture restarts. */
+    public final synchronized void prepareCameraSwitch() {
+        switchingCamera = true;
+    }
+
+    public final boolean isCameraSwitchAllowed() {
+        return capturing && new CameraSupport().isSwitchCameraSupported();
+    }
+
+    /** The remote video while it is received, else null. */
+    public final VideoStream getIncomingStream() {
+        return receiving ? incomingStream : null;
+    }
+
+    /** Each set* keeps that one listener only; null clears. */
+    public final synchronized void setOutgoingVideoListener(OutgoingVideoListener listener) {
+        outgoingListeners.clear();
+        if (listener != null) {
+            outgoingListeners.add(listener);
+        }
+    }
+
+    public final synchronized void setIncomingVideoListener(IncomingVideoListener listener) {
+        incomingListeners.clear();
+        if (listener != null) {
+            incomingListeners.add(listener);
+        }
+    }
+
+    public final synchronized void setParticipantsListener(ParticipantsListener listener) {
+        participantsListeners.clear();
+        if (listener != null) {
+            participantsListeners.add(listener);
+        }
+    }
+
+    public final synchronized void setVideoEventsListener(VideoEventsListener listener) {
+        eventsListener = listener;
+    }
+
+    public final synchronized VideoEventsListener getVideoEventsListener() {
+        return eventsListener;
     }
 
     public final synchronized void addVideoStateListener(VideoStateListener listener) {
@@ -111,8 +190,8 @@ public final class VideoFeature {
         return capturing;
     }
 
-    public final boolean isCameraOn() {
-        return capturing;
+    public final synchronized boolean isCameraOn() {
+        return capturing && !paused && !switchingCamera;
     }
 
     public final boolean isVideoActive() {

@@ -11,10 +11,14 @@ import com.teltelin.analytics.Analytics;
 public class AnalyticsReceiver extends BroadcastReceiver
 {
     /**
-     * Computed once, when the class is first loaded, so setDbFactory must already have run or
+     * Read when the update intent is built, not when the class loads (the receiver is created
+     * before Application.onCreate), so setDbFactory must already have run by then or
      * getDbFactory() has nothing to return the package name from.
      */
-    public static final String updateAction = TeltelinApplication.getInstance().getDbFactory().getAppPackageName() + ".analytics.RegistrationKeeper.UPDATE";
+    public static String updateAction()
+    {
+        return TeltelinApplication.getInstance().getDbFactory().getAppPackageName() + ".analytics.RegistrationKeeper.UPDATE";
+    }
 
     public static PendingIntent createUpdateIntent()
     {
@@ -22,7 +26,7 @@ public class AnalyticsReceiver extends BroadcastReceiver
         // With no context yet, callers get null instead of a PendingIntent.
         if (context == null) return null;
         
-        Intent intent = new Intent(updateAction);
+        Intent intent = new Intent(updateAction());
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         return pending;

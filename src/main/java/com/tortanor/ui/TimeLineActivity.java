@@ -1159,7 +1159,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		// and canSend is whatever MessageSender returns. If the session is not created, a
 		// reconnect starts and canSend stays false.
 		if (FeatureFlags.isEnabled("featureEnable_sendRegularSMSOnNoNetwork")
-				&& !(ConnectionManager.isConnected() && TeltelinApplication.getInstance().getConnectionStatus().isConnected())) {
+				&& !(ConnectionManager.isConnected() && ConnectivityChecker.isConnected())) {
 			canSend = MessageSender.send(this, messages, true);
 		} else if (showNoNetwrokDialogIfNeeded()) {
 			Logger.debug("ChatBaseActivity:isSendMessageAllowed not sending IM no network");

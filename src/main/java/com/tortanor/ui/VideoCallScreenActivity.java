@@ -517,7 +517,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			pauseVideo();
 
 			if (mShouldRelaseCamera) {
-				CameraManager.getInstance().releaseCamera();
+				CameraManager.getInstance().release();
 			}
 
 			if(mActiveCall != null) {
@@ -559,7 +559,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		if (mActiveVideoCall != null) {
 			// The destination built in initVideoUI is detached from the call before the activity
 			// goes away.
-			mActiveVideoCall.removeVideoDestination(mVideoDestination);
+			mActiveVideoCall.removeVideoViewer(mVideoDestination);
 			CallManager callManagerImpl = TeltelinApplication.getInstance().getCallLogManager();
 			if( callManagerImpl  != null ) {
 				ActiveCallsManager activeCallsManager = callManagerImpl.getActiveCallsManager();

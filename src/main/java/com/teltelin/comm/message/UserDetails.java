@@ -24,6 +24,13 @@ public class UserDetails extends Message2 {
         address = ByteDecoder.decode(payload, index + 1, payload[index] & 0xFF).toString();
     }
 
+    public UserDetails(UserId userId, String displayName, String phoneNumber, String address) {
+        this.userId = userId;
+        this.displayName = displayName;
+        this.phoneNumber = phoneNumber;
+        this.address = address;
+    }
+
     protected UserDetails(UserDetails other) {
         userId = other.userId;
         displayName = other.displayName;

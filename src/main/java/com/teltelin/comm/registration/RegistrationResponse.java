@@ -15,7 +15,7 @@ public final class RegistrationResponse {
     public String password;
     public String sessionToken;
     public String sessionSecret;
-    public String validationInfo;
+    public int validationInfo;
 
     public RegistrationResponse() {
     }
@@ -29,7 +29,7 @@ public final class RegistrationResponse {
         password = json.optString("password", null);
         sessionToken = json.optString("sessionToken", null);
         sessionSecret = json.optString("sessionSecret", null);
-        validationInfo = json.optString("validationInfo", null);
+        validationInfo = json.optInt("validationInfo");
     }
 
     public int getStatusCode() {

@@ -94,6 +94,28 @@ public final class AddressBookImageLoader {
 	}
 
 	/**
+	 * Shows the photo of the address book contact with this id, else the one found by the phone
+	 */
+	public void load(final String contactId, final ContactField phone, final ImageView view) {
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				Bitmap photo = getPhoto(contactId);
+				if (photo == null && phone != null && phone.getValue() != null) {
+					String byPhone = findContactId(phone.getValue());
+					photo = byPhone == null ? null : getPhoto(byPhone);
+				}
+				return photo;
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				show(bitmap, view);
+			}
+		}.execute();
+	}
+
+	/**
 	 * Shows the picked image file if one is given, else the profile picture of the contact
 	 */
 	public void loadImage(ContactInfo info, ImageView view, String picked) {

@@ -159,10 +159,9 @@ public class WebsocketComponent implements NotificationComponentInterface {
 						}
 					}
 
-					socket.connect();
-
 					// If onConnected has not cancelled this within 8000 ms, it reports an error
-					// and closes the socket.
+					// and closes the socket. It is set before connecting, so that a fast
+					// onConnected finds and cancels it.
 					timeoutRunnable = new Runnable() {
 						@Override
 						public void run() {
@@ -174,6 +173,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 					};
 					socketHandler.postDelayed(timeoutRunnable,
 							CONNECTION_TIMEOUT);
+					socket.connect();
 				}
 			}
 		});

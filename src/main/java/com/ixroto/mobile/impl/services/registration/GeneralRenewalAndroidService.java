@@ -427,6 +427,10 @@ public class GeneralRenewalAndroidService extends Service {
                                 @Override
                                 public void onFinish(RestResponse httpResponse) {
                                     LogManager.log(Constants.LogLevel.INFO, TAG, "on Finish call " + httpResponse.getReasonPhrase());
+                                    // A renewal answered after unregistration neither reconnects nor registers again.
+                                    if (!registrationService.getRegistrationState().equals(Constants.RegistrationStates.REGISTERED)) {
+                                        return;
+                                    }
                                     try {
                                         SubscriptionWrapper restResponse = new SubscriptionWrapper(httpResponse.getResponseBody());
                                         int statusCode = restResponse.getStatusCode();

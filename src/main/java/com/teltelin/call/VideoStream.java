@@ -1,0 +1,13 @@
+package com.teltelin.call;
+
+import com.teltelin.participant.ActionCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The remote video of a call, with the participants its picture shows.
+ */
+public final class VideoStream {
+    public final List<ActionCallback> participants = new ArrayList<ActionCallback>();
+}
