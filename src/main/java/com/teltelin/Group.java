@@ -2,6 +2,8 @@ package com.teltelin;
 
 import android.net.Uri;
 
+import com.ixroto.kandy.api.services.chats.KandyMessageBuilder;
+import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.teltelin.db.GroupsTable;
 import com.teltelin.session.Table;
 
@@ -44,7 +46,9 @@ public final class Group {
 		return photoUri;
 	}
 
-	public void setPhotoUri(Uri photoUri) {
+	/** Takes a new picture; a uri that is no readable image is refused. */
+	public void setPhotoUri(Uri photoUri) throws KandyIllegalArgumentException {
+		KandyMessageBuilder.createImage("", photoUri);
 		this.photoUri = photoUri;
 	}
 

@@ -37,6 +37,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Observable;
@@ -415,11 +416,11 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         }
     }
 
-    /** The app server, the first "host:port" of the serverAddrList flag. */
-    public InetSocketAddress getMiniServerAddress() {
+    /** The app server, the first "host:port" of the serverAddrList flag, resolved. */
+    public InetSocketAddress getMiniServerAddress() throws UnknownHostException {
         String entry = FeatureFlags.getServerAddrList().split(",")[0].trim();
         int colon = entry.lastIndexOf(':');
-        return new InetSocketAddress(entry.substring(0, colon), Integer.parseInt(entry.substring(colon + 1)));
+        return new InetSocketAddress(InetAddress.getByName(entry.substring(0, colon)), Integer.parseInt(entry.substring(colon + 1)));
     }
 
     public String getServerGroup() {

@@ -2,7 +2,9 @@ package com.teltelin.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -10,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * The field of a numeric activation code, with dashes shown for the digits still to type. The
- * keyboard's done key reports the code to the listener.
+ * The field of a numeric activation code, with dashes shown while it is empty. Each change, and
+ * the keyboard's done key, report the code to the listener.
  */
 public class DashedEditTextView extends EditText {
 
@@ -31,6 +33,22 @@ public class DashedEditTextView extends EditText {
 		setInputType(InputType.TYPE_CLASS_NUMBER);
 		setImeOptions(EditorInfo.IME_ACTION_DONE);
 		setHint("- - - -");
+		addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (listener != null) {
+					listener.validateText(s.toString());
+				}
+			}
+		});
 		setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -111,6 +111,10 @@ public class NavigationMenuFragment extends Fragment {
 		}
 		Intent intent = new Intent(getActivity(), target);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		if (section == TopBarSection.MORE_SETTINGS) {
+			// MainSettingsActivity builds the sub screen the extra names.
+			intent.putExtra("more_settings_section", "more_settings_item");
+		}
 		startActivity(intent);
 	}
 }

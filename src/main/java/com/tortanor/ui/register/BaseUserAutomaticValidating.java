@@ -181,7 +181,7 @@ public class BaseUserAutomaticValidating extends BaseTeltelinActivity {
     protected void onStart() {
         // Listen for the activation SMS unless in the landline flow
         if (!(FeatureFlags.getBoolean("registration_flowWithLandlineAndMobile")
-                && TeltelinApplication.getInstance().getUserManager().getUser().isLandline())) {
+                && TeltelinApplication.getInstance().getProfileCache().getLandlineProcess().hasLandlineNumber())) {
             initSmsBroadCastReciever();
         }
         super.onStart();
