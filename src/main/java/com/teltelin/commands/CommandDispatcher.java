@@ -1,6 +1,8 @@
 package com.teltelin.commands;
 
-import com.teltelin.TeltelinApplication;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.teltelin.logging.Logger;
 import com.teltelin.sync.ContactSyncHelper;
 
@@ -15,6 +17,8 @@ public class CommandDispatcher {
 	private final CopyOnWriteArrayList<ActivityEventListener> listeners = new CopyOnWriteArrayList<ActivityEventListener>();
 
 	private volatile boolean started;
+
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	protected CommandDispatcher() {
 	}
@@ -59,7 +63,7 @@ public class CommandDispatcher {
 			ContactSyncHelper.sync();
 			return;
 		}
-		TeltelinApplication.getInstance().runOnUiThread(new Runnable() {
+		mainThread.post(new Runnable() {
 			@Override
 			public void run() {
 				for (ActivityEventListener listener : listeners) {

@@ -10,22 +10,17 @@ import com.teltelin.sync.ContactSyncHelper;
 
 /**
  * Watches the device address book while the buddy list is started; a change syncs the contacts
- * once the address book has been quiet for SETTLE_MS. The sync writes to the address book too,
- * so changes within QUIET_MS after a sync are its own and are not followed.
+ * once the address book has been quiet for SETTLE_MS.
  */
 public final class ContactsStore extends ContentObserver {
 
 	static final long SETTLE_MS = 5000;
-	static final long QUIET_MS = 30000;
-
-	private long lastSync;
 
 	private final Handler handler;
 
 	private final Runnable sync = new Runnable() {
 		@Override
 		public void run() {
-			lastSync = System.currentTimeMillis();
 			ContactSyncHelper.sync();
 		}
 	};
@@ -43,9 +38,6 @@ public final class ContactsStore extends ContentObserver {
 
 	@Override
 	public void onChange(boolean selfChange) {
-		if (System.currentTimeMillis() - lastSync < QUIET_MS) {
-			return;
-		}
 		handler.removeCallbacks(sync);
 		handler.postDelayed(sync, SETTLE_MS);
 	}

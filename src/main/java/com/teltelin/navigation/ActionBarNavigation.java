@@ -39,6 +39,9 @@ public final class ActionBarNavigation {
 		}
 		if (!target.isInstance(activity)) {
 			Intent intent = new Intent(activity, target);
+			if (target == MainSettingsActivity.class) {
+				intent.putExtra("more_settings_section", "more_settings_item");
+			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		}

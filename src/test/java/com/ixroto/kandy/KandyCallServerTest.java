@@ -2,6 +2,7 @@ package com.ixroto.kandy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,12 +18,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyWaitingVoiceMailMessage;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,27 +33,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KandyCallServerTest extends KandyServerFixture {
 
-    /** Bob's call to the gateway with basic authentication; the reply object. */
-    private static JsonObject gateway(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/rest/version/1/user/bob@" + DOMAIN + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "basic " + Base64.getEncoder().encodeToString(("bob@" + DOMAIN + ":bob-pass").getBytes(StandardCharsets.UTF_8)));
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+    /** The next notification of that type on bob's channel (within 10 s each). */
+    private static JsonObject next(BlockingQueue<String> frames, String type) throws Exception {
+        while (true) {
+            String frame = frames.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no " + type, frame);
+            JsonObject n = JsonParser.parseString(frame).getAsJsonObject().getAsJsonObject("notificationMessage");
+            if (type.equals(n.get("eventType").getAsString())) return n;
         }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The next notification on bob's channel (within 10 s). */
-    private static JsonObject next(BlockingQueue<String> frames) throws Exception {
-        String frame = frames.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no notification", frame);
-        return JsonParser.parseString(frame).getAsJsonObject().getAsJsonObject("notificationMessage");
+    /** Bob answers alice's call update with her offer's media description. */
+    private static void bobAcceptsUpdate(BlockingQueue<String> frames, String session, Result result) throws Exception {
+        String sdp = next(frames, "startCallUpdate").getAsJsonObject("sessionParams").get("sdp").getAsString();
+        gateway("PUT", "/callControl/callSessions/" + session, "{\"callControlRequest\":{\"type\":\"respondCallUpdate\",\"sdp\":" + new com.google.gson.JsonPrimitive(sdp) + "}}");
+        result.await();
     }
 
     @Test
-    public void callToASubscribedUserRingsIsAnsweredAndEnds() throws Exception {
+    public void callToASubscribedUserRingsIsAnsweredHeldUnheldAndEnds() throws Exception {
         String channel = gateway("POST", "/subscription", "{\"subscriptionRequest\":{\"expires\":3600}}")
                 .getAsJsonObject("subscriptionResponse").get("notificationChannel").getAsString();
         BlockingQueue<String> frames = new LinkedBlockingQueue<>();
@@ -118,9 +112,8 @@ public class KandyCallServerTest extends KandyServerFixture {
         });
         IKandyOutgoingCall call = Kandy.getServices().getCallService().createVoipCall(
                 new KandyRecord("alice@" + DOMAIN), new KandyRecord("bob@" + DOMAIN), KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL);
-        call.establish(new Ignored());
-        JsonObject offer = next(frames);
-        assertEquals("call", offer.get("eventType").getAsString());
+        call.establish(new Result());
+        JsonObject offer = next(frames, "call");
         assertEquals("alice@" + DOMAIN, offer.getAsJsonObject("callNotificationParams").get("callerDisplayNumber").getAsString());
         String session = offer.getAsJsonObject("sessionParams").get("sessionData").getAsString();
         String sdp = offer.getAsJsonObject("sessionParams").get("sdp").getAsString();
@@ -128,20 +121,39 @@ public class KandyCallServerTest extends KandyServerFixture {
         gateway("PUT", "/callControl/callSessions/" + session, "{\"callControlRequest\":{\"type\":\"callAnswer\",\"sdp\":" + new com.google.gson.JsonPrimitive(sdp) + "}}");
         await(talking);
 
-        call.hangup(new Ignored());
-        JsonObject end = next(frames);
-        while (!"callEnd".equals(end.get("eventType").getAsString())) end = next(frames);
-        assertEquals(session, end.getAsJsonObject("sessionParams").get("sessionData").getAsString());
+        Result held = new Result();
+        call.hold(held);
+        bobAcceptsUpdate(frames, session, held);
+        assertEquals(KandyCallState.ON_HOLD, call.getCallState());
+        Result unheld = new Result();
+        call.unhold(unheld);
+        bobAcceptsUpdate(frames, session, unheld);
+        assertEquals(KandyCallState.TALKING, call.getCallState());
+
+        call.hangup(new Result());
+        assertEquals(session, next(frames, "callEnd").getAsJsonObject("sessionParams").get("sessionData").getAsString());
         bob.closeBlocking();
     }
 
-    static class Ignored implements KandyCallResponseListener {
+    /** Records the outcome of a call request. */
+    static class Result implements KandyCallResponseListener {
+        final CountDownLatch latch = new CountDownLatch(1);
+        String failure;
+
         @Override
         public void onRequestSucceeded(IKandyCall call) {
+            latch.countDown();
         }
 
         @Override
         public void onRequestFailed(IKandyCall call, int code, String err) {
+            failure = code + " " + err;
+            latch.countDown();
+        }
+
+        void await() throws InterruptedException {
+            KandyServerFixture.await(latch);
+            assertNull("request failed: " + failure, failure);
         }
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.provisioning.IKandyValidationResponse;
+import com.ixroto.kandy.api.provisioning.KandyProvsionResponseListener;
 import com.ixroto.kandy.api.provisioning.KandyValidationResponseListener;
+import com.ixroto.kandy.api.services.common.IKandyUser;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class KandyProvisioningServerTest extends KandyServerFixture {
 
     @Test
-    public void requestedCodeValidatesAndProvisionsTheNumber() throws Exception {
+    public void requestedCodeValidatesAndProvisionsTheNumberWhoseUserIsThenFound() throws Exception {
         Done sent = new Done();
         Kandy.getProvisioning().requestCode("15550100777", "US", sent);
         sent.await();
@@ -41,5 +43,22 @@ public class KandyProvisioningServerTest extends KandyServerFixture {
         await(done);
         assertEquals("15550100777@" + DOMAIN, user[0].getUserId());
         assertNotNull(user[0].getUserPassword());
+
+        CountDownLatch found = new CountDownLatch(1);
+        IKandyUser[] details = new IKandyUser[1];
+        Kandy.getProvisioning().getUserDetails("15550100777@" + DOMAIN, new KandyProvsionResponseListener() {
+            @Override
+            public void onRequestSuccess(IKandyUser u) {
+                details[0] = u;
+                found.countDown();
+            }
+
+            @Override
+            public void onRequestFailed(int code, String err) {
+                found.countDown();
+            }
+        });
+        await(found);
+        assertEquals(user[0].getUserPassword(), details[0].getPassword());
     }
 }

@@ -3,6 +3,10 @@ package com.ixroto.kandy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -11,6 +15,9 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.mobile.MobileTestSupport;
+import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
+import com.ixroto.mobile.impl.services.registration.GeneralRenewalAndroidService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -19,10 +26,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -43,6 +54,11 @@ public abstract class KandyServerFixture {
     @Before
     public void startServerAndLogin() throws Exception {
         if (server == null) server = SdkServer.start(0, 0, new File("stubs/java/stubs/server/sdk/users.json"));
+        // Android hands the SDK's bound services their binders; Robolectric does so only when told.
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> s : List.of(NotificationAndroidService.class, GeneralRenewalAndroidService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s), new ComponentName(app, s), Robolectric.setupService(s).onBind(null));
+        }
         Kandy.initialize(RuntimeEnvironment.getApplication(), "teltelin-sdk-key", "teltelin-sdk-secret");
         Kandy.getGlobalSettings().setKandyHostURL(server.baseUrl());
         Kandy.getGlobalSettings().setPowerSaverEnable(false);
@@ -62,6 +78,16 @@ public abstract class KandyServerFixture {
         });
         await(done);
         assertTrue("login failed: " + failure[0], failure[0] == null);
+    }
+
+    /**
+     * Each test registers anew (Android's receivers and the looper's tasks start empty in each test), and
+     * leaves alice unregistered at the gateway before the next one starts.
+     */
+    @After
+    public void logout() {
+        Kandy.getAccess().logout(null);
+        MobileTestSupport.awaitCondition("logout", () -> server.registeredUntil("alice@" + DOMAIN) == 0);
     }
 
     /** Waits for the SDK's callbacks, running the main looper meanwhile. */
@@ -102,6 +128,18 @@ public abstract class KandyServerFixture {
         for (byte b : hash) token.append(String.format("%02x", b));
         String sep = pathAndQuery.contains("?") ? "&" : "?";
         return new URL(server.baseUrl() + "/v1.3" + pathAndQuery + sep + "key=" + token + "&device_id=bob-device");
+    }
+
+    /** Bob's call to the gateway with basic authentication; the reply object. */
+    static JsonObject gateway(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/rest/version/1/user/bob@" + DOMAIN + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "basic " + Base64.getEncoder().encodeToString(("bob@" + DOMAIN + ":bob-pass").getBytes(StandardCharsets.UTF_8)));
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Bob's REST call to the server; the result object. */

@@ -25,14 +25,23 @@ import com.ixroto.kandy.api.services.profile.IKandyDeviceProfile;
 import com.ixroto.kandy.api.services.profile.KandyDeviceProfileParams;
 import com.ixroto.kandy.api.services.profile.KandyDeviceProfileResponseListener;
 import com.ixroto.kandy.port.telephony.KandyTelephonyManager;
+import com.ixroto.mobile.MobileTestSupport;
+import com.ixroto.mobile.MobileTestSupport.Recorder;
+import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
+import com.ixroto.mobile.api.services.presence.PresenceInterface;
+import com.ixroto.mobile.api.services.presence.PresenceServiceInterface;
+import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.impl.ServiceProvider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +137,18 @@ public class KandyServicesServerTest extends KandyServerFixture {
         await(done);
         assertEquals("bob@" + DOMAIN, seen.get(0).getUser().getUri());
         assertTrue(seen.get(0).getLastSeenDate().getTime() >= before);
+    }
+
+    @Test
+    public void watchedUserReportsPresenceChangesThroughTheGateway() throws Exception {
+        Recorder recorder = new Recorder();
+        PresenceServiceInterface presence = ServiceProvider.getInstance(RuntimeEnvironment.getApplication()).getPresenceService();
+        presence.setPresenceApplicationListener(MobileTestSupport.listener(PresenceApplicationListener.class, recorder));
+        presence.startWatch(Collections.singletonList("bob@" + DOMAIN));
+        recorder.await("startWatchSucceeded");
+        gateway("POST", "/presence", "{\"presenceRequest\":{\"status\":\"open\",\"activity\":\"lunch\"}}");
+        MobileTestSupport.awaitCondition("bob out to lunch", () -> recorder.events.stream().anyMatch(e -> e.name.equals("onPresenceStateChanged")
+                && ((PresenceInterface) e.args[0]).getState() == Constants.PresenceStates.OUT_TO_LUNCH));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.tortanor.ui.ParticipantType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -67,9 +68,13 @@ public class BuddyListFragment extends Fragment {
 			contacts.addAll(kept(CallSource.MVAS_CONTACT));
 			break;
 		default:
-			for (Buddy buddy : TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts().values()) {
-				if (filter != ContactFilter.TELTELIN_CONTACTS || buddy.isTeltelinUser()) {
-					contacts.add(buddy);
+			HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+			// null until the buddy list has read the address book
+			if (device != null) {
+				for (Buddy buddy : device.values()) {
+					if (filter != ContactFilter.TELTELIN_CONTACTS || buddy.isTeltelinUser()) {
+						contacts.add(buddy);
+					}
 				}
 			}
 			break;

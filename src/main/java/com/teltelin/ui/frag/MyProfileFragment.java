@@ -28,12 +28,16 @@ public class MyProfileFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(LayoutIds.my_profile_page, container, false);
-		SelfUser self = TeltelinApplication.getInstance().getSessionManager().getUser();
 		((TextView) root.findViewById(ViewIds.my_profile_user_id)).setText(TeltelinApplication.getInstance().getUsername());
 		nickname = (EditText) root.findViewById(ViewIds.my_profile_nickname);
 		mood = (EditText) root.findViewById(ViewIds.my_profile_mood);
-		nickname.setText(self.getNickname());
-		mood.setText(self.getMood());
+		SelfUser self = self();
+		nickname.setEnabled(self != null);
+		mood.setEnabled(self != null);
+		if (self != null) {
+			nickname.setText(self.getNickname());
+			mood.setText(self.getMood());
+		}
 		final MyProfileActivity activity = (MyProfileActivity) getActivity();
 		root.findViewById(ViewIds.my_profile_device).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,11 +78,16 @@ public class MyProfileFragment extends Fragment {
 		UiLog.hideKeyboard(manager, new View[] { nickname, mood });
 	}
 
+	/** The signed-in user, null before the session exists */
+	private static SelfUser self() {
+		return TeltelinApplication.getInstance().getSessionManager() == null ? null : TeltelinApplication.getInstance().getSessionManager().getUser();
+	}
+
 	private void save() {
-		if (nickname == null) {
+		SelfUser self = self();
+		if (nickname == null || self == null) {
 			return;
 		}
-		SelfUser self = TeltelinApplication.getInstance().getSessionManager().getUser();
 		String newNickname = nickname.getText().toString();
 		String newMood = mood.getText().toString();
 		if (!newNickname.equals(self.getNickname()) || !newMood.equals(self.getMood())) {

@@ -70,7 +70,7 @@ public class UserMenuFragment extends Fragment {
 		items.add(new UserMenuButtonItem(getString(Strings.user_menu_settings), DrawableRes.ic_toolbar_settings, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), MainSettingsActivity.class));
+				startActivity(new Intent(getActivity(), MainSettingsActivity.class).putExtra("more_settings_section", "more_settings_item"));
 			}
 		}));
 		items.add(new UserMenuButtonItem(getString(Strings.user_menu_picture), DrawableRes.ic_toolbar_picture, new View.OnClickListener() {

@@ -1,0 +1,141 @@
+package com.tortanor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teltelin.AppState;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.crypto.EncryptedCache;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app under Robolectric as a device would: a user stored as the activation flow stores it,
+ * the launcher activity started from the manifest, then every activity and service the app asks
+ * for. Prints each screen it reaches (activity and visible texts) and each dialog.
+ */
+public final class StartRun {
+
+    private final PrintStream out;
+    private final List<String> screens = new ArrayList<String>();
+    private Activity current;
+    private Dialog dialog;
+
+    public StartRun(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Stores the user's name and password where startApplication reads them. */
+    public static void storeUser(String user, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("TeltelinStart", 0).edit()
+                .putString("userName", user).putBoolean("USER_VALIDATED", true).commit();
+        new EncryptedCache(app).save("fringcache4", password);
+    }
+
+    /** Starts the launcher activity and follows the app until stop says so or the time is up. */
+    public void run(long millis, Class<?> stopScreen, AppState stopState) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
+            }
+            if ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+                continue;
+            }
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest != dialog && latest.isShowing()) {
+                dialog = latest;
+                out.println("   dialog: " + texts(latest.getWindow().getDecorView()));
+            }
+            AppState state = TeltelinApplication.getInstance().getAppState();
+            if (current != null && stopScreen.isInstance(current) && state == stopState) {
+                return;
+            }
+            if (stopScreen == Dialog.class && dialog != null && state == stopState) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (!Activity.class.isAssignableFrom(type)) {
+                return;
+            }
+            current = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            String name = type.getSimpleName();
+            screens.add(name);
+            out.println("screen: " + name + " " + texts(current.getWindow().getDecorView()));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a person sees on a window, in layout order. */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<String>();
+        collect(view, found);
+        return found;
+    }
+
+    private static void collect(View view, List<String> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), found);
+            }
+        }
+    }
+
+    public Activity getCurrent() {
+        return current;
+    }
+
+    public Dialog getDialog() {
+        return dialog;
+    }
+
+    public List<String> getScreens() {
+        return screens;
+    }
+}
