@@ -48,8 +48,12 @@ public final class StartRun {
         new EncryptedCache(app).save("fringcache4", password);
     }
 
-    /** Starts the launcher activity and follows the app until stop says so or the time is up. */
-    public void run(long millis, Class<?> stopScreen, AppState stopState) throws InterruptedException {
+    /**
+     * Starts the launcher activity and follows the app until it is in the given state on one of the
+     * given screens (Dialog.class: with a dialog shown), until a failed login shows its dialog, or
+     * until the time is up.
+     */
+    public void run(long millis, AppState stopState, Class<?>... stopScreens) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -70,11 +74,13 @@ public final class StartRun {
                 out.println("   dialog: " + texts(latest.getWindow().getDecorView()));
             }
             AppState state = TeltelinApplication.getInstance().getAppState();
-            if (current != null && stopScreen.isInstance(current) && state == stopState) {
+            if (dialog != null && state.name().startsWith("LOGIN_FAILED")) {
                 return;
             }
-            if (stopScreen == Dialog.class && dialog != null && state == stopState) {
-                return;
+            for (Class<?> screen : stopScreens) {
+                if (state == stopState && (screen.isInstance(current) || screen == Dialog.class && dialog != null)) {
+                    return;
+                }
             }
             Thread.sleep(50);
         }

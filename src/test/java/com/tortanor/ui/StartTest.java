@@ -2,28 +2,23 @@ package com.tortanor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.teltelin.AppState;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
-import com.tortanor.CallService;
+import com.tortanor.StartRun;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -58,43 +53,24 @@ public class StartTest {
 		TeltelinApplication.getInstance().exitApplication();
 	}
 
-	private SplashActivity start(String user, String password) throws InterruptedException {
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("TeltelinStart", 0).edit().putString("userName", user).putString("password", password)
-				.putBoolean("USER_VALIDATED", true).putBoolean("read_tutorial", true).commit();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(CallService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(CallService.class, service).create().startCommand(0, 1);
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AppState state = TeltelinApplication.getInstance().getAppState();
-			if (state == AppState.SESSION_CREATED || state == AppState.LOGIN_FAILED_WRONG_CREDENTIALS) {
-				break;
-			}
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return splash.get();
-	}
-
 	@Test
 	public void knownUserReachesTheHomeScreen() throws Exception {
-		SplashActivity splash = start("alice", "alice-pass");
+		StartRun.storeUser("alice", "alice-pass");
+		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
+		StartRun run = new StartRun(System.out);
+		run.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
 		assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
-		Intent home = shadowOf(splash).getNextStartedActivity();
-		assertEquals(BuddyListActivity.class.getName(), home.getComponent().getClassName());
-		BuddyListActivity buddyList = Robolectric.buildActivity(BuddyListActivity.class, home).setup().get();
-		assertNotNull(buddyList.findViewById(com.teltelin.ViewIds.buddy_list_pager));
+		assertTrue(run.getCurrent() instanceof BuddyListActivity);
+		assertNotNull(run.getCurrent().findViewById(com.teltelin.ViewIds.buddy_list_pager));
 	}
 
 	@Test
 	public void wrongPasswordShowsTheWrongPasswordDialog() throws Exception {
-		SplashActivity splash = start("alice", "not-her-password");
+		StartRun.storeUser("alice", "not-her-password");
+		StartRun run = new StartRun(System.out);
+		run.run(30000, AppState.LOGIN_FAILED_WRONG_CREDENTIALS, Dialog.class);
 		assertEquals(AppState.LOGIN_FAILED_WRONG_CREDENTIALS, TeltelinApplication.getInstance().getAppState());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		assertEquals(splash.getString(Strings.WRONG_PASSWORD_MESSAGE), shadowOf(dialog).getMessage().toString());
+		TextView message = run.getDialog().findViewById(android.R.id.message);
+		assertEquals(RuntimeEnvironment.getApplication().getString(Strings.WRONG_PASSWORD_MESSAGE), message.getText().toString());
 	}
 }
