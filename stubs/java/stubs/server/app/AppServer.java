@@ -27,8 +27,10 @@ import java.util.zip.CRC32;
  * Stand-in for the app's binary app server ("mini server", replacement written for this project):
  * logs in the users it knows, keeps their presence, profile and shared address book, relays chat
  * (with the server ack and the delivery report) and typing between them, answers last seen, the
- * info request and the address book checksum, and carries the call signalling between two users
- * (Calls; no media). It also serves the registration and activation HTTP requests, which add users.
+ * info request and the address book checksum, carries the call signalling between two users
+ * (Calls; no media) and tells each user at login an unpaid credit and a SIP service it cannot
+ * subscribe (no SIP provider stands behind it). It also serves the registration and activation
+ * HTTP requests, which add users.
  *
  * Run: java -cp <classes> stubs.server.app.AppServer [port (20001)] [http port (20002)] [users file]
  * (users file lines: name:password[:nickname]).
@@ -193,6 +195,8 @@ public final class AppServer {
             }
             user.status = ONLINE;
             broadcastStatus(user);
+            session.send(creditInfo());
+            session.send(SIP_SERVICE);
         }
         List<byte[]> waiting;
         synchronized (user.pending) {
@@ -202,6 +206,20 @@ public final class AppServer {
         for (byte[] frame : waiting) {
             deliver(user.name, frame);
         }
+    }
+
+    /** '#v': the user's SIP service (4), not subscribed (0), named "SIP"; Session refuses its subscription. */
+    private static final byte[] SIP_SERVICE = Wire.family('#', 'v', 1, new byte[] { 4, 0, 3, 'S', 'I', 'P' });
+
+    /**
+     * '#x' v1: the user's credit (currency code, symbol, balance, subscribed, date, flag). Billing is
+     * not rebuilt, so every user is unpaid: USD, '$', balance 0, no subscription.
+     */
+    private static byte[] creditInfo() {
+        byte[] payload = new byte[15];
+        payload[0] = 1;
+        payload[1] = '$';
+        return Wire.family('#', 'x', 1, payload);
     }
 
     void offline(Session session) {

@@ -3,11 +3,10 @@ package com.teltelin.stickers;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.teltelin.comm.transport.Transport;
 import com.teltelin.config.FeatureFlags;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,15 +64,7 @@ final class DownloadQueue {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code);
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, read);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return Transport.read(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}

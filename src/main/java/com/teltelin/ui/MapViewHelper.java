@@ -76,7 +76,7 @@ public final class MapViewHelper implements LocationListener {
 		locations.removeUpdates(this);
 	}
 
-	/** The static map of the position, or null while it is unknown */
+	/** The static map of the position (host: flag url_static_map), or null while it is unknown */
 	public String getMapImageUrl() {
 		if (current == null) {
 			current = lastKnown();
@@ -85,7 +85,7 @@ public final class MapViewHelper implements LocationListener {
 			return null;
 		}
 		String center = current.getLongitude() + "," + current.getLatitude();
-		return "http://api.map.baidu.com/staticimage?width=640&height=480&zoom=15&center=" + center + "&markers=" + center;
+		return com.teltelin.config.FeatureFlags.getString("url_static_map") + "?width=640&height=480&zoom=15&center=" + center + "&markers=" + center;
 	}
 
 	/** Sends the position to each contact; false while the position is unknown */

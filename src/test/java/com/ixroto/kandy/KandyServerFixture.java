@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.sdk.SdkServer;
 
 /**
- * Test fixture for the SDK jobs: one SDK server (stubs/java/stubs/server/sdk, with the sample users file)
+ * Test fixture for the SDK jobs: one SDK server (stubs/java/stubs/server/sdk, with the test-only users file in which alice has paid credit)
  * for the test run, the SDK initialized and pointed at it (power saver off, so the notification websocket
  * opens), alice logged in through KandyAccess, and bob acting through plain REST calls with the token the
  * app builds for him. The SDK needs no app class.
@@ -53,7 +53,7 @@ public abstract class KandyServerFixture {
 
     @Before
     public void startServerAndLogin() throws Exception {
-        if (server == null) server = SdkServer.start(0, 0, new File("stubs/java/stubs/server/sdk/users.json"));
+        if (server == null) server = SdkServer.start(0, 0, new File("src/test/resources/stubs/sdk-users-paid.json"));
         // Android hands the SDK's bound services their binders; Robolectric does so only when told.
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> s : List.of(NotificationAndroidService.class, GeneralRenewalAndroidService.class)) {

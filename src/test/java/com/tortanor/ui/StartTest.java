@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.teltelin.AppState;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.account.AccountManager2;
+import com.teltelin.credit.CurrencyType;
 import com.tortanor.StartRun;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +65,21 @@ public class StartTest {
 		assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
 		assertTrue(run.getCurrent() instanceof BuddyListActivity);
 		assertNotNull(run.getCurrent().findViewById(com.teltelin.ViewIds.buddy_list_pager));
+	}
+
+	@Test
+	public void theCreditTheServerSendsAtLoginReachesTheDialer() throws Exception {
+		StartRun.storeUser("alice", "alice-pass");
+		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
+		new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		AccountManager2 account = TeltelinApplication.getInstance().getSettingsManager();
+		for (int i = 0; i < 100 && account.getCreditInfo() == null; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(CurrencyType.USD, account.getCreditInfo().getCurrency());
+		assertEquals('$', account.getCreditInfo().getCurrencySymbol().charValue());
+		assertEquals(0f, account.getCreditInfo().getBalance(), 0f);
+		Robolectric.buildActivity(DialerActivity.class).setup();
 	}
 
 	@Test

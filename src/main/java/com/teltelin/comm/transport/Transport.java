@@ -64,7 +64,8 @@ public final class Transport {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The stream's bytes as UTF-8 text; the stream is closed */
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

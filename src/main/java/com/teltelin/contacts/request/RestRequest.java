@@ -5,13 +5,12 @@ import android.os.Looper;
 
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
+import com.teltelin.comm.transport.Transport;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,7 +50,7 @@ public abstract class RestRequest implements Runnable {
 			try {
 				code = connection.getResponseCode();
 				if (code == HttpURLConnection.HTTP_OK) {
-					JSONObject envelope = new JSONObject(read(connection.getInputStream()));
+					JSONObject envelope = new JSONObject(Transport.read(connection.getInputStream()));
 					code = envelope.optInt("status", -1);
 					message = envelope.optString("message");
 					if (code == 0) {
@@ -104,16 +103,5 @@ public abstract class RestRequest implements Runnable {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
 		mainHandler.post(runnable);
-	}
-
-	static String read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) > 0) {
-			bytes.write(buffer, 0, read);
-		}
-		in.close();
-		return bytes.toString("UTF-8");
 	}
 }

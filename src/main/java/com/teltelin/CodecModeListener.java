@@ -1,8 +1,0 @@
-package com.teltelin;
-
-/**
- * Told by AudioCall when its audio codec mode changes.
- */
-public interface CodecModeListener {
-	void onCodecModeChanged(AudioMode mode);
-}
