@@ -53,7 +53,8 @@ public class AppServerConnectionTest {
 
     @Before
     public void startServerAndApplication() throws IOException {
-        server = new AppServer(0, 0);
+        // a port below the ephemeral range: a reconnecting client can never be handed it as its own
+        server = new AppServer(20101, 0);
         server.addUser("alice", "secret", "Alice");
         server.addUser("bob", "bob-secret", "Bob");
         server.start();
