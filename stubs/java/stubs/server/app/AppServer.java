@@ -68,6 +68,7 @@ public final class AppServer {
     private final int requestedPort;
     private final int requestedHttpPort;
     private volatile ServerSocket serverSocket;
+    private Thread acceptor;
     private HttpServer http;
 
     public AppServer(int port, int httpPort) {
@@ -108,7 +109,7 @@ public final class AppServer {
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(serverSocket == null ? requestedPort : serverSocket.getLocalPort()));
         serverSocket = socket;
-        Thread acceptor = new Thread(new Runnable() {
+        acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
                 accept(socket);
@@ -127,7 +128,9 @@ public final class AppServer {
     public synchronized void stop() {
         try {
             serverSocket.close();
-        } catch (IOException e) {
+            // the socket is released only once the thread blocked in accept has left it
+            acceptor.join(2000);
+        } catch (IOException | InterruptedException e) {
             log("stop " + e);
         }
         for (Session session : new ArrayList<Session>(mains.values())) {
