@@ -573,48 +573,13 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 
 	/** The name of the device contact with this number, null when none has it. */
 	public static String getNameForNumber(String phone) {
-		ContentResolver cr = resolver();
-		if (cr == null || phone == null || phone.length() == 0) {
-			return null;
-		}
-		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
-		Cursor cursor = null;
-		try {
-			cursor = cr.query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return cursor.getString(0);
-			}
-		} catch (RuntimeException e) {
-			Logger.warn("Buddy:getNameForNumber failed " + e);
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return null;
+		return queryFirst(phoneLookup(phone), ContactsContract.PhoneLookup.DISPLAY_NAME, null, null);
 	}
 
 	/** The device contact id of a phone number, -1 when none has it. */
 	public static long lookupContactId(String phone) {
-		ContentResolver cr = resolver();
-		if (cr == null || phone == null || phone.length() == 0) {
-			return -1;
-		}
-		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
-		Cursor cursor = null;
-		try {
-			cursor = cr.query(uri, new String[] { ContactsContract.PhoneLookup._ID }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return cursor.getLong(0);
-			}
-		} catch (RuntimeException e) {
-			Logger.warn("Buddy:lookupContactId failed " + e);
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return -1;
+		String id = queryFirst(phoneLookup(phone), ContactsContract.PhoneLookup._ID, null, null);
+		return id == null ? -1 : Long.parseLong(id);
 	}
 
 	public static long findContactId(String phone) {
@@ -633,65 +598,42 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 
 	/** The first raw contact of a device contact, -1 when there is none. */
 	public static long getRawContactId(long contactId) {
-		ContentResolver cr = resolver();
-		if (cr == null) {
-			return -1;
-		}
-		Cursor cursor = null;
-		try {
-			cursor = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
-					ContactsContract.RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(contactId) }, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return cursor.getLong(0);
-			}
-		} catch (RuntimeException e) {
-			Logger.warn("Buddy:getRawContactId failed " + e);
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return -1;
+		String id = queryFirst(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID,
+				ContactsContract.RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(contactId) });
+		return id == null ? -1 : Long.parseLong(id);
 	}
 
 	/** The type the device contacts give the number; null when no contact has it. */
 	public static PhoneType getPhoneType(String phone) {
-		ContentResolver cr = resolver();
-		if (cr == null || phone == null || phone.length() == 0) {
-			return null;
-		}
-		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
-		Cursor cursor = null;
-		try {
-			cursor = cr.query(uri, new String[] { ContactsContract.PhoneLookup.TYPE }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return PhoneType.fromId(cursor.getInt(0));
-			}
-		} catch (RuntimeException e) {
-			Logger.warn("Buddy:getPhoneType failed " + e);
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return null;
+		String type = queryFirst(phoneLookup(phone), ContactsContract.PhoneLookup.TYPE, null, null);
+		return type == null ? null : PhoneType.fromId(Integer.parseInt(type));
 	}
 
 	/** The name of a device contact, null when it has none. */
 	static String queryDisplayName(long contactId) {
+		return queryFirst(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME,
+				ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) });
+	}
+
+	private static Uri phoneLookup(String phone) {
+		return phone == null || phone.length() == 0 ? null
+				: Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
+	}
+
+	/** The column of the first row the device contacts give, null when there is none or no uri. */
+	private static String queryFirst(Uri uri, String column, String selection, String[] args) {
 		ContentResolver cr = resolver();
-		if (cr == null) {
+		if (cr == null || uri == null) {
 			return null;
 		}
 		Cursor cursor = null;
 		try {
-			cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts.DISPLAY_NAME },
-					ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) }, null);
+			cursor = cr.query(uri, new String[] { column }, selection, args, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				return cursor.getString(0);
 			}
 		} catch (RuntimeException e) {
-			Logger.warn("Buddy:queryDisplayName failed " + e);
+			Logger.warn("Buddy: contacts query of " + column + " failed " + e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
