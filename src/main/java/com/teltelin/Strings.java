@@ -118,6 +118,7 @@ public final class Strings {
     public static final int cancelButton = R.string.cancelButton;
     public static final int cancelRegistrationTitle = R.string.cancelRegistrationTitle;
     public static final int change_photo_title = R.string.change_photo_title;
+    public static final int chat_typing = R.string.chat_typing;
     public static final int characters_left = R.string.characters_left;
     public static final int chatVideoLabel = R.string.chatVideoLabel;
     public static final int chat_location_message = R.string.chat_location_message;

@@ -70,4 +70,6 @@ public interface ChatStateCallback {
 	void showSmsDialog();
 
 	void setSmsRateText(String rate);
+
+	void showTyping(boolean typing);
 }

@@ -30,6 +30,8 @@ import com.teltelin.analytics.EventAction;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallType;
 import com.teltelin.comm.MiniServerConnectionMonitor;
+import com.teltelin.comm.handler.CommHandler;
+import com.teltelin.comm.handler.TypingListener;
 import com.teltelin.comm.message.MessageParseException;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.Contact;
@@ -48,7 +50,7 @@ import java.util.ArrayList;
  * DisplayNameKey), its messages as a list kept current while the screen is shown, and sending.
  * create picks the state for the extras: a group chat, a group being created, or this.
  */
-public class ChatStateHelper implements IncomingImListener {
+public class ChatStateHelper implements IncomingImListener, TypingListener {
 
 	static final String USER = "buddyUserId";
 	static final String NAME = "DisplayNameKey";
@@ -199,12 +201,27 @@ public class ChatStateHelper implements IncomingImListener {
 
 	public void onResume() {
 		TeltelinApplication.getInstance().getMessageManager().addIncomingImListener(this);
+		CommHandler.getInstance().addListener(this);
 		NavigationManager.getInstance().setSection(NavigationSection.Chat, userId);
 		refresh();
 	}
 
 	public void onPause() {
 		TeltelinApplication.getInstance().getMessageManager().removeIncomingImListener(this);
+		CommHandler.getInstance().removeListener(this);
+	}
+
+	/** The participant's typing shows on the screen while it lasts */
+	@Override
+	public void onTypingChanged(UserId typingUser, final boolean isTyping) {
+		if (userId != null && typingUser != null && userId.getId().equals(typingUser.getId())) {
+			callback.runOnUi(new Runnable() {
+				@Override
+				public void run() {
+					callback.showTyping(isTyping);
+				}
+			});
+		}
 	}
 
 	@Override

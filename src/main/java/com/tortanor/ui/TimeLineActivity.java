@@ -541,6 +541,15 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 			TimeLineActivity.this.mTextingMethod = source;
 		}
 
+		@Override
+		public void showTyping(boolean typing) {
+			// the last seen line makes way for the typing sign, and is asked for again after it
+			((TeltelinTitleActivity) TimeLineActivity.this).setFilterMenuTextLowerLine(typing ? getString(Strings.chat_typing) : "");
+			if (!typing && mLastSeenHandler != null) {
+				mLastSeenHandler.resume();
+			}
+		}
+
 	};
 	
 	//<editor-fold desc="Lifecycle">

@@ -1,0 +1,78 @@
+package com.tortanor;
+
+import com.teltelin.ChatMessage;
+import com.teltelin.TServiceId;
+import com.teltelin.comm.ConnectionManager;
+import com.teltelin.comm.ConnectionState;
+import com.teltelin.comm.ConnectivityChecker;
+import com.teltelin.comm.message.ChatAckNewMessage;
+import com.teltelin.comm.message.IncomingChatNewMessage;
+import com.teltelin.comm.message.Message2;
+import com.teltelin.comm.message.MessageObserver;
+import com.teltelin.comm.message.MessageType;
+import com.teltelin.comm.message.TypingIndicationMessage;
+import com.teltelin.core.TypingInfo;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The second user of a chat, played over the app server protocol by a connection of the app's own
+ * classes: logs in, sends chat and typing, and keeps (and acknowledges) the chats it receives.
+ */
+public final class ChatPeer {
+    private final ConnectionManager connection = new ConnectionManager(new ConnectivityChecker(RuntimeEnvironment.getApplication()));
+    public final List<TypingInfo> received = Collections.synchronizedList(new ArrayList<TypingInfo>());
+
+    public ChatPeer(String user, String password) throws Exception {
+        connection.getMessageRegistry().register(MessageType.INCOMING_CHAT_NEW, new MessageObserver() {
+            public void onMessage(Message2 message) throws IOException {
+                TypingInfo chat = ((IncomingChatNewMessage) message).getChatInfo();
+                received.add(chat);
+                connection.getMessageSender().send(new ChatAckNewMessage(chat));
+            }
+        });
+        connection.connect(user, password);
+        long end = System.currentTimeMillis() + 15000;
+        while (connection.getState() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    public void typing(String to, boolean typing) throws IOException {
+        connection.getMessageSender().send(new TypingIndicationMessage(to, TServiceId.EOFServiceId, typing));
+    }
+
+    /** '+s1': uuid, service, count, recipient, text (as CommWriter.sendIM2 writes it). */
+    public void chat(final String to, String text) throws IOException {
+        final byte[] name = to.getBytes(StandardCharsets.UTF_8);
+        final byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        final byte[] uuid = ChatMessage.uuidStringToBytes(UUID.randomUUID().toString());
+        connection.getMessageSender().send(new Message2() {
+            public MessageType getType() {
+                return MessageType.TYPING_INDICATION;
+            }
+
+            public void writeTo(OutputStream out) throws IOException {
+                int size = 16 + 3 + name.length + 2 + body.length;
+                out.write(new byte[] { '+', 's', '1', (byte) size, (byte) (size >> 8) });
+                out.write(uuid);
+                out.write(new byte[] { TServiceId.EOFServiceId.getCode(), 1, (byte) name.length });
+                out.write(name);
+                out.write(new byte[] { (byte) body.length, (byte) (body.length >> 8) });
+                out.write(body);
+            }
+        });
+    }
+
+    public void stop() {
+        connection.stop();
+    }
+}

@@ -1,0 +1,103 @@
+package com.tortanor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.teltelin.AppState;
+import com.teltelin.TeltelinApplication;
+import com.tortanor.ChatPeer;
+import com.tortanor.StartRun;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.server.app.AppServer;
+import stubs.server.sdk.SdkServer;
+
+/**
+ * The chat screen as alice uses it on the device, with bob on the other end (a second connection
+ * that speaks the app server protocol), against the replacement servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private static AppServer appServer;
+	private static SdkServer sdkServer;
+	private ChatPeer bob;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		appServer = new AppServer(20001, 20002);
+		appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
+		appServer.start();
+		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		appServer.stop();
+		sdkServer.stop();
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		StartRun.storeUser("alice", "alice-pass");
+		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
+		new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		bob = new ChatPeer("bob", "bob-pass");
+	}
+
+	@After
+	public void exitApp() {
+		bob.stop();
+		TeltelinApplication.getInstance().exitApplication();
+	}
+
+	/** The chat with bob, opened as the contact screens open it. */
+	private static TimeLineActivity openChat() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		intent.putExtra("buddyUserId", "bob");
+		intent.putExtra("DisplayNameKey", "Bob");
+		return Robolectric.buildActivity(TimeLineActivity.class, intent).setup().get();
+	}
+
+	/** Runs the main looper on the wall clock until the condition holds or five seconds passed. */
+	private static boolean until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		long last = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	@Test
+	public void bobTypingShowsInTheChat() throws Exception {
+		final TimeLineActivity chat = openChat();
+		bob.typing("alice", true);
+		assertTrue(until(() -> chat.getString(com.teltelin.Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
+		System.out.println("alice sees: Bob " + chat.getSupportActionBar().getSubtitle());
+		bob.typing("alice", false);
+		assertTrue(until(() -> !chat.getString(com.teltelin.Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
+	}
+}
