@@ -26,6 +26,9 @@ import java.util.UUID;
  */
 public final class BuddyEvents implements ContactsApi {
 
+	/** Told of every change of a stored message's status, for the open chat's cursor */
+	static final Uri MESSAGES = Uri.parse("content://com.teltelin.messages/");
+
 	private final ArrayList<IncomingImListener> listeners = new ArrayList<IncomingImListener>();
 
 	private static MessageSource table() {
@@ -135,6 +138,7 @@ public final class BuddyEvents implements ContactsApi {
 		if (updated != 1) {
 			Logger.warn("BuddyEvents:updateStatus no message " + messageId);
 		}
+		TeltelinApplication.getInstance().getAppContext().getContentResolver().notifyChange(MESSAGES, null);
 	}
 
 	/** A failed message keeps the server's reason in data_4. */
@@ -182,8 +186,10 @@ public final class BuddyEvents implements ContactsApi {
 
 	/** The messages with a user, oldest first: columns of Messages_Table. */
 	public Cursor queryMessages(UserId user) {
-		return table().getReadableDatabase().query("Messages_Table", null, "UserServiceId = ? AND UserId = ?",
+		Cursor cursor = table().getReadableDatabase().query("Messages_Table", null, "UserServiceId = ? AND UserId = ?",
 				new String[] { String.valueOf(user.getServiceId().getCode()), user.getId() }, null, null, "Date");
+		cursor.setNotificationUri(TeltelinApplication.getInstance().getAppContext().getContentResolver(), MESSAGES);
+		return cursor;
 	}
 
 	/** Deletes the conversation with a buddy that is removed. */

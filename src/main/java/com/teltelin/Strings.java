@@ -119,6 +119,11 @@ public final class Strings {
     public static final int cancelRegistrationTitle = R.string.cancelRegistrationTitle;
     public static final int change_photo_title = R.string.change_photo_title;
     public static final int chat_typing = R.string.chat_typing;
+    public static final int chat_status_pending = R.string.chat_status_pending;
+    public static final int chat_status_sent = R.string.chat_status_sent;
+    public static final int chat_status_delivered = R.string.chat_status_delivered;
+    public static final int chat_status_sms = R.string.chat_status_sms;
+    public static final int chat_status_failed = R.string.chat_status_failed;
     public static final int characters_left = R.string.characters_left;
     public static final int chatVideoLabel = R.string.chatVideoLabel;
     public static final int chat_location_message = R.string.chat_location_message;

@@ -21,6 +21,8 @@ import com.teltelin.ContactFactory;
 import com.teltelin.ImSession;
 import com.teltelin.IncomingImListener;
 import com.teltelin.LayoutIds;
+import com.teltelin.MessageStatus;
+import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
@@ -324,11 +326,34 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		}
 	}
 
-	/** The messages: own on the right, received on the left, with their time */
-	static final class MessagesAdapter extends CursorAdapter {
+	static int statusText(MessageStatus status) {
+		switch (status) {
+		case SENT_TO_SERVER:
+			return Strings.chat_status_sent;
+		case DELIVERED:
+		case DELIVERED_BY_SMS:
+			return Strings.chat_status_delivered;
+		case SENT_BY_SMS:
+			return Strings.chat_status_sms;
+		case FAILED:
+		case EXPIRED:
+		case MEDIA_TRANSFER_CANCELED:
+			return Strings.chat_status_failed;
+		default:
+			return Strings.chat_status_pending;
+		}
+	}
+
+	/** The messages: own on the right, received on the left, with their time; own ones with their status */
+	final class MessagesAdapter extends CursorAdapter {
 
 		MessagesAdapter(Context context, Cursor cursor) {
-			super(context, cursor, 0);
+			super(context, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
+		}
+
+		@Override
+		protected void onContentChanged() {
+			refresh();
 		}
 
 		@Override
@@ -342,8 +367,11 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			((LinearLayout) view).setGravity(incoming ? Gravity.LEFT : Gravity.RIGHT);
 			((TextView) view.findViewById(ViewIds.chat_message_text)).setText(cursor.getString(cursor.getColumnIndexOrThrow("Content")));
 			long date = cursor.getLong(cursor.getColumnIndexOrThrow("Date"));
-			((TextView) view.findViewById(ViewIds.chat_message_time)).setText(DateUtils.formatDateTime(context, date,
-					DateUtils.FORMAT_SHOW_TIME));
+			String time = DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME);
+			if (!incoming) {
+				time += " · " + context.getString(statusText(MessageStatus.fromCode(cursor.getInt(cursor.getColumnIndexOrThrow("MsgStatus")))));
+			}
+			((TextView) view.findViewById(ViewIds.chat_message_time)).setText(time);
 		}
 	}
 }

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltelin.AppState;
+import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.ViewIds;
 import com.tortanor.ChatPeer;
 import com.tortanor.StartRun;
 
@@ -24,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.app.AppServer;
@@ -95,9 +103,34 @@ public class ChatTest {
 	public void bobTypingShowsInTheChat() throws Exception {
 		final TimeLineActivity chat = openChat();
 		bob.typing("alice", true);
-		assertTrue(until(() -> chat.getString(com.teltelin.Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
+		assertTrue(until(() -> chat.getString(Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
 		System.out.println("alice sees: Bob " + chat.getSupportActionBar().getSubtitle());
 		bob.typing("alice", false);
-		assertTrue(until(() -> !chat.getString(com.teltelin.Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
+		assertTrue(until(() -> !chat.getString(Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
+	}
+
+	@Test
+	public void aliceSendsAndSeesDeliveredWhenBobGetsIt() throws Exception {
+		TimeLineActivity chat = openChat();
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hello bob");
+		chat.findViewById(ViewIds.CHAT_SEND).performClick();
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String delivered = chat.getString(Strings.chat_status_delivered);
+		assertTrue(until(() -> rowTexts(list).toString().contains(delivered)));
+		System.out.println("alice sees: " + rowTexts(list));
+		assertEquals("hello bob", bob.received.get(0).text);
+		assertEquals("alice", bob.received.get(0).userId.getId());
+	}
+
+	/** The texts of the chat's message rows, as laid out on screen. */
+	private static List<String> rowTexts(ListView list) {
+		shadowOf(list).populateItems();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			texts.add(((TextView) row.findViewById(ViewIds.chat_message_text)).getText() + " | "
+					+ ((TextView) row.findViewById(ViewIds.chat_message_time)).getText());
+		}
+		return texts;
 	}
 }
