@@ -175,7 +175,7 @@ public final class ViewIds {
     public static final int forgot_password_link = R.id.forgot_password_link;
     public static final int free_call_badge = R.id.free_call_badge;
     public static final int fringoutCredit = R.id.fringoutCredit;
-    public static final int ga = R.id.ga;
+    public static final int ga = R.id.settings_item_checkbox;
     public static final int gallery_done = R.id.gallery_done;
     public static final int gallery_grid = R.id.gallery_grid;
     public static final int groupContactsLayout = R.id.groupContactsLayout;

@@ -112,7 +112,7 @@ public final class StartRun {
     }
 
     /** The texts a person sees on a window, in layout order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> found = new ArrayList<String>();
         collect(view, found);
         return found;

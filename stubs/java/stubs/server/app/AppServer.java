@@ -368,7 +368,7 @@ public final class AppServer {
         calls.frame(from, m);
     }
 
-    boolean isOnline(String name) {
+    public boolean isOnline(String name) {
         return mains.containsKey(name);
     }
 

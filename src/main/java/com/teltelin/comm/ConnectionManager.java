@@ -176,7 +176,7 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
             if (!isCurrent(me)) {
                 break;
             }
-            if (!ConnectivityChecker.isConnected()) {
+            if (!ConnectivityChecker.isConnected() || !isWifiOnly("featureEnable_wifiOnly")) {
                 setState(ConnectionState.NO_INTERNET);
                 synchronized (lock) {
                     waitLock(MAX_RETRY_DELAY);
@@ -409,8 +409,11 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         refreshNetworkPolicy();
     }
 
-    /** Wakes the login thread so it checks the network and its flags again. */
+    /** Wakes the login thread so it checks the network and its flags again; wifi-only off Wi-Fi ends the session. */
     public void refreshNetworkPolicy() {
+        if (!isWifiOnly("featureEnable_wifiOnly")) {
+            closeSocket();
+        }
         synchronized (lock) {
             lock.notifyAll();
         }

@@ -753,7 +753,9 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		super.setTopMenu();
 		mChatStateHelper.setTitleFragment(mTitleFragment);
 		setTitle(mChatStateHelper.getTitle());
-		setShowLastSeenOn(getChatUserId());
+		if (FeatureFlags.isEnabled("featureShow_lastSeen")) {
+			setShowLastSeenOn(getChatUserId());
+		}
 	}
 	
 	@Override

@@ -1,0 +1,197 @@
+package com.tortanor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.teltelin.AppState;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.ViewIds;
+import com.teltelin.config.FeatureFlags;
+import com.tortanor.StartRun;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.app.AppServer;
+import stubs.server.sdk.SdkServer;
+
+/**
+ * The settings, profile and account screens as alice uses them, logged in against the replacement
+ * servers with the shipped flags.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private static AppServer appServer;
+    private static SdkServer sdkServer;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        appServer = new AppServer(20001, 20002);
+        appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
+        appServer.start();
+        sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        appServer.stop();
+        sdkServer.stop();
+    }
+
+    @After
+    public void exitApp() {
+        TeltelinApplication.getInstance().exitApplication();
+    }
+
+    @Test
+    public void shippedRowsShowAndOpenTheirScreens() throws Exception {
+        login();
+        MainSettingsActivity settings = open("more_settings_item");
+        List<String> rows = rows(settings);
+        for (String row : new String[] {"Language item", "Sip item", "Wifi only item", "Hidden contacts item", "Last seen item"}) {
+            assertTrue(rows + " lacks " + row, rows.toString().contains(row));
+        }
+        click(settings, "Sip item");
+        assertEquals(SipSubscribeActivity.class.getName(), nextActivity().getComponent().getClassName());
+        MainSettingsActivity info = open("more_info_item");
+        click(info, "Help item");
+        assertEquals(FeatureFlags.getStringParam("url_faq"), nextActivity().getDataString());
+        MainSettingsActivity account = open("more_my_account_item");
+        assertTrue(rows(account).toString().contains("$ 0.00"));
+        click(account, "Custom account item");
+        assertEquals(CustomAccountActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiOnlyToggleEndsTheSessionOffWifiAndBackOn() throws Exception {
+        login();
+        MainSettingsActivity settings = open("more_settings_item");
+        assertTrue(checkbox(settings, "Wifi only item").isChecked());
+        click(settings, "Wifi only item");
+        assertTrue(TeltelinApplication.getInstance().getPreferences().getBoolean("featureEnable_wifiOnly", false));
+        assertFalse(checkbox(settings, "Wifi only item").isChecked());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !appServer.isOnline("alice");
+            }
+        });
+        click(settings, "Wifi only item");
+        assertTrue(checkbox(settings, "Wifi only item").isChecked());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return appServer.isOnline("alice");
+            }
+        });
+    }
+
+    @Test
+    public void lastSeenAndHiddenContactsTogglesStoreAndFlip() throws Exception {
+        login();
+        MainSettingsActivity settings = open("more_settings_item");
+        assertTrue(checkbox(settings, "Last seen item").isChecked());
+        View lastSeen = click(settings, "Last seen item");
+        assertFalse(FeatureFlags.isEnabled("featureShow_lastSeen"));
+        assertFalse(((CompoundButton) lastSeen.findViewById(ViewIds.settings_item_checkbox)).isChecked());
+        assertFalse(checkbox(settings, "Hidden contacts item").isChecked());
+        View hidden = click(settings, "Hidden contacts item");
+        assertEquals("numbers_only", FeatureFlags.getStringParam("featureEnable_displayHiddenContactsInList"));
+        assertTrue(((CompoundButton) hidden.findViewById(ViewIds.settings_item_checkbox)).isChecked());
+    }
+
+    /** Alice logged in from the launcher to the buddy list. */
+    static void login() throws Exception {
+        StartRun.storeUser("alice", "alice-pass");
+        RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
+        new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+        assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    static MainSettingsActivity open(String section) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainSettingsActivity.class).putExtra("more_settings_section", section);
+        return Robolectric.buildActivity(MainSettingsActivity.class, intent).setup().get();
+    }
+
+    /** The texts of each row, as the list shows them. */
+    static List<String> rows(Activity screen) {
+        ListView list = (ListView) screen.findViewById(ViewIds.hn);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join("/", StartRun.texts(row(list, i))));
+        }
+        System.out.println(screen.getClass().getSimpleName() + " rows: " + rows);
+        return rows;
+    }
+
+    static View row(Activity screen, String title) {
+        ListView list = (ListView) screen.findViewById(ViewIds.hn);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            if (StartRun.texts(row).contains(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps a row: a check box row on its box area, another row itself. */
+    static View click(Activity screen, String title) throws InterruptedException {
+        View row = row(screen, title);
+        View box = row.findViewById(ViewIds.ku);
+        (box != null ? box : row).performClick();
+        idle(200);
+        return row;
+    }
+
+    static CompoundButton checkbox(Activity screen, String title) {
+        return (CompoundButton) row(screen, title).findViewById(ViewIds.settings_item_checkbox);
+    }
+
+    static Intent nextActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Runs the main looper with the wall clock. */
+    static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            idle(40);
+        }
+        assertTrue(condition.call());
+    }
+}
