@@ -1,7 +1,8 @@
 package com.teltelin;
 
 /**
- * After the hints were handled: the listeners hear that the alien contacts were updated.
+ * After the hints were handled: the device contacts are read again, now with the app users the
+ * hints marked, and the listeners hear that the alien contacts were updated.
  */
 final class k$3 implements Runnable {
 	private final BuddyList buddyList;
@@ -12,6 +13,7 @@ final class k$3 implements Runnable {
 
 	@Override
 	public void run() {
+		buddyList.loadGsmContacts(false, true);
 		buddyList.notifyAlienContactsUpdated();
 	}
 }

@@ -111,6 +111,25 @@ public final class StartRun {
         }
     }
 
+    /**
+     * Lets the app work (its threads, and the main looper with the clock moved on by the time that
+     * passed) until the condition holds or the time is up; returns the condition.
+     */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
+        }
+        return true;
+    }
+
     /** The texts a person sees on a window, in layout order. */
     public static List<String> texts(View view) {
         List<String> found = new ArrayList<String>();

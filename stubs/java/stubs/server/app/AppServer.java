@@ -33,7 +33,7 @@ import java.util.zip.CRC32;
  * HTTP requests, which add users.
  *
  * Run: java -cp <classes> stubs.server.app.AppServer [port (20001)] [http port (20002)] [users file]
- * (users file lines: name:password[:nickname]).
+ * (users file lines: name:password[:nickname[:phone]]).
  */
 public final class AppServer {
     /** The service code (TServiceId) of this server's users. */
@@ -48,6 +48,8 @@ public final class AppServer {
         volatile byte status = OFFLINE;
         volatile long lastSeen;
         volatile String pushToken;
+        /** The user's phone number (a phone registration's user name), or null. */
+        volatile String phone;
         final List<byte[]> pending = new ArrayList<byte[]>();
         final Map<Integer, byte[]> addressBook = new TreeMap<Integer, byte[]>();
 
@@ -91,7 +93,13 @@ public final class AppServer {
     }
 
     public void addUser(String name, String password, String nickname) {
-        users.put(name, new User(name, password, nickname == null ? name : nickname));
+        User user = new User(name, password, nickname == null ? name : nickname);
+        user.phone = name.matches("[0-9]+") ? name : null;
+        users.put(name, user);
+    }
+
+    public void setPhone(String name, String phone) {
+        users.get(name).phone = phone;
     }
 
     public void loadUsers(File file) throws IOException {
@@ -99,6 +107,9 @@ public final class AppServer {
             String[] fields = line.trim().split(":");
             if (fields.length >= 2 && !line.startsWith("#")) {
                 addUser(fields[0], fields[1], fields.length > 2 ? fields[2] : null);
+                if (fields.length > 3) {
+                    setPhone(fields[0], fields[3]);
+                }
             }
         }
     }
@@ -396,11 +407,43 @@ public final class AppServer {
         }
     }
 
-    void addressBook(String name, int part, byte[] data) {
-        User user = users.get(name);
+    /**
+     * '#o': a part of the user's address book (1 first, 2 middle, 3 last, 4 first and last). After
+     * the last part the user gets the normal hint ('#' 'o': count, then per hint the user id and the
+     * number as the address book has it) for each number that is another user's phone.
+     */
+    void addressBook(Session session, int part, byte[] data) {
+        User user = users.get(session.user());
+        List<String> numbers = new ArrayList<String>();
         synchronized (user.addressBook) {
-            user.addressBook.put(part, data);
+            if (part == 1 || part == 4) {
+                user.addressBook.clear();
+            }
+            user.addressBook.put(user.addressBook.size(), data);
+            if (part != 3 && part != 4) {
+                return;
+            }
+            for (byte[] piece : user.addressBook.values()) {
+                numbers.addAll(Wire.addressBookNumbers(piece));
+            }
         }
+        ByteArrayOutputStream hints = new ByteArrayOutputStream();
+        int count = 0;
+        for (String number : numbers) {
+            String digits = number.replaceAll("[^0-9]", "");
+            for (User other : users.values()) {
+                if (other != user && other.phone != null && other.phone.replaceAll("[^0-9]", "").equals(digits) && count < 255) {
+                    byte[] id = Wire.userId(SERVICE, other.name);
+                    byte[] phone = number.replaceAll("(?!^\\+)[^0-9]", "").getBytes(StandardCharsets.UTF_8);
+                    hints.write(id, 0, id.length);
+                    hints.write(phone.length);
+                    hints.write(phone, 0, phone.length);
+                    count++;
+                }
+            }
+        }
+        log("address book of " + user.name + ": " + numbers.size() + " numbers, " + count + " users");
+        session.send(Wire.family('#', 'o', 1, Wire.concat(new byte[] { (byte) count }, hints.toByteArray())));
     }
 
     /** '#c': answers with the checksum (CRC32) of the address book parts the user shared. */

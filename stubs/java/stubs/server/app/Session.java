@@ -187,7 +187,7 @@ final class Session implements Runnable {
                 } else if (m[1] == 'o') {
                     byte[] data = new byte[Wire.le16(m, 3) - 3];
                     System.arraycopy(m, 8, data, 0, data.length);
-                    server.addressBook(user, m[5], data);
+                    server.addressBook(this, m[5], data);
                 } else if (m[1] == 's') {
                     // a service subscription: refused ('#V': service, ADD, result 0), no provider stands behind it
                     send(Wire.family('#', 'V', 1, new byte[] { m[5], 1, 0 }));

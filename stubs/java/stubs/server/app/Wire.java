@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -131,6 +133,29 @@ final class Wire {
         putLe16(frame, 3, payload.length);
         System.arraycopy(payload, 0, frame, 5, payload.length);
         return frame;
+    }
+
+    /**
+     * The numbers of an address book part ('#o' data): per contact its name, the field count and,
+     * with fields, per field a flag and the number, then the main number; strings are a length
+     * byte and UTF-8.
+     */
+    static List<String> addressBookNumbers(byte[] data) {
+        List<String> numbers = new ArrayList<String>();
+        int p = 0;
+        while (p < data.length) {
+            p += 1 + (data[p] & 0xFF);
+            int fields = data[p++] & 0xFF;
+            for (int i = 0; i < fields; i++) {
+                int length = data[p + 1] & 0xFF;
+                numbers.add(new String(data, p + 2, length, StandardCharsets.UTF_8));
+                p += 2 + length;
+            }
+            if (fields > 0) {
+                p += 1 + (data[p] & 0xFF);
+            }
+        }
+        return numbers;
     }
 
     /** service (1), id length (1), id. */

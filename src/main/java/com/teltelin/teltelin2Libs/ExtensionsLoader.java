@@ -14,6 +14,7 @@ import android.telephony.SmsMessage;
 import com.teltelin.Buddy;
 import com.teltelin.BuddyNameType;
 import com.teltelin.PhoneType;
+import com.teltelin.UserId;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +49,8 @@ public final class ExtensionsLoader {
 	}
 
 	private static final class ContactsLoader implements IContactsLoader {
+		private static final String SYNC_ACCOUNT_TYPE = "com.m2.sync";
+		private static final String PROFILE_MIMETYPE = "vnd.android.cursor.item/vnd.com.m2syncadapter.profile";
 
 		@Override
 		public HashMap<Long, Buddy> LoadContactsBasicData(ContentResolver cr) {
@@ -55,7 +58,8 @@ public final class ExtensionsLoader {
 			Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE,
-					ContactsContract.CommonDataKinds.Phone.IS_PRIMARY }, null, null, null);
+					ContactsContract.CommonDataKinds.Phone.IS_PRIMARY }, ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NOT ?",
+					new String[] { SYNC_ACCOUNT_TYPE }, null);
 			if (c == null) {
 				return contacts;
 			}
@@ -72,7 +76,31 @@ public final class ExtensionsLoader {
 			} finally {
 				c.close();
 			}
+			markAppUsers(cr, contacts);
 			return contacts;
+		}
+
+		/**
+		 * The contacts the server's hints added a raw contact of the app's sync account to
+		 * (NativeContactsSyncHandler) are app users: their profile row holds the user id.
+		 */
+		private static void markAppUsers(ContentResolver cr, HashMap<Long, Buddy> contacts) {
+			Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DATA1 },
+					ContactsContract.Data.MIMETYPE + "=?", new String[] { PROFILE_MIMETYPE }, null);
+			if (c == null) {
+				return;
+			}
+			try {
+				while (c.moveToNext()) {
+					Buddy buddy = contacts.get(c.getLong(0));
+					if (buddy != null && c.getString(1) != null) {
+						buddy.setTeltelinUser(true);
+						buddy.setUserId(new UserId(c.getString(1)));
+					}
+				}
+			} finally {
+				c.close();
+			}
 		}
 
 		@Override

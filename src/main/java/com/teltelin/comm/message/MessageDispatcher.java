@@ -37,6 +37,7 @@ public class MessageDispatcher extends MessageRegistry {
     public static final byte SEARCH = 'q';
     public static final byte SEARCH_END = 'Q';
     public static final byte REVERSE_HINT = 'h';
+    public static final byte NORMAL_HINT = 'o';
     public static final byte NETWORK_TEST = 'N';
     public static final byte ADD_USER_SUCCESS = 'A';
     public static final byte ADD_USER_FAILED = 'F';
@@ -125,6 +126,7 @@ public class MessageDispatcher extends MessageRegistry {
                 case SEARCH: return new SearchResultMessage(payload);
                 case SEARCH_END: return new SearchResultMessage(null);
                 case REVERSE_HINT: return new ReverseHintMessage(payload);
+                case NORMAL_HINT: return new ReverseHintMessage(payload, MessageType.NORMAL_HINT_MESSAGE);
                 case NETWORK_TEST: return new NetworkTestConfigurationMessage(payload);
                 case ADD_USER_SUCCESS: return new AddUserSuccessMessage(payload);
                 case ADD_USER_FAILED: return new AddUserFailedMessage(payload);

@@ -7,14 +7,21 @@ import com.teltelin.util.ByteDecoder;
 import java.util.Vector;
 
 /**
- * Users of the app who have this user in their address book ('#' 'h'): count (1), then per hint
- * service (1), id length (1), id, phone length (1), phone.
+ * Users of the app who have this user in their address book ('#' 'h'), or, as the normal hint
+ * ('#' 'o'), the numbers of the uploaded address book that belong to users: count (1), then per
+ * hint service (1), id length (1), id, phone length (1), phone.
  */
 public final class ReverseHintMessage extends Message2 {
     private final Vector<ContactHint> hints;
+    private MessageType type = MessageType.REVERSE_HINT_MESSAGE;
 
     public ReverseHintMessage(Vector<ContactHint> hints) {
         this.hints = hints;
+    }
+
+    public ReverseHintMessage(byte[] payload, MessageType type) {
+        this(payload);
+        this.type = type;
     }
 
     public ReverseHintMessage(byte[] payload) {
@@ -35,6 +42,6 @@ public final class ReverseHintMessage extends Message2 {
 
     @Override
     public MessageType getType() {
-        return MessageType.REVERSE_HINT_MESSAGE;
+        return type;
     }
 }
