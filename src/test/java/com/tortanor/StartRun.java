@@ -17,8 +17,10 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.crypto.EncryptedCache;
 
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,9 +59,32 @@ public final class StartRun {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
+        until(millis, () -> {
+            AppState state = TeltelinApplication.getInstance().getAppState();
+            if (dialog != null && state.name().startsWith("LOGIN_FAILED")) {
+                return true;
+            }
+            for (Class<?> screen : stopScreens) {
+                if (state == stopState && (screen.isInstance(current) || screen == Dialog.class && dialog != null)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /**
+     * Follows the app (the activities and services it starts, its dialogs, its main-looper timers
+     * on the wall clock) until done says so or the time is up; returns done's last answer.
+     */
+    public boolean until(long millis, BooleanSupplier done) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 startService(next);
@@ -73,17 +98,12 @@ public final class StartRun {
                 dialog = latest;
                 out.println("   dialog: " + texts(latest.getWindow().getDecorView()));
             }
-            AppState state = TeltelinApplication.getInstance().getAppState();
-            if (dialog != null && state.name().startsWith("LOGIN_FAILED")) {
-                return;
-            }
-            for (Class<?> screen : stopScreens) {
-                if (state == stopState && (screen.isInstance(current) || screen == Dialog.class && dialog != null)) {
-                    return;
-                }
+            if (done.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(50);
         }
+        return done.getAsBoolean();
     }
 
     private void start(Intent intent) {

@@ -2,11 +2,13 @@ package com.teltelin.ui;
 
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection2;
+import com.teltelin.call.CallDisconnectReason;
 import com.teltelin.call.HangupReason;
 
 /**
- * What the call screen shows for a call. A call that ended on a network error is ERROR; one the
- * far side could not take is BUSY.
+ * What the call screen shows for a call. A call that ended on a network error, or that the server
+ * ended with a reason (offline, rejected, unanswered, remote hang-up, ...), is ERROR: the screen
+ * shows the reason; one the far side could not take is BUSY. The user's own hang-up is TERMINATED.
  */
 public enum CallScreenState {
 	INACTIVE,
@@ -33,7 +35,10 @@ public enum CallScreenState {
 			if (call.isFarSideBusy()) {
 				return BUSY;
 			}
-			return call.getHangupReason() == HangupReason.NetworkError ? ERROR : TERMINATED;
+			if (call.getHangupReason() == HangupReason.NetworkError || call.getReducedDisconnectReason() != CallDisconnectReason.ctNone) {
+				return ERROR;
+			}
+			return TERMINATED;
 		default:
 			return INACTIVE;
 		}

@@ -527,6 +527,12 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		Logger.log.verbose("CallScreenActivity:onResume mSwitchingOrientation=" + mSwitchingOrientation);
 		super.onResume();
 
+		// A call that ended before this screen resumed leaves it nothing to show: it closes.
+		if (mActiveCall == null) {
+			finish();
+			return;
+		}
+
 		if(mActiveCall!=null) {
 			// Call messages reach this screen only between onResume and onPause.
 			mActiveCall.getMessageNotifier().addListener(mMessagesListener);

@@ -1,0 +1,45 @@
+package com.tortanor;
+
+import com.teltelin.AppState;
+import com.teltelin.TeltelinApplication;
+import com.tortanor.ui.BuddyListActivity;
+
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.app.AppServer;
+import stubs.server.sdk.SdkServer;
+
+/**
+ * A call test's setting: the replacement servers on the shipped ports with alice, bob and carol,
+ * alice's device started from the launcher to her buddy list, and the others as call peers.
+ */
+public final class CallRun {
+    public final AppServer appServer = new AppServer(20001, 20002);
+    public final StartRun device = new StartRun(System.out);
+    private SdkServer sdkServer;
+
+    public CallRun start() throws Exception {
+        appServer.addUser("alice", "alice-pass", "Alice");
+        appServer.addUser("bob", "bob-pass", "Bob");
+        appServer.addUser("carol", "carol-pass", "Carol");
+        appServer.start();
+        sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+        StartRun.storeUser("alice", "alice-pass");
+        RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
+        device.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+        return this;
+    }
+
+    /** Logs the user in on a connection of its own; the password is the user's name with "-pass". */
+    public CallPeer peer(String user) throws InterruptedException {
+        return new CallPeer(user, user + "-pass");
+    }
+
+    public void stop() {
+        TeltelinApplication.getInstance().exitApplication();
+        appServer.stop();
+        sdkServer.stop();
+    }
+}
