@@ -102,6 +102,11 @@ public final class AppServer {
         users.get(name).phone = phone;
     }
 
+    /** How long a call rings before the server ends it as unanswered. */
+    public void setRingTimeout(long millis) {
+        calls.ringTimeout = millis;
+    }
+
     public void loadUsers(File file) throws IOException {
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String[] fields = line.trim().split(":");

@@ -5,18 +5,23 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the app server stand-in (AppServer). Call signalling between two users of the server (no
  * media): a dial ('*D') rings the callee ('C' 21 NearEndGroup, with a call id of its own), the
  * callee's answer ('*A') puts both sides in conversation ('C' 22, each with its own call id), a
  * hang up ('*H') or a lost connection ends the other side ('C' 15 Disconnected), hold / resume
- * ('*F' / '*f') go to the other side.
+ * ('*F' / '*f') go to the other side. A call not answered within the ring time-out ends on both
+ * sides as unanswered.
  */
 final class Calls {
     static final int REMOTE_HANGUP = 1;
     static final int USER_OFFLINE = 2;
     static final int USER_IN_ACTIVE_CALL = 5;
+    static final int UNANSWERED_CALL = 6;
     static final int REJECTED_CALL = 7;
     static final int USER_LOST_CONNECTION = 8;
     static final int CALL_WAS_REJECTED_BY_USER = 2;
@@ -26,6 +31,7 @@ final class Calls {
         final String callee;
         final long callerCallId;
         final long calleeCallId;
+        volatile boolean answered;
 
         Call(String caller, String callee, long callerCallId, long calleeCallId) {
             this.caller = caller;
@@ -38,6 +44,12 @@ final class Calls {
     private final AppServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<Long, Call> calls = new ConcurrentHashMap<Long, Call>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "AppServer-ring");
+        thread.setDaemon(true);
+        return thread;
+    });
+    volatile long ringTimeout = 45000;
 
     Calls(AppServer server) {
         this.server = server;
@@ -83,6 +95,7 @@ final class Calls {
         System.arraycopy(m, 5, codec, 0, 4);
         Call call = calls.get(le32(m, 9));
         if (call != null) {
+            call.answered = true;
             server.sendTo(call.caller, callState(22, conversation(codec, call.callerCallId, call.calleeCallId)));
             server.sendTo(call.callee, callState(22, conversation(codec, call.calleeCallId, call.callerCallId)));
         }
@@ -118,6 +131,7 @@ final class Calls {
         Call call = new Call(from.user(), callee, callerCallId, calleeCallId);
         calls.put(callerCallId, call);
         calls.put(calleeCallId, call);
+        timer.schedule(() -> unanswered(call), ringTimeout, TimeUnit.MILLISECONDS);
         byte[] caller = from.user().getBytes(StandardCharsets.UTF_8);
         byte[] callerLength = new byte[2];
         Wire.putLe16(callerLength, 0, 1 + caller.length);
@@ -125,6 +139,16 @@ final class Calls {
         Wire.putLe32(callId, 0, calleeCallId);
         server.sendTo(callee, callState(21, Wire.concat(codecs, callerLength, new byte[] { (byte) service }, caller, address, port,
                 new byte[4], callId, new byte[] { callType, 0, 0, 0, 0 })));
+    }
+
+    /** The ring time-out: a call still ringing ends on both sides. */
+    private void unanswered(Call call) {
+        if (call.answered || calls.get(call.callerCallId) != call) {
+            return;
+        }
+        end(call);
+        server.sendTo(call.caller, disconnected(call.callerCallId, 0, UNANSWERED_CALL));
+        server.sendTo(call.callee, disconnected(call.calleeCallId, 0, UNANSWERED_CALL));
     }
 
     /** A user whose connection ended: the other side of each of its calls is told. */
