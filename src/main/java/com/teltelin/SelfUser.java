@@ -1,11 +1,22 @@
 package com.teltelin;
 
+import com.teltelin.comm.ConnectionManager;
+import com.teltelin.comm.handler.ProfileUpdatePacket;
+import com.teltelin.comm.message.BufferMessage;
+import com.teltelin.comm.message.Message2;
+import com.teltelin.comm.message.MessageObserver;
+import com.teltelin.comm.message.MessageType;
+import com.teltelin.comm.message.SelfProfileMessage;
+import com.teltelin.logging.Logger;
 import com.teltelin.session.SessionTableV;
 
+import java.io.IOException;
+
 /**
- * The logged-in user and the profile (nickname, mood) stored for it in SelfTable.
+ * The logged-in user and the profile (nickname, mood) stored for it in SelfTable: the app server's
+ * self profile ('u' 5) replaces it, and a change is sent to the server ('u6').
  */
-public final class SelfUser {
+public final class SelfUser implements MessageObserver {
 	private final SessionTableV table;
 	private final UserId userId;
 	private String nickname;
@@ -20,31 +31,61 @@ public final class SelfUser {
 			nickname = stored[0];
 			mood = stored[1];
 		}
+		ConnectionManager connection = TeltelinApplication.getInstance().getConnectionManager();
+		if (connection != null) {
+			connection.getMessageRegistry().register(MessageType.SHORT_SELF_PROFILE, this);
+		}
 	}
 
 	public UserId getUserId() {
 		return userId;
 	}
 
-	public String getNickname() {
+	public synchronized String getNickname() {
 		return nickname;
 	}
 
-	public String getMood() {
+	public synchronized String getMood() {
 		return mood;
 	}
 
-	/** Stores a new nickname and mood; ignored once the session is released. */
-	public void setProfile(String nickname, String mood) {
+	/** The server's self profile, kept on the device. */
+	@Override
+	public synchronized void onMessage(Message2 message) {
+		SelfProfileMessage profile = (SelfProfileMessage) message;
+		if (!released) {
+			nickname = profile.getNick();
+			mood = profile.getMood();
+			table.save(userId, nickname, mood);
+		}
+	}
+
+	/** Stores a new nickname and mood and sends them to the server; ignored once the session is released. */
+	public synchronized void setProfile(String nickname, String mood) {
 		if (released) {
 			return;
 		}
 		this.nickname = nickname;
 		this.mood = mood;
 		table.save(userId, nickname, mood);
+		final BufferMessage update = new BufferMessage(ProfileUpdatePacket.buildProfilePacket(nickname, mood == null ? "" : mood));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					TeltelinApplication.getInstance().getConnectionManager().send(update);
+				} catch (IOException e) {
+					Logger.error("SelfUser: profile not sent: " + e);
+				}
+			}
+		}, "profile-update").start();
 	}
 
-	public void release() {
+	public synchronized void release() {
 		released = true;
+		ConnectionManager connection = TeltelinApplication.getInstance().getConnectionManager();
+		if (connection != null) {
+			connection.getMessageRegistry().unregister(MessageType.SHORT_SELF_PROFILE, this);
+		}
 	}
 }

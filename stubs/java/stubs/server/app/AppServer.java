@@ -45,6 +45,7 @@ public final class AppServer {
         final String name;
         volatile String password;
         volatile String nickname;
+        volatile String mood = "";
         volatile byte status = OFFLINE;
         volatile long lastSeen;
         volatile String pushToken;
@@ -216,6 +217,7 @@ public final class AppServer {
             broadcastStatus(user);
             session.send(creditInfo());
             session.send(SIP_SERVICE);
+            session.send(selfProfile(user));
         }
         List<byte[]> waiting;
         synchronized (user.pending) {
@@ -254,6 +256,34 @@ public final class AppServer {
             user.lastSeen = System.currentTimeMillis();
             broadcastStatus(user);
         }
+    }
+
+    /** 'u' 5: the user's own profile (version, nickname, mood), sent at login. */
+    private static byte[] selfProfile(User user) {
+        byte[] nick = user.nickname.getBytes(StandardCharsets.UTF_8);
+        byte[] mood = user.mood.getBytes(StandardCharsets.UTF_8);
+        byte[] payload = Wire.concat(new byte[] { 1, 0, (byte) nick.length }, nick, new byte[] { (byte) mood.length }, mood);
+        byte[] frame = new byte[4 + payload.length];
+        frame[0] = 'u';
+        frame[1] = 5;
+        Wire.putLe16(frame, 2, payload.length);
+        System.arraycopy(payload, 0, frame, 4, payload.length);
+        return frame;
+    }
+
+    /** A profile field the user changed ('u6'): 0 the nickname, 1 the mood. */
+    void setProfileField(String name, int field, String value) {
+        User user = users.get(name);
+        if (field == 0) {
+            user.nickname = value;
+        } else if (field == 1) {
+            user.mood = value;
+        }
+    }
+
+    /** The nickname the server keeps for a user. */
+    public String getNickname(String name) {
+        return users.get(name).nickname;
     }
 
     void setStatus(String name, byte status) {

@@ -154,10 +154,15 @@ final class Session implements Runnable {
                 break;
             case 'u':
                 if (m[1] == '6') {
+                    // items: field, then the status byte (7) or a length byte and UTF-8 text (0 nickname, 1 mood)
                     int count = Wire.le16(m, 4);
-                    for (int i = 0; i < count; i++) {
-                        if (m[6 + 2 * i] == 7) {
-                            server.setStatus(user, m[7 + 2 * i]);
+                    for (int i = 0, at = 6; i < count; i++) {
+                        if (m[at] == 7) {
+                            server.setStatus(user, m[at + 1]);
+                            at += 2;
+                        } else {
+                            server.setProfileField(user, m[at], new String(m, at + 2, m[at + 1] & 0xFF, StandardCharsets.UTF_8));
+                            at += 2 + (m[at + 1] & 0xFF);
                         }
                     }
                 } else if (m[1] == '9') {

@@ -120,6 +120,23 @@ public class SettingsScreensTest {
         assertTrue(((CompoundButton) hidden.findViewById(ViewIds.settings_item_checkbox)).isChecked());
     }
 
+    @Test
+    public void myProfileShowsTheServersNicknameAndSendsAChange() throws Exception {
+        login();
+        org.robolectric.android.controller.ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class).setup();
+        android.widget.EditText nickname = (android.widget.EditText) controller.get().findViewById(ViewIds.my_profile_nickname);
+        assertEquals("Alice", nickname.getText().toString());
+        assertEquals("alice", ((android.widget.TextView) controller.get().findViewById(ViewIds.my_profile_user_id)).getText().toString());
+        nickname.setText("Alice L");
+        controller.pause();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Alice L".equals(appServer.getNickname("alice"));
+            }
+        });
+        appServer.addUser("alice", "alice-pass", "Alice");
+    }
+
     /** Alice logged in from the launcher to the buddy list. */
     static void login() throws Exception {
         StartRun.storeUser("alice", "alice-pass");

@@ -51,4 +51,29 @@ public final class ProfileUpdatePacket
 		
 		return pw;	
 	}
+
+	/**
+	 * 'u6' with the nickname and mood items: field code, value length (1), UTF-8 value each.
+	 */
+	public static byte[] buildProfilePacket(String nickname, String mood)
+	{
+		byte[] nick = nickname.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] moodText = mood.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		int payload = 2 + 2 + nick.length + 2 + moodText.length;
+		byte[] pw = new byte[4 + payload];
+		pw[0] = (byte)0x75;
+		pw[1] = (byte)0x36; // u6
+		pw[2] = (byte)payload;
+		pw[3] = (byte)(payload >> 8);
+		pw[4] = (byte)0x02; // 2 items
+		int index = 6;
+		pw[index++] = ProfileField.PF_Nickname.getCode();
+		pw[index++] = (byte)nick.length;
+		System.arraycopy(nick, 0, pw, index, nick.length);
+		index += nick.length;
+		pw[index++] = ProfileField.PF_MoodText.getCode();
+		pw[index++] = (byte)moodText.length;
+		System.arraycopy(moodText, 0, pw, index, moodText.length);
+		return pw;
+	}
 }
