@@ -10,10 +10,29 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyConnectionState;
 import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.access.KandyLogoutResponseListener;
+import com.ixroto.kandy.api.access.KandyConnectServiceNotificationListener;
+import com.ixroto.kandy.api.services.chats.IKandyMessage;
+import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
+import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
+import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
+import com.ixroto.kandy.api.services.calls.KandyRecordType;
+import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
+import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
+import com.ixroto.kandy.api.services.groups.KandyGroupServiceNotificationListener;
 import com.ixroto.mobile.MobileTestSupport;
 
+import android.net.Uri;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +58,8 @@ public class KandyAccessServerTest extends KandyServerFixture {
         }
     }
 
-    @Test
-    public void logoutUnregistersFromTheGateway() throws Exception {
+    /** Logs the user out and waits for the result. */
+    private static void logoutNow() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         Kandy.getAccess().logout(new KandyLogoutResponseListener() {
             @Override
@@ -53,8 +72,115 @@ public class KandyAccessServerTest extends KandyServerFixture {
             }
         });
         await(done);
+    }
+
+    @Test
+    public void logoutUnregistersFromTheGatewayAndReportsDisconnected() throws Exception {
+        BlockingQueue<KandyConnectionState> states = new LinkedBlockingQueue<>();
+        Kandy.getAccess().registerNotificationListener(new ConnectionStates(states));
+        logoutNow();
         MobileTestSupport.awaitCondition("unregistration", () -> server.registeredUntil("alice@" + DOMAIN) == 0
                 && Kandy.getAccess().getConnectionState() == KandyConnectionState.DISCONNECTED);
+        MobileTestSupport.awaitCondition("DISCONNECTED reported", () -> states.contains(KandyConnectionState.DISCONNECTED));
+    }
+
+    @Test
+    public void aSecondLoginInTheSameProcessGetsItsChatAndGroupEventsPushed() throws Exception {
+        logoutNow();
+        login("bob");
+        BlockingQueue<String> pushed = new LinkedBlockingQueue<>();
+        Kandy.getServices().getChatService().registerNotificationListener(new KandyChatServiceNotificationListener() {
+            @Override
+            public void onChatReceived(IKandyMessage message, KandyRecordType type) {
+                pushed.add("chat " + message.getMediaItem().getMessage());
+            }
+
+            @Override
+            public void onChatDelivered(KandyDeliveryAck ack) {
+            }
+
+            @Override
+            public void onChatMediaAutoDownloadSucceded(IKandyMessage item, Uri uri) {
+            }
+
+            @Override
+            public void onChatMediaAutoDownloadFailed(IKandyMessage item, int errcode, String errorText) {
+            }
+
+            @Override
+            public void onChatMediaAutoDownloadProgress(IKandyMessage item, IKandyTransferProgress progress) {
+            }
+        });
+        Kandy.getServices().getGroupService().registerNotificationListener(new KandyGroupServiceNotificationListener() {
+            @Override
+            public void onParticipantJoined(IKandyGroupParticipantJoined info) {
+                pushed.add("joined " + info.getInvitees().get(0).getUri());
+            }
+
+            @Override
+            public void onParticipantLeft(IKandyGroupParticipantLeft info) {
+            }
+
+            @Override
+            public void onGroupUpdated(IKandyGroupUpdated info) {
+            }
+
+            @Override
+            public void onGroupDestroyed(IKandyGroupDestroyed info) {
+            }
+
+            @Override
+            public void onParticipantKicked(IKandyGroupParticipantKicked info) {
+            }
+        });
+        rest("alice", "POST", "/devices/messages", "{\"message\":{\"UUID\":\"" + UUID.randomUUID() + "\",\"messageType\":\"chat\",\"destination\":\"bob@" + DOMAIN
+                + "\",\"contentType\":\"text\",\"message\":{\"mimeType\":\"text/plain\",\"text\":\"hi bob\"}}}");
+        String group = rest("alice", "POST", "/users/chatgroups", "{\"group_name\":\"Team\"}").get("group_id").getAsString();
+        rest("alice", "POST", "/users/chatgroups/chatgroup/members", "{\"group_id\":\"" + group + "\",\"members\":[\"bob@" + DOMAIN + "\"]}");
+        MobileTestSupport.awaitCondition("pushed to bob", () -> pushed.size() >= 2);
+        assertEquals(Arrays.asList("chat hi bob", "joined bob@" + DOMAIN), new ArrayList<>(pushed));
+    }
+
+    /** Records the connection states the SDK reports. */
+    private static class ConnectionStates implements KandyConnectServiceNotificationListener {
+        final BlockingQueue<KandyConnectionState> states;
+
+        ConnectionStates(BlockingQueue<KandyConnectionState> states) {
+            this.states = states;
+        }
+
+        @Override
+        public void onConnectionStateChanged(KandyConnectionState state) {
+            states.add(state);
+        }
+
+        @Override
+        public void onInvalidUser(String error) {
+        }
+
+        @Override
+        public void onSessionExpired(String error) {
+        }
+
+        @Override
+        public void onSDKNotSupported(String error) {
+        }
+
+        @Override
+        public void onSocketConnected() {
+        }
+
+        @Override
+        public void onSocketConnecting() {
+        }
+
+        @Override
+        public void onSocketDisconnected() {
+        }
+
+        @Override
+        public void onSocketFailedWithError(String error) {
+        }
     }
 
     @Test

@@ -62,9 +62,14 @@ public abstract class KandyServerFixture {
         Kandy.initialize(RuntimeEnvironment.getApplication(), "teltelin-sdk-key", "teltelin-sdk-secret");
         Kandy.getGlobalSettings().setKandyHostURL(server.baseUrl());
         Kandy.getGlobalSettings().setPowerSaverEnable(false);
+        login("alice");
+    }
+
+    /** Logs the user in through KandyAccess (password: name-pass). */
+    static void login(String name) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         String[] failure = new String[1];
-        Kandy.getAccess().login(new KandyRecord("alice@" + DOMAIN), "alice-pass", new KandyLoginResponseListener() {
+        Kandy.getAccess().login(new KandyRecord(name + "@" + DOMAIN), name + "-pass", new KandyLoginResponseListener() {
             @Override
             public void onLoginSucceeded() {
                 done.countDown();
@@ -82,12 +87,13 @@ public abstract class KandyServerFixture {
 
     /**
      * Each test registers anew (Android's receivers and the looper's tasks start empty in each test), and
-     * leaves alice unregistered at the gateway before the next one starts.
+     * leaves the user unregistered at the gateway before the next one starts.
      */
     @After
     public void logout() {
+        String user = Kandy.getSession().getKandyUser().getUserId();
         Kandy.getAccess().logout(null);
-        MobileTestSupport.awaitCondition("logout", () -> server.registeredUntil("alice@" + DOMAIN) == 0);
+        MobileTestSupport.awaitCondition("logout", () -> server.registeredUntil(user) == 0);
     }
 
     /** Waits for the SDK's callbacks, running the main looper meanwhile. */
@@ -123,11 +129,16 @@ public abstract class KandyServerFixture {
 
     /** Bob's request URL (path after the version, query without the key). */
     static URL bobUrl(String pathAndQuery) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(("bob@" + DOMAIN + ":bob-pass").getBytes(StandardCharsets.UTF_8));
+        return userUrl("bob", pathAndQuery);
+    }
+
+    /** The user's request URL, with the token the app builds for that user. */
+    static URL userUrl(String name, String pathAndQuery) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest((name + "@" + DOMAIN + ":" + name + "-pass").getBytes(StandardCharsets.UTF_8));
         StringBuilder token = new StringBuilder();
         for (byte b : hash) token.append(String.format("%02x", b));
         String sep = pathAndQuery.contains("?") ? "&" : "?";
-        return new URL(server.baseUrl() + "/v1.3" + pathAndQuery + sep + "key=" + token + "&device_id=bob-device");
+        return new URL(server.baseUrl() + "/v1.3" + pathAndQuery + sep + "key=" + token + "&device_id=" + name + "-device");
     }
 
     /** Bob's call to the gateway with basic authentication; the reply object. */
@@ -144,7 +155,12 @@ public abstract class KandyServerFixture {
 
     /** Bob's REST call to the server; the result object. */
     static JsonObject bob(String method, String pathAndQuery, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) bobUrl(pathAndQuery).openConnection();
+        return rest("bob", method, pathAndQuery, body);
+    }
+
+    /** The user's REST call to the server; the result object. */
+    static JsonObject rest(String name, String method, String pathAndQuery, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) userUrl(name, pathAndQuery).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
             c.setDoOutput(true);

@@ -279,8 +279,10 @@ public class RouteRegistrationCoreService implements KandyConnectServiceNotifica
     @Override
     public void unregister(KandyLogoutResponseListener listener) {
         // The connectivity listener is removed before unregistering so no further network reports
-        // are sent for this session.
+        // are sent for this session. KANDY closes the session's notification websocket, so that the
+        // next login opens one of its own.
         KandyReachability.getInstance().unregisterNetwortConnectivityChangesListener(RouteRegistrationCoreService.this);
+        KandyCore.getInstance().getProvider(KandyProviderName.KANDY).getRegistrationService().unregister(null);
         KandyCore.getInstance().getProvider(KandyProviderName.SPIDER).getRegistrationService().unregister(listener);
 
     }

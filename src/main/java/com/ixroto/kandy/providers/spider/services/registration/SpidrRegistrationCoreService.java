@@ -378,10 +378,15 @@ public class SpidrRegistrationCoreService extends KandyBaseRegistrationCoreServi
     @Override
     public void unregister(KandyLogoutResponseListener listener) {
 
-        KandyLog.d(TAG, "forceUnregister: ");
-        // Forced unregistration. The caller hears success immediately, without waiting for
-        // unregisterSucceeded or unregisterFailed.
-        mSpidrService.forceUnregisterFromServer();
+        KandyLog.d(TAG, "unregister: ");
+        // The caller hears success immediately, without waiting for unregisterSucceeded or
+        // unregisterFailed; this service hears the SDK's outcome and its state changes, and passes
+        // DISCONNECTED on to the connection listeners.
+        try {
+            mSpidrService.unRegisterFromServer(this);
+        } catch (MobileException ex) {
+            KandyLog.e(TAG, "unregister:  " + ex.getLocalizedMessage(), ex);
+        }
         if (listener != null) {
             listener.onLogoutSucceeded();
         }
