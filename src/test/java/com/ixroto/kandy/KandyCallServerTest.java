@@ -50,8 +50,14 @@ public class KandyCallServerTest extends KandyServerFixture {
         result.await();
     }
 
-    @Test
-    public void callToASubscribedUserRingsIsAnsweredHeldUnheldAndEnds() throws Exception {
+    private static BlockingQueue<String> bobsFrames;
+
+    /** Bob's subscription at the gateway (one for all tests, as the gateway notifies one); his notifications from now on. */
+    private static BlockingQueue<String> bobsChannel() throws Exception {
+        if (bobsFrames != null) {
+            bobsFrames.clear();
+            return bobsFrames;
+        }
         String channel = gateway("POST", "/subscription", "{\"subscriptionRequest\":{\"expires\":3600}}")
                 .getAsJsonObject("subscriptionResponse").get("notificationChannel").getAsString();
         BlockingQueue<String> frames = new LinkedBlockingQueue<>();
@@ -74,65 +80,114 @@ public class KandyCallServerTest extends KandyServerFixture {
             }
         };
         bob.connectBlocking();
+        return bobsFrames = frames;
+    }
 
-        CountDownLatch talking = new CountDownLatch(1);
-        Kandy.getServices().getCallService().registerNotificationListener(new KandyCallServiceNotificationListener() {
-            @Override
-            public void onCallStateChanged(KandyCallState state, IKandyCall call) {
-                if (state == KandyCallState.TALKING) talking.countDown();
-            }
-
-            @Override
-            public void onIncomingCall(IKandyIncomingCall call) {
-            }
-
-            @Override
-            public void onGSMCallIncoming(IKandyCall call) {
-            }
-
-            @Override
-            public void onGSMCallConnected(IKandyCall call) {
-            }
-
-            @Override
-            public void onGSMCallDisconnected(IKandyCall call) {
-            }
-
-            @Override
-            public void onVideoStateChanged(IKandyCall call, boolean receiving, boolean sending) {
-            }
-
-            @Override
-            public void onMissedCall(KandyMissedCallMessage message) {
-            }
-
-            @Override
-            public void onWaitingVoiceMailCall(KandyWaitingVoiceMailMessage message) {
-            }
-        });
-        IKandyOutgoingCall call = Kandy.getServices().getCallService().createVoipCall(
+    /** Alice calls bob; the call and bob's offer notification. */
+    private static JsonObject aliceCallsBob(IKandyOutgoingCall[] call, BlockingQueue<String> frames) throws Exception {
+        call[0] = Kandy.getServices().getCallService().createVoipCall(
                 new KandyRecord("alice@" + DOMAIN), new KandyRecord("bob@" + DOMAIN), KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL);
-        call.establish(new Result());
-        JsonObject offer = next(frames, "call");
+        Result established = new Result();
+        call[0].establish(established);
+        established.await();
+        return next(frames, "call");
+    }
+
+    @Test
+    public void callToASubscribedUserRingsIsAnsweredHeldUnheldAndEnds() throws Exception {
+        BlockingQueue<String> frames = bobsChannel();
+        Calls calls = new Calls();
+        Kandy.getServices().getCallService().registerNotificationListener(calls);
+        IKandyOutgoingCall[] call = new IKandyOutgoingCall[1];
+        JsonObject offer = aliceCallsBob(call, frames);
         assertEquals("alice@" + DOMAIN, offer.getAsJsonObject("callNotificationParams").get("callerDisplayNumber").getAsString());
         String session = offer.getAsJsonObject("sessionParams").get("sessionData").getAsString();
         String sdp = offer.getAsJsonObject("sessionParams").get("sdp").getAsString();
 
         gateway("PUT", "/callControl/callSessions/" + session, "{\"callControlRequest\":{\"type\":\"callAnswer\",\"sdp\":" + new com.google.gson.JsonPrimitive(sdp) + "}}");
-        await(talking);
+        await(calls.talking);
 
         Result held = new Result();
-        call.hold(held);
+        call[0].hold(held);
         bobAcceptsUpdate(frames, session, held);
-        assertEquals(KandyCallState.ON_HOLD, call.getCallState());
+        assertEquals(KandyCallState.ON_HOLD, call[0].getCallState());
         Result unheld = new Result();
-        call.unhold(unheld);
+        call[0].unhold(unheld);
         bobAcceptsUpdate(frames, session, unheld);
-        assertEquals(KandyCallState.TALKING, call.getCallState());
+        assertEquals(KandyCallState.TALKING, call[0].getCallState());
 
-        call.hangup(new Result());
+        Result ended = new Result();
+        call[0].hangup(ended);
+        ended.await();
         assertEquals(session, next(frames, "callEnd").getAsJsonObject("sessionParams").get("sessionData").getAsString());
-        bob.closeBlocking();
+    }
+
+    @Test
+    public void ringingCallHungUpIsCanceledAndReportsItsResult() throws Exception {
+        BlockingQueue<String> frames = bobsChannel();
+        IKandyOutgoingCall[] call = new IKandyOutgoingCall[1];
+        String session = aliceCallsBob(call, frames).getAsJsonObject("sessionParams").get("sessionData").getAsString();
+        Result ended = new Result();
+        call[0].hangup(ended);
+        ended.await();
+        assertEquals(session, next(frames, "callCancel").getAsJsonObject("sessionParams").get("sessionData").getAsString());
+        assertEquals(KandyCallState.TERMINATED, call[0].getCallState());
+    }
+
+    @Test
+    public void incomingCallRejectedEndsTheCallersCallAndReportsItsResult() throws Exception {
+        BlockingQueue<String> frames = bobsChannel();
+        Calls calls = new Calls();
+        Kandy.getServices().getCallService().registerNotificationListener(calls);
+        String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 RTP/AVP 0\r\nc=IN IP4 127.0.0.1\r\na=sendrecv\r\n";
+        gateway("POST", "/callControl", "{\"callControlRequest\":{\"to\":\"alice@" + DOMAIN + "\",\"sdp\":" + new com.google.gson.JsonPrimitive(sdp) + "}}");
+        IKandyIncomingCall call = calls.incoming.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no incoming call", call);
+        assertEquals("bob@" + DOMAIN, call.getCallee().getUri());
+        Result rejected = new Result();
+        call.reject(rejected);
+        rejected.await();
+        assertEquals("Rejected", next(frames, "callEnd").getAsJsonObject("sessionParams").get("reasonText").getAsString());
+    }
+
+    /** Records the calls and states the call service reports. */
+    static class Calls implements KandyCallServiceNotificationListener {
+        final CountDownLatch talking = new CountDownLatch(1);
+        final BlockingQueue<IKandyIncomingCall> incoming = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onCallStateChanged(KandyCallState state, IKandyCall call) {
+            if (state == KandyCallState.TALKING) talking.countDown();
+        }
+
+        @Override
+        public void onIncomingCall(IKandyIncomingCall call) {
+            incoming.add(call);
+        }
+
+        @Override
+        public void onGSMCallIncoming(IKandyCall call) {
+        }
+
+        @Override
+        public void onGSMCallConnected(IKandyCall call) {
+        }
+
+        @Override
+        public void onGSMCallDisconnected(IKandyCall call) {
+        }
+
+        @Override
+        public void onVideoStateChanged(IKandyCall call, boolean receiving, boolean sending) {
+        }
+
+        @Override
+        public void onMissedCall(KandyMissedCallMessage message) {
+        }
+
+        @Override
+        public void onWaitingVoiceMailCall(KandyWaitingVoiceMailMessage message) {
+        }
     }
 
     /** Records the outcome of a call request. */

@@ -66,6 +66,12 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
     private SpidrCall mActiveCall;
 
     /**
+     * The call that ended last. The answer to its end or reject request comes after it has ended
+     * here, and is still that call's.
+     */
+    private SpidrCall mEndedCall;
+
+    /**
      * GSM call state listener
      */
     private GSMCallPhoneStateListener mGSMPhoneStateListener = null;
@@ -517,7 +523,7 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
     @Override
     public void endCallFailed(CallInterface callInterface, MobileError error) {
         KandyLog.e(TAG, "endCallFailed: callInterface: " + callInterface + " error: " + error);
-        SpidrCall mActiveCall = this.mActiveCall;
+        SpidrCall mActiveCall = callOf(callInterface);
         if (mActiveCall != null) {
             // The call is marked TERMINATED even though ending failed.
             mActiveCall.setCallState(KandyCallState.TERMINATED);
@@ -550,7 +556,7 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
     @Override
     public void endCallSucceeded(CallInterface callInterface) {
         KandyLog.d(TAG, "endCallSucceeded: callInterface: " + callInterface);
-        SpidrCall mActiveCall = this.mActiveCall;
+        SpidrCall mActiveCall = callOf(callInterface);
         if (mActiveCall != null) {
 
             // On success the call ends with the same fixed code and text used on the failure and
@@ -1019,6 +1025,15 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
     }
 
     /**
+     * The call that the answer to a request of the given call is for: the call that ended last if it
+     * is that call, else the active call.
+     */
+    private SpidrCall callOf(CallInterface callInterface) {
+        SpidrCall ended = mEndedCall;
+        return ended != null && callInterface.getCallId() != null && callInterface.getCallId().equals(ended.getCallId()) ? ended : mActiveCall;
+    }
+
+    /**
      * Internal process operation after call was terminated
      *
      * @param call the specific instance of SpidrCall (for now)
@@ -1038,6 +1053,12 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
             // connected get none here.
             call.createActivityRecord();
 
+        }
+
+        mEndedCall = call;
+        // A call that ended earlier leaves a newer active call as it is.
+        if (mActiveCall != null && mActiveCall != call) {
+            return;
         }
 
         // Listening stops on every termination, timed or not.
@@ -1085,9 +1106,10 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
         KandyLog.e(TAG, "rejectCallFailed: incomingCallInterface: " + incomingCallInterface
                 + " error: " + error);
 
-        SpidrCall mActiveCall = this.mActiveCall;
-        // Reject results for a call other than the active one are ignored. This covers the
-        // busy-path rejection done in incomingCall, which must not alter the current call.
+        SpidrCall mActiveCall = callOf(incomingCallInterface);
+        // Reject results for a call other than the active one (or the one that ended last) are
+        // ignored. This covers the busy-path rejection done in incomingCall, which must not alter
+        // the current call.
         if (mActiveCall != null && (incomingCallInterface.getCallId().equals(mActiveCall.getCallId()))) {
             KandyCallState state = SpidrCallStateWrapper.getState(incomingCallInterface.getCallState()
                     .getType());
@@ -1112,7 +1134,7 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
 
         KandyLog.d(TAG, "rejectCallSuccedded: incomingCallInterface: " + incomingCallInterface);
 
-        SpidrCall mActiveCall = this.mActiveCall;
+        SpidrCall mActiveCall = callOf(incomingCallInterface);
         // Same id match as rejectCallFailed, so the busy-path rejection of a second call does not
         // terminate listening for the active call.
         if (mActiveCall != null && (incomingCallInterface.getCallId().equals(mActiveCall.getCallId()))) {
