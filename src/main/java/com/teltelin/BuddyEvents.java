@@ -11,9 +11,12 @@ import com.teltelin.chat.MessageAttachment;
 import com.teltelin.comm.handler.CommHandler;
 import com.teltelin.comm.message.ChatAckStatus;
 import com.teltelin.core.TypingInfo;
+import com.teltelin.event.ChatEvent;
 import com.teltelin.logging.Logger;
 import com.teltelin.session.MessagePayload;
 import com.teltelin.session.MessageSource;
+import com.teltelin.ui.NavigationManager;
+import com.teltelin.ui.NavigationSection;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -181,6 +184,14 @@ public final class BuddyEvents implements ContactsApi {
 		ImSession session = new ImSession(delivery.getBuddy(), chat);
 		for (IncomingImListener listener : toTell) {
 			listener.onNewIm(session);
+		}
+		if (!NavigationManager.getInstance().isOpen(NavigationSection.Chat, from)) {
+			// the chat is closed: an unread event, shown as a notification that opens the chat
+			ChatEvent event = new ChatEvent(delivery.getBuddy(), chat.text, message.getDate(), true, MessageStatus.DELIVERED.getCode(),
+					null, from.getServiceId());
+			event.setUnread(true);
+			event.setShowNotification(true);
+			TeltelinApplication.getInstance().getProfileManager().addEvent(event);
 		}
 	}
 

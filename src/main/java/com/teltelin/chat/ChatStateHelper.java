@@ -211,6 +211,7 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 	public void onPause() {
 		TeltelinApplication.getInstance().getMessageManager().removeIncomingImListener(this);
 		CommHandler.getInstance().removeListener(this);
+		NavigationManager.getInstance().clearSection(NavigationSection.Chat, userId);
 	}
 
 	/** The participant's typing shows on the screen while it lasts */

@@ -182,6 +182,12 @@ public class ChatEvent extends TeltelinEvent {
 		return userId != null ? userId.getId() : "";
 	}
 
+	/** The message, under the sender's name */
+	@Override
+	public String getSubtitle() {
+		return getDataText();
+	}
+
 	@Override
 	public String getDescription() {
 		return getDataText();

@@ -24,6 +24,11 @@ public final class NavigationManager {
 		open.put(section, userId);
 	}
 
+	/** Whether the section is open on the given user's screen */
+	public synchronized boolean isOpen(NavigationSection section, UserId userId) {
+		return userId != null && userId.equals(open.get(section));
+	}
+
 	/** Forgets the section if it is still the given user's */
 	public synchronized void clearSection(NavigationSection section, UserId userId) {
 		if (userId == null || userId.equals(open.get(section))) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -120,6 +123,25 @@ public class ChatTest {
 		System.out.println("alice sees: " + rowTexts(list));
 		assertEquals("hello bob", bob.received.get(0).text);
 		assertEquals("alice", bob.received.get(0).userId.getId());
+	}
+
+	@Test
+	public void aMessageToAClosedChatNotifiesAndTheNotificationOpensTheChat() throws Exception {
+		bob.chat("alice", "are you there?");
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(until(() -> shadowOf(manager).getAllNotifications().size() == 1));
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		System.out.println("notification: " + shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
+		assertEquals("are you there?", shadowOf(notification).getContentText().toString());
+		notification.contentIntent.send();
+		Intent[] next = new Intent[1];
+		assertTrue(until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& TimeLineActivity.class.getName().equals(next[0].getComponent().getClassName())));
+		TimeLineActivity chat = Robolectric.buildActivity(TimeLineActivity.class, next[0]).setup().get();
+		List<String> rows = rowTexts((ListView) chat.findViewById(ViewIds.chat_messages));
+		System.out.println("alice sees: " + rows);
+		assertTrue(rows.get(0).startsWith("are you there?"));
+		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 	}
 
 	/** The texts of the chat's message rows, as laid out on screen. */
