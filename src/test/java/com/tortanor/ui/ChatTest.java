@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,6 +50,7 @@ public class ChatTest {
 	private static AppServer appServer;
 	private static SdkServer sdkServer;
 	private ChatPeer bob;
+	private final List<ActivityController<TimeLineActivity>> chats = new ArrayList<ActivityController<TimeLineActivity>>();
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -74,16 +76,24 @@ public class ChatTest {
 
 	@After
 	public void exitApp() {
+		for (ActivityController<TimeLineActivity> chat : chats) {
+			chat.pause().stop().destroy();
+		}
 		bob.stop();
 		TeltelinApplication.getInstance().exitApplication();
 	}
 
 	/** The chat with bob, opened as the contact screens open it. */
-	private static TimeLineActivity openChat() {
+	private TimeLineActivity openChat() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
 		intent.putExtra("buddyUserId", "bob");
 		intent.putExtra("DisplayNameKey", "Bob");
-		return Robolectric.buildActivity(TimeLineActivity.class, intent).setup().get();
+		return openChat(intent);
+	}
+
+	private TimeLineActivity openChat(Intent intent) {
+		chats.add(Robolectric.buildActivity(TimeLineActivity.class, intent).setup());
+		return chats.get(chats.size() - 1).get();
 	}
 
 	/** Runs the main looper on the wall clock until the condition holds or five seconds passed. */
@@ -137,10 +147,10 @@ public class ChatTest {
 		Intent[] next = new Intent[1];
 		assertTrue(until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& TimeLineActivity.class.getName().equals(next[0].getComponent().getClassName())));
-		TimeLineActivity chat = Robolectric.buildActivity(TimeLineActivity.class, next[0]).setup().get();
+		TimeLineActivity chat = openChat(next[0]);
 		List<String> rows = rowTexts((ListView) chat.findViewById(ViewIds.chat_messages));
 		System.out.println("alice sees: " + rows);
-		assertTrue(rows.get(0).startsWith("are you there?"));
+		assertTrue(rows.get(rows.size() - 1).startsWith("are you there?"));
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 	}
 
