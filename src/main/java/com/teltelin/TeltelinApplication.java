@@ -1194,11 +1194,15 @@ public final class TeltelinApplication implements Observer {
                     public void run() {
                         String message = TeltelinApplication.getInstance().getStringResource(Strings.contacting_server);
                         // Logs in with the credentials startApplication loaded; without them the
-                        // user registers first and activation connects.
+                        // state asks for credentials (the splash leads to registration), and
+                        // activation connects.
                         TeltelinApplication app = TeltelinApplication.getInstance();
                         if (!TextUtils.isEmpty(app.username) && !TextUtils.isEmpty(app.password)) {
                             Logger.log.info("Application:runStartup " + message);
                             app.reconnect(app.username, app.password);
+                        } else {
+                            app.changeAppState(ConnectivityChecker.isNetworkAvailable(app.appContext)
+                                    ? AppState.WAITING_FOR_CREDENTIALS : AppState.NO_INTERNET_CONNECTION_NO_CREDENTIALS);
                         }
                     }
                 };

@@ -43,12 +43,13 @@ public final class UserProfile {
 		this.nickname = nickname;
 	}
 
+	/** The user id the activation answers is the user name the app logs in with. */
 	public String getUserId() {
-		return userId;
+		return userName;
 	}
 
 	public void setUserId(String userId) {
-		this.userId = userId;
+		this.userName = userId;
 	}
 
 	/** The buddy list holds at least one teltelin user. */

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,6 +37,7 @@ public final class StartRun {
     private final PrintStream out;
     private final List<String> screens = new ArrayList<String>();
     private Activity current;
+    private ActivityController<? extends Activity> controller;
     private Dialog dialog;
 
     public StartRun(PrintStream out) {
@@ -112,7 +114,19 @@ public final class StartRun {
             if (!Activity.class.isAssignableFrom(type)) {
                 return;
             }
-            current = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+            // as on a device: the screen before is paused, stopped once the next shows, and gone if it finished
+            ActivityController<? extends Activity> before = controller;
+            if (before != null && !before.get().isDestroyed()) {
+                before.pause();
+            }
+            controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+            current = controller.get();
+            if (before != null && !before.get().isDestroyed()) {
+                before.stop();
+                if (before.get().isFinishing()) {
+                    before.destroy();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
             String name = type.getSimpleName();
             screens.add(name);

@@ -582,7 +582,8 @@ public final class AppServer {
         String code = String.valueOf(1000 + random.nextInt(9000));
         String createDate = String.valueOf(System.currentTimeMillis());
         pendingRegistrations.put(number, new String[] { code, deviceId, createDate });
-        log("validation code for " + number + " (" + method + "): " + code);
+        // in place of the SMS (or the call) the text it would carry
+        log(("call".equalsIgnoreCase(method) ? "call" : "SMS") + " to " + number + ": Your activation code is: " + code);
         return new String[] { "201", "{\"userId\":\"" + number + "\",\"deviceId\":\"" + deviceId + "\",\"createDate\":"
                 + createDate + "}" };
     }
@@ -590,7 +591,7 @@ public final class AppServer {
     private String[] activate(String number, String code) {
         String[] pending = number == null ? null : pendingRegistrations.get(number);
         if (pending == null || !pending[0].equals(code)) {
-            return error(400, 1005, "wrong validation code");
+            return error(400, 1001, "wrong validation code");
         }
         pendingRegistrations.remove(number);
         String[] registered = register(number, number);

@@ -527,10 +527,9 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         }
     }
 
-    /** Whether the application's connection is logged in. */
+    /** Whether the device has a network connection (the app-server session is the application's state). */
     public static boolean isConnected() {
-        ConnectionManager manager = TeltelinApplication.getInstance().getConnectionManager();
-        return manager != null && manager.state == ConnectionState.CONNECTED;
+        return ConnectivityChecker.isConnected();
     }
 
     /** The device's network as a ConnectionType2 code (4 = Wi-Fi; 0 and 1 carry no video). */

@@ -508,10 +508,8 @@ public class UserValidationActivity extends BaseTeltelinActivity implements Dash
 
 	@Override
 	protected void onCPUBenchmarkDone() {
+		// AccountActivationTask saved the user data and logged in before the benchmark.
 		super.onCPUBenchmarkDone();
-
-		TeltelinApplication.getInstance().saveUserDataAfterActivation();
-
 	}
 
 	protected void sendActivationRequest() {

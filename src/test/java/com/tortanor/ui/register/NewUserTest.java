@@ -1,0 +1,160 @@
+package com.tortanor.ui.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltelin.AppState;
+import com.teltelin.Strings;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.ViewIds;
+import com.tortanor.StartRun;
+import com.tortanor.ui.BuddyListActivity;
+import com.tortanor.ui.TutorialActivity;
+import com.tortanor.ui.WelcomeScreen;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.app.AppServer;
+import stubs.server.sdk.SdkServer;
+
+/**
+ * A new user from the launcher (fresh install) against the replacement servers: Welcome,
+ * registration, activation with the code of the text the server prints in place of its SMS,
+ * tutorial and home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewUserTest {
+	static final String NUMBER = "5550123456";
+	private static AppServer appServer;
+	private static SdkServer sdkServer;
+	/** What the servers print: the app server prints the text of each SMS it would send. */
+	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				console.write(b);
+				synchronized (printed) {
+					printed.write(b);
+				}
+			}
+		}, true));
+		appServer = new AppServer(20001, 20002);
+		appServer.start();
+		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		appServer.shutdown();
+		sdkServer.stop();
+	}
+
+	@After
+	public void exitApp() {
+		TeltelinApplication.getInstance().exitApplication();
+	}
+
+	/** The latest text the app server printed for the number (country code 1 in front). */
+	static String printedText(String number) {
+		String all;
+		synchronized (printed) {
+			all = printed.toString();
+		}
+		Matcher matcher = Pattern.compile("AppServer: \\w+ to 1" + number + ": (.*)").matcher(all);
+		String text = null;
+		while (matcher.find()) {
+			text = matcher.group(1);
+		}
+		return text;
+	}
+
+	/** Follows the app until it shows the screen (Dialog: a dialog) in the state (null: any). */
+	static void show(StartRun run, long millis, AppState state, Class<?> screen) throws InterruptedException {
+		run.until(millis, () -> (state == null || TeltelinApplication.getInstance().getAppState() == state)
+				&& (screen == android.app.Dialog.class ? run.getDialog() != null : screen.isInstance(run.getCurrent())));
+	}
+
+	/** From the launcher of a fresh install to the number screen, as a user taps through. */
+	static StartRun toTheNumberScreen() throws InterruptedException {
+		StartRun run = new StartRun(System.out);
+		run.run(20000, AppState.WAITING_FOR_CREDENTIALS, WelcomeScreen.class);
+		assertTrue(run.getCurrent() instanceof WelcomeScreen);
+		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
+		show(run, 10000, null, UserSMSRegistrationActivity.class);
+		assertTrue(run.getCurrent() instanceof UserSMSRegistrationActivity);
+		return run;
+	}
+
+	/** Registers the number and waits for the code screen. */
+	static StartRun toTheCodeScreen() throws InterruptedException {
+		StartRun run = toTheNumberScreen();
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText(NUMBER);
+		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
+		show(run, 10000, AppState.PENDING_VALIDATION, UserValidationActivity.class);
+		assertTrue(run.getCurrent() instanceof UserValidationActivity);
+		return run;
+	}
+
+	@Test
+	public void aNewUserRegistersActivatesAndReachesTheHome() throws Exception {
+		StartRun run = toTheCodeScreen();
+		String sms = printedText(NUMBER);
+		((EditText) run.getCurrent().findViewById(ViewIds.code_input)).setText(sms.substring(sms.length() - 4));
+		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
+		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
+		assertTrue(run.getCurrent() instanceof TutorialActivity);
+		for (int page = 0; page < 3 && run.getCurrent() instanceof TutorialActivity; page++) {
+			run.getCurrent().findViewById(ViewIds.txt_proceed).performClick();
+			show(run, 2000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		}
+		assertTrue(run.getCurrent() instanceof BuddyListActivity);
+		assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
+		assertEquals("1" + NUMBER, TeltelinApplication.getInstance().getUsername());
+		assertEquals(1, java.util.Collections.frequency(run.getScreens(), "BuddyListActivity"));
+	}
+
+	@Test
+	public void aTooShortNumberIsRefused() throws Exception {
+		StartRun run = toTheNumberScreen();
+		EditText number = run.getCurrent().findViewById(ViewIds.user_id_edit);
+		assertFalse(run.getCurrent().findViewById(ViewIds.continue_button).isEnabled());
+		number.setText("55");
+		assertFalse(run.getCurrent().findViewById(ViewIds.continue_button).isEnabled());
+		number.setText("555");
+		assertTrue(run.getCurrent().findViewById(ViewIds.continue_button).isEnabled());
+	}
+
+	@Test
+	public void aWrongCodeShowsItsErrorDialog() throws Exception {
+		StartRun run = toTheCodeScreen();
+		String sms = printedText(NUMBER);
+		String wrong = sms.endsWith("0000") ? "1111" : "0000";
+		((EditText) run.getCurrent().findViewById(ViewIds.code_input)).setText(wrong);
+		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
+		show(run, 10000, null, android.app.Dialog.class);
+		TextView message = run.getDialog().findViewById(android.R.id.message);
+		assertEquals(RuntimeEnvironment.getApplication().getString(Strings.invalid_code_message), message.getText().toString());
+		assertTrue(run.getCurrent() instanceof UserValidationActivity);
+	}
+}
