@@ -12,7 +12,8 @@ import stubs.server.app.AppServer;
 import stubs.server.sdk.SdkServer;
 
 /**
- * A call test's setting: the replacement servers on the shipped ports with alice, bob and carol,
+ * A call test's setting: the replacement servers on the shipped ports with alice, bob (the users
+ * file's, with their phone numbers) and carol,
  * alice's device started from the launcher to her buddy list, and the others as call peers.
  */
 public final class CallRun {
@@ -21,9 +22,9 @@ public final class CallRun {
     private SdkServer sdkServer;
 
     public CallRun start() throws Exception {
-        appServer.addUser("alice", "alice-pass", "Alice");
-        appServer.addUser("bob", "bob-pass", "Bob");
+        appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
         appServer.addUser("carol", "carol-pass", "Carol");
+        appServer.setPhone("carol", "15550100003");
         appServer.start();
         sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
         StartRun.storeUser("alice", "alice-pass");

@@ -66,6 +66,7 @@ public final class AppServer {
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final Map<String, Session> mains = new ConcurrentHashMap<String, Session>();
     private final Map<String, Session> pushes = new ConcurrentHashMap<String, Session>();
+    private final Map<String, StringBuffer> dtmf = new ConcurrentHashMap<String, StringBuffer>();
     /** Phone registrations waiting for their validation code: number -> {code, device, create date}. */
     private final Map<String, String[]> pendingRegistrations = new ConcurrentHashMap<String, String[]>();
     private final int requestedPort;
@@ -412,6 +413,27 @@ public final class AppServer {
 
     void callFrame(Session from, byte[] m) {
         calls.frame(from, m);
+    }
+
+    /** The user of a dialed destination: a user's name, or the user whose phone the number is. */
+    String userOf(String destination) {
+        String digits = destination.replaceAll("[^0-9]", "");
+        for (User user : users.values()) {
+            if (!users.containsKey(destination) && user.phone != null && !digits.isEmpty() && user.phone.replaceAll("[^0-9]", "").equals(digits)) {
+                return user.name;
+            }
+        }
+        return destination;
+    }
+
+    /** A DTMF key of a call played to the user's side; dtmfReceived tells them all. */
+    void dtmf(String name, byte key) {
+        dtmf.computeIfAbsent(name, n -> new StringBuffer()).append((char) key);
+    }
+
+    public String dtmfReceived(String name) {
+        StringBuffer keys = dtmf.get(name);
+        return keys == null ? "" : keys.toString();
     }
 
     public boolean isOnline(String name) {

@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
  * media): a dial ('*D') rings the callee ('C' 21 NearEndGroup, with a call id of its own), the
  * callee's answer ('*A') puts both sides in conversation ('C' 22, each with its own call id), a
  * hang up ('*H') or a lost connection ends the other side ('C' 15 Disconnected), hold / resume
- * ('*F' / '*f') go to the other side. A call not answered within the ring time-out ends on both
+ * ('*F' / '*f') and DTMF keys ('*T') go to the other side. A number dialed rings the user it
+ * belongs to. A call not answered within the ring time-out ends on both
  * sides as unanswered.
  */
 final class Calls {
@@ -62,6 +63,10 @@ final class Calls {
         }
         if (m[1] == 'A') {
             answer(m);
+            return;
+        }
+        if (m[1] == 'T') {
+            dtmf(from.user(), m[5]);
             return;
         }
         long callId = le32(m, 5);
@@ -113,7 +118,7 @@ final class Calls {
         int destinations = Wire.le16(m, p);
         p += 2;
         int service = m[p + 2];
-        String callee = new String(m, p + 3, Wire.le16(m, p) - 1, StandardCharsets.UTF_8);
+        String callee = server.userOf(new String(m, p + 3, Wire.le16(m, p) - 1, StandardCharsets.UTF_8));
         for (int i = 0; i < destinations; i++) {
             p += 2 + Wire.le16(m, p);
         }
@@ -149,6 +154,18 @@ final class Calls {
         end(call);
         server.sendTo(call.caller, disconnected(call.callerCallId, 0, UNANSWERED_CALL));
         server.sendTo(call.callee, disconnected(call.calleeCallId, 0, UNANSWERED_CALL));
+    }
+
+    /** '*T' (no call id): a key of the sender's call in conversation goes to the other side. */
+    private void dtmf(String user, byte key) {
+        for (Call call : calls.values()) {
+            if (call.answered && (call.caller.equals(user) || call.callee.equals(user))) {
+                String other = call.caller.equals(user) ? call.callee : call.caller;
+                server.dtmf(other, key);
+                server.sendTo(other, new byte[] { '*', 'T', 1, 1, 0, key });
+                return;
+            }
+        }
     }
 
     /** A user whose connection ended: the other side of each of its calls is told. */

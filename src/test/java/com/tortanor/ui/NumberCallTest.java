@@ -1,0 +1,46 @@
+package com.tortanor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.teltelin.AudioMode;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.ViewIds;
+import com.teltelin.call.CallDirection2;
+import com.teltelin.comm.message2.AnswerMessage;
+import com.teltelin.comm.message2.NearEndGroupMessage;
+import com.tortanor.CallPeer;
+import com.tortanor.CallRun;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Alice dials bob's phone number on the dialer: bob rings, answers, and gets her keypad's keys. */
+@RunWith(RobolectricTestRunner.class)
+public class NumberCallTest {
+
+    @Test
+    public void aNumberOfAUserRingsThatUserAndCarriesTheKeys() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            CallPeer bob = run.peer("bob");
+            Activity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+            ((EditText) dialer.findViewById(ViewIds.numberInput)).setText("5550100002");
+            dialer.findViewById(ViewIds.call).performClick();
+            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
+            assertEquals("alice", bob.last(NearEndGroupMessage.class).getUserId());
+            bob.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, bob.last(NearEndGroupMessage.class).getCallId()));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
+                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+            run.device.getCurrent().findViewById(ViewIds.keyFive).performClick();
+            assertTrue(run.device.until(5000, () -> run.appServer.dtmfReceived("bob").equals("5")));
+        } finally {
+            run.stop();
+        }
+    }
+}
