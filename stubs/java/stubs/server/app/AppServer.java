@@ -46,6 +46,8 @@ public final class AppServer {
         volatile String password;
         volatile String nickname;
         volatile String mood = "";
+        /** The custom (billing) account the user is logged in to, null for none. */
+        volatile String billingAccount;
         volatile byte status = OFFLINE;
         volatile long lastSeen;
         volatile String pushToken;
@@ -280,6 +282,38 @@ public final class AppServer {
         } else if (field == 1) {
             user.mood = value;
         }
+    }
+
+    /**
+     * '#B' login or logout of a custom billing account, answered by '#R': status (0 OK, 1 wrong
+     * credentials, 2 held by another user), logged in, user, password. The accounts are this
+     * server's users, each held by one user at a time.
+     */
+    synchronized byte[] billingAccount(String name, boolean login, String account, String password) {
+        User user = users.get(name);
+        User owner = users.get(account);
+        int status = 0;
+        if (login && (owner == null || !owner.password.equals(password))) {
+            status = 1;
+        } else if (login) {
+            for (User other : users.values()) {
+                if (other != user && account.equals(other.billingAccount)) {
+                    status = 2;
+                }
+            }
+        }
+        if (status == 0) {
+            user.billingAccount = login ? account : null;
+        }
+        byte[] accountBytes = account.getBytes(StandardCharsets.UTF_8);
+        byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+        return Wire.family('#', 'R', 1, Wire.concat(new byte[] { (byte) status, (byte) (status == 0 && login ? 1 : 0), (byte) accountBytes.length },
+                accountBytes, new byte[] { (byte) passwordBytes.length }, passwordBytes));
+    }
+
+    /** The custom account a user is logged in to, null for none. */
+    public String getBillingAccount(String name) {
+        return users.get(name).billingAccount;
     }
 
     /** The nickname the server keeps for a user. */

@@ -193,6 +193,11 @@ final class Session implements Runnable {
                     byte[] data = new byte[Wire.le16(m, 3) - 3];
                     System.arraycopy(m, 8, data, 0, data.length);
                     server.addressBook(this, m[5], data);
+                } else if (m[1] == 'B') {
+                    int userLength = m[6] & 0xFF;
+                    String account = new String(m, 7, userLength, StandardCharsets.UTF_8);
+                    String password = new String(m, 8 + userLength, m[7 + userLength] & 0xFF, StandardCharsets.UTF_8);
+                    send(server.billingAccount(user, m[5] != 0, account, password));
                 } else if (m[1] == 's') {
                     // a service subscription: refused ('#V': service, ADD, result 0), no provider stands behind it
                     send(Wire.family('#', 'V', 1, new byte[] { m[5], 1, 0 }));

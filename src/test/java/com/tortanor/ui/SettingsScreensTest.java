@@ -137,6 +137,40 @@ public class SettingsScreensTest {
         appServer.addUser("alice", "alice-pass", "Alice");
     }
 
+    @Test
+    public void customAccountLogsInAndOutOnTheServer() throws Exception {
+        login();
+        CustomAccountActivity screen = Robolectric.buildActivity(CustomAccountActivity.class).setup().get();
+        android.widget.EditText user = (android.widget.EditText) screen.findViewById(ViewIds.edittextUserName);
+        android.widget.EditText password = (android.widget.EditText) screen.findViewById(ViewIds.editTextPassword);
+        View button = screen.findViewById(ViewIds.button_logInOut);
+        user.setText("bob");
+        password.setText("not-bobs");
+        button.performClick();
+        assertTrue(dialogText().contains("Custom account authentication failed"));
+        password.setText("bob-pass");
+        button.performClick();
+        assertTrue(dialogText().contains("Custom account login success"));
+        assertEquals("bob", appServer.getBillingAccount("alice"));
+        button.performClick();
+        assertTrue(dialogText().contains("Custom account logout success"));
+        assertEquals(null, appServer.getBillingAccount("alice"));
+    }
+
+    /** The texts of the next dialog the screen shows. */
+    static String dialogText() throws Exception {
+        org.robolectric.shadows.ShadowDialog.reset();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        String texts = StartRun.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        System.out.println("dialog: " + texts);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        return texts;
+    }
+
     /** Alice logged in from the launcher to the buddy list. */
     static void login() throws Exception {
         StartRun.storeUser("alice", "alice-pass");
