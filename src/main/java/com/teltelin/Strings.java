@@ -282,6 +282,7 @@ public final class Strings {
     public static final int language_automatic = R.string.language_automatic;
     public static final int language_item = R.string.language_item;
     public static final int last_seen_format = R.string.last_seen_format;
+    public static final int last_seen_online = R.string.last_seen_online;
     public static final int last_seen_item = R.string.last_seen_item;
     public static final int location_debug_description = R.string.location_debug_description;
     public static final int location_debug_item = R.string.location_debug_item;

@@ -9,20 +9,32 @@ import com.teltelin.callhistory.CallSource;
 import com.teltelin.contacts.ContactManager;
 import com.teltelin.session.ContactsTable2;
 
+import java.util.HashMap;
+
 /**
- * Loads one contact for the profile screen: a device contact by its id (0 and up), or a contact
- * the application keeps apart from the address book (ids below -1). The result stays until the
- * next load.
+ * Loads one contact for the profile screen: a device contact by its id (0 and up; as the buddy
+ * list has it, with its app user mark), or a contact the application keeps apart from the address
+ * book (ids below -1, a BuddyInfo). The result stays until the next load.
  */
 public final class ContactLoader {
 
-	private static BuddyInfo contact;
+	private static Buddy contact;
 
 	private ContactLoader() {
 	}
 
 	public static synchronized void load(UserId userId, String displayName, long contactId) {
-		Buddy found = contactId >= 0 ? ContactManager.getInstance().getContact(contactId) : findKept(contactId);
+		HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager() == null ? null
+				: TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+		Buddy found = device != null && device.containsKey(contactId) ? device.get(contactId)
+				: contactId >= 0 ? ContactManager.getInstance().getContact(contactId) : findKept(contactId);
+		if (contactId >= 0 && found != null) {
+			if (userId != null) {
+				found.setUserId(userId);
+			}
+			contact = found;
+			return;
+		}
 		BuddyInfo loaded = found == null ? new BuddyInfo(contactId, displayName)
 				: new BuddyInfo(contactId, found.getName(), BuddyNameType.DISPLAY_NAME, found.getPhoneNumber(), found.isSendMessages());
 		if (found != null) {
@@ -36,7 +48,7 @@ public final class ContactLoader {
 		contact = loaded;
 	}
 
-	public static synchronized BuddyInfo getContact() {
+	public static synchronized Buddy getContact() {
 		return contact;
 	}
 

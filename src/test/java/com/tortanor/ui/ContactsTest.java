@@ -3,15 +3,22 @@ package com.tortanor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltelin.AppState;
 import com.teltelin.Buddy;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
+import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
 
@@ -80,22 +87,38 @@ public class ContactsTest {
 		return buddy != null && buddy.isTeltelinUser() ? buddy : null;
 	}
 
-	/** The names a contacts tab lists, the tab chosen by its title. */
-	private static List<String> tab(BuddyListActivity home, String title) {
+	/** A contacts tab's list, the tab chosen by its title. */
+	private static ListView tab(BuddyListActivity home, String title) {
 		ViewPager pager = (ViewPager) home.findViewById(ViewIds.buddy_list_pager);
-		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			if (title.equals(pager.getAdapter().getPageTitle(i))) {
 				pager.setCurrentItem(i);
-				StartRun.texts(home.getWindow().getDecorView());
+				shadowOf(Looper.getMainLooper()).idle();
 				Fragment page = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
-				ListView list = (ListView) page.getView().findViewById(ViewIds.buddy_list);
-				for (int row = 0; row < list.getAdapter().getCount(); row++) {
-					names.add(((Buddy) list.getAdapter().getItem(row)).getDisplayName());
-				}
+				return (ListView) page.getView().findViewById(ViewIds.buddy_list);
 			}
 		}
+		throw new AssertionError("no tab " + title);
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			names.add(((Buddy) list.getAdapter().getItem(row)).getDisplayName());
+		}
 		return names;
+	}
+
+	/** Opens the home screen anew, taps the contact in the app contacts tab and opens the screen that starts. */
+	private Activity openFromAppContacts(String name) throws Exception {
+		BuddyListActivity home = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
+		ListView list = tab(home, home.getString(Strings.tab_app_contacts));
+		int row = names(list).indexOf(name);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		System.out.println("screen: " + screen.getClass().getSimpleName() + " " + StartRun.texts(screen.getWindow().getDecorView()));
+		return screen;
 	}
 
 	@Test
@@ -103,8 +126,22 @@ public class ContactsTest {
 		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
 		assertEquals("bob", appUser(bob).getUserId().getId());
 		BuddyListActivity home = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
-		List<String> shown = tab(home, home.getString(Strings.tab_app_contacts));
+		List<String> shown = names(tab(home, home.getString(Strings.tab_app_contacts)));
 		System.out.println("app contacts tab: " + shown);
 		assertEquals(java.util.Collections.singletonList("Bob Brown"), shown);
+	}
+
+	@Test
+	public void bobsProfileShowsHimOnlineThenHisLastSeen() throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
+		Activity profile = openFromAppContacts("Bob Brown");
+		TextView lastSeen = (TextView) profile.findViewById(ViewIds.txt_last_seen);
+		assertTrue("online shown", StartRun.waitFor(() -> "Online".equals(lastSeen.getText().toString()), 5000));
+		bobsDevice.stop();
+		assertTrue("bob offline", StartRun.waitFor(() -> !appServer.isOnline("bob"), 5000));
+		TextView later = (TextView) openFromAppContacts("Bob Brown").findViewById(ViewIds.txt_last_seen);
+		assertTrue("last seen shown", StartRun.waitFor(() -> later.getText().toString().startsWith("Last seen"), 5000));
+		System.out.println("bob's profile: " + later.getText());
 	}
 }

@@ -1,23 +1,26 @@
 package com.teltelin.ui.topbar;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
-import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.api.services.presence.IKandyPresence;
-import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
-import com.ixroto.kandy.core.KandyCore;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
-import com.teltelin.config.FeatureFlags;
+import com.teltelin.comm.ConnectionManager;
+import com.teltelin.comm.message.LastSeenMessage;
+import com.teltelin.comm.message.LongProfileRequestMessage;
+import com.teltelin.comm.message.Message2;
+import com.teltelin.comm.message.MessageObserver;
+import com.teltelin.comm.message.MessageType;
+import com.teltelin.comm.message.PresenceState;
 import com.teltelin.logging.Logger;
 
-import java.util.ArrayList;
+import java.io.IOException;
 
 /**
- * Asks the presence service when a user was last seen and reports it as text, such as
+ * Asks the app server when a user was last seen and reports it as text, such as "Online" or
  * "Last seen 5 minutes ago"; maybe on another thread. Once started for a user it asks again
  * every REFRESH_MS while resumed.
  */
@@ -27,6 +30,8 @@ public abstract class LastSeenHandler {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private UserId user;
+	private volatile UserId asked;
+	private boolean listening;
 
 	private final Runnable poll = new Runnable() {
 		@Override
@@ -57,29 +62,53 @@ public abstract class LastSeenHandler {
 	public void stop() {
 		pause();
 		user = null;
+		ConnectionManager connection = TeltelinApplication.getInstance().getConnectionManager();
+		synchronized (this) {
+			if (listening && connection != null) {
+				connection.getMessageRegistry().unregister(MessageType.LAST_SEEN_MESSAGE, answer);
+				listening = false;
+			}
+		}
 	}
 
+	/**
+	 * Asks the app server for the user's profile, which it answers with the user's last seen
+	 * ('#' 'l'); the answer is reported as "Online" while the user is, else as the time since.
+	 */
 	public void requestLastSeen(UserId userId) {
-		ArrayList<KandyRecord> users = new ArrayList<KandyRecord>();
-		try {
-			users.add(new KandyRecord(userId.getId(), FeatureFlags.getString("domain_name")));
-		} catch (Exception e) {
-			Logger.error("LastSeenHandler: no presence for " + userId + ": " + e);
+		ConnectionManager connection = TeltelinApplication.getInstance().getConnectionManager();
+		if (connection == null || userId == null) {
 			return;
 		}
-		KandyCore.getInstance().getRouting().getPresenceService().retrievePresence(users, new KandyPresenceResponseListener() {
-			@Override
-			public void onRequestSucceed(ArrayList<IKandyPresence> presences, ArrayList<KandyRecord> absences) {
-				if (!presences.isEmpty() && presences.get(0).getLastSeenDate() != null) {
-					CharSequence ago = DateUtils.getRelativeTimeSpanString(presences.get(0).getLastSeenDate().getTime());
-					onLastSeenChanged(TeltelinApplication.getInstance().getAppContext().getString(Strings.last_seen_format, ago));
-				}
+		asked = userId;
+		synchronized (this) {
+			if (!listening) {
+				connection.getMessageRegistry().register(MessageType.LAST_SEEN_MESSAGE, answer);
+				listening = true;
 			}
-
-			@Override
-			public void onRequestFailed(int errCode, String errMsg) {
-				Logger.error("LastSeenHandler: " + errCode + " " + errMsg);
-			}
-		});
+		}
+		try {
+			connection.getSender().send(new LongProfileRequestMessage(userId, 1));
+		} catch (IOException e) {
+			Logger.error("LastSeenHandler: no last seen for " + userId + ": " + e);
+		}
 	}
+
+	private final MessageObserver answer = new MessageObserver() {
+		@Override
+		public void onMessage(Message2 message) {
+			LastSeenMessage lastSeen = (LastSeenMessage) message;
+			UserId wanted = asked;
+			if (wanted == null || !wanted.getId().equals(lastSeen.getUserId().getId())) {
+				return;
+			}
+			Context context = TeltelinApplication.getInstance().getAppContext();
+			if (lastSeen.getPresence() == PresenceState.ONLINE) {
+				onLastSeenChanged(context.getString(Strings.last_seen_online));
+			} else if (lastSeen.getLastSeen() > 0) {
+				CharSequence ago = DateUtils.getRelativeTimeSpanString(lastSeen.getLastSeen());
+				onLastSeenChanged(context.getString(Strings.last_seen_format, ago));
+			}
+		}
+	};
 }
