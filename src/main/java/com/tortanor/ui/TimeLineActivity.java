@@ -545,7 +545,9 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		public void showTyping(boolean typing) {
 			// the last seen line makes way for the typing sign, and is asked for again after it
 			((TeltelinTitleActivity) TimeLineActivity.this).setFilterMenuTextLowerLine(typing ? getString(Strings.chat_typing) : "");
-			if (!typing && mLastSeenHandler != null) {
+			if (mLastSeenHandler != null && typing) {
+				mLastSeenHandler.pause();
+			} else if (mLastSeenHandler != null) {
 				mLastSeenHandler.resume();
 			}
 		}

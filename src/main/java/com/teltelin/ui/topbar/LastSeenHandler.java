@@ -55,8 +55,10 @@ public abstract class LastSeenHandler {
 		handler.post(poll);
 	}
 
+	/** Asks no more, and drops an answer still on its way. */
 	public void pause() {
 		handler.removeCallbacks(poll);
+		asked = null;
 	}
 
 	public void stop() {
