@@ -73,10 +73,14 @@ public class CallManager implements ContactsApi, CallStateListener {
 	private CallMessageDispatcher messageDispatcher;
 
 	/**
-	 * Forwards a remote hold or resume to the single hold listener. It does nothing when no
-	 * listener is set.
+	 * Marks the active call held or resumed by the other side and tells the single hold listener,
+	 * when one is set.
 	 */
 	public final void notifyCallHold(boolean isOnHold) {
+		ActiveCall call = getActiveCall();
+		if (call != null) {
+			call.setHoldState(isOnHold ? com.teltelin.call.CallState2.HOLD : com.teltelin.call.CallState2.ACTIVE);
+		}
 		if( callListener != null) {
 			callListener.onCallHoldChanged(isOnHold);
 		}
