@@ -553,27 +553,12 @@ public final class AppServer {
     }
 
     /** '$g': the services of this server: the app server and the registration HTTP. */
+    /**
+     * '$g' v1: the user's TeltelinIn subscriptions (count, then name, address, port, enabled, type
+     * each). No billing stands behind this server, so every user is unpaid and has none.
+     */
     byte[] infoResponse() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(2);
-        service(out, "app", getPort(), 0);
-        service(out, "registration", getHttpPort(), 1);
-        return Wire.family('$', 'g', 1, out.toByteArray());
-    }
-
-    private static void service(ByteArrayOutputStream out, String name, int port, int type) {
-        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
-        byte[] address = "127.0.0.1".getBytes(StandardCharsets.UTF_8);
-        out.write(bytes.length);
-        out.write(bytes, 0, bytes.length);
-        out.write(address.length);
-        out.write(0);
-        out.write(address, 0, address.length);
-        byte[] portBytes = new byte[4];
-        Wire.putLe32(portBytes, 0, port);
-        out.write(portBytes, 0, 4);
-        out.write(port > 0 ? 1 : 0);
-        out.write(type);
+        return Wire.family('$', 'g', 1, new byte[] { 0 });
     }
 
     /**

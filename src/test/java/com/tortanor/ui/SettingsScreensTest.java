@@ -157,6 +157,18 @@ public class SettingsScreensTest {
         assertEquals(null, appServer.getBillingAccount("alice"));
     }
 
+    @Test
+    public void accountListsNoSubscriptionsForAnUnpaidUser() throws Exception {
+        login();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TeltelinApplication.getInstance().getRecordsManager().getRecords() != null;
+            }
+        });
+        List<String> rows = rows(open("more_my_account_item"));
+        assertEquals("Subscriptions item", rows.get(rows.size() - 1));
+    }
+
     /** The texts of the next dialog the screen shows. */
     static String dialogText() throws Exception {
         org.robolectric.shadows.ShadowDialog.reset();
