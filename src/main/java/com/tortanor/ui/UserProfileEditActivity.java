@@ -44,4 +44,10 @@ public class UserProfileEditActivity extends UserProfileActivity {
 		// Returns true directly, bypassing the parent's flag-dependent menus.
 		return true;
 	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// The edit menu has none of the parent's items to prepare, nor its contact fragment.
+		return true;
+	}
 }

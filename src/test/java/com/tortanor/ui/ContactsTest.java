@@ -1,15 +1,21 @@
 package com.tortanor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.app.AppServer;
 import stubs.server.sdk.SdkServer;
@@ -143,5 +151,65 @@ public class ContactsTest {
 		TextView later = (TextView) openFromAppContacts("Bob Brown").findViewById(ViewIds.txt_last_seen);
 		assertTrue("last seen shown", StartRun.waitFor(() -> later.getText().toString().startsWith("Last seen"), 5000));
 		System.out.println("bob's profile: " + later.getText());
+	}
+
+	/** Bob's profile, opened from the app contacts tab, with its menu's item chosen. */
+	private Activity chooseOnBobsProfile(int item) throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		Activity profile = openFromAppContacts("Bob Brown");
+		RoboMenu menu = new RoboMenu(profile);
+		profile.onCreateOptionsMenu(menu);
+		profile.onPrepareOptionsMenu(menu);
+		assertNotNull("in the menu", menu.findItem(item));
+		profile.onOptionsItemSelected(menu.findItem(item));
+		shadowOf(Looper.getMainLooper()).idle();
+		return profile;
+	}
+
+	@Test
+	public void favouriteFromTheProfileMenuListsBobInFavourites() throws Exception {
+		chooseOnBobsProfile(ViewIds.menu_add_favorite);
+		BuddyListActivity home = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
+		List<String> shown = names(tab(home, home.getString(Strings.tab_favorites)));
+		System.out.println("favourites tab: " + shown);
+		assertEquals(java.util.Collections.singletonList("Bob Brown"), shown);
+	}
+
+	@Test
+	public void editFromTheProfileMenuHandsTheNewNameToTheAddressBook() throws Exception {
+		chooseOnBobsProfile(ViewIds.menu_edit);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity edit = Robolectric.buildActivity(UserProfileEditActivity.class, next).setup().get();
+		EditText name = (EditText) edit.findViewById(ViewIds.contact_edit_name);
+		assertEquals("Bob Brown", name.getText().toString());
+		name.setText("Robert Brown");
+		edit.findViewById(ViewIds.contact_edit_save).performClick();
+		Intent saved = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, saved.getAction());
+		assertEquals(bob, ContentUris.parseId(saved.getData()));
+		assertEquals("Robert Brown", saved.getStringExtra(ContactsContract.Intents.Insert.NAME));
+	}
+
+	@Test
+	public void deleteFromTheProfileMenuRemovesTheDeviceContact() throws Exception {
+		Activity profile = chooseOnBobsProfile(ViewIds.menu_delete);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		System.out.println("dialog: " + StartRun.texts(confirm.getWindow().getDecorView()));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		try (Cursor left = profile.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, "_id = " + bob, null, null)) {
+			assertEquals(0, left.getCount());
+		}
+		assertTrue(profile.isFinishing());
+	}
+
+	@Test
+	public void shareFromTheProfileMenuSendsBobsCard() throws Exception {
+		chooseOnBobsProfile(ViewIds.menu_share);
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String card = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(card, card.contains("FN:Bob Brown") && card.contains("TEL:15550100002"));
 	}
 }
