@@ -36,6 +36,7 @@ public class AppStart {
         appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
         appServer.start();
         SdkServer sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+        appServer.setGroups(sdkServer::groupMembers);
         try {
             StartRun.storeUser(settings.getProperty("user"), password);
             StartRun run = new StartRun(System.out);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -26,7 +27,8 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for the app's binary app server ("mini server", replacement written for this project):
  * logs in the users it knows, keeps their presence, profile and shared address book, relays chat
- * (with the server ack and the delivery report) and typing between them, answers last seen, the
+ * (with the server ack and the delivery report; to the members of a chat group when told where the groups
+ * live, setGroups) and typing between them, answers last seen, the
  * info request and the address book checksum, carries the call signalling between two users
  * (Calls; no media) and tells each user at login an unpaid credit and a SIP service it cannot
  * subscribe (no SIP provider stands behind it). It also serves the registration and activation
@@ -73,6 +75,7 @@ public final class AppServer {
     private final Map<String, String[]> pendingRegistrations = new ConcurrentHashMap<String, String[]>();
     private final int requestedPort;
     private final int requestedHttpPort;
+    private volatile Function<String, List<String>> groups;
     private volatile ServerSocket serverSocket;
     private Thread acceptor;
     private HttpServer http;
@@ -423,14 +426,29 @@ public final class AppServer {
         byte[] text = new byte[Wire.le16(m, textAt)];
         System.arraycopy(m, textAt + 2, text, 0, text.length);
         boolean known = users.containsKey(to);
-        from.send(Wire.family('+', 'k', 1, Wire.concat(uuid, new byte[] { (byte) (known ? 0 : 1) })));
+        Function<String, List<String>> directory = groups;
+        List<String> members = known || directory == null ? null : directory.apply(to);
+        boolean member = members != null && members.contains(from.user());
+        from.send(Wire.family('+', 'k', 1, Wire.concat(uuid, new byte[] { (byte) (known || member ? 0 : 1) })));
+        byte[] time = new byte[8];
+        Wire.putBe(time, 0, System.currentTimeMillis(), 8);
+        byte[] textLength = new byte[2];
+        Wire.putLe16(textLength, 0, text.length);
         if (known) {
-            byte[] time = new byte[8];
-            Wire.putBe(time, 0, System.currentTimeMillis(), 8);
-            byte[] textLength = new byte[2];
-            Wire.putLe16(textLength, 0, text.length);
             deliver(to, Wire.family('+', 'n', 1, Wire.concat(uuid, time, Wire.userId(service, from.user()), textLength, text)));
+        } else if (member) {
+            // a group message reaches every other member as a message of the group
+            for (String name : members) {
+                if (!name.equals(from.user()) && users.containsKey(name)) {
+                    deliver(name, Wire.family('+', 'n', 1, Wire.concat(uuid, time, Wire.userId(service, to), textLength, text)));
+                }
+            }
         }
+    }
+
+    /** Where the chat groups live (the SDK server): a group id to its members' user names, null when unknown. */
+    public void setGroups(Function<String, List<String>> groups) {
+        this.groups = groups;
     }
 
     /** '+a1' from a recipient: uuid, time, service, sender; the sender gets the delivery report ('+' 'd' v2). */

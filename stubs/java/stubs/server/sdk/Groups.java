@@ -56,6 +56,17 @@ final class Groups {
         this.rest = rest;
     }
 
+    /** The user ids of a group's members (owners too); null for an unknown group. */
+    List<String> memberIds(String id) {
+        Group g = groups.get(id);
+        if (g == null) return null;
+        List<String> ids = new ArrayList<>();
+        synchronized (g) {
+            for (Accounts.Account a : g.everyone()) ids.add(a.userId);
+        }
+        return ids;
+    }
+
     JsonObject toJson(Group g, Accounts.Account viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("group_id", g.id);

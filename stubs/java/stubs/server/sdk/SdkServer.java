@@ -15,6 +15,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HexFormat;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -160,6 +161,11 @@ public final class SdkServer {
 
     public int wsPort() {
         return hub.getPort();
+    }
+
+    /** The user ids in a chat group (its SDK id, without or with "@domain"); null for an unknown group. */
+    public List<String> groupMembers(String groupId) {
+        return rest.groups.memberIds(groupId.split("@")[0]);
     }
 
     /** The validation code last sent to this number (it is also printed), as a phone would receive it. */

@@ -269,7 +269,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 				((GroupCreationChatState) mChatStateHelper)
 						.createGroup(new GroupResponseListener() {
 							@Override
-							public void onRequestSucceeded(ChatGroup group) {
+							public void onRequestSucceeded(final ChatGroup group) {
 								Logger.debug("TimeLineActivity.initChatSend().new OnClickListener() {...}.onClick(...).new TeltelinGroupResponseListener() {...}:onRequestSucceded: teltelinGroup: "
 										+ group);
 								// Compares picked contacts with returned participants: for
@@ -282,13 +282,13 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 										getString(Strings.GROUP_PARTICIPANTS_REMOVED_FORMAT, originalContactsCount - participantsCount, originalContactsCount);
 								}
 
-								((GroupCreationChatState) mChatStateHelper).setGroup(group);
-								// The listener may be called outside the UI thread, while sendText
-								// and the button update change views, so both are posted.
+								// The listener may be called outside the UI thread, while the group's
+								// title, sendText and the button update change views, so all are posted.
 								runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
+										((GroupCreationChatState) mChatStateHelper).setGroup(group);
 										sendText(list, null);
 										onParticipentOrDataToSendChanged();
 									}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import com.teltelin.AppState;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
 import com.teltelin.ViewIds;
+import com.teltelin.contacts.Contact;
 import com.tortanor.ChatPeer;
 import com.tortanor.StartRun;
 
@@ -31,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,6 +63,7 @@ public class ChatTest {
 		appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
 		appServer.start();
 		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+		appServer.setGroups(sdkServer::groupMembers);
 	}
 
 	@AfterClass
@@ -152,6 +158,27 @@ public class ChatTest {
 		System.out.println("alice sees: " + rows);
 		assertTrue(rows.get(rows.size() - 1).startsWith("are you there?"));
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+	}
+
+	@Test
+	public void aliceCreatesAGroupWithBobByMessagingIt() throws Exception {
+		Contact contact = new Contact();
+		contact.userId = new UserId("bob");
+		contact.name = "Bob";
+		ArrayList<Contact> picked = new ArrayList<Contact>();
+		picked.add(contact);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		intent.putExtra("new_group_chat", true);
+		intent.putParcelableArrayListExtra("group_participants", picked);
+		TimeLineActivity chat = openChat(intent);
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hello group");
+		chat.findViewById(ViewIds.CHAT_SEND).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(until(() -> !progress.isShowing() && !bob.received.isEmpty()));
+		System.out.println("alice sees: " + chat.getTitle() + " " + rowTexts((ListView) chat.findViewById(ViewIds.chat_messages)));
+		assertEquals("hello group", bob.received.get(0).text);
+		assertEquals(chat.getChatUserId().getId(), bob.received.get(0).userId.getId());
+		assertEquals(Arrays.asList("alice", "bob"), sdkServer.groupMembers(chat.getChatUserId().getId()));
 	}
 
 	/** The texts of the chat's message rows, as laid out on screen. */
