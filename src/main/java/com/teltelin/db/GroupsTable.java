@@ -81,9 +81,13 @@ public final class GroupsTable extends DatabaseTable {
 		return isParticipant(groupId, user);
 	}
 
-	/** The participants of a group: columns _id, Service, UserId. */
+	/**
+	 * The participants of a group: columns _id, Service, UserId, and as the participants list reads them
+	 * user_Id, cached_display_name (the user id) and data_2 (no missed-call mark).
+	 */
 	public static Cursor getParticipantsCursor(UserId groupId) {
-		return get().getReadableDatabase().query("Groups_Table", new String[] { "_id", "Service", "UserId" }, "GroupId = ? AND UserId != ''",
+		return get().getReadableDatabase().query("Groups_Table", new String[] { "_id", "Service", "UserId", "UserId AS user_Id",
+				"UserId AS cached_display_name", "0 AS data_2" }, "GroupId = ? AND UserId != ''",
 				new String[] { groupId.getId() }, null, null, "UserId");
 	}
 

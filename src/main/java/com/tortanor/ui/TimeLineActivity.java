@@ -283,12 +283,14 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 								}
 
 								// The listener may be called outside the UI thread, while the group's
-								// title, sendText and the button update change views, so all are posted.
+								// title and its action bar (which opens the group's details), sendText
+								// and the button update change views, so all are posted.
 								runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
 										((GroupCreationChatState) mChatStateHelper).setGroup(group);
+										setActionBar();
 										sendText(list, null);
 										onParticipentOrDataToSendChanged();
 									}

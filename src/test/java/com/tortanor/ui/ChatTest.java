@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -162,6 +164,32 @@ public class ChatTest {
 
 	@Test
 	public void aliceCreatesAGroupWithBobByMessagingIt() throws Exception {
+		TimeLineActivity chat = createGroupWithBob("hello group");
+		System.out.println("alice sees: " + chat.getTitle() + " " + rowTexts((ListView) chat.findViewById(ViewIds.chat_messages)));
+		assertEquals("hello group", bob.received.get(0).text);
+		assertEquals(chat.getChatUserId().getId(), bob.received.get(0).userId.getId());
+		assertEquals(Arrays.asList("alice", "bob"), sdkServer.groupMembers(chat.getChatUserId().getId()));
+	}
+
+	@Test
+	public void theGroupsDetailsListItsMembersAndRenameIt() throws Exception {
+		TimeLineActivity chat = createGroupWithBob("hi");
+		chat.findViewById(ViewIds.toolbar).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next).setup().get();
+		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
+		assertTrue(until(() -> participants.getAdapter().getCount() == 4)); // header, alice, bob, footer
+		System.out.println("alice sees: " + StartRun.texts(details.getWindow().getDecorView()));
+		details.findViewById(ViewIds.edit_group_button).performClick();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(ViewIds.name_input)).setText("Weekend");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(until(() -> "Name changed".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("Weekend", ((TextView) details.findViewById(ViewIds.group_name)).getText().toString());
+	}
+
+	/** A new group chat with bob, made by sending its first message. */
+	private TimeLineActivity createGroupWithBob(String text) throws Exception {
 		Contact contact = new Contact();
 		contact.userId = new UserId("bob");
 		contact.name = "Bob";
@@ -171,14 +199,11 @@ public class ChatTest {
 		intent.putExtra("new_group_chat", true);
 		intent.putParcelableArrayListExtra("group_participants", picked);
 		TimeLineActivity chat = openChat(intent);
-		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hello group");
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText(text);
 		chat.findViewById(ViewIds.CHAT_SEND).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(until(() -> !progress.isShowing() && !bob.received.isEmpty()));
-		System.out.println("alice sees: " + chat.getTitle() + " " + rowTexts((ListView) chat.findViewById(ViewIds.chat_messages)));
-		assertEquals("hello group", bob.received.get(0).text);
-		assertEquals(chat.getChatUserId().getId(), bob.received.get(0).userId.getId());
-		assertEquals(Arrays.asList("alice", "bob"), sdkServer.groupMembers(chat.getChatUserId().getId()));
+		return chat;
 	}
 
 	/** The texts of the chat's message rows, as laid out on screen. */
