@@ -3,6 +3,8 @@ package stubs.server.app;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -10,13 +12,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Part of the app server stand-in (AppServer). Call signalling between two users of the server (no
+ * Part of the app server stand-in (AppServer). Call signalling between users of the server (no
  * media): a dial ('*D') rings the callee ('C' 21 NearEndGroup, with a call id of its own), the
  * callee's answer ('*A') puts both sides in conversation ('C' 22, each with its own call id), a
  * hang up ('*H') or a lost connection ends the other side ('C' 15 Disconnected), hold / resume
  * ('*F' / '*f') and DTMF keys ('*T') go to the other side. A number dialed rings the user it
- * belongs to. A call not answered within the ring time-out ends on both
- * sides as unanswered.
+ * belongs to. A call not answered within the ring time-out ends on both sides as unanswered.
+ * An invite ('*i') rings more users into the call, a conference: each member who answers gets the
+ * members ('*p'). A transfer ('*w') ends the sender's part (the '*w' comes back to it) and rings
+ * the target to take its place.
  */
 final class Calls {
     static final int REMOTE_HANGUP = 1;
@@ -27,18 +31,31 @@ final class Calls {
     static final int USER_LOST_CONNECTION = 8;
     static final int CALL_WAS_REJECTED_BY_USER = 2;
 
+    /** One call: its members (user, own call id) in the order they came, and those who answered. */
     private static final class Call {
-        final String caller;
-        final String callee;
-        final long callerCallId;
-        final long calleeCallId;
-        volatile boolean answered;
+        final Map<String, Long> members = new LinkedHashMap<String, Long>();
+        final List<String> joined = new ArrayList<String>();
+        final byte[] codecs;
+        final byte[] address;
+        final byte[] port;
+        final byte callType;
+        boolean conference;
+        int sequence;
 
-        Call(String caller, String callee, long callerCallId, long calleeCallId) {
-            this.caller = caller;
-            this.callee = callee;
-            this.callerCallId = callerCallId;
-            this.calleeCallId = calleeCallId;
+        Call(byte[] codecs, byte[] address, byte[] port, byte callType) {
+            this.codecs = codecs;
+            this.address = address;
+            this.port = port;
+            this.callType = callType;
+        }
+
+        String userOf(long callId) {
+            for (Map.Entry<String, Long> member : members.entrySet()) {
+                if (member.getValue() == callId) {
+                    return member.getKey();
+                }
+            }
+            return null;
         }
     }
 
@@ -56,54 +73,64 @@ final class Calls {
         this.server = server;
     }
 
-    void frame(Session from, byte[] m) {
-        if (m[1] == 'D') {
-            dial(from, m);
-            return;
-        }
-        if (m[1] == 'A') {
-            answer(m);
-            return;
-        }
-        if (m[1] == 'T') {
-            dtmf(from.user(), m[5]);
-            return;
-        }
-        long callId = le32(m, 5);
-        Call call = calls.get(callId);
-        if (call == null) {
-            return;
-        }
-        boolean fromCaller = callId == call.callerCallId;
-        String other = fromCaller ? call.callee : call.caller;
-        long otherCallId = fromCaller ? call.calleeCallId : call.callerCallId;
+    synchronized void frame(Session from, byte[] m) {
         switch (m[1]) {
+            case 'D':
+                dial(from, m);
+                return;
+            case 'T':
+                dtmf(from.user(), m[5]);
+                return;
+            case 'w':
+                transfer(from.user(), m);
+                return;
+            default:
+                break;
+        }
+        long callId = le32(m, m[1] == 'A' ? 9 : 5);
+        Call call = calls.get(callId);
+        String user = call == null ? null : call.userOf(callId);
+        if (user == null) {
+            return;
+        }
+        switch (m[1]) {
+            case 'A':
+                answer(call, user, m);
+                break;
             case 'H':
-                end(call);
-                int error = (int) le32(m, 9);
-                server.sendTo(other, disconnected(otherCallId, error, error == CALL_WAS_REJECTED_BY_USER ? REJECTED_CALL : REMOTE_HANGUP));
+                leave(call, user, le32(m, 9) == CALL_WAS_REJECTED_BY_USER ? REJECTED_CALL : REMOTE_HANGUP);
+                break;
+            case 'i':
+                invite(call, user, m);
                 break;
             case 'F':
             case 'f':
-                byte[] frame = { '*', m[1], 1, 4, 0, 0, 0, 0, 0 };
-                Wire.putLe32(frame, 5, otherCallId);
-                server.sendTo(other, frame);
+                for (String other : others(call, user)) {
+                    byte[] frame = { '*', m[1], 1, 4, 0, 0, 0, 0, 0 };
+                    Wire.putLe32(frame, 5, call.members.get(other));
+                    server.sendTo(other, frame);
+                }
                 break;
             default:
                 break;
         }
     }
 
-    /** '*A': codec (LE32), the callee's call id; both sides go into conversation. */
-    private void answer(byte[] m) {
+    /** '*A': codec (LE32), the callee's call id; the callee joins the others in conversation. */
+    private void answer(Call call, String user, byte[] m) {
         byte[] codec = new byte[4];
         System.arraycopy(m, 5, codec, 0, 4);
-        Call call = calls.get(le32(m, 9));
-        if (call != null) {
-            call.answered = true;
-            server.sendTo(call.caller, callState(22, conversation(codec, call.callerCallId, call.calleeCallId)));
-            server.sendTo(call.callee, callState(22, conversation(codec, call.calleeCallId, call.callerCallId)));
+        if (call.joined.contains(user)) {
+            return;
         }
+        call.joined.add(user);
+        long own = call.members.get(user);
+        String first = call.joined.get(0);
+        server.sendTo(user, callState(22, conversation(codec, own, call.members.get(first))));
+        if (call.joined.size() == 2) {
+            server.sendTo(first, callState(22, conversation(codec, call.members.get(first), own)));
+        }
+        participants(call);
     }
 
     /** '*D': IPv4, port (BE16), codecs, destinations (LE16 length, service, id), call type, call id, ping id. */
@@ -117,12 +144,10 @@ final class Calls {
         p += 7 + 4 * codecCount;
         int destinations = Wire.le16(m, p);
         p += 2;
-        int service = m[p + 2];
         String callee = server.userOf(new String(m, p + 3, Wire.le16(m, p) - 1, StandardCharsets.UTF_8));
         for (int i = 0; i < destinations; i++) {
             p += 2 + Wire.le16(m, p);
         }
-        byte callType = m[p];
         long callerCallId = le32(m, p + 1);
         if (!server.isOnline(callee)) {
             from.send(disconnected(callerCallId, 0, USER_OFFLINE));
@@ -132,66 +157,149 @@ final class Calls {
             from.send(disconnected(callerCallId, 0, USER_IN_ACTIVE_CALL));
             return;
         }
-        long calleeCallId = 1 + random.nextInt(Integer.MAX_VALUE - 2);
-        Call call = new Call(from.user(), callee, callerCallId, calleeCallId);
+        Call call = new Call(codecs, address, port, m[p]);
+        call.members.put(from.user(), callerCallId);
+        call.joined.add(from.user());
         calls.put(callerCallId, call);
-        calls.put(calleeCallId, call);
-        timer.schedule(() -> unanswered(call), ringTimeout, TimeUnit.MILLISECONDS);
-        byte[] caller = from.user().getBytes(StandardCharsets.UTF_8);
-        byte[] callerLength = new byte[2];
-        Wire.putLe16(callerLength, 0, 1 + caller.length);
-        byte[] callId = new byte[4];
-        Wire.putLe32(callId, 0, calleeCallId);
-        server.sendTo(callee, callState(21, Wire.concat(codecs, callerLength, new byte[] { (byte) service }, caller, address, port,
-                new byte[4], callId, new byte[] { callType, 0, 0, 0, 0 })));
+        ring(call, from.user(), callee);
     }
 
-    /** The ring time-out: a call still ringing ends on both sides. */
-    private void unanswered(Call call) {
-        if (call.answered || calls.get(call.callerCallId) != call) {
+    /** Rings the user into the call, with a call id of its own, as called by the given member. */
+    private void ring(Call call, String caller, String callee) {
+        long callId = 1 + random.nextInt(Integer.MAX_VALUE - 2);
+        call.members.put(callee, callId);
+        calls.put(callId, call);
+        timer.schedule(() -> unanswered(call, callee), ringTimeout, TimeUnit.MILLISECONDS);
+        byte[] name = caller.getBytes(StandardCharsets.UTF_8);
+        byte[] nameLength = new byte[2];
+        Wire.putLe16(nameLength, 0, 1 + name.length);
+        byte[] id = new byte[4];
+        Wire.putLe32(id, 0, callId);
+        server.sendTo(callee, callState(21, Wire.concat(call.codecs, nameLength, new byte[] { AppServer.SERVICE }, name,
+                call.address, call.port, new byte[4], id, new byte[] { call.callType, 0, 0, 0, 0 })));
+    }
+
+    /** '*i': call id, destinations (LE16 count; LE16 length, service, id): each online one rings. */
+    private void invite(Call call, String user, byte[] m) {
+        int p = 11;
+        for (int i = Wire.le16(m, 9); i > 0; i--) {
+            String invited = server.userOf(new String(m, p + 3, Wire.le16(m, p) - 1, StandardCharsets.UTF_8));
+            p += 2 + Wire.le16(m, p);
+            if (server.isOnline(invited) && !inCall(invited)) {
+                call.conference = true;
+                ring(call, user, invited);
+            }
+        }
+    }
+
+    /** '*w': the target's id (length byte, id), the sender's call id: the target takes its place. */
+    private void transfer(String user, byte[] m) {
+        int length = m[5] & 0xFF;
+        String target = server.userOf(new String(m, 6, length, StandardCharsets.UTF_8));
+        long callId = le32(m, 6 + length);
+        Call call = calls.get(callId);
+        if (call == null || !user.equals(call.userOf(callId)) || !server.isOnline(target) || inCall(target)) {
             return;
         }
-        end(call);
-        server.sendTo(call.caller, disconnected(call.callerCallId, 0, UNANSWERED_CALL));
-        server.sendTo(call.callee, disconnected(call.calleeCallId, 0, UNANSWERED_CALL));
+        List<String> others = others(call, user);
+        calls.remove(call.members.remove(user));
+        call.joined.remove(user);
+        server.sendTo(user, m);
+        if (!others.isEmpty()) {
+            ring(call, others.get(0), target);
+        }
     }
 
     /** '*T' (no call id): a key of the sender's call in conversation goes to the other side. */
     private void dtmf(String user, byte key) {
         for (Call call : calls.values()) {
-            if (call.answered && (call.caller.equals(user) || call.callee.equals(user))) {
-                String other = call.caller.equals(user) ? call.callee : call.caller;
-                server.dtmf(other, key);
-                server.sendTo(other, new byte[] { '*', 'T', 1, 1, 0, key });
+            if (call.joined.contains(user)) {
+                for (String other : others(call, user)) {
+                    server.dtmf(other, key);
+                    server.sendTo(other, new byte[] { '*', 'T', 1, 1, 0, key });
+                }
                 return;
             }
         }
     }
 
-    /** A user whose connection ended: the other side of each of its calls is told. */
-    void lostConnection(String user) {
+    /** The ring time-out: a member still ringing leaves as unanswered. */
+    private synchronized void unanswered(Call call, String user) {
+        Long callId = call.members.get(user);
+        if (callId == null || call.joined.contains(user)) {
+            return;
+        }
+        server.sendTo(user, disconnected(callId, 0, UNANSWERED_CALL));
+        leave(call, user, UNANSWERED_CALL);
+    }
+
+    /** A user whose connection ended: its calls go on without it. */
+    synchronized void lostConnection(String user) {
         for (Call call : new ArrayList<Call>(calls.values())) {
-            if (call.caller.equals(user) || call.callee.equals(user)) {
-                end(call);
-                boolean caller = call.caller.equals(user);
-                server.sendTo(caller ? call.callee : call.caller,
-                        disconnected(caller ? call.calleeCallId : call.callerCallId, 0, USER_LOST_CONNECTION));
+            if (call.members.containsKey(user)) {
+                leave(call, user, USER_LOST_CONNECTION);
             }
         }
+    }
+
+    /** The user leaves the call; with one member left the call ends for it, with the reason. */
+    private void leave(Call call, String user, int reason) {
+        calls.remove(call.members.remove(user));
+        call.joined.remove(user);
+        if (call.members.size() == 1) {
+            Map.Entry<String, Long> last = call.members.entrySet().iterator().next();
+            calls.remove(last.getValue());
+            call.members.clear();
+            server.sendTo(last.getKey(), disconnected(last.getValue(), 0, reason));
+        } else {
+            participants(call);
+        }
+    }
+
+    /** In a conference, each member in conversation gets the members in conversation ('*p' 3). */
+    private void participants(Call call) {
+        if (!call.conference || call.joined.size() < 2) {
+            return;
+        }
+        call.sequence++;
+        for (String member : call.joined) {
+            byte[] list = new byte[0];
+            for (String each : call.joined) {
+                byte[] name = each.getBytes(StandardCharsets.UTF_8);
+                byte[] entry = new byte[7 + name.length + 2 + 1 + 32];
+                Wire.putLe32(entry, 0, call.members.get(each));
+                Wire.putLe16(entry, 4, 1 + name.length);
+                entry[6] = AppServer.SERVICE;
+                System.arraycopy(name, 0, entry, 7, name.length);
+                list = Wire.concat(list, entry);
+            }
+            byte[] head = new byte[14];
+            Wire.putLe32(head, 0, call.members.get(member));
+            Wire.putLe32(head, 8, call.sequence);
+            Wire.putLe16(head, 12, call.joined.size());
+            byte[] payload = Wire.concat(head, list);
+            byte[] frame = new byte[5];
+            frame[0] = '*';
+            frame[1] = 'p';
+            frame[2] = 3;
+            Wire.putLe16(frame, 3, payload.length);
+            server.sendTo(member, Wire.concat(frame, payload));
+        }
+    }
+
+    private List<String> others(Call call, String user) {
+        List<String> others = new ArrayList<String>(call.joined);
+        others.remove(user);
+        return others;
     }
 
     private boolean inCall(String user) {
         for (Call call : calls.values()) {
-            if (call.caller.equals(user) || call.callee.equals(user)) {
+            if (call.members.containsKey(user)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private void end(Call call) {
-        calls.remove(call.callerCallId);
-        calls.remove(call.calleeCallId);
     }
 
     /** codec, capabilities, own call id, remote call id. */

@@ -3,7 +3,11 @@ package com.teltelin.call;
 import com.teltelin.LooperThread;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.call.media.MediaChannel;
+import com.teltelin.comm.message.Message2;
+import com.teltelin.comm.message.MessageObserver;
+import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message.VideoFrame;
+import com.teltelin.comm.message2.ParticipantsMessage;
 import com.teltelin.comm.message2.VideoConfigurationMessage;
 import com.teltelin.logging.Logger;
 import com.teltelin.video.VideoConfiguration;
@@ -14,7 +18,8 @@ import java.util.ArrayList;
 /**
  * The video side of a call. Stand-in for the native video engine, which can't be had: it sends the
  * call's video configuration and keeps the capture and stream states, but no camera or codec runs
- * and it carries no media, so no remote stream ever starts.
+ * and it carries no media, so no remote stream ever starts. The server's participant lists of its
+ * call ('*p') go to its participants listeners.
  */
 public final class VideoFeature {
     private final VideoHandler handler;
@@ -33,9 +38,25 @@ public final class VideoFeature {
     private boolean capturing;
     private boolean receiving;
 
+    private final MessageObserver participantsObserver = new MessageObserver() {
+        public void onMessage(Message2 message) {
+            ParticipantsMessage participants = (ParticipantsMessage) message;
+            if (participants.getCallId() == handler.getCall().getCallId()) {
+                ArrayList<ParticipantsListener> listeners;
+                synchronized (VideoFeature.this) {
+                    listeners = new ArrayList<ParticipantsListener>(participantsListeners);
+                }
+                for (ParticipantsListener listener : listeners) {
+                    listener.onParticipantsUpdated(participants.getParticipants());
+                }
+            }
+        }
+    };
+
     public VideoFeature(VideoHandler handler, LooperThread thread) {
         this.handler = handler;
         this.thread = thread;
+        TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().addObserver(MessageType.PARTICIPANTS_MESSAGE, participantsObserver);
     }
 
     /** Sends the video presets this device can take. A failure is logged and the call goes on. */
@@ -178,6 +199,7 @@ public final class VideoFeature {
     }
 
     public final void disconnect() {
+        TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().removeObserver(MessageType.PARTICIPANTS_MESSAGE, participantsObserver);
         stop();
         mediaChannel = null;
     }
