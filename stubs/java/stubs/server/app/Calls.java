@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
  * ('*F' / '*f') and DTMF keys ('*T') go to the other side. A number dialed rings the user it
  * belongs to. A call not answered within the ring time-out ends on both sides as unanswered.
  * An invite ('*i') rings more users into the call, a conference: each member who answers gets the
- * members ('*p'). A transfer ('*w') ends the sender's part (the '*w' comes back to it) and rings
- * the target to take its place.
+ * members ('*p'). A transfer ('*w') ends the sender's part (a disconnect with no reason) and rings
+ * the target to take its place: the other side's call goes on with the target once it answers.
  */
 final class Calls {
     static final int REMOTE_HANGUP = 1;
@@ -204,7 +204,7 @@ final class Calls {
         List<String> others = others(call, user);
         calls.remove(call.members.remove(user));
         call.joined.remove(user);
-        server.sendTo(user, m);
+        server.sendTo(user, disconnected(callId, 0, 0));
         if (!others.isEmpty()) {
             ring(call, others.get(0), target);
         }

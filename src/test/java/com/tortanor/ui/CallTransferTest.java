@@ -1,0 +1,60 @@
+package com.tortanor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.teltelin.AudioMode;
+import com.teltelin.ContactFactory;
+import com.teltelin.TServiceId;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
+import com.teltelin.ViewIds;
+import com.teltelin.call.CallDirection2;
+import com.teltelin.comm.message2.AnswerMessage;
+import com.teltelin.comm.message2.ConversationGroupMessage;
+import com.teltelin.comm.message2.NearEndGroupMessage;
+import com.teltelin.contacts.ContactActions;
+import com.tortanor.CallPeer;
+import com.tortanor.CallRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Alice, in a call with bob, transfers it to carol: her call ends, carol rings and talks with bob. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTransferTest {
+
+    @Test
+    public void aTransferredCallMovesToTheTarget() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            CallPeer bob = run.peer("bob");
+            CallPeer carol = run.peer("carol");
+            ContactActions.callContact(ContactFactory.createContact(new UserId("bob", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
+            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
+            long bobsCall = bob.last(NearEndGroupMessage.class).getCallId();
+            bob.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, bobsCall));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
+                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+            Activity screen = run.device.getCurrent();
+            screen.findViewById(ViewIds.transfer_button).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("buddyUserId", "carol"));
+
+            assertTrue(run.device.until(15000, () -> screen.isFinishing() && carol.last(NearEndGroupMessage.class) != null));
+            assertEquals("bob", carol.last(NearEndGroupMessage.class).getUserId());
+            carol.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, carol.last(NearEndGroupMessage.class).getCallId()));
+            assertTrue(run.device.until(5000, () -> carol.last(ConversationGroupMessage.class) != null));
+            assertTrue(run.device.until(5000, () -> bob.last(ConversationGroupMessage.class).getCallId() == bobsCall
+                    && bob.last(ConversationGroupMessage.class).getRemoteCallId() == carol.last(NearEndGroupMessage.class).getCallId()));
+        } finally {
+            run.stop();
+        }
+    }
+}
