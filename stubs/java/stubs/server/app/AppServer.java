@@ -223,6 +223,7 @@ public final class AppServer {
             broadcastStatus(user);
             session.send(creditInfo());
             session.send(SIP_SERVICE);
+            session.send(CALL_OUT_SERVICE);
             session.send(selfProfile(user));
         }
         List<byte[]> waiting;
@@ -237,6 +238,9 @@ public final class AppServer {
 
     /** '#v': the user's SIP service (4), not subscribed (0), named "SIP"; Session refuses its subscription. */
     private static final byte[] SIP_SERVICE = Wire.family('#', 'v', 1, new byte[] { 4, 0, 3, 'S', 'I', 'P' });
+
+    /** '#v': the user's call-out service (5), subscribed (2) with no credit, where the self-care site sells credit. */
+    private static final byte[] CALL_OUT_SERVICE = Wire.family('#', 'v', 1, new byte[] { 5, 2, 8, 'C', 'a', 'l', 'l', ' ', 'o', 'u', 't' });
 
     /**
      * '#x' v1: the user's credit (currency code, symbol, balance, subscribed, date, flag). Billing is

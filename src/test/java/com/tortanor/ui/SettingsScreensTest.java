@@ -169,6 +169,37 @@ public class SettingsScreensTest {
         assertEquals("Subscriptions item", rows.get(rows.size() - 1));
     }
 
+    @Test
+    public void buyCreditsOpensTheSelfCareSite() throws Exception {
+        login();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TeltelinApplication.getInstance().getGroupManager().getService(com.teltelin.TServiceId.EfringOut) != null;
+            }
+        });
+        CallOutSettingsActivity callOut = Robolectric.buildActivity(CallOutSettingsActivity.class).setup().get();
+        click(callOut, "Call out buy credits");
+        SelfCareWebActivity site = Robolectric.buildActivity(SelfCareWebActivity.class, nextActivity()).setup().get();
+        assertFalse(site.isFinishing());
+        String url = shadowOf(findWebView(site.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(FeatureFlags.getStringParam("url_self_care") + "?user="));
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the next dialog the screen shows. */
     static String dialogText() throws Exception {
         org.robolectric.shadows.ShadowDialog.reset();
