@@ -174,9 +174,7 @@ public class ChatTest {
 	@Test
 	public void theGroupsDetailsListItsMembersAndRenameIt() throws Exception {
 		TimeLineActivity chat = createGroupWithBob("hi");
-		chat.findViewById(ViewIds.toolbar).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next).setup().get();
+		GroupDetailsActivity details = openDetails(chat);
 		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
 		assertTrue(until(() -> participants.getAdapter().getCount() == 4)); // header, alice, bob, footer
 		System.out.println("alice sees: " + StartRun.texts(details.getWindow().getDecorView()));
@@ -186,6 +184,25 @@ public class ChatTest {
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(until(() -> "Name changed".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("Weekend", ((TextView) details.findViewById(ViewIds.group_name)).getText().toString());
+	}
+
+	@Test
+	public void aliceLeavesTheGroup() throws Exception {
+		TimeLineActivity chat = createGroupWithBob("bye");
+		GroupDetailsActivity details = openDetails(chat);
+		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
+		assertTrue(until(() -> participants.getAdapter().getCount() == 4));
+		details.findViewById(ViewIds.leave_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(until(() -> details.isFinishing()));
+		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("bob"), sdkServer.groupMembers(chat.getChatUserId().getId()));
+	}
+
+	private static GroupDetailsActivity openDetails(TimeLineActivity chat) {
+		chat.findViewById(ViewIds.toolbar).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(GroupDetailsActivity.class, next).setup().get();
 	}
 
 	/** A new group chat with bob, made by sending its first message. */
