@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
+import com.ixroto.mobile.impl.services.registration.GeneralRenewalAndroidService;
 import com.teltelin.AppState;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.crypto.EncryptedCache;
@@ -60,6 +63,11 @@ public final class StartRun {
     public void run(long millis, AppState stopState, Class<?>... stopScreens) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // Android hands the SDK's bound services their binders; Robolectric does so only when told.
+        for (Class<? extends Service> bound : List.of(NotificationAndroidService.class, GeneralRenewalAndroidService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, bound),
+                    new ComponentName(app, bound), Robolectric.setupService(bound).onBind(null));
+        }
         start(launch);
         until(millis, () -> {
             AppState state = TeltelinApplication.getInstance().getAppState();

@@ -2,7 +2,10 @@ package com.teltelin.login;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.core.KandyCore;
@@ -11,8 +14,6 @@ import com.teltelin.UserProfile;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Signs in an existing account on the services host. On success the credentials go to the
@@ -21,41 +22,39 @@ import java.util.concurrent.TimeUnit;
  */
 public final class LoginTask extends AsyncTask<LoginParams, Void, String> {
 
-	static final long TIMEOUT_S = 30;
-
 	private LoginParams params;
 
+	/**
+	 * Starts the login and returns: the SDK runs its requests as AsyncTasks too, which wait until
+	 * this one is done. The result comes to the main thread.
+	 */
 	@Override
 	protected String doInBackground(LoginParams... all) {
 		params = all[0];
-		final CountDownLatch done = new CountDownLatch(1);
-		final String[] error = new String[1];
+		final Handler main = new Handler(Looper.getMainLooper());
 		try {
+			// the services host, as the app points the SDK at it when a session is created
+			Kandy.getGlobalSettings().setKandyHostURL(FeatureFlags.getString("url_teltelin_services"));
 			KandyRecord user = new KandyRecord(params.username, FeatureFlags.getString("domain_name"));
 			KandyCore.getInstance().getAccess().login(user, params.password, new KandyLoginResponseListener() {
 				@Override
 				public void onLoginSucceeded() {
-					done.countDown();
+					main.post(() -> done(null));
 				}
 
 				@Override
 				public void onRequestFailed(int errCode, String errMsg) {
-					error[0] = errMsg == null ? String.valueOf(errCode) : errMsg;
-					done.countDown();
+					main.post(() -> done(errMsg == null ? String.valueOf(errCode) : errMsg));
 				}
 			});
-			if (!done.await(TIMEOUT_S, TimeUnit.SECONDS)) {
-				return "timeout";
-			}
 		} catch (Exception e) {
 			Logger.error("LoginTask: " + e);
-			return String.valueOf(e.getMessage());
+			main.post(() -> done(String.valueOf(e.getMessage())));
 		}
-		return error[0];
+		return null;
 	}
 
-	@Override
-	protected void onPostExecute(String error) {
+	private void done(String error) {
 		if (error != null) {
 			params.listener.onFail(error);
 			return;

@@ -10,7 +10,7 @@ import com.teltelin.Strings;
 /**
  * Shows the given message with a single button.
  */
-final class ErrorDialogFragment extends DialogFragment {
+public final class ErrorDialogFragment extends DialogFragment {
 	final LoginActivity activity;
 
     private String message;

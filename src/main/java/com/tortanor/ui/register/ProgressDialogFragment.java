@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.teltelin.Strings;
 
-final class ProgressDialogFragment extends DialogFragment {
+public final class ProgressDialogFragment extends DialogFragment {
 	final LoginActivity activity;
 
 	ProgressDialogFragment(LoginActivity loginActivity) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltelin.AppState;
@@ -12,7 +13,10 @@ import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
 import com.tortanor.StartRun;
+import com.teltelin.config.FeatureFlags;
+import com.teltelin.ui.SettingsItem;
 import com.tortanor.ui.BuddyListActivity;
+import com.tortanor.ui.ConfigurationSettingsActivity;
 import com.tortanor.ui.TutorialActivity;
 import com.tortanor.ui.WelcomeScreen;
 
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.app.AppServer;
 import stubs.server.sdk.SdkServer;
@@ -41,7 +47,6 @@ import stubs.server.sdk.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserTest {
-	static final String NUMBER = "5550123456";
 	private static AppServer appServer;
 	private static SdkServer sdkServer;
 	/** What the servers print: the app server prints the text of each SMS it would send. */
@@ -60,6 +65,7 @@ public class NewUserTest {
 			}
 		}, true));
 		appServer = new AppServer(20001, 20002);
+		appServer.addUser("alice", "alice-pass", "Alice");
 		appServer.start();
 		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
 	}
@@ -106,10 +112,10 @@ public class NewUserTest {
 		return run;
 	}
 
-	/** Registers the number and waits for the code screen. */
-	static StartRun toTheCodeScreen() throws InterruptedException {
+	/** Registers a number new to the server and waits for the code screen. */
+	static StartRun toTheCodeScreen(String number) throws InterruptedException {
 		StartRun run = toTheNumberScreen();
-		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText(NUMBER);
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText(number);
 		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
 		show(run, 10000, AppState.PENDING_VALIDATION, UserValidationActivity.class);
 		assertTrue(run.getCurrent() instanceof UserValidationActivity);
@@ -118,8 +124,8 @@ public class NewUserTest {
 
 	@Test
 	public void aNewUserRegistersActivatesAndReachesTheHome() throws Exception {
-		StartRun run = toTheCodeScreen();
-		String sms = printedText(NUMBER);
+		StartRun run = toTheCodeScreen("5550123401");
+		String sms = printedText("5550123401");
 		((EditText) run.getCurrent().findViewById(ViewIds.code_input)).setText(sms.substring(sms.length() - 4));
 		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
 		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
@@ -130,7 +136,7 @@ public class NewUserTest {
 		}
 		assertTrue(run.getCurrent() instanceof BuddyListActivity);
 		assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
-		assertEquals("1" + NUMBER, TeltelinApplication.getInstance().getUsername());
+		assertEquals("15550123401", TeltelinApplication.getInstance().getUsername());
 		assertEquals(1, java.util.Collections.frequency(run.getScreens(), "BuddyListActivity"));
 	}
 
@@ -147,8 +153,8 @@ public class NewUserTest {
 
 	@Test
 	public void aWrongCodeShowsItsErrorDialog() throws Exception {
-		StartRun run = toTheCodeScreen();
-		String sms = printedText(NUMBER);
+		StartRun run = toTheCodeScreen("5550123402");
+		String sms = printedText("5550123402");
 		String wrong = sms.endsWith("0000") ? "1111" : "0000";
 		((EditText) run.getCurrent().findViewById(ViewIds.code_input)).setText(wrong);
 		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
@@ -156,5 +162,40 @@ public class NewUserTest {
 		TextView message = run.getDialog().findViewById(android.R.id.message);
 		assertEquals(RuntimeEnvironment.getApplication().getString(Strings.invalid_code_message), message.getText().toString());
 		assertTrue(run.getCurrent() instanceof UserValidationActivity);
+	}
+
+	/** Turns a flag on as a user does in the configuration screen: its row's check box. */
+	static void turnOnInTheConfigurationScreen(String flag) {
+		ActivityController<ConfigurationSettingsActivity> screen = Robolectric.buildActivity(ConfigurationSettingsActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(ViewIds.hn);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (flag.equals(((SettingsItem) list.getAdapter().getItem(i)).getKey())) {
+				list.getAdapter().getView(i, null, list).findViewById(ViewIds.ku).performClick();
+			}
+		}
+		screen.pause().stop().destroy();
+		assertTrue(FeatureFlags.isEnabled(flag));
+	}
+
+	@Test
+	public void withTheLoginFlowOnLoginRefusesAWrongPasswordAndLogsInWithTheRight() throws Exception {
+		StartRun run = toTheCodeScreen("5550123403");
+		turnOnInTheConfigurationScreen("featureEnable_loginFlow");
+		String sms = printedText("5550123403");
+		((EditText) run.getCurrent().findViewById(ViewIds.code_input)).setText(sms.substring(sms.length() - 4));
+		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
+		show(run, 10000, null, LoginActivity.class);
+		assertTrue(run.getCurrent() instanceof LoginActivity);
+		((EditText) run.getCurrent().findViewById(ViewIds.username_edit)).setText("alice");
+		((EditText) run.getCurrent().findViewById(ViewIds.password_edit)).setText("not-her-password");
+		run.getCurrent().findViewById(ViewIds.sign_in_button).performClick();
+		run.until(10000, () -> run.getDialog() != null && run.getDialog().findViewById(android.R.id.button2).isShown());
+		assertTrue(StartRun.texts(run.getDialog().getWindow().getDecorView()).contains("invalid user id or password"));
+		run.getDialog().findViewById(android.R.id.button2).performClick();
+		((EditText) run.getCurrent().findViewById(ViewIds.password_edit)).setText("alice-pass");
+		run.getCurrent().findViewById(ViewIds.sign_in_button).performClick();
+		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
+		assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
+		assertEquals("alice", TeltelinApplication.getInstance().getUsername());
 	}
 }
