@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit;
  * media): a dial ('*D') rings the callee ('C' 21 NearEndGroup, with a call id of its own), the
  * callee's answer ('*A') puts both sides in conversation ('C' 22, each with its own call id), a
  * hang up ('*H') or a lost connection ends the other side ('C' 15 Disconnected), hold / resume
- * ('*F' / '*f') and DTMF keys ('*T') go to the other side. A number dialed rings the user it
+ * ('*F' / '*f'), DTMF keys ('*T') and video start, its ack and stop ('*v', '*V', '*t') go to
+ * the other side. A number dialed rings the user it
  * belongs to. A call not answered within the ring time-out ends on both sides as unanswered.
  * An invite ('*i') rings more users into the call, a conference: each member who answers gets the
  * members ('*p'). A transfer ('*w') ends the sender's part (a disconnect with no reason) and rings
@@ -107,6 +108,15 @@ final class Calls {
             case 'f':
                 for (String other : others(call, user)) {
                     byte[] frame = { '*', m[1], 1, 4, 0, 0, 0, 0, 0 };
+                    Wire.putLe32(frame, 5, call.members.get(other));
+                    server.sendTo(other, frame);
+                }
+                break;
+            case 'v':
+            case 'V':
+            case 't':
+                for (String other : others(call, user)) {
+                    byte[] frame = m.clone();
                     Wire.putLe32(frame, 5, call.members.get(other));
                     server.sendTo(other, frame);
                 }

@@ -4,10 +4,14 @@ import com.teltelin.LooperThread;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.call.media.MediaChannel;
 import com.teltelin.comm.message.Message2;
+import com.teltelin.comm.message.MessageDispatcher;
 import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message.VideoFrame;
 import com.teltelin.comm.message2.ParticipantsMessage;
+import com.teltelin.comm.message2.StreamMessage;
+import com.teltelin.comm.message2.VideoStartMessage;
+import com.teltelin.comm.message2.VideoStopMessage;
 import com.teltelin.comm.message2.VideoConfigurationMessage;
 import com.teltelin.logging.Logger;
 import com.teltelin.video.VideoConfiguration;
@@ -18,8 +22,9 @@ import java.util.ArrayList;
 /**
  * The video side of a call. Stand-in for the native video engine, which can't be had: it sends the
  * call's video configuration and keeps the capture and stream states, but no camera or codec runs
- * and it carries no media, so no remote stream ever starts. The server's participant lists of its
- * call ('*p') go to its participants listeners.
+ * and it carries no media. Capture tells the other side that video starts and stops ('*v' /
+ * '*t'); the other side's start and stop mark the remote stream received or not, for the incoming
+ * listeners. The server's participant lists of its call ('*p') go to its participants listeners.
  */
 public final class VideoFeature {
     private final VideoHandler handler;
@@ -53,10 +58,52 @@ public final class VideoFeature {
         }
     };
 
+    private final MessageObserver videoObserver = new MessageObserver() {
+        public void onMessage(Message2 message) {
+            boolean start = message instanceof VideoStartMessage;
+            if (((StreamMessage) message).getCallId() != handler.getCall().getCallId() || receiving == start) {
+                return;
+            }
+            receiving = start;
+            ArrayList<IncomingVideoListener> incoming;
+            ArrayList<VideoStateListener> states;
+            synchronized (VideoFeature.this) {
+                incoming = new ArrayList<IncomingVideoListener>(incomingListeners);
+                states = new ArrayList<VideoStateListener>(stateListeners);
+            }
+            for (IncomingVideoListener listener : incoming) {
+                if (start) {
+                    listener.onIncomingVideoStarted();
+                } else {
+                    listener.onIncomingVideoStopped();
+                }
+            }
+            if (!start && !capturing) {
+                for (VideoStateListener listener : states) {
+                    listener.onVideoStop();
+                }
+            }
+        }
+    };
+
     public VideoFeature(VideoHandler handler, LooperThread thread) {
         this.handler = handler;
         this.thread = thread;
-        TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().addObserver(MessageType.PARTICIPANTS_MESSAGE, participantsObserver);
+        MessageDispatcher dispatcher = TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher();
+        dispatcher.addObserver(MessageType.PARTICIPANTS_MESSAGE, participantsObserver);
+        dispatcher.addObserver(MessageType.VIDEO_START, videoObserver);
+        dispatcher.addObserver(MessageType.VIDEO_STOP, videoObserver);
+    }
+
+    /** Tells the other side that this side's video starts or stops. */
+    private void sendVideoState(boolean start) {
+        long callId = handler.getCall().getCallId();
+        try {
+            TeltelinApplication.getInstance().getConnectionManager().getMessageSender().send(start
+                    ? new VideoStartMessage(callId, 0, VideoConfiguration.getPresets().get(0), new byte[0]) : new VideoStopMessage(callId, 0));
+        } catch (IOException e) {
+            Logger.error("VideoFeature:sendVideoState failed " + e);
+        }
     }
 
     /** Sends the video presets this device can take. A failure is logged and the call goes on. */
@@ -86,6 +133,7 @@ public final class VideoFeature {
         switchingCamera = false;
         if (!capturing) {
             capturing = true;
+            sendVideoState(true);
             for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
                 listener.onVideoStart();
             }
@@ -96,6 +144,7 @@ public final class VideoFeature {
     public final void stopCapture() {
         if (capturing) {
             capturing = false;
+            sendVideoState(false);
             for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
                 listener.onVideoStop();
             }
@@ -199,7 +248,10 @@ public final class VideoFeature {
     }
 
     public final void disconnect() {
-        TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().removeObserver(MessageType.PARTICIPANTS_MESSAGE, participantsObserver);
+        MessageDispatcher dispatcher = TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher();
+        dispatcher.removeObserver(MessageType.PARTICIPANTS_MESSAGE, participantsObserver);
+        dispatcher.removeObserver(MessageType.VIDEO_START, videoObserver);
+        dispatcher.removeObserver(MessageType.VIDEO_STOP, videoObserver);
         stop();
         mediaChannel = null;
     }

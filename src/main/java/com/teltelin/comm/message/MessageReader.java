@@ -8,6 +8,7 @@ import com.teltelin.comm.message2.ParticipantsMessage;
 import com.teltelin.comm.message2.RejectInvitationMessage;
 import com.teltelin.comm.message2.VideoConfigurationMessage;
 import com.teltelin.comm.message2.VideoStartMessage;
+import com.teltelin.comm.message2.VideoStopMessage;
 
 import java.io.DataInputStream;
 
@@ -36,6 +37,10 @@ public final class MessageReader extends ParserBase
                     
                 case 'V':
                     message = new AckVideoStartMessage(messageBuffer, subCode);
+                    break;
+
+                case 't':
+                    message = new VideoStopMessage(messageBuffer, subCode);
                     break;
                     
                 case 'J':

@@ -11,6 +11,12 @@ public final class VideoStopMessage extends StreamMessage {
 		super(callId, streamId);
 	}
 
+	/** The other side's stop: call id, stream id. */
+	public VideoStopMessage(byte[] payload, int version) {
+		parseCallId(payload, 0);
+		readStreamId(payload);
+	}
+
 	@Override
 	public void writeTo(OutputStream outputStream) {
 		// Type byte 't' marks video stop. The 8-byte payload is the call id followed by the stream

@@ -1,0 +1,55 @@
+package com.tortanor.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.teltelin.AudioMode;
+import com.teltelin.ContactFactory;
+import com.teltelin.TServiceId;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
+import com.teltelin.ViewIds;
+import com.teltelin.call.CallDirection2;
+import com.teltelin.comm.message2.AnswerMessage;
+import com.teltelin.comm.message2.NearEndGroupMessage;
+import com.teltelin.comm.message2.VideoStartMessage;
+import com.teltelin.comm.message2.VideoStopMessage;
+import com.teltelin.contacts.ContactActions;
+import com.teltelin.video.VideoConfiguration;
+import com.tortanor.CallPeer;
+import com.tortanor.CallRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * In a call between alice and bob, bob's video start and stop switch alice's screen to video and
+ * back; alice's video button tells bob that her video starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoInCallTest {
+
+    @Test
+    public void videoStartAndStopReachTheOtherSideWhichSwitchesScreens() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            CallPeer bob = run.peer("bob");
+            ContactActions.callContact(ContactFactory.createContact(new UserId("bob", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
+            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
+            long bobsCall = bob.last(NearEndGroupMessage.class).getCallId();
+            bob.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, bobsCall));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
+                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+
+            bob.send(new VideoStartMessage(bobsCall, 0, VideoConfiguration.getPresets().get(0), new byte[0]));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof VideoCallScreenActivity));
+            bob.send(new VideoStopMessage(bobsCall, 0));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity));
+
+            run.device.getCurrent().findViewById(ViewIds.video_mode_button).performClick();
+            assertTrue(run.device.until(10000, () -> bob.last(VideoStartMessage.class) != null));
+        } finally {
+            run.stop();
+        }
+    }
+}
