@@ -185,6 +185,24 @@ public class SettingsScreensTest {
         assertTrue(url, url.startsWith(FeatureFlags.getStringParam("url_self_care") + "?user="));
     }
 
+    @Test
+    public void messageSettingsShowItsRowsAndStoreTheChoices() throws Exception {
+        login();
+        click(open("more_settings_item"), "Message settings item");
+        MessageSettingsActivity screen = Robolectric.buildActivity(MessageSettingsActivity.class, nextActivity()).setup().get();
+        String texts = StartRun.texts(screen.getWindow().getDecorView()).toString();
+        System.out.println("MessageSettingsActivity " + texts);
+        for (String text : new String[] {"Messages", "Media", "Save to gallery", "Always", "On Wi-Fi only", "Manually"}) {
+            assertTrue(texts + " lacks " + text, texts.contains(text));
+        }
+        screen.findViewById(ViewIds.MESSAGE_SETTINGS_DOWNLOAD_WIFI_LAYOUT).performClick();
+        assertTrue(((CompoundButton) screen.findViewById(ViewIds.MESSAGE_SETTINGS_DOWNLOAD_WIFI_RADIO)).isChecked());
+        assertFalse(((CompoundButton) screen.findViewById(ViewIds.MESSAGE_SETTINGS_DOWNLOAD_ALL_RADIO)).isChecked());
+        assertEquals(MessageSettingsActivity.DOWNLOAD_MODE_WIFI, TeltelinApplication.getInstance().getPreferences().getInt("auto_download", -1));
+        ((android.widget.SeekBar) screen.findViewById(ViewIds.MESSAGE_SETTINGS_FONT_SIZE_SB)).setProgress(6);
+        assertEquals(20, TeltelinApplication.getInstance().getPreferences().getInt("text_size", -1));
+    }
+
     private static android.webkit.WebView findWebView(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
