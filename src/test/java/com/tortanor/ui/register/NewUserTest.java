@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.GsmAlphabet;
 import com.teltelin.AppState;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
@@ -197,5 +199,38 @@ public class NewUserTest {
 		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
 		assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
 		assertEquals("alice", TeltelinApplication.getInstance().getUsername());
+	}
+
+	/** A text message as the phone network delivers it (GSM 7-bit SMS-DELIVER PDU) in SMS_RECEIVED. */
+	static Intent smsReceived(String from, String text) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0); // no service centre
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(from.length());
+		pdu.write(0x91); // international number
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		pdu.write(0); // protocol
+		pdu.write(0); // GSM 7-bit
+		pdu.writeBytes(new byte[] { 0x62, 0x21, 0x61, 0x41, 0x00, 0x00, 0x00 }); // time stamp
+		pdu.writeBytes(GsmAlphabet.stringToGsm7BitPacked(text));
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		intent.putExtra("format", "3gpp");
+		return intent;
+	}
+
+	@Test
+	public void theSmsReceiverActivatesFromTheSmsOfTheServer() throws Exception {
+		StartRun run = toTheNumberScreen();
+		turnOnInTheConfigurationScreen("registration_isUseSMSAsDefaultCodeRetrieval");
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123404");
+		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
+		run.until(10000, () -> printedText("5550123404") != null);
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(smsReceived("15550000000", printedText("5550123404")), null);
+		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
+		assertEquals("15550123404", TeltelinApplication.getInstance().getUsername());
 	}
 }
