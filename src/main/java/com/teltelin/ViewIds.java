@@ -92,6 +92,7 @@ public final class ViewIds {
     public static final int changeNumberView = R.id.changeNumberView;
     public static final int chat_message_text = R.id.chat_message_text;
     public static final int chat_message_time = R.id.chat_message_time;
+    public static final int chat_message_image = R.id.chat_message_image;
     public static final int chat_messages = R.id.chat_messages;
     public static final int code_digit_1 = R.id.code_digit_1;
     public static final int code_digit_2 = R.id.code_digit_2;

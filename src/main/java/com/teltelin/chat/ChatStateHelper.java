@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.Contact;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.db.GroupsTable;
+import com.teltelin.event.ChatStickerEvent;
 import com.teltelin.logging.Logger;
 import com.teltelin.ui.NavigationManager;
 import com.teltelin.ui.NavigationSection;
@@ -46,6 +49,7 @@ import com.teltelin.ui.topbar.MenuTopFragment;
 import com.tortanor.ui.ChatSource;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * A one to one conversation on the chat screen: who it is with (extras buddyUserId and
@@ -366,8 +370,23 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		public void bindView(View view, Context context, Cursor cursor) {
 			boolean incoming = cursor.getInt(cursor.getColumnIndexOrThrow("IsIncoming")) != 0;
 			((LinearLayout) view).setGravity(incoming ? Gravity.LEFT : Gravity.RIGHT);
-			((TextView) view.findViewById(ViewIds.chat_message_text)).setText(cursor.getString(cursor.getColumnIndexOrThrow("Content")));
 			long date = cursor.getLong(cursor.getColumnIndexOrThrow("Date"));
+			String content = cursor.getString(cursor.getColumnIndexOrThrow("Content"));
+			ImageView image = (ImageView) view.findViewById(ViewIds.chat_message_image);
+			image.setVisibility(View.GONE);
+			if (ChatItem.parse(content) instanceof StickerChatItem) {
+				// a sticker shows as its picture (its placeholder until its package is downloaded)
+				ChatStickerEvent sticker = new ChatStickerEvent(null, null, new Date(date), incoming, 0, content, null);
+				Drawable drawable = sticker.getContentDrawable();
+				if (drawable != null) {
+					image.setImageDrawable(drawable);
+				} else {
+					image.setImageBitmap(sticker.getPlaceholderBitmap());
+				}
+				image.setVisibility(View.VISIBLE);
+				content = sticker.getLabel();
+			}
+			((TextView) view.findViewById(ViewIds.chat_message_text)).setText(content);
 			String time = DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME);
 			if (!incoming) {
 				time += " · " + context.getString(statusText(MessageStatus.fromCode(cursor.getInt(cursor.getColumnIndexOrThrow("MsgStatus")))));

@@ -613,6 +613,18 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 			if (FeatureFlags.isEnabled("feature_enable_stickers")) {
 				mChatStickersHelper = new StickersHelper(this, chatContainer, mRichMessageCallback);
 				mPanelManager.addPanel(mChatStickersHelper);
+				// The toggle opens the stickers panel in place of the keyboard, and closes it again.
+				mToggleIconsKeyboardButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if (mChatStickersHelper.isOpen()) {
+							mPanelManager.closeIfOpen();
+						} else {
+							mPanelManager.openPanel();
+							mChatStickersHelper.open();
+						}
+					}
+				});
 			}
 			mPanelManager.addPanel(new ChatTextPanel(this, chatContainer, mChatTextInput));
 

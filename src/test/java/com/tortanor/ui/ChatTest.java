@@ -21,6 +21,7 @@ import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
 import com.teltelin.ViewIds;
+import com.teltelin.chat.StickerChatItem;
 import com.teltelin.contacts.Contact;
 import com.tortanor.ChatPeer;
 import com.tortanor.StartRun;
@@ -144,6 +145,23 @@ public class ChatTest {
 	}
 
 	@Test
+	public void theStickersToggleOpensThePanelAndAStickerFromBobShowsAsASticker() throws Exception {
+		TimeLineActivity chat = openChat();
+		View panel = chat.findViewById(ViewIds.stickers_pager);
+		chat.findViewById(ViewIds.TOGGLE_ICONS_KEYBOARD).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		chat.findViewById(ViewIds.TOGGLE_ICONS_KEYBOARD).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+		bob.chat("alice", new StickerChatItem("p1", "s1", "s1.png").toJson());
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String label = chat.getString(Strings.chat_sticker_message);
+		assertTrue(until(() -> lastRow(list).startsWith(label + " |")));
+		System.out.println("alice sees: " + rowTexts(list));
+		View row = list.getChildAt(list.getChildCount() - 1);
+		assertEquals(View.VISIBLE, row.findViewById(ViewIds.chat_message_image).getVisibility());
+	}
+
+	@Test
 	public void aMessageToAClosedChatNotifiesAndTheNotificationOpensTheChat() throws Exception {
 		bob.chat("alice", "are you there?");
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -221,6 +239,11 @@ public class ChatTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(until(() -> !progress.isShowing() && !bob.received.isEmpty()));
 		return chat;
+	}
+
+	private static String lastRow(ListView list) {
+		List<String> rows = rowTexts(list);
+		return rows.isEmpty() ? "" : rows.get(rows.size() - 1);
 	}
 
 	/** The texts of the chat's message rows, as laid out on screen. */
