@@ -56,13 +56,13 @@ public class ConfigurationSettingsActivity extends BaseSettingsActivity {
 			boolean enabled = false;
 			// STRING_ARRAY flags show an empty value, so their description line is hidden.
 			if (flag.getValueType() != ValueType.STRING_ARRAY) {
-				flagValue = flag.toString();
+				flagValue = FeatureFlags.getValue(flagName);
 
 			}
 			// Only BOOLEAN flags get a checked state. It comes from parsing the text, so anything
 			// other than "true" (any case) reads as unchecked.
 			if (flag.getValueType() == ValueType.BOOLEAN) {
-				enabled = Boolean.parseBoolean(flag.toString());
+				enabled = Boolean.parseBoolean(FeatureFlags.getValue(flagName));
 			}
 			Logger.instance.debug(flagName + " : " + flagValue);
 			list_accum.add(new SettingsItem(flag.getItemType(), SETTINGS_CONFIG, flagName, flagValue, enabled));

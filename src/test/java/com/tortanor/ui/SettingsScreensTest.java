@@ -203,6 +203,19 @@ public class SettingsScreensTest {
         assertEquals(20, TeltelinApplication.getInstance().getPreferences().getInt("text_size", -1));
     }
 
+    @Test
+    public void configurationShowsTheStoredValueAfterReopening() throws Exception {
+        login();
+        ConfigurationSettingsActivity screen = Robolectric.buildActivity(ConfigurationSettingsActivity.class).setup().get();
+        click(screen, "email_contactSupport");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(ViewIds.configValue)).setText("help@example.org");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        ConfigurationSettingsActivity reopened = Robolectric.buildActivity(ConfigurationSettingsActivity.class).setup().get();
+        assertTrue(StartRun.texts(row(reopened, "email_contactSupport")).contains("help@example.org"));
+    }
+
     private static android.webkit.WebView findWebView(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
