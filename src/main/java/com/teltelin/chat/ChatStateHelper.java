@@ -12,7 +12,9 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,11 +43,14 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.Contact;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.db.GroupsTable;
+import com.teltelin.event.ChatEvent;
+import com.teltelin.event.ChatLocationEvent;
 import com.teltelin.event.ChatStickerEvent;
 import com.teltelin.logging.Logger;
 import com.teltelin.ui.NavigationManager;
 import com.teltelin.ui.NavigationSection;
 import com.teltelin.ui.topbar.MenuTopFragment;
+import com.tortanor.ui.BaseTeltelinActivity;
 import com.tortanor.ui.ChatSource;
 
 import java.util.ArrayList;
@@ -188,6 +193,19 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		}
 		adapter = new MessagesAdapter(context, query());
 		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ChatEvent event = richEvent((Cursor) adapter.getItem(position));
+				if (event != null && callback.getContext() instanceof BaseTeltelinActivity) {
+					event.open((BaseTeltelinActivity) callback.getContext());
+				}
+			}
+		});
+		if (callback.getTextingMethod() == ChatSource.UNKNOWN && userId != null) {
+			// app users are reached by chat, others by SMS, until the user picks otherwise
+			callback.setTextingMethod(isAllBuddysFringers() ? ChatSource.TELTELIN_CHAT : ChatSource.TEXT_OUT);
+		}
 	}
 
 	private Cursor query() {
@@ -349,6 +367,20 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		}
 	}
 
+	/** The sticker or location of a message row; null for a text */
+	static ChatEvent richEvent(Cursor cursor) {
+		String content = cursor.getString(cursor.getColumnIndexOrThrow("Content"));
+		boolean incoming = cursor.getInt(cursor.getColumnIndexOrThrow("IsIncoming")) != 0;
+		Date date = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("Date")));
+		ChatItem item = ChatItem.parse(content);
+		if (item instanceof StickerChatItem) {
+			return new ChatStickerEvent(null, null, date, incoming, 0, content, null);
+		} else if (item instanceof LocationChatItem) {
+			return new ChatLocationEvent(null, null, date, incoming, 0, content, null);
+		}
+		return null;
+	}
+
 	/** The messages: own on the right, received on the left, with their time; own ones with their status */
 	final class MessagesAdapter extends CursorAdapter {
 
@@ -374,17 +406,18 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			String content = cursor.getString(cursor.getColumnIndexOrThrow("Content"));
 			ImageView image = (ImageView) view.findViewById(ViewIds.chat_message_image);
 			image.setVisibility(View.GONE);
-			if (ChatItem.parse(content) instanceof StickerChatItem) {
-				// a sticker shows as its picture (its placeholder until its package is downloaded)
-				ChatStickerEvent sticker = new ChatStickerEvent(null, null, new Date(date), incoming, 0, content, null);
-				Drawable drawable = sticker.getContentDrawable();
+			ChatEvent event = richEvent(cursor);
+			if (event != null) {
+				// a sticker or a location shows as its picture (a placeholder while there is none)
+				Drawable drawable = event.getContentDrawable();
+				Bitmap bitmap = event.getContentBitmap();
 				if (drawable != null) {
 					image.setImageDrawable(drawable);
 				} else {
-					image.setImageBitmap(sticker.getPlaceholderBitmap());
+					image.setImageBitmap(bitmap != null ? bitmap : event.getPlaceholderBitmap());
 				}
 				image.setVisibility(View.VISIBLE);
-				content = sticker.getLabel();
+				content = event.getLabel();
 			}
 			((TextView) view.findViewById(ViewIds.chat_message_text)).setText(content);
 			String time = DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME);

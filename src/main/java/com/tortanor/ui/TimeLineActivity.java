@@ -601,6 +601,12 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 
 			if (RichMessageHelper.isSupported()) {
 				mRichMessageHelper.attachView(chatContainer);
+				findViewById(ViewIds.RICH_MESSAGE_BUTTON).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						openRichMediaPanel();
+					}
+				});
 			} else {
 				findViewById(ViewIds.RICH_MESSAGE_BUTTON).setVisibility(View.GONE);
 			}

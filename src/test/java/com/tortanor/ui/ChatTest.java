@@ -10,6 +10,8 @@ import android.content.Context;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
 import com.teltelin.ViewIds;
+import com.teltelin.chat.ChatItem;
+import com.teltelin.chat.LocationChatItem;
 import com.teltelin.chat.StickerChatItem;
 import com.teltelin.contacts.Contact;
 import com.tortanor.ChatPeer;
@@ -159,6 +163,36 @@ public class ChatTest {
 		System.out.println("alice sees: " + rowTexts(list));
 		View row = list.getChildAt(list.getChildCount() - 1);
 		assertEquals(View.VISIBLE, row.findViewById(ViewIds.chat_message_image).getVisibility());
+	}
+
+	@Test
+	public void aliceSharesHerLocationAndOpensTheOneBobShares() throws Exception {
+		TimeLineActivity chat = openChat();
+		chat.findViewById(ViewIds.RICH_MESSAGE_BUTTON).performClick();
+		chat.findViewById(ViewIds.rich_location).performClick();
+		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(32.08);
+		here.setLongitude(34.78);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		MapActivity mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+		mapScreen.findViewById(ViewIds.share_location_button).performClick();
+		assertTrue(until(() -> !bob.received.isEmpty()));
+		ChatItem sent = ChatItem.parse(bob.received.get(0).text);
+		assertEquals(32.08, ((LocationChatItem) sent).getLatitude(), 0.0001);
+
+		bob.chat("alice", new LocationChatItem(48.85, 2.35).toJson());
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String label = chat.getString(Strings.chat_location_message);
+		assertTrue(until(() -> lastRow(list).startsWith(label + " |") && !lastRow(list).contains(" · "))); // received: no status
+		System.out.println("alice sees: " + rowTexts(list));
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("geo:48.85,2.35", opened.getDataString());
 	}
 
 	@Test
