@@ -21,6 +21,7 @@ import com.teltelin.ViewIds;
 import com.teltelin.logging.Logger;
 import com.teltelin.chat.input.phone.PhoneFormatHelper;
 import com.teltelin.comm.registration.RegistrationMethod;
+import com.teltelin.comm.registration.ValidationCodeMethod;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.analytics.EventCategory;
 import com.teltelin.config.FeatureFlags;
@@ -215,6 +216,13 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
         } else {
             super.sendRegistrationRequest();
         }
+    }
+
+    /** Each request sends the number shown: an earlier answer left the server's user id in mUserId. */
+    @Override
+    protected void sendRegistrationRequest(ValidationCodeMethod codeMethod, boolean sendRegistration) {
+        mUserId = mUserPhoneNumber;
+        super.sendRegistrationRequest(codeMethod, sendRegistration);
     }
 
     /**

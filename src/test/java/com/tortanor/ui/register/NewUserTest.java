@@ -233,4 +233,44 @@ public class NewUserTest {
 		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
 		assertEquals("15550123404", TeltelinApplication.getInstance().getUsername());
 	}
+
+	/** How many texts the app server printed for the number. */
+	static int printedTexts(String number) {
+		synchronized (printed) {
+			return printed.toString().split(" to 1" + number + ": ", -1).length - 1;
+		}
+	}
+
+	/** The latest line the app server printed for the number, from "SMS to" or "call to". */
+	static String printedSms(String number) {
+		String all;
+		synchronized (printed) {
+			all = printed.toString();
+		}
+		int end = all.lastIndexOf(" to 1" + number + ": ");
+		return all.substring(all.lastIndexOf("AppServer: ", end) + 11, all.indexOf('\n', end));
+	}
+
+	@Test
+	public void withoutACodeResendCallMeAndChangeNumberReachTheServer() throws Exception {
+		StartRun run = toTheCodeScreen("5550123405");
+		turnOnInTheConfigurationScreen("registration_isUseSMSAsDefaultCodeRetrieval");
+		turnOnInTheConfigurationScreen("registration_enable_activation_code_by_call");
+		run.getCurrent().findViewById(ViewIds.no_code_button).performClick();
+		show(run, 5000, null, UserNoSmsCodeActivity.class);
+		run.getCurrent().findViewById(ViewIds.resendSmsButton).performClick();
+		run.until(10000, () -> printedTexts("5550123405") == 2);
+		assertTrue(printedSms("5550123405").startsWith("SMS to"));
+		run.getCurrent().findViewById(ViewIds.resendCallButton).performClick();
+		run.until(10000, () -> printedTexts("5550123405") == 3);
+		assertTrue(printedSms("5550123405").startsWith("call to"));
+		show(run, 10000, null, UserValidationActivity.class);
+		run.getCurrent().findViewById(ViewIds.no_code_button).performClick();
+		show(run, 5000, null, UserNoSmsCodeActivity.class);
+		run.getCurrent().findViewById(ViewIds.changeNumberView).performClick();
+		show(run, 5000, null, UserSMSRegistrationActivity.class);
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123406");
+		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
+		assertTrue(run.until(10000, () -> printedTexts("5550123406") == 1));
+	}
 }
