@@ -328,6 +328,9 @@ public class BaseUserAutomaticValidating extends BaseTeltelinActivity {
                     case RECONNECTING:
                     case DISCONNECTED:
                         clearProgressDialog();
+                        if (isFinishing()) {
+                            break; // left already, at RECONNECTING: the home screen once
+                        }
                         finish();
                         Intent i = new Intent(BaseUserAutomaticValidating.this, BaseTeltelinActivity.getHomeScreenActivity());
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

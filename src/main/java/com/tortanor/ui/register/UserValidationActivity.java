@@ -485,6 +485,9 @@ public class UserValidationActivity extends BaseTeltelinActivity implements Dash
 				case RECONNECTING:
 				case DISCONNECTED:
 					clearProgressDialog();
+					if (isFinishing()) {
+						break; // left already, at RECONNECTING: the home screen once
+					}
 					finish();
 
 

@@ -160,9 +160,10 @@ public class NewUserTest {
 		String wrong = sms.endsWith("0000") ? "1111" : "0000";
 		((EditText) run.getCurrent().findViewById(ViewIds.code_input)).setText(wrong);
 		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
-		show(run, 10000, null, android.app.Dialog.class);
+		String invalid = RuntimeEnvironment.getApplication().getString(Strings.invalid_code_message);
+		run.until(10000, () -> run.getDialog() != null && StartRun.texts(run.getDialog().getWindow().getDecorView()).contains(invalid));
 		TextView message = run.getDialog().findViewById(android.R.id.message);
-		assertEquals(RuntimeEnvironment.getApplication().getString(Strings.invalid_code_message), message.getText().toString());
+		assertEquals(invalid, message.getText().toString());
 		assertTrue(run.getCurrent() instanceof UserValidationActivity);
 	}
 
@@ -232,6 +233,8 @@ public class NewUserTest {
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(smsReceived("15550000000", printedText("5550123404")), null);
 		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
 		assertEquals("15550123404", TeltelinApplication.getInstance().getUsername());
+		run.until(1000, () -> false);
+		assertEquals(1, java.util.Collections.frequency(run.getScreens(), "TutorialActivity"));
 	}
 
 	/** How many texts the app server printed for the number. */
