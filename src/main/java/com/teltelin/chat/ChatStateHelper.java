@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.widget.CursorAdapter;
 import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -419,7 +420,11 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 				image.setVisibility(View.VISIBLE);
 				content = event.getLabel();
 			}
-			((TextView) view.findViewById(ViewIds.chat_message_text)).setText(content);
+			TextView text = (TextView) view.findViewById(ViewIds.chat_message_text);
+			text.setText(content);
+			// the size chosen in the message settings
+			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, TeltelinApplication.getInstance().getPreferences()
+					.getInt("text_size", FeatureFlags.getInt("message_setting_font_size")));
 			String time = DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME);
 			if (!incoming) {
 				time += " · " + context.getString(statusText(MessageStatus.fromCode(cursor.getInt(cursor.getColumnIndexOrThrow("MsgStatus")))));

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.teltelin.AppState;
@@ -193,6 +194,19 @@ public class ChatTest {
 		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("geo:48.85,2.35", opened.getDataString());
+	}
+
+	@Test
+	public void theTextSizeChosenInMessageSettingsSizesTheChat() throws Exception {
+		MessageSettingsActivity settings = Robolectric.buildActivity(MessageSettingsActivity.class).setup().get();
+		((SeekBar) settings.findViewById(ViewIds.MESSAGE_SETTINGS_FONT_SIZE_SB)).setProgress(20 - 14);
+		bob.chat("alice", "big letters");
+		TimeLineActivity chat = openChat();
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		assertTrue(until(() -> lastRow(list).startsWith("big letters")));
+		TextView text = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(ViewIds.chat_message_text);
+		System.out.println("alice sees: " + text.getText() + " at " + text.getTextSize() / chat.getResources().getDisplayMetrics().scaledDensity + " sp");
+		assertEquals(20f, text.getTextSize() / chat.getResources().getDisplayMetrics().scaledDensity, 0.01f);
 	}
 
 	@Test
