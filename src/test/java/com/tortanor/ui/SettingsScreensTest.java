@@ -216,6 +216,25 @@ public class SettingsScreensTest {
         assertTrue(StartRun.texts(row(reopened, "email_contactSupport")).contains("help@example.org"));
     }
 
+    @Test
+    public void additionalDetailsShowTheServersProfile() throws Exception {
+        login();
+        click(open("more_info_item"), "Additional details item");
+        AdditionalDetailsActivity screen = Robolectric.buildActivity(AdditionalDetailsActivity.class, nextActivity()).setup().get();
+        final ListView list = (ListView) screen.findViewById(ViewIds.detailsList);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join("/", StartRun.texts(row(list, i))));
+        }
+        System.out.println("AdditionalDetailsActivity " + rows);
+        assertTrue(rows.toString(), rows.contains("User Id Label/alice@teltelin.local"));
+    }
+
     private static android.webkit.WebView findWebView(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
