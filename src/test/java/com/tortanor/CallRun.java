@@ -14,7 +14,8 @@ import stubs.server.sdk.SdkServer;
 /**
  * A call test's setting: the replacement servers on the shipped ports with alice, bob (the users
  * file's, with their phone numbers) and carol,
- * alice's device started from the launcher to her buddy list, and the others as call peers.
+ * one user's device (alice's unless named) started from the launcher to the buddy list, and the
+ * others as call peers.
  */
 public final class CallRun {
     public final AppServer appServer = new AppServer(20001, 20002);
@@ -22,12 +23,17 @@ public final class CallRun {
     private SdkServer sdkServer;
 
     public CallRun start() throws Exception {
+        return start("alice");
+    }
+
+    /** The device is the given user's (password: the name with "-pass"). */
+    public CallRun start(String user) throws Exception {
         appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
         appServer.addUser("carol", "carol-pass", "Carol");
         appServer.setPhone("carol", "15550100003");
         appServer.start();
         sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
-        StartRun.storeUser("alice", "alice-pass");
+        StartRun.storeUser(user, user + "-pass");
         RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
         device.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
         return this;
@@ -40,7 +46,7 @@ public final class CallRun {
 
     public void stop() {
         TeltelinApplication.getInstance().exitApplication();
-        appServer.stop();
+        appServer.shutdown();
         sdkServer.stop();
     }
 }

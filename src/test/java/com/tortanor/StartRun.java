@@ -39,6 +39,7 @@ public final class StartRun {
 
     private final PrintStream out;
     private final List<String> screens = new ArrayList<String>();
+    private final List<Activity> started = new ArrayList<Activity>();
     private Activity current;
     private ActivityController<? extends Activity> controller;
     private Dialog dialog;
@@ -129,6 +130,7 @@ public final class StartRun {
             }
             controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
             current = controller.get();
+            started.add(current);
             if (before != null && !before.get().isDestroyed()) {
                 before.stop();
                 if (before.get().isFinishing()) {
@@ -192,6 +194,16 @@ public final class StartRun {
                 collect(group.getChildAt(i), found);
             }
         }
+    }
+
+    /** The latest screen of the type the app started, or null. */
+    public <T extends Activity> T latest(Class<T> type) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (type.isInstance(started.get(i))) {
+                return type.cast(started.get(i));
+            }
+        }
+        return null;
     }
 
     public Activity getCurrent() {

@@ -71,6 +71,7 @@ public final class AppServer {
     private final Map<String, Session> mains = new ConcurrentHashMap<String, Session>();
     private final Map<String, Session> pushes = new ConcurrentHashMap<String, Session>();
     private final Map<String, StringBuffer> dtmf = new ConcurrentHashMap<String, StringBuffer>();
+    private final Map<String, String[]> sentPushes = new ConcurrentHashMap<String, String[]>();
     /** Phone registrations waiting for their validation code: number -> {code, device, create date}. */
     private final Map<String, String[]> pendingRegistrations = new ConcurrentHashMap<String, String[]>();
     private final int requestedPort;
@@ -203,6 +204,29 @@ public final class AppServer {
 
     void setPushToken(String name, String token) {
         users.get(name).pushToken = token;
+    }
+
+    public boolean hasPushToken(String name) {
+        User user = users.get(name);
+        return user != null && user.pushToken != null && !user.pushToken.isEmpty();
+    }
+
+    /**
+     * A push to the user's device: no push service stands behind this server, so it keeps the
+     * push's payload (action_type, caller_id, extra), which pushTo tells.
+     */
+    void push(String name, int actionType, String callerId, String extra) {
+        log("push to " + name + ": action_type=" + actionType + " caller_id=" + callerId + " extra=" + extra);
+        sentPushes.put(name, new String[] { Integer.toString(actionType), callerId, extra });
+    }
+
+    /** The payload of the last push to the user (action_type, caller_id, extra), or null. */
+    public String[] pushTo(String name) {
+        return sentPushes.get(name);
+    }
+
+    void alive(Session session, String extra) {
+        calls.alive(session.user(), extra);
     }
 
     /** A logged-in connection: a second main login of a user ends the first (double login, code 2). */

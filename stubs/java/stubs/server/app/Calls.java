@@ -18,7 +18,9 @@ import java.util.concurrent.TimeUnit;
  * hang up ('*H') or a lost connection ends the other side ('C' 15 Disconnected), hold / resume
  * ('*F' / '*f'), DTMF keys ('*T') and video start, its ack and stop ('*v', '*V', '*t') go to
  * the other side. A number dialed rings the user it
- * belongs to. A call not answered within the ring time-out ends on both sides as unanswered.
+ * belongs to. A call not answered within the ring time-out ends on both sides as unanswered. A
+ * call to a user who is not connected but registered for pushes waits for it: the user gets a
+ * push, and rings once its app, woken, says it answers ('cA' with the push's call id).
  * An invite ('*i') rings more users into the call, a conference: each member who answers gets the
  * members ('*p'). A transfer ('*w') ends the sender's part (a disconnect with no reason) and rings
  * the target to take its place: the other side's call goes on with the target once it answers.
@@ -31,6 +33,8 @@ final class Calls {
     static final int REJECTED_CALL = 7;
     static final int USER_LOST_CONNECTION = 8;
     static final int CALL_WAS_REJECTED_BY_USER = 2;
+    /** The push action type of an incoming call. */
+    static final int INCOMING_CALL_PUSH = 1;
 
     /** One call: its members (user, own call id) in the order they came, and those who answered. */
     private static final class Call {
@@ -159,7 +163,7 @@ final class Calls {
             p += 2 + Wire.le16(m, p);
         }
         long callerCallId = le32(m, p + 1);
-        if (!server.isOnline(callee)) {
+        if (!server.isOnline(callee) && !server.hasPushToken(callee)) {
             from.send(disconnected(callerCallId, 0, USER_OFFLINE));
             return;
         }
@@ -180,6 +184,16 @@ final class Calls {
         call.members.put(callee, callId);
         calls.put(callId, call);
         timer.schedule(() -> unanswered(call, callee), ringTimeout, TimeUnit.MILLISECONDS);
+        if (server.isOnline(callee)) {
+            sendRinging(call, caller, callee);
+        } else {
+            server.push(callee, INCOMING_CALL_PUSH, caller, Long.toString(callId));
+        }
+    }
+
+    /** 'C' 21 NearEndGroup to the callee: the codecs, caller, address, its call id and the call type. */
+    private void sendRinging(Call call, String caller, String callee) {
+        long callId = call.members.get(callee);
         byte[] name = caller.getBytes(StandardCharsets.UTF_8);
         byte[] nameLength = new byte[2];
         Wire.putLe16(nameLength, 0, 1 + name.length);
@@ -187,6 +201,21 @@ final class Calls {
         Wire.putLe32(id, 0, callId);
         server.sendTo(callee, callState(21, Wire.concat(call.codecs, nameLength, new byte[] { AppServer.SERVICE }, name,
                 call.address, call.port, new byte[4], id, new byte[] { call.callType, 0, 0, 0, 0 })));
+    }
+
+    /**
+     * 'cA' (alive after a push, the push's extra: the call id): a user woken by a call push who
+     * answered it; the call waiting for it rings.
+     */
+    synchronized void alive(String user, String extra) {
+        try {
+            Call call = calls.get(Long.parseLong(extra));
+            if (call != null && user.equals(call.userOf(Long.parseLong(extra))) && !call.joined.isEmpty()) {
+                sendRinging(call, call.joined.get(0), user);
+            }
+        } catch (NumberFormatException e) {
+            AppServer.log("alive of " + user + " for no call: " + extra);
+        }
     }
 
     /** '*i': call id, destinations (LE16 count; LE16 length, service, id): each online one rings. */

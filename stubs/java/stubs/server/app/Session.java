@@ -146,6 +146,10 @@ final class Session implements Runnable {
                     send(status);
                     loggedIn = true;
                     server.online(this);
+                } else if (m[1] == 'A') {
+                    // alive after a push: action, caller (length byte), extra (LE16 length)
+                    int callerLength = m[5] & 0xFF;
+                    server.alive(this, new String(m, 8 + callerLength, Wire.le16(m, 6 + callerLength), StandardCharsets.UTF_8));
                 } else if (m[1] == 'Z') {
                     int tokenLength = m[6] & 0xFF;
                     int regLength = Wire.le16(m, 7 + tokenLength);

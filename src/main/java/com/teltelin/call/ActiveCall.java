@@ -452,6 +452,11 @@ public abstract class ActiveCall {
         return callId;
     }
 
+    /** The server's id of a call known before it rings here (a call push). */
+    public final void setCallId(long callId) {
+        this.callId = callId;
+    }
+
     public final UserId getUserId() {
         return userId;
     }

@@ -62,6 +62,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
     public final static String ACTION_TYPE_STOP_RINGTONE = "ACTION_TYPE_STOP_RINGTONE";
     public final static String CALL_TYPE = "CALL_TYPE";
     public final static String CALL_VIA = "CALL_VIA";
+    public final static String CALL_ID = "CALL_ID";
 
 
     ImageView mincomingCallBgImageView;
@@ -291,6 +292,7 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
 	        registerReceiver(mPushReciver, filter);
 
 	        mActiveCall = new AudioCall(CallDirection.INCOMING, mBuddy);
+	        mActiveCall.setCallId(extras.getLong(CALL_ID));
 	        mActiveCall.setActive(false);
 			mActiveCall.setExtraInfo(extras.getString(CALL_VIA));
 
@@ -551,12 +553,33 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
      * This call back is invoked from CallManager when call state has changes
      */
     @Override
-    public void isInCallChanged(boolean inCall, ActiveCall call)
+    public void isInCallChanged(boolean inCall, final ActiveCall call)
     {
     	if (inCall)
     	{
 	        mActiveCall = call;
 	        call.addStateListener(mCallStateListener);
+	        // the call the user answered on this screen rings now: it is answered once its ringing,
+	        // on the call thread, has taken the call id
+	        if (mPendingServerAction == CallResponse.ANSWER_CALL)
+	        {
+	        	final CallManager callManager = TeltelinApplication.getInstance().getCallLogManager();
+	        	callManager.getCallHandler().post(new Runnable()
+	        	{
+	        		@Override
+	        		public void run()
+	        		{
+	        			if (call.getCallId() == 0)
+	        			{
+	        				callManager.getCallHandler().postDelayed(this, 20);
+	        			}
+	        			else
+	        			{
+	        				callManager.autoAnswer();
+	        			}
+	        		}
+	        	});
+	        }
     	}
     	else
     	{
