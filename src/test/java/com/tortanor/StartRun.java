@@ -117,7 +117,8 @@ public final class StartRun {
         return done.getAsBoolean();
     }
 
-    private void start(Intent intent) {
+    /** Starts the activity of the intent as the system would, and follows it. */
+    public void start(Intent intent) {
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (!Activity.class.isAssignableFrom(type)) {
