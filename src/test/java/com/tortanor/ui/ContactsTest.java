@@ -24,6 +24,7 @@ import com.teltelin.Buddy;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
+import com.teltelin.config.FeatureFlags;
 import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.app.AppServer;
 import stubs.server.sdk.SdkServer;
@@ -211,5 +213,46 @@ public class ContactsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String card = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(card, card.contains("FN:Bob Brown") && card.contains("TEL:15550100002"));
+	}
+
+	/** The contact picker as the call screen's add-to-call opens it, with Bob tapped in its list. */
+	private SelectContactActivity pickBob(String action, ArrayList<String> alreadySelected) throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectContactActivity.class);
+		intent.putExtra("selectContactType", action);
+		intent.putExtra("selectedContacts", alreadySelected);
+		SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, intent).setup().get();
+		ListView list = (ListView) picker.findViewById(ViewIds.buddy_list);
+		System.out.println("picker: " + names(list));
+		int row = names(list).indexOf("Bob Brown");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return picker;
+	}
+
+	@Test
+	public void aTapInThePickerReturnsTheContact() throws Exception {
+		SelectContactActivity picker = pickBob("ADD_CONTACT_TO_CALL", null);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("bob", shadowOf(picker).getResultIntent().getStringExtra("buddyUserId"));
+	}
+
+	@Test
+	public void pickingPastTheParticipantLimitShowsItsToast() throws Exception {
+		FeatureFlags.set("featureEnable_multiplePickerMode", "true");
+		ArrayList<String> ten = new ArrayList<String>(java.util.Collections.nCopies(10, "someone"));
+		SelectContactActivity picker;
+		try {
+			picker = pickBob("NEW_MESSAGE", ten);
+		} finally {
+			FeatureFlags.set("featureEnable_multiplePickerMode", "false");
+		}
+		RoboMenu menu = new RoboMenu(picker);
+		picker.onCreateOptionsMenu(menu);
+		picker.onOptionsItemSelected(menu.findItem(ViewIds.menuDone));
+		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		assertEquals(picker.getString(Strings.maxParticipantsExceeded, 10), ShadowToast.getTextOfLatestToast());
+		assertTrue(!picker.isFinishing());
 	}
 }

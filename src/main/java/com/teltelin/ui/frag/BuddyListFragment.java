@@ -1,6 +1,7 @@
 package com.teltelin.ui.frag;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -19,6 +20,7 @@ import com.teltelin.LayoutIds;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
 import com.teltelin.callhistory.CallSource;
+import com.teltelin.contacts.Contact;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.session.ContactsTable2;
 import com.teltelin.session.FavoritesTable;
@@ -167,10 +169,30 @@ public class BuddyListFragment extends Fragment {
 				picker.onItemSelected(buddy);
 				picker.onSelectionChanged();
 				adapter.notifyDataSetChanged();
+			} else {
+				returnPicked(activity, buddy);
 			}
 		} else {
 			ContactActions.openContact(buddy, activity);
 		}
+	}
+
+	/**
+	 * A screen that picks one contact returns the tapped one: its user id (or number) as
+	 * "buddyUserId" and the contact alone under "multiple_contact".
+	 */
+	private static void returnPicked(Activity activity, Buddy buddy) {
+		Contact contact = new Contact();
+		contact.userId = buddy.getUserId();
+		contact.name = buddy.getDisplayName();
+		contact.address = buddy.getPhoneNumber();
+		ArrayList<Contact> picked = new ArrayList<Contact>();
+		picked.add(contact);
+		Intent result = new Intent();
+		result.putExtra("buddyUserId", buddy.getUserId() != null ? buddy.getUserId().toString() : buddy.getPhoneNumber());
+		result.putParcelableArrayListExtra("multiple_contact", picked);
+		activity.setResult(Activity.RESULT_OK, result);
+		activity.finish();
 	}
 
 	public ListCallback<Buddy> getListCallback() {
