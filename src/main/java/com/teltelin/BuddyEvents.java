@@ -69,6 +69,7 @@ public final class BuddyEvents implements ContactsApi {
 		message.setStatus(MessageStatus.PENDING);
 		message.save();
 		send(message.getUniqueIdentifier(), to, text);
+		logChat(to, text, message.getDate());
 		return message.getUniqueIdentifier();
 	}
 
@@ -92,8 +93,15 @@ public final class BuddyEvents implements ContactsApi {
 				message.setStatus(MessageStatus.PENDING);
 				message.save();
 				send(message.getUniqueIdentifier(), user, attachment.getContent());
+				logChat(user, attachment.getContent(), message.getDate());
 			}
 		}
+	}
+
+	/** The messages list's entry of a sent chat (a ChatEvent). */
+	private static void logChat(UserId to, String text, Date date) {
+		TeltelinApplication.getInstance().getProfileManager().addEvent(new ChatEvent(ContactFactory.createContact(to), text, date, false,
+				MessageStatus.PENDING.getCode(), null, to.getServiceId()));
 	}
 
 	private static void send(String uuid, UserId to, String text) {
@@ -185,14 +193,14 @@ public final class BuddyEvents implements ContactsApi {
 		for (IncomingImListener listener : toTell) {
 			listener.onNewIm(session);
 		}
+		// the messages list's entry; with the chat closed an unread one, shown as a notification that opens the chat
+		ChatEvent event = new ChatEvent(delivery.getBuddy(), chat.text, message.getDate(), true, MessageStatus.DELIVERED.getCode(),
+				null, from.getServiceId());
 		if (!NavigationManager.getInstance().isOpen(NavigationSection.Chat, from)) {
-			// the chat is closed: an unread event, shown as a notification that opens the chat
-			ChatEvent event = new ChatEvent(delivery.getBuddy(), chat.text, message.getDate(), true, MessageStatus.DELIVERED.getCode(),
-					null, from.getServiceId());
 			event.setUnread(true);
 			event.setShowNotification(true);
-			TeltelinApplication.getInstance().getProfileManager().addEvent(event);
 		}
+		TeltelinApplication.getInstance().getProfileManager().addEvent(event);
 	}
 
 	/** The messages with a user, oldest first: columns of Messages_Table. */

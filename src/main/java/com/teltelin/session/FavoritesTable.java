@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.teltelin.Buddy;
 import com.teltelin.BuddyNameType;
+import com.teltelin.CallType;
 import com.teltelin.TServiceId;
 import com.teltelin.UserId;
 import com.teltelin.contacts.ContactManager;
@@ -13,7 +14,9 @@ import com.teltelin.contacts.ContactManager;
 import java.util.ArrayList;
 
 /**
- * "Favorites_Table": the favourite contacts, by device contact id, in the order they were added.
+ * "Favorites_Table": the favourite contacts, by device contact id, in the order they were added,
+ * with the action the favourites widget takes on each (its call type: the chat of an app user, else
+ * a phone call, unless the contact carries one).
  */
 public final class FavoritesTable extends DatabaseTable {
 
@@ -28,7 +31,7 @@ public final class FavoritesTable extends DatabaseTable {
 
 	@Override
 	protected String getColumnsDefinition() {
-		return "ContactId INTEGER NOT NULL UNIQUE, UserId TEXT, Service INTEGER, Name TEXT, Number TEXT";
+		return "ContactId INTEGER NOT NULL UNIQUE, UserId TEXT, Service INTEGER, Name TEXT, Number TEXT, Action INTEGER, AppUser INTEGER";
 	}
 
 	/** Adds the contact; a contact already there is replaced. */
@@ -41,6 +44,10 @@ public final class FavoritesTable extends DatabaseTable {
 		}
 		values.put("Name", buddy.getName());
 		values.put("Number", buddy.getPhoneNumber());
+		CallType action = buddy.getActionDetail() != null ? buddy.getActionDetail()
+				: buddy.isTeltelinUser() ? CallType.TELTELIN_CHAT : CallType.GSM_VOICE_CALL;
+		values.put("Action", action.getValue());
+		values.put("AppUser", buddy.isTeltelinUser() ? 1 : 0);
 		getWritableDatabase().insertWithOnConflict(getName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
@@ -63,6 +70,11 @@ public final class FavoritesTable extends DatabaseTable {
 		ArrayList<Buddy> result = new ArrayList<Buddy>();
 		for (Buddy stored : getFavorites()) {
 			Buddy current = contacts.getContact(stored.getContactId());
+			if (current != null) {
+				current.setUserId(stored.getUserId());
+				current.setCallType(stored.getCallType());
+				current.setTeltelinUser(stored.isTeltelinUser());
+			}
 			result.add(current != null ? current : stored);
 		}
 		return result;
@@ -79,7 +91,12 @@ public final class FavoritesTable extends DatabaseTable {
 				String userId = c.getString(c.getColumnIndexOrThrow("UserId"));
 				if (userId != null) {
 					buddy.setUserId(new UserId(userId, TServiceId.fromCode(c.getInt(c.getColumnIndexOrThrow("Service")))));
+				} else if (buddy.getPhoneNumber() != null) {
+					// a contact that is no app user is reached by its number
+					buddy.setUserId(new UserId(buddy.getPhoneNumber()));
 				}
+				buddy.setCallType(CallType.fromValue(c.getInt(c.getColumnIndexOrThrow("Action"))));
+				buddy.setTeltelinUser(c.getInt(c.getColumnIndexOrThrow("AppUser")) != 0);
 				result.add(buddy);
 			}
 		} finally {

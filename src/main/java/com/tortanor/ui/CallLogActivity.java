@@ -65,6 +65,8 @@ public class CallLogActivity extends SpinnerActivity
 	        
 	        // Created before any menu or selection callback that reads mMultiSelectManager.
 	        mMultiSelectManager = new MultiSelectManager<LogEvent>(TeltelinApplication.getInstance().getAppContext(), this);
+	        // taps on the list open the call's contact, a long press starts the multi-select
+	        setRegularSelectListeners();
 	        
 	        // 0 is the ALL filter, matching the index set in onItemSelected.
 	        mCurrentFilterIndex = 0;

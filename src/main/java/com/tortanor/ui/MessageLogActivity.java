@@ -65,6 +65,8 @@ public class MessageLogActivity extends MenuActivity implements MessageLogListen
             // This activity is the listener, so onMultiSelectStarted and onMultiSelectFinished
             // come back here.
             mMultiSelectManager = new MultiSelectManager<TeltelinEvent>(TeltelinApplication.getInstance().getAppContext(), this);
+            // taps on the list open the chat, a long press starts the multi-select
+            setupRegularSelectListeners();
             mHintLayout = (HintLayout) findViewById(ViewIds.hint_layout);
             mHintLayout.showHint("layHint1");
 

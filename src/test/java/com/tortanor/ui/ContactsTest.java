@@ -15,7 +15,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,8 @@ import com.teltelin.config.FeatureFlags;
 import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
+import com.tortanor.ui.favoriteswidget.FavoritesWidgetFactory;
+import com.tortanor.ui.favoriteswidget.WidgetService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,5 +259,117 @@ public class ContactsTest {
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		assertEquals(picker.getString(Strings.maxParticipantsExceeded, 10), ShadowToast.getTextOfLatestToast());
 		assertTrue(!picker.isFinishing());
+	}
+
+	/** The messages list, opened from the drawer, once it lists a conversation. */
+	private static MessageLogActivity messagesList() throws Exception {
+		MessageLogActivity messages = Robolectric.buildActivity(MessageLogActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(ViewIds.event_log_list);
+		assertTrue("a conversation listed", StartRun.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
+		System.out.println("screen: MessageLogActivity " + StartRun.texts(messages.getWindow().getDecorView()));
+		return messages;
+	}
+
+	@Test
+	public void aSentChatIsListedInMessagesAndItsRowOpensTheChat() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		open.putExtra("buddyUserId", "bob");
+		TimeLineActivity chat = Robolectric.buildActivity(TimeLineActivity.class, open).setup().get();
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hello bob");
+		chat.findViewById(ViewIds.CHAT_SEND).performClick();
+		chat.finish();
+		ListView list = (ListView) messagesList().findViewById(ViewIds.event_log_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TimeLineActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("bob", next.getStringExtra("buddyUserId"));
+	}
+
+	@Test
+	public void aReceivedChatIsListedAndMultiSelectDeletesIt() throws Exception {
+		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
+		try {
+			bobsDevice.chat("alice", "hi alice");
+			MessageLogActivity messages = messagesList();
+			ListView list = (ListView) messages.findViewById(ViewIds.event_log_list);
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+			RoboMenu menu = new RoboMenu(messages);
+			messages.onCreateOptionsMenu(menu);
+			messages.onOptionsItemSelected(menu.findItem(ViewIds.menu_delete_selected));
+			assertTrue("deleted", StartRun.waitFor(() -> list.getAdapter().getCount() == 0, 5000));
+		} finally {
+			bobsDevice.stop();
+		}
+	}
+
+	@Test
+	public void theMessagesListsButtonOpensNewMessageAndNewGroup() throws Exception {
+		MessageLogActivity messages = Robolectric.buildActivity(MessageLogActivity.class).setup().get();
+		ViewGroup fab = (ViewGroup) messages.findViewById(ViewIds.floating_action_button);
+		fab.getChildAt(3).performClick();
+		fab.getChildAt(0).performClick();
+		Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TimeLineActivity.class.getName(), message.getComponent().getClassName());
+		fab.getChildAt(3).performClick();
+		fab.getChildAt(2).performClick();
+		Intent group = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(group.getBooleanExtra("new_group_chat_open_contacts_selector", false));
+	}
+
+	/** The intent a tap on a RemoteViews row fills in (its click response). */
+	private static Intent fillIn(RemoteViews row) throws Exception {
+		java.lang.reflect.Field actions = RemoteViews.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		for (Object action : (List<?>) actions.get(row)) {
+			for (Class<?> type = action.getClass(); type != null; type = type.getSuperclass()) {
+				for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+					if (field.getName().equals("mResponse")) {
+						field.setAccessible(true);
+						Object response = field.get(action);
+						java.lang.reflect.Field fill = response.getClass().getDeclaredField("mFillIntent");
+						fill.setAccessible(true);
+						return (Intent) fill.get(response);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theFavouritesWidgetListsBobAndATapOpensHisChat() throws Exception {
+		chooseOnBobsProfile(ViewIds.menu_add_favorite);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		FavoritesWidgetFactory widget = new FavoritesWidgetFactory(app, new Intent(app, WidgetService.class));
+		widget.onDataSetChanged();
+		assertEquals(1, widget.getCount());
+		RemoteViews row = widget.getViewAt(0);
+		TextView name = (TextView) row.apply(app, new FrameLayout(app)).findViewById(android.R.id.text1);
+		System.out.println("widget: " + name.getText());
+		assertEquals("Bob Brown", name.getText().toString());
+		// the launcher fills the tapped row's extras into the widget's template intent
+		Intent tap = new Intent(app, SplashActivity.class).putExtra("launched_from_widget", true);
+		tap.fillIn(fillIn(row), 0);
+		Robolectric.buildActivity(SplashActivity.class, tap).setup();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(TimeLineActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("bob", next.getStringExtra("buddyUserId"));
+	}
+
+	@Test
+	public void theConnectivityIndicatorShowsWhileTheAppServerIsDown() throws Exception {
+		MessageLogActivity messages = Robolectric.buildActivity(MessageLogActivity.class).setup().get();
+		TextView text = (TextView) messages.findViewById(ViewIds.connectivity_indicator_text);
+		String trying = messages.getString(Strings.connectivity_trying_to_connect);
+		appServer.stop();
+		try {
+			assertTrue("shown", StartRun.waitFor(() -> messages.mConnectivityPanelIsShown && trying.equals(text.getText().toString()), 15000));
+			System.out.println("indicator: " + text.getText());
+		} finally {
+			appServer.start();
+		}
+		// the panel slides away a moment after the app is connected again
+		assertTrue("gone", StartRun.waitFor(() -> !messages.mConnectivityPanelIsShown
+				&& messages.getString(Strings.connectivity_connected).equals(text.getText().toString()), 30000));
 	}
 }
