@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -92,6 +93,8 @@ public class ContactsTest {
 
 	@After
 	public void exitApp() {
+		// the app's database outlives a test: no favourite is left for the next
+		((com.teltelin.session.FavoritesTable) TeltelinApplication.getInstance().getDatabase().getTable("Favorites_Table")).remove(bob);
 		TeltelinApplication.getInstance().exitApplication();
 	}
 
@@ -371,5 +374,42 @@ public class ContactsTest {
 		// the panel slides away a moment after the app is connected again
 		assertTrue("gone", StartRun.waitFor(() -> !messages.mConnectivityPanelIsShown
 				&& messages.getString(Strings.connectivity_connected).equals(text.getText().toString()), 30000));
+	}
+
+	@Test
+	public void t9FindsBobFrom262AndATapCallsHim() throws Exception {
+		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+		for (int key : new int[] { ViewIds.keyTwo, ViewIds.keySix, ViewIds.keyTwo }) {
+			dialer.findViewById(key).performClick();
+		}
+		ListView results = (ListView) dialer.findViewById(ViewIds.searchResults);
+		assertTrue("found", StartRun.waitFor(() -> results.getAdapter().getCount() > 0, 5000));
+		View row = results.getAdapter().getView(0, null, results);
+		System.out.println("T9 262: " + StartRun.texts(row));
+		assertTrue(StartRun.texts(row).contains("Bob Brown"));
+		results.performItemClick(row, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		System.out.println("tap: " + next);
+		assertEquals(CallProcessingActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void theDialersCountryPickerRewritesTheCountryCode() throws Exception {
+		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+		TextView number = (TextView) dialer.findViewById(ViewIds.numberInput);
+		number.setText("+15550100003");
+		dialer.findViewById(ViewIds.countryFlag).performClick();
+		AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = countries.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (StartRun.texts(list.getAdapter().getView(i, null, list)).toString().contains("United Kingdom")) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("number: " + number.getText());
+		assertEquals("+445550100003", number.getText().toString().replaceAll("[^+0-9]", ""));
 	}
 }

@@ -528,7 +528,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
             resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                    TextView number = (TextView) view.findViewById(ViewIds.resultNumber);
+                    TextView number = (TextView) view.findViewById(ViewIds.contactNumber);
                     callNumber(number.getText().toString());
                 }
             });
