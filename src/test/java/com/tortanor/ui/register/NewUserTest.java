@@ -19,6 +19,7 @@ import com.teltelin.config.FeatureFlags;
 import com.teltelin.ui.SettingsItem;
 import com.tortanor.ui.BuddyListActivity;
 import com.tortanor.ui.ConfigurationSettingsActivity;
+import com.tortanor.ui.LegalScreen;
 import com.tortanor.ui.TutorialActivity;
 import com.tortanor.ui.WelcomeScreen;
 
@@ -275,5 +276,30 @@ public class NewUserTest {
 		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123406");
 		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
 		assertTrue(run.until(10000, () -> printedTexts("5550123406") == 1));
+	}
+
+	@Test
+	public void withTheTermsOnTheLegalScreenComesBeforeRegistrationAndAfterTheCode() throws Exception {
+		StartRun run = new StartRun(System.out);
+		run.run(20000, AppState.WAITING_FOR_CREDENTIALS, WelcomeScreen.class);
+		turnOnInTheConfigurationScreen("registration_show_terms_before_registration");
+		turnOnInTheConfigurationScreen("registration_show_terms_after_validation");
+		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
+		show(run, 5000, null, LegalScreen.class);
+		assertTrue(run.getCurrent() instanceof LegalScreen);
+		run.getCurrent().findViewById(ViewIds.legalAcceptButton).performClick();
+		show(run, 5000, null, UserSMSRegistrationActivity.class);
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123407");
+		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
+		show(run, 10000, AppState.PENDING_VALIDATION, UserValidationActivity.class);
+		String sms = printedText("5550123407");
+		((EditText) run.getCurrent().findViewById(ViewIds.code_input)).setText(sms.substring(sms.length() - 4));
+		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
+		show(run, 10000, null, LegalScreen.class);
+		assertTrue(run.getCurrent() instanceof LegalScreen);
+		run.getCurrent().findViewById(ViewIds.legalAcceptButton).performClick();
+		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
+		assertTrue(run.getCurrent() instanceof TutorialActivity);
+		assertEquals("15550123407", TeltelinApplication.getInstance().getUsername());
 	}
 }
