@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -207,6 +213,26 @@ public class ChatTest {
 		TextView text = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(ViewIds.chat_message_text);
 		System.out.println("alice sees: " + text.getText() + " at " + text.getTextSize() / chat.getResources().getDisplayMetrics().scaledDensity + " sp");
 		assertEquals(20f, text.getTextSize() / chat.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+	}
+
+	@Test
+	public void theWallpaperChosenInMessageSettingsShowsInTheChat() throws Exception {
+		MessageSettingsActivity settings = Robolectric.buildActivity(MessageSettingsActivity.class).setup().get();
+		settings.findViewById(ViewIds.MESSAGE_SETTINGS_TOTAL_PICKER_LAYOUT).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		TimeLineWallpaperActivity wallpapers = Robolectric.buildActivity(TimeLineWallpaperActivity.class, next).setup().get();
+		wallpapers.findViewById(ViewIds.wallpaper_pick).performClick();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(wallpapers).receiveResult(shadowOf(wallpapers).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		TimeLineActivity chat = openChat();
+		Drawable background = chat.findViewById(ViewIds.BACKGROUND).getBackground();
+		System.out.println("alice sees the chat on: " + background);
+		assertTrue(background instanceof BitmapDrawable);
+		assertEquals(-1, shadowOf(background).getCreatedFromResId());
 	}
 
 	@Test
