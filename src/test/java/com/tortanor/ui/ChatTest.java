@@ -135,6 +135,8 @@ public class ChatTest {
 	@Test
 	public void bobTypingShowsInTheChat() throws Exception {
 		final TimeLineActivity chat = openChat();
+		// the chat first shows when bob was last seen, then his typing in its place
+		assertTrue(until(() -> chat.getSupportActionBar().getSubtitle() != null && chat.getSupportActionBar().getSubtitle().length() > 0));
 		bob.typing("alice", true);
 		assertTrue(until(() -> chat.getString(Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
 		System.out.println("alice sees: Bob " + chat.getSupportActionBar().getSubtitle());
