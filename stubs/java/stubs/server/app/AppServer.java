@@ -40,6 +40,8 @@ import java.util.zip.CRC32;
 public final class AppServer {
     /** The service code (TServiceId) of this server's users. */
     static final int SERVICE = 1;
+    /** The service code of the echo service (the test call and test message). */
+    static final int ECHO_SERVICE = 2;
     static final byte ONLINE = 1;
     static final byte OFFLINE = 2;
 
@@ -453,6 +455,18 @@ public final class AppServer {
         int textAt = p + 19 + nameLength;
         byte[] text = new byte[Wire.le16(m, textAt)];
         System.arraycopy(m, textAt + 2, text, 0, text.length);
+        if (service == ECHO_SERVICE) {
+            // the test message: acknowledged, and sent back from the echo service as a new message
+            from.send(Wire.family('+', 'k', 1, Wire.concat(uuid, new byte[] { 0 })));
+            byte[] echoed = new byte[16];
+            random.nextBytes(echoed);
+            byte[] echoTime = new byte[8];
+            Wire.putBe(echoTime, 0, System.currentTimeMillis(), 8);
+            byte[] echoLength = new byte[2];
+            Wire.putLe16(echoLength, 0, text.length);
+            deliver(from.user(), Wire.family('+', 'n', 1, Wire.concat(echoed, echoTime, Wire.userId(service, to), echoLength, text)));
+            return;
+        }
         boolean known = users.containsKey(to);
         Function<String, List<String>> directory = groups;
         List<String> members = known || directory == null ? null : directory.apply(to);

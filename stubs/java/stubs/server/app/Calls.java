@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
  * the other side. A number dialed rings the user it
  * belongs to. A call not answered within the ring time-out ends on both sides as unanswered. A
  * call to a user who is not connected but registered for pushes waits for it: the user gets a
- * push, and rings once its app, woken, says it answers ('cA' with the push's call id).
+ * push, and rings once its app, woken, says it answers ('cA' with the push's call id). A call to
+ * the echo service (the test call) is answered at once.
  * An invite ('*i') rings more users into the call, a conference: each member who answers gets the
  * members ('*p'). A transfer ('*w') ends the sender's part (a disconnect with no reason) and rings
  * the target to take its place: the other side's call goes on with the target once it answers.
@@ -158,11 +159,24 @@ final class Calls {
         p += 7 + 4 * codecCount;
         int destinations = Wire.le16(m, p);
         p += 2;
+        boolean echo = m[p + 2] == AppServer.ECHO_SERVICE;
         String callee = server.userOf(new String(m, p + 3, Wire.le16(m, p) - 1, StandardCharsets.UTF_8));
         for (int i = 0; i < destinations; i++) {
             p += 2 + Wire.le16(m, p);
         }
         long callerCallId = le32(m, p + 1);
+        if (echo) {
+            // the echo service answers at once; the call lasts until the caller hangs up
+            Call call = new Call(codecs, address, port, m[p]);
+            call.members.put(from.user(), callerCallId);
+            call.members.put(callee, 1L + random.nextInt(Integer.MAX_VALUE - 2));
+            call.joined.addAll(call.members.keySet());
+            calls.put(callerCallId, call);
+            byte[] codec = new byte[4];
+            System.arraycopy(codecs, 1, codec, 0, 4);
+            from.send(callState(22, conversation(codec, callerCallId, call.members.get(callee))));
+            return;
+        }
         if (!server.isOnline(callee) && !server.hasPushToken(callee)) {
             from.send(disconnected(callerCallId, 0, USER_OFFLINE));
             return;
