@@ -190,13 +190,15 @@ public class MediaViewActivity extends TeltelinTitleActivity
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Started without a result request, so this activity stays open and its own result
-                // is unchanged.
+                // The filter screen takes this screen's place: the filtered picture's media view
+                // answers the screen that asked for the picture.
                 Intent intent = new Intent(MediaViewActivity.this, ImageFilterActivity.class);
 
                 intent.putExtra(FILE_URI, dataUri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
                 startActivity(intent);
+                finish();
             }
         });
     }
