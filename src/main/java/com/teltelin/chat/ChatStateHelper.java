@@ -56,6 +56,7 @@ import com.tortanor.ui.ChatSource;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * A one to one conversation on the chat screen: who it is with (extras buddyUserId and
@@ -66,6 +67,8 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 
 	static final String USER = "buddyUserId";
 	static final String NAME = "DisplayNameKey";
+	/** The participant's service when it isn't the application's (a phone number texted by SMS) */
+	public static final String SERVICE = "buddyServiceId";
 
 	protected final ChatStateCallback callback;
 	protected UserId userId;
@@ -108,6 +111,9 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 
 	public void loadFromExtras(Bundle extras) {
 		UserId user = parse(extras.getString(USER));
+		if (user != null && extras.containsKey(SERVICE)) {
+			user = new UserId(user.getId(), TServiceId.fromCode(extras.getInt(SERVICE)));
+		}
 		if (user != null) {
 			userId = user;
 			displayName = extras.getString(NAME);
@@ -124,6 +130,9 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		if (userId != null) {
 			out.putString(USER, userId.toString());
 			out.putString(NAME, displayName);
+			if (userId.getServiceId() != TServiceId.EOFServiceId) {
+				out.putInt(SERVICE, userId.getServiceId().getCode());
+			}
 		}
 	}
 
@@ -297,7 +306,17 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			return;
 		}
 		if (callback.getTextingMethod() == ChatSource.TEXT_OUT) {
-			callback.sendViaSms(messages, ContactFactory.createContactWithName(userId, displayName));
+			Buddy to = ContactFactory.createContactWithName(userId, displayName);
+			to.setPhoneNumber(userId.getPhoneNumber());
+			if (callback.sendViaSms(messages, to)) {
+				// the texts sent show in the chat as sent by SMS
+				for (ChatMessage message : messages) {
+					if (message.isText()) {
+						TeltelinApplication.getInstance().getMessageManager().addSentMessage(userId, message.getContent(), UUID.randomUUID().toString(), new Date());
+					}
+				}
+				refresh();
+			}
 			return;
 		}
 		UserId to = serviceId == null ? userId : new UserId(userId.getId(), serviceId);

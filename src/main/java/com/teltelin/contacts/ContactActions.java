@@ -18,6 +18,7 @@ import com.teltelin.Strings;
 import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
+import com.teltelin.chat.ChatStateHelper;
 import com.teltelin.logging.Logger;
 import com.teltelin.session.ContactsTable2;
 import com.teltelin.session.FavoritesTable;
@@ -171,7 +172,13 @@ public final class ContactActions {
 
 	public static void openChat(Contact contact, Activity activity, boolean newTask) {
 		Intent intent = new Intent(activity, TimeLineActivity.class);
-		intent.putExtra("buddyUserId", contact.getUserId().toString());
+		UserId user = contact.getUserId();
+		if (contact instanceof Buddy && !((Buddy) contact).isTeltelinUser() && !TextUtils.isEmpty(((Buddy) contact).getNumber())) {
+			// a contact who isn't an application user is texted at his number
+			user = new UserId(((Buddy) contact).getNumber(), TServiceId.EfringOut);
+			intent.putExtra(ChatStateHelper.SERVICE, (int) user.getServiceId().getCode());
+		}
+		intent.putExtra("buddyUserId", user.toString());
 		intent.putExtra("DisplayNameKey", contact.getDisplayName());
 		start(activity, intent, newTask);
 	}

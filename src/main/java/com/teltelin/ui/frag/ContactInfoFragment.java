@@ -3,6 +3,7 @@ package com.teltelin.ui.frag;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.teltelin.Buddy;
 import com.teltelin.ContactField;
 import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
+import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.ui.AvatarView;
 import com.tortanor.ui.UserProfileEditActivity;
@@ -53,9 +55,10 @@ public class ContactInfoFragment extends Fragment {
 		return root;
 	}
 
-	/** Chat needs an application user */
+	/** Chat needs an application user, or texting by SMS and the contact's number */
 	public boolean canChat() {
-		return contact.isTeltelinUser() && contact.getUserId() != null;
+		return contact.isTeltelinUser() && contact.getUserId() != null
+				|| FeatureFlags.isEnabled("featureEnable_SMSText") && !TextUtils.isEmpty(contact.getNumber());
 	}
 
 	/**

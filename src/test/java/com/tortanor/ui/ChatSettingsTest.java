@@ -1,0 +1,213 @@
+package com.tortanor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.teltelin.AppState;
+import com.teltelin.Buddy;
+import com.teltelin.Strings;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.ViewIds;
+import com.teltelin.ui.ImageFilterFragment;
+import com.tortanor.DeviceContacts;
+import com.tortanor.StartRun;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.app.AppServer;
+import stubs.server.sdk.SdkServer;
+
+/**
+ * What alice chooses for her chats (the wallpaper, picture filters) seen in the chat,
+ * and a chat with a device contact who isn't an app user, texted through the device's SMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingsTest {
+	private static AppServer appServer;
+	private static SdkServer sdkServer;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		appServer = new AppServer(20001, 20002);
+		appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
+		appServer.start();
+		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		appServer.stop();
+		sdkServer.stop();
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		DeviceContacts.setUp().add("Carol", "+15550100003");
+		StartRun.storeUser("alice", "alice-pass");
+		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
+		new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+	}
+
+	@After
+	public void exitApp() {
+		for (ActivityController<? extends Activity> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		TeltelinApplication.getInstance().exitApplication();
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		System.out.println(type.getSimpleName() + ": " + StartRun.texts(screen.get().getWindow().getDecorView()));
+		return screen.get();
+	}
+
+	/** The screen the last tap started, opened. */
+	private Activity next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("a screen started", intent);
+		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	private TimeLineActivity chatWithBob() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		intent.putExtra("buddyUserId", "bob");
+		intent.putExtra("DisplayNameKey", "Bob");
+		return open(TimeLineActivity.class, intent);
+	}
+
+	private static Uri picture(String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 120, 40));
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	@Test
+	public void theWallpaperChosenFromMessageSettingsShowsInTheChat() throws Exception {
+		MessageSettingsActivity settings = open(MessageSettingsActivity.class, new Intent());
+		settings.findViewById(ViewIds.MESSAGE_SETTINGS_TOTAL_PICKER_LAYOUT).performClick();
+		Activity wallpaper = next();
+		wallpaper.findViewById(ViewIds.wallpaper_pick).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(wallpaper).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(wallpaper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture("beach.png")));
+		assertTrue(((ImageView) wallpaper.findViewById(ViewIds.wallpaper_preview)).getDrawable() instanceof BitmapDrawable);
+		ImageView background = (ImageView) chatWithBob().findViewById(ViewIds.BACKGROUND);
+		System.out.println("chat background: " + background.getBackground());
+		assertTrue(background.getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aFilterChosenFromTheMediaViewIsThePictureItSends() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaViewActivity.class);
+		intent.putExtra(MediaViewActivity.FILE_URI, picture("photo.png"));
+		intent.putExtra(MediaViewActivity.MIME_TYPE, "image/png");
+		MediaViewActivity media = open(MediaViewActivity.class, intent);
+		media.findViewById(ViewIds.filter_button).performClick();
+		assertTrue("the filters take the media view's place", media.isFinishing());
+		Activity filters = next();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup grid = (ViewGroup) ((ViewGroup) filters.findViewById(ViewIds.filter_fragment_container)).getChildAt(0);
+		System.out.println("filters shown: " + grid.getChildCount());
+		grid.getChildAt(2).performClick();
+		Intent filtered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("the answer goes to the chat", (filtered.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		assertEquals(2, filtered.getIntExtra(ImageFilterFragment.EXTRA_FILTER_INDEX, -1));
+		MediaViewActivity result = open(MediaViewActivity.class, filtered);
+		assertNotNull(((ImageView) result.findViewById(ViewIds.media_preview)).getDrawable());
+		result.findViewById(ViewIds.send_button).performClick();
+		Uri sent = shadowOf(result).getResultIntent().getParcelableExtra(MediaViewActivity.FILE_URI);
+		System.out.println("media view sends " + sent);
+		assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+		assertTrue(new File(sent.getPath()).length() > 0);
+	}
+
+	/** The phone's SMS service, which Robolectric lacks: SmsManager asks it for the subscription. */
+	private static void deviceSms() throws Exception {
+		Class<?> type = Class.forName("com.android.internal.telephony.ISms");
+		Object service = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", service);
+	}
+
+	@Test
+	public void aContactWhoIsNotAnAppUserIsTextedBySmsFromTheChat() throws Exception {
+		deviceSms();
+		BuddyListActivity home = open(BuddyListActivity.class, new Intent(RuntimeEnvironment.getApplication(), BuddyListActivity.class));
+		ViewPager pager = (ViewPager) home.findViewById(ViewIds.buddy_list_pager);
+		ListView list = null;
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			if (home.getString(Strings.tab_all_contacts).equals(pager.getAdapter().getPageTitle(i))) {
+				pager.setCurrentItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				Fragment page = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+				list = (ListView) page.getView().findViewById(ViewIds.buddy_list);
+			}
+		}
+		ListView contacts = list;
+		assertTrue(StartRun.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0, 5000));
+		int row = 0;
+		while (!"Carol".equals(((Buddy) contacts.getAdapter().getItem(row)).getDisplayName())) {
+			row++;
+		}
+		contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
+		Activity profile = next();
+		profile.findViewById(ViewIds.contact_info_chat).performClick();
+		TimeLineActivity chat = (TimeLineActivity) next();
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hi carol");
+		chat.findViewById(ViewIds.CHAT_SEND).performClick();
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertNotNull("an SMS sent", sms);
+		System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getParts());
+		assertEquals("+15550100003", sms.getDestinationAddress());
+		assertEquals("hi carol", String.join("", sms.getParts()));
+		ListView messages = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String sentBySms = chat.getString(Strings.chat_status_sms);
+		assertTrue(StartRun.waitFor(() -> messages.getAdapter().getCount() == 1, 5000));
+		String shown = StartRun.texts(messages.getAdapter().getView(0, null, messages)).toString();
+		System.out.println("alice sees: " + shown);
+		assertTrue(shown, shown.contains("hi carol") && shown.contains(sentBySms));
+	}
+}
