@@ -235,6 +235,25 @@ public class SettingsScreensTest {
         assertTrue(rows.toString(), rows.contains("User Id Label/alice@teltelin.local"));
     }
 
+    @Test
+    public void aChangedServedDeviceConfigurationReachesTheAppAfterTheFetch() throws Exception {
+        File served = File.createTempFile("device_configuration", ".xml");
+        java.nio.file.Files.write(served.toPath(), ("<deviceConfiguration revision=\"2\"><profile name=\"Default\" models=\"\">"
+                + "<mode type=\"NEW_VIDEO\" width=\"640\" height=\"480\"/></profile></deviceConfiguration>").getBytes("UTF-8"));
+        sdkServer.deviceConfig = served;
+        try {
+            login();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return com.teltelin.video.VideoProfiles.getVideoProfile().getWidth(com.teltelin.video.VideoMode.NEW_VIDEO) == 640;
+                }
+            });
+        } finally {
+            sdkServer.deviceConfig = new File("src/main/res/raw/default_device_configuration.xml");
+            served.delete();
+        }
+    }
+
     private static android.webkit.WebView findWebView(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
