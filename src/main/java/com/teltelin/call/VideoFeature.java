@@ -124,8 +124,19 @@ public final class VideoFeature {
         return mediaChannel;
     }
 
+    /**
+     * The conversation starts: in a video call the camera runs from here on, and the other side,
+     * now in the call, hears that this side's video starts.
+     */
     public final void start() {
         started = true;
+        if (handler.getCall().getCallType() != CallType.AUDIO) {
+            if (capturing) {
+                sendVideoState(true);
+            } else {
+                startCapture();
+            }
+        }
     }
 
     /** Video is being sent from here on: the state and outgoing listeners hear that it starts. */

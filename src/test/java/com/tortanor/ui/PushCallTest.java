@@ -89,7 +89,7 @@ public class PushCallTest {
     }
 
     /** The user's finger across the slider: from the left end to the right (answer) or back (decline). */
-    private static void slide(View tab, boolean answer) {
+    static void slide(View tab, boolean answer) {
         float from = answer ? 1 : tab.getWidth() - 1;
         float to = answer ? tab.getWidth() - 1 : 1;
         long now = SystemClock.uptimeMillis();
