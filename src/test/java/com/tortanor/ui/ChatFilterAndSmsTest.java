@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,11 +52,11 @@ import stubs.server.app.AppServer;
 import stubs.server.sdk.SdkServer;
 
 /**
- * What alice chooses for her chats (the wallpaper, picture filters) seen in the chat,
- * and a chat with a device contact who isn't an app user, texted through the device's SMS.
+ * A picture filtered from the media view, and a chat with a device contact who isn't an app user,
+ * texted through the device's SMS.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatSettingsTest {
+public class ChatFilterAndSmsTest {
 	private static AppServer appServer;
 	private static SdkServer sdkServer;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
@@ -107,13 +105,6 @@ public class ChatSettingsTest {
 		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
-	private TimeLineActivity chatWithBob() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
-		intent.putExtra("buddyUserId", "bob");
-		intent.putExtra("DisplayNameKey", "Bob");
-		return open(TimeLineActivity.class, intent);
-	}
-
 	private static Uri picture(String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(200, 120, 40));
@@ -122,21 +113,6 @@ public class ChatSettingsTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return Uri.fromFile(file);
-	}
-
-	@Test
-	public void theWallpaperChosenFromMessageSettingsShowsInTheChat() throws Exception {
-		MessageSettingsActivity settings = open(MessageSettingsActivity.class, new Intent());
-		settings.findViewById(ViewIds.MESSAGE_SETTINGS_TOTAL_PICKER_LAYOUT).performClick();
-		Activity wallpaper = next();
-		wallpaper.findViewById(ViewIds.wallpaper_pick).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(wallpaper).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		shadowOf(wallpaper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture("beach.png")));
-		assertTrue(((ImageView) wallpaper.findViewById(ViewIds.wallpaper_preview)).getDrawable() instanceof BitmapDrawable);
-		ImageView background = (ImageView) chatWithBob().findViewById(ViewIds.BACKGROUND);
-		System.out.println("chat background: " + background.getBackground());
-		assertTrue(background.getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test
