@@ -34,6 +34,9 @@ final class Calls {
     static final int REJECTED_CALL = 7;
     static final int USER_LOST_CONNECTION = 8;
     static final int CALL_WAS_REJECTED_BY_USER = 2;
+    /** Call types (CallType): an invitation into a video call rings as a group (conference) call. */
+    static final byte VIDEO = 1;
+    static final byte GROUP_CALL = 2;
     /** The push action type of an incoming call. */
     static final int INCOMING_CALL_PUSH = 1;
 
@@ -214,7 +217,7 @@ final class Calls {
         byte[] id = new byte[4];
         Wire.putLe32(id, 0, callId);
         server.sendTo(callee, callState(21, Wire.concat(call.codecs, nameLength, new byte[] { AppServer.SERVICE }, name,
-                call.address, call.port, new byte[4], id, new byte[] { call.callType, 0, 0, 0, 0 })));
+                call.address, call.port, new byte[4], id, new byte[] { call.conference && call.callType == VIDEO ? GROUP_CALL : call.callType, 0, 0, 0, 0 })));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.teltelin.call;
 import com.teltelin.Contact;
 import com.teltelin.TServiceId;
 import com.tortanor.ui.GroupVideoCallScreenActivity;
+import com.tortanor.ui.IncomingConferenceCallActivity;
 
 /**
  * A video call with several participants: an audio call of type GROUP_CALL, shown on the group
@@ -26,5 +27,11 @@ public class GroupCall extends AudioCall {
     @Override
     public Class getCallScreenActivity() {
         return GroupVideoCallScreenActivity.class;
+    }
+
+    /** An invitation into a conference rings on the conference's incoming screen. */
+    @Override
+    public Class getIncomingCallActivity() {
+        return IncomingConferenceCallActivity.class;
     }
 }
