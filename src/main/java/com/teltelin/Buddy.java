@@ -136,7 +136,11 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		this.contactId = id;
 	}
 
+	/** The name; a contact with a device contact id and no name yet takes the device contact's. */
 	public String getName() {
+		if ((name == null || name.length() == 0) && contactId >= 0) {
+			resolveName(false, false);
+		}
 		return name;
 	}
 

@@ -412,4 +412,49 @@ public class ContactsTest {
 		System.out.println("number: " + number.getText());
 		assertEquals("+445550100003", number.getText().toString().replaceAll("[^+0-9]", ""));
 	}
+
+	/** Dials bob's number (bob is not logged in) and follows the call's screens until the call log lists it. */
+	private CallLogActivity callBobsNumber() throws Exception {
+		CallLogActivity callLog = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+		ListView list = (ListView) callLog.findViewById(ViewIds.event_log_list);
+		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+		((TextView) dialer.findViewById(ViewIds.numberInput)).setText("15550100002");
+		dialer.findViewById(ViewIds.call).performClick();
+		assertTrue("logged", StartRun.waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				try {
+					Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+			return list.getAdapter().getCount() > 0;
+		}, 15000));
+		System.out.println("screen: CallLogActivity " + StartRun.texts(list));
+		return callLog;
+	}
+
+	@Test
+	public void aCallIsLoggedUnderTheContactsNameAndItsRowOpensTheContact() throws Exception {
+		ListView list = (ListView) callBobsNumber().findViewById(ViewIds.event_log_list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(StartRun.texts(row).contains("Bob Brown"));
+		list.performItemClick(row, 0, 0);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void callLogMultiSelectStartsAGroupChatWithTheSelectedCalls() throws Exception {
+		CallLogActivity callLog = callBobsNumber();
+		ListView list = (ListView) callLog.findViewById(ViewIds.event_log_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		RoboMenu menu = new RoboMenu(callLog);
+		callLog.onCreateOptionsMenu(menu);
+		callLog.onOptionsItemSelected(menu.findItem(ViewIds.menu_multi_select_action));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TimeLineActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("new_group_chat", false));
+	}
 }
