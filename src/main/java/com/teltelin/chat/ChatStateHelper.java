@@ -56,6 +56,7 @@ import com.tortanor.ui.ChatSource;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -307,7 +308,7 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		}
 		if (callback.getTextingMethod() == ChatSource.TEXT_OUT) {
 			Buddy to = ContactFactory.createContactWithName(userId, displayName);
-			to.setPhoneNumber(userId.getPhoneNumber());
+			to.setPhoneNumber(phoneNumber());
 			if (callback.sendViaSms(messages, to)) {
 				// the texts sent show in the chat as sent by SMS
 				for (ChatMessage message : messages) {
@@ -331,6 +332,22 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			}
 		}
 		refresh();
+	}
+
+	/** The participant's number: his id when he isn't a user, else the number of his device contact */
+	private String phoneNumber() {
+		if (userId.getServiceId() != TServiceId.EOFServiceId) {
+			return userId.getPhoneNumber();
+		}
+		HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+		if (device != null) {
+			for (Buddy buddy : device.values()) {
+				if (buddy.isTeltelinUser() && userId.equals(buddy.getUserId())) {
+					return buddy.getNumber();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Sends the waiting messages once the server connection is back */

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,6 +60,7 @@ import stubs.server.sdk.SdkServer;
 public class ChatFilterAndSmsTest {
 	private static AppServer appServer;
 	private static SdkServer sdkServer;
+	private long bob;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	@BeforeClass
@@ -77,7 +79,9 @@ public class ChatFilterAndSmsTest {
 
 	@Before
 	public void logIn() throws Exception {
-		DeviceContacts.setUp().add("Carol", "+15550100003");
+		DeviceContacts contacts = DeviceContacts.setUp();
+		contacts.add("Carol", "+15550100003");
+		bob = contacts.add("Bob Brown", "15550100002");
 		StartRun.storeUser("alice", "alice-pass");
 		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
 		new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
@@ -185,5 +189,26 @@ public class ChatFilterAndSmsTest {
 		String shown = StartRun.texts(messages.getAdapter().getView(0, null, messages)).toString();
 		System.out.println("alice sees: " + shown);
 		assertTrue(shown, shown.contains("hi carol") && shown.contains(sentBySms));
+	}
+
+	@Test
+	public void theSendMethodToggleTextsAnAppUserAtHisNumber() throws Exception {
+		deviceSms();
+		assertTrue("bob marked", StartRun.waitFor(() -> {
+			Buddy buddy = TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts().get(bob);
+			return buddy != null && buddy.isTeltelinUser();
+		}, 10000));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		intent.putExtra("buddyUserId", "bob");
+		intent.putExtra("DisplayNameKey", "Bob Brown");
+		TimeLineActivity chat = open(TimeLineActivity.class, intent);
+		View toggle = chat.findViewById(ViewIds.SEND_METHOD_TOGGLE);
+		assertTrue("the send method toggle shows", toggle.isShown());
+		toggle.performClick();
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hi bob by sms");
+		chat.findViewById(ViewIds.CHAT_SEND).performClick();
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getParts());
+		assertEquals("15550100002", sms.getDestinationAddress());
 	}
 }
