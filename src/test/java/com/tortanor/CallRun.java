@@ -1,11 +1,18 @@
 package com.tortanor;
 
+import android.widget.ListView;
+
 import com.teltelin.AppState;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.ViewIds;
 import com.tortanor.ui.BuddyListActivity;
+import com.tortanor.ui.CallLogActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.app.AppServer;
@@ -42,6 +49,18 @@ public final class CallRun {
     /** Logs the user in on a connection of its own; the password is the user's name with "-pass". */
     public CallPeer peer(String user) throws InterruptedException {
         return new CallPeer(user, user + "-pass");
+    }
+
+    /** The rows of the call log screen, as the user reads them, once it lists the given number of calls. */
+    public List<String> callLog(int calls) throws InterruptedException {
+        ListView list = (ListView) Robolectric.buildActivity(CallLogActivity.class).setup().get().findViewById(ViewIds.event_log_list);
+        device.until(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= calls);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join("/", StartRun.texts(list.getAdapter().getView(i, null, list))));
+        }
+        System.out.println("call log: " + rows);
+        return rows;
     }
 
     public void stop() {

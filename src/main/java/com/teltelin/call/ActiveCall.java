@@ -327,9 +327,10 @@ public abstract class ActiveCall {
     }
 
     /**
-     * Media is stopped and the call's history event added while the state is still the last one,
-     * then the state becomes TERMINATED, which releases the call from the call manager, and then
-     * the audio is released.
+     * Media is stopped and the call's history event added while the state is still the last one
+     * (a call that was never active, such as a call push's, is logged by its screen), then the
+     * state becomes TERMINATED, which releases the call from the call manager, and then the audio
+     * is released.
      */
     private void terminate() {
         endTime = System.currentTimeMillis();
@@ -337,7 +338,9 @@ public abstract class ActiveCall {
         disconnectTransport();
         stopMediaEngine();
         EventDispatcher events = TeltelinApplication.getInstance().getProfileManager();
-        events.addEvent(createCallEvent());
+        if (active) {
+            events.addEvent(createCallEvent());
+        }
         if (inCallNotification != null) {
             events.removeNotification(inCallNotification);
             inCallNotification = null;

@@ -18,9 +18,11 @@ import com.teltelin.call.CallDirection2;
 import com.teltelin.call.CallDisconnectReason;
 import com.teltelin.call.CallType;
 import com.teltelin.call.Destination;
+import com.teltelin.call.DestinationError;
 import com.teltelin.comm.message2.ConversationGroupMessage;
 import com.teltelin.comm.message2.DialMessage;
 import com.teltelin.comm.message2.DisconnectedMessage;
+import com.teltelin.comm.message2.HangupMessage;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
 
@@ -51,6 +53,9 @@ public class PushCallTest {
             assertTrue(run.device.until(15000, () -> alice.last(ConversationGroupMessage.class) != null
                     && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS
                     && run.device.getCurrent() instanceof AudioCallScreenActivity));
+            alice.send(new HangupMessage(77, DestinationError.NoError));
+            assertTrue(run.device.until(10000, () -> TeltelinApplication.getInstance().getCallLogManager().getActiveCall() == null));
+            assertTrue(run.callLog(1).get(0).matches(".*alice/0:0[1-9]"));
         } finally {
             run.stop();
         }
@@ -65,6 +70,8 @@ public class PushCallTest {
             slide(run.device.latest(IncomingCallScreenActivity.class).findViewById(ViewIds.sliding_tab), false);
             assertTrue(run.device.until(10000, () -> alice.last(DisconnectedMessage.class) != null));
             assertEquals(CallDisconnectReason.ctRejectedCall, alice.last(DisconnectedMessage.class).getReducedReason());
+            // the declined call is listed once, as missed
+            assertEquals(1, run.callLog(1).stream().filter(row -> row.endsWith("alice/0:00")).count());
         } finally {
             run.stop();
         }

@@ -36,6 +36,7 @@ public class UnansweredCallTest {
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
                     && reason.equals(((TextView) run.device.getCurrent().findViewById(com.teltelin.ViewIds.active_call_info_title)).getText().toString())));
             assertTrue(run.device.until(2000, () -> bob.last(DisconnectedMessage.class) != null));
+            run.callLog(1);
         } finally {
             run.stop();
         }
