@@ -512,8 +512,9 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// A null call means the user is no longer in a call, so the screen closes.
-				if (call != null) {
+				// A null call means the user is no longer in a call, so the screen closes; so does a
+				// screen that never had a call (its call had ended before it was created).
+				if (call != null && mActiveCall != null) {
 					updateScreenLayout();
 				} else {
 					finish();

@@ -10,6 +10,7 @@ import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.comm.message2.AnswerMessage;
+import com.teltelin.comm.message2.DisconnectedMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
 import com.teltelin.comm.message2.VideoStartMessage;
 import com.teltelin.comm.message2.VideoStopMessage;
@@ -24,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * In a call between alice and bob, bob's video start and stop switch alice's screen to video and
- * back; alice's video button tells bob that her video starts.
+ * back; alice's video button tells bob that her video starts, and she ends the call from the video
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInCallTest {
@@ -47,7 +49,10 @@ public class VideoInCallTest {
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity));
 
             run.device.getCurrent().findViewById(ViewIds.video_mode_button).performClick();
-            assertTrue(run.device.until(10000, () -> bob.last(VideoStartMessage.class) != null));
+            assertTrue(run.device.until(10000, () -> bob.last(VideoStartMessage.class) != null && run.device.getCurrent() instanceof VideoCallScreenActivity));
+            // ending the call from the video screen closes the call's screens
+            run.device.getCurrent().findViewById(ViewIds.end_call_button).performClick();
+            assertTrue(run.device.until(10000, () -> bob.last(DisconnectedMessage.class) != null && run.device.getCurrent().isFinishing()));
         } finally {
             run.stop();
         }
