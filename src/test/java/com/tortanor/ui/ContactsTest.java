@@ -413,14 +413,9 @@ public class ContactsTest {
 		assertEquals("+445550100003", number.getText().toString().replaceAll("[^+0-9]", ""));
 	}
 
-	/** Dials bob's number (bob is not logged in) and follows the call's screens until the call log lists it. */
-	private CallLogActivity callBobsNumber() throws Exception {
-		CallLogActivity callLog = Robolectric.buildActivity(CallLogActivity.class).setup().get();
-		ListView list = (ListView) callLog.findViewById(ViewIds.event_log_list);
-		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
-		((TextView) dialer.findViewById(ViewIds.numberInput)).setText("15550100002");
-		dialer.findViewById(ViewIds.call).performClick();
-		assertTrue("logged", StartRun.waitFor(() -> {
+	/** Starts each screen the app asks for until the condition holds. */
+	private static boolean followUntil(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+		return StartRun.waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				try {
@@ -429,8 +424,18 @@ public class ContactsTest {
 					throw new AssertionError(e);
 				}
 			}
-			return list.getAdapter().getCount() > 0;
-		}, 15000));
+			return condition.getAsBoolean();
+		}, millis);
+	}
+
+	/** Dials bob's number (bob is not logged in) and follows the call's screens until the call log lists it. */
+	private CallLogActivity callBobsNumber() throws Exception {
+		CallLogActivity callLog = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+		ListView list = (ListView) callLog.findViewById(ViewIds.event_log_list);
+		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+		((TextView) dialer.findViewById(ViewIds.numberInput)).setText("15550100002");
+		dialer.findViewById(ViewIds.call).performClick();
+		assertTrue("logged", followUntil(() -> list.getAdapter().getCount() > 0, 15000));
 		System.out.println("screen: CallLogActivity " + StartRun.texts(list));
 		return callLog;
 	}
