@@ -180,7 +180,7 @@ public final class BuddyEvents implements ContactsApi {
 		}
 		ChatMessage message = new ChatMessage(table(), chat.uuid != null ? chat.uuid : UUID.randomUUID().toString());
 		message.setSender(from);
-		message.setContent(chat.text);
+		message.setContent(keepCard(chat.text, message.getUniqueIdentifier()));
 		message.setDate(chat.time != null ? chat.time : new Date());
 		message.setIncoming(true);
 		message.setStatus(MessageStatus.DELIVERED);
@@ -201,6 +201,24 @@ public final class BuddyEvents implements ContactsApi {
 			event.setShowNotification(true);
 		}
 		TeltelinApplication.getInstance().getProfileManager().addEvent(event);
+	}
+
+	/** A received contact card is kept in a file of its own, which its message then names */
+	private static String keepCard(String text, String uuid) {
+		com.teltelin.chat.ChatItem item = com.teltelin.chat.ChatItem.parse(text);
+		if (!(item instanceof com.teltelin.chat.VcfChatItem) || ((com.teltelin.chat.VcfChatItem) item).getCard() == null) {
+			return text;
+		}
+		java.io.File file = new java.io.File(TeltelinApplication.getInstance().getAppContext().getFilesDir(), "card_" + uuid + ".vcf");
+		try {
+			java.nio.file.Files.write(file.toPath(), ((com.teltelin.chat.VcfChatItem) item).getCard().getBytes("UTF-8"));
+		} catch (java.io.IOException e) {
+			Logger.error("BuddyEvents: card not kept " + e);
+			return text;
+		}
+		item.path = file.getPath();
+		((com.teltelin.chat.VcfChatItem) item).setCard(null);
+		return item.toJson();
 	}
 
 	/** The messages with a user, oldest first: columns of Messages_Table. */

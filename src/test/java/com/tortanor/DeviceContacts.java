@@ -11,6 +11,11 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The device's contacts provider for a run (Robolectric has none): raw contacts and their data rows
@@ -35,7 +40,11 @@ public final class DeviceContacts extends ContentProvider {
         long raw = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         data(raw, NAME, name, null);
         data(raw, PHONE, number, "2");
-        return contactOf(raw);
+        long contact = contactOf(raw);
+        Uri card = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, String.valueOf(contact));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(card,
+                () -> new ByteArrayInputStream(card(contact)));
+        return contact;
     }
 
     private void data(long raw, String mimetype, String data1, String data2) {
@@ -165,5 +174,17 @@ public final class DeviceContacts extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /** contacts/as_vcard/LOOKUP: the contact's card (name and numbers), as the platform exports it. */
+    private byte[] card(long contact) {
+        StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\n");
+        try (Cursor c = db.rawQuery("SELECT mimetype, data1 FROM view_data WHERE contact_id = ? ORDER BY _id",
+                new String[] { String.valueOf(contact) })) {
+            while (c.moveToNext()) {
+                card.append(NAME.equals(c.getString(0)) ? "FN:" : "TEL;TYPE=CELL:").append(c.getString(1)).append("\r\n");
+            }
+        }
+        return card.append("END:VCARD\r\n").toString().getBytes(StandardCharsets.UTF_8);
     }
 }

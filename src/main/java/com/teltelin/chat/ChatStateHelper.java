@@ -47,6 +47,7 @@ import com.teltelin.db.GroupsTable;
 import com.teltelin.event.ChatEvent;
 import com.teltelin.event.ChatLocationEvent;
 import com.teltelin.event.ChatStickerEvent;
+import com.teltelin.event.ChatVcfEvent;
 import com.teltelin.logging.Logger;
 import com.teltelin.ui.NavigationManager;
 import com.teltelin.ui.NavigationSection;
@@ -414,6 +415,8 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			return new ChatStickerEvent(null, null, date, incoming, 0, content, null);
 		} else if (item instanceof LocationChatItem) {
 			return new ChatLocationEvent(null, null, date, incoming, 0, content, null);
+		} else if (item instanceof VcfChatItem) {
+			return new ChatVcfEvent(null, null, date, incoming, 0, content, null);
 		}
 		return null;
 	}

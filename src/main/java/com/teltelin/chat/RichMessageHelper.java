@@ -256,7 +256,9 @@ public final class RichMessageHelper {
 				in.close();
 				out.close();
 			}
-			return new VcfChatItem(cursor.getString(0), cursor.getString(2), file.getPath());
+			VcfChatItem card = new VcfChatItem(cursor.getString(0), cursor.getString(2), file.getPath());
+			card.setCard(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+			return card;
 		} catch (IOException e) {
 			Logger.error("RichMessageHelper: no card for " + contact + ": " + e);
 			return null;

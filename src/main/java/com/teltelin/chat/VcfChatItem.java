@@ -23,4 +23,13 @@ public final class VcfChatItem extends ChatItem {
 	public String getDisplayName() {
 		return json.optString("displayName", null);
 	}
+
+	/** The card itself (vCard text), which travels with the message; null once kept in a file */
+	public String getCard() {
+		return json.optString("card", null);
+	}
+
+	public void setCard(String card) {
+		put(json, "card", card);
+	}
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,8 +34,10 @@ import com.teltelin.ViewIds;
 import com.teltelin.chat.ChatItem;
 import com.teltelin.chat.LocationChatItem;
 import com.teltelin.chat.StickerChatItem;
+import com.teltelin.chat.VcfChatItem;
 import com.teltelin.contacts.Contact;
 import com.tortanor.ChatPeer;
+import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
 
 import org.junit.After;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,6 +240,33 @@ public class ChatTest {
 		System.out.println("alice sees the chat on: " + background);
 		assertTrue(background instanceof BitmapDrawable);
 		assertEquals(-1, shadowOf(background).getCreatedFromResId());
+	}
+
+	@Test
+	public void aliceSendsAContactCardAndOpensTheOneBobSends() throws Exception {
+		long dave = DeviceContacts.setUp().add("Dave", "+15557777");
+		TimeLineActivity chat = openChat();
+		chat.findViewById(ViewIds.RICH_MESSAGE_BUTTON).performClick();
+		chat.findViewById(ViewIds.rich_contact).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, dave)));
+		assertTrue(until(() -> !bob.received.isEmpty()));
+		VcfChatItem sent = (VcfChatItem) ChatItem.parse(bob.received.get(0).text);
+		assertEquals("Dave", sent.getDisplayName());
+		assertTrue(sent.getCard().contains("TEL;TYPE=CELL:+15557777"));
+
+		VcfChatItem card = new VcfChatItem("-1", "Erin", null);
+		card.setCard("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Erin\r\nTEL;TYPE=CELL:+15558888\r\nEND:VCARD\r\n");
+		bob.chat("alice", card.toJson());
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String label = chat.getString(Strings.chat_vcf_message);
+		assertTrue(until(() -> lastRow(list).startsWith(label + " |") && !lastRow(list).contains(" · ")));
+		System.out.println("alice sees: " + rowTexts(list));
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertTrue(new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath()), "UTF-8").contains("FN:Erin"));
 	}
 
 	@Test
