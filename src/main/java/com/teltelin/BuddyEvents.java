@@ -203,21 +203,33 @@ public final class BuddyEvents implements ContactsApi {
 		TeltelinApplication.getInstance().getProfileManager().addEvent(event);
 	}
 
-	/** A received contact card is kept in a file of its own, which its message then names */
+	/**
+	 * A received contact card or picture is kept in a file of its own, which its message then names
+	 * instead of the content it carried
+	 */
 	private static String keepCard(String text, String uuid) {
 		com.teltelin.chat.ChatItem item = com.teltelin.chat.ChatItem.parse(text);
-		if (!(item instanceof com.teltelin.chat.VcfChatItem) || ((com.teltelin.chat.VcfChatItem) item).getCard() == null) {
+		byte[] content;
+		String name;
+		if (item instanceof com.teltelin.chat.VcfChatItem && ((com.teltelin.chat.VcfChatItem) item).getCard() != null) {
+			content = ((com.teltelin.chat.VcfChatItem) item).getCard().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			((com.teltelin.chat.VcfChatItem) item).setCard(null);
+			name = "card_" + uuid + ".vcf";
+		} else if (item != null && item.getPicture() != null) {
+			content = android.util.Base64.decode(item.getPicture(), android.util.Base64.DEFAULT);
+			item.setPicture(null);
+			name = "picture_" + uuid + ".jpg";
+		} else {
 			return text;
 		}
-		java.io.File file = new java.io.File(TeltelinApplication.getInstance().getAppContext().getFilesDir(), "card_" + uuid + ".vcf");
+		java.io.File file = new java.io.File(TeltelinApplication.getInstance().getAppContext().getFilesDir(), name);
 		try {
-			java.nio.file.Files.write(file.toPath(), ((com.teltelin.chat.VcfChatItem) item).getCard().getBytes("UTF-8"));
+			java.nio.file.Files.write(file.toPath(), content);
 		} catch (java.io.IOException e) {
-			Logger.error("BuddyEvents: card not kept " + e);
+			Logger.error("BuddyEvents: " + name + " not kept " + e);
 			return text;
 		}
 		item.path = file.getPath();
-		((com.teltelin.chat.VcfChatItem) item).setCard(null);
 		return item.toJson();
 	}
 

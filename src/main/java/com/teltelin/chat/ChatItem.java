@@ -22,6 +22,19 @@ public class ChatItem {
 		return path;
 	}
 
+	/** A picture that travels with its message (a JPEG, base64); null once kept in a file */
+	public final String getPicture() {
+		return "image".equals(json.optString("type")) ? json.optString("data", null) : null;
+	}
+
+	public final void setPicture(String data) {
+		put(json, "data", data);
+	}
+
+	public final boolean isPicture() {
+		return "image".equals(json.optString("type"));
+	}
+
 	public final String toJson() {
 		try {
 			json.put("path", path);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.widget.CursorAdapter;
 import android.text.format.DateUtils;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -54,6 +56,7 @@ import com.teltelin.ui.NavigationSection;
 import com.teltelin.ui.topbar.MenuTopFragment;
 import com.tortanor.ui.BaseTeltelinActivity;
 import com.tortanor.ui.ChatSource;
+import com.tortanor.ui.MediaViewActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -208,9 +211,18 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ChatEvent event = richEvent((Cursor) adapter.getItem(position));
+				Cursor row = (Cursor) adapter.getItem(position);
+				ChatEvent event = richEvent(row);
 				if (event != null && callback.getContext() instanceof BaseTeltelinActivity) {
 					event.open((BaseTeltelinActivity) callback.getContext());
+				}
+				ChatItem item = ChatItem.parse(row.getString(row.getColumnIndexOrThrow("Content")));
+				if (item != null && item.isPicture() && item.path != null) {
+					// a received picture opens in the media view
+					Intent intent = new Intent(callback.getContext(), MediaViewActivity.class);
+					intent.putExtra(MediaViewActivity.MEDIA_MIME_TYPE_GROUP, MediaType.IMAGE.name());
+					intent.putExtra(MediaViewActivity.MEDIA_LOCATION, item.path);
+					callback.openIntent(intent, false);
 				}
 			}
 		});
@@ -405,6 +417,15 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		}
 	}
 
+	/** A picture sent (still carried in its item) or received (kept in the item's file) */
+	static Bitmap picture(ChatItem item) {
+		if (item.path != null) {
+			return BitmapFactory.decodeFile(item.path);
+		}
+		byte[] jpeg = Base64.decode(item.getPicture(), Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+	}
+
 	/** The sticker or location of a message row; null for a text */
 	static ChatEvent richEvent(Cursor cursor) {
 		String content = cursor.getString(cursor.getColumnIndexOrThrow("Content"));
@@ -458,6 +479,12 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 				}
 				image.setVisibility(View.VISIBLE);
 				content = event.getLabel();
+			}
+			ChatItem item = ChatItem.parse(content);
+			if (item != null && item.isPicture()) {
+				image.setImageBitmap(picture(item));
+				image.setVisibility(View.VISIBLE);
+				content = context.getString(Strings.chat_picture_message);
 			}
 			TextView text = (TextView) view.findViewById(ViewIds.chat_message_text);
 			text.setText(content);

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.teltelin.BuddyEvents;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.ViewIds;
@@ -25,6 +28,7 @@ import com.teltelin.chat.gallerymultiselect.GalleryItem;
 import com.tortanor.ui.MapActivity;
 import com.tortanor.ui.MultiSelectGalleryActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -173,11 +177,29 @@ public final class RichMessageHelper {
 	final void sendMedia() {
 		ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 		for (CallDateComparator item : media) {
-			messages.add(new ChatMessage(item.contentUri.toString(), "video".equals(item.title) ? VIDEOS : IMAGES));
+			String picture = "video".equals(item.title) ? null : picture(item.contentUri);
+			messages.add(new ChatMessage(picture != null ? picture : item.contentUri.toString(), "video".equals(item.title) ? VIDEOS : IMAGES));
 		}
 		callback.sendMessages(messages);
 		setMedia(new ArrayList<CallDateComparator>());
 		close();
+	}
+
+	/** The longer side of a picture as it travels with its message */
+	static final int PICTURE_SIDE = 320;
+
+	/** A picked picture as the item that carries it (a JPEG, base64 in "data"); null when it cannot be read */
+	static String picture(Uri uri) {
+		Bitmap bitmap = BuddyEvents.loadBitmap(uri);
+		if (bitmap == null) {
+			return null;
+		}
+		float scale = Math.min(1f, PICTURE_SIDE / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
+		bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
+		return new ChatItem(ChatItem.put(ChatItem.create("image"), "data", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP))).toJson();
 	}
 
 	/** Text shared to the chat screen goes into its text field, once */

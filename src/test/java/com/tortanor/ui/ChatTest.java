@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -21,7 +22,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.util.Base64;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import com.teltelin.chat.ChatItem;
 import com.teltelin.chat.LocationChatItem;
 import com.teltelin.chat.StickerChatItem;
 import com.teltelin.chat.VcfChatItem;
+import com.teltelin.chat.gallerymultiselect.GalleryItem;
 import com.teltelin.contacts.Contact;
 import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
@@ -229,10 +233,7 @@ public class ChatTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		TimeLineWallpaperActivity wallpapers = Robolectric.buildActivity(TimeLineWallpaperActivity.class, next).setup().get();
 		wallpapers.findViewById(ViewIds.wallpaper_pick).performClick();
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File picture = picture("beach.png", 40, 30);
 		shadowOf(wallpapers).receiveResult(shadowOf(wallpapers).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
 		TimeLineActivity chat = openChat();
@@ -267,6 +268,44 @@ public class ChatTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertTrue(new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath()), "UTF-8").contains("FN:Erin"));
+	}
+
+	@Test
+	public void aliceSendsAPictureAndOpensTheOneBobSends() throws Exception {
+		TimeLineActivity chat = openChat();
+		chat.findViewById(ViewIds.RICH_MESSAGE_BUTTON).performClick();
+		chat.findViewById(ViewIds.rich_picture).performClick();
+		File beach = picture("beach.png", 800, 600);
+		ArrayList<GalleryItem> picked = new ArrayList<GalleryItem>();
+		picked.add(new GalleryItem(1, Uri.fromFile(beach).toString(), beach.getPath(), false, System.currentTimeMillis()));
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(MultiSelectGalleryActivity.MULTI_SELECT_RESULT, picked));
+		chat.findViewById(ViewIds.rich_send).performClick();
+		assertTrue(until(() -> !bob.received.isEmpty()));
+		String data = ChatItem.parse(bob.received.get(0).text).getPicture();
+		Bitmap arrived = BitmapFactory.decodeByteArray(Base64.decode(data, Base64.DEFAULT), 0, Base64.decode(data, Base64.DEFAULT).length);
+		assertEquals(320, Math.max(arrived.getWidth(), arrived.getHeight()));
+
+		bob.chat("alice", bob.received.get(0).text);
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String label = chat.getString(Strings.chat_picture_message);
+		assertTrue(until(() -> lastRow(list).startsWith(label + " |") && !lastRow(list).contains(" · ")));
+		System.out.println("alice sees: " + rowTexts(list));
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MediaViewActivity view = Robolectric.buildActivity(MediaViewActivity.class, opened).setup().get();
+		Drawable shown = ((ImageView) view.findViewById(ViewIds.media_preview)).getDrawable();
+		assertEquals(320, Math.max(shown.getIntrinsicWidth(), shown.getIntrinsicHeight()));
+	}
+
+	/** A picture file of the given size, as the gallery keeps it. */
+	private static File picture(String name, int width, int height) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return picture;
 	}
 
 	@Test
