@@ -160,7 +160,7 @@ public class ChatTest {
 		chat.findViewById(ViewIds.CHAT_SEND).performClick();
 		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
 		String delivered = chat.getString(Strings.chat_status_delivered);
-		assertTrue(until(() -> rowTexts(list).toString().contains(delivered)));
+		assertTrue(until(() -> rowTexts(list).stream().anyMatch(row -> row.startsWith("hello bob |") && row.contains(delivered))));
 		System.out.println("alice sees: " + rowTexts(list));
 		assertEquals("hello bob", bob.received.get(0).text);
 		assertEquals("alice", bob.received.get(0).userId.getId());
