@@ -462,4 +462,24 @@ public class ContactsTest {
 		assertEquals(TimeLineActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("new_group_chat", false));
 	}
+
+	@Test
+	public void theBackToCallButtonShowsOnOtherScreensDuringACallAndReturnsToIt() throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
+		try {
+			openFromAppContacts("Bob Brown").findViewById(ViewIds.contact_info_call).performClick();
+			assertTrue("calling", followUntil(() -> TeltelinApplication.getInstance().getCallLogManager().isInCall(), 10000));
+			BuddyListActivity home = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
+			View back = home.findViewById(ViewIds.back_to_call_button);
+			assertEquals(View.VISIBLE, back.getVisibility());
+			back.performClick();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			System.out.println("back to call: " + next.getComponent().getShortClassName());
+			assertEquals(TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getCallScreenActivity().getName(),
+					next.getComponent().getClassName());
+		} finally {
+			bobsDevice.stop();
+		}
+	}
 }
