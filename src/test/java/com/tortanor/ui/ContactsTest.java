@@ -93,8 +93,9 @@ public class ContactsTest {
 
 	@After
 	public void exitApp() {
-		// the app's database outlives a test: no favourite is left for the next
+		// the app's database outlives a test: no favourite, call or chat is left for the next
 		((com.teltelin.session.FavoritesTable) TeltelinApplication.getInstance().getDatabase().getTable("Favorites_Table")).remove(bob);
+		TeltelinApplication.getInstance().getProfileManager().filterEvents(event -> true);
 		TeltelinApplication.getInstance().exitApplication();
 	}
 
@@ -435,17 +436,25 @@ public class ContactsTest {
 		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
 		((TextView) dialer.findViewById(ViewIds.numberInput)).setText("15550100002");
 		dialer.findViewById(ViewIds.call).performClick();
-		assertTrue("logged", followUntil(() -> list.getAdapter().getCount() > 0, 15000));
+		assertTrue("logged under his name", followUntil(() -> bobsRow(list) >= 0, 15000));
 		System.out.println("screen: CallLogActivity " + StartRun.texts(list));
 		return callLog;
+	}
+
+	private static int bobsRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (StartRun.texts(list.getAdapter().getView(i, null, list)).contains("Bob Brown")) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
 	public void aCallIsLoggedUnderTheContactsNameAndItsRowOpensTheContact() throws Exception {
 		ListView list = (ListView) callBobsNumber().findViewById(ViewIds.event_log_list);
-		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(StartRun.texts(row).contains("Bob Brown"));
-		list.performItemClick(row, 0, 0);
+		int row = bobsRow(list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -454,7 +463,8 @@ public class ContactsTest {
 	public void callLogMultiSelectStartsAGroupChatWithTheSelectedCalls() throws Exception {
 		CallLogActivity callLog = callBobsNumber();
 		ListView list = (ListView) callLog.findViewById(ViewIds.event_log_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		int row = bobsRow(list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
 		RoboMenu menu = new RoboMenu(callLog);
 		callLog.onCreateOptionsMenu(menu);
 		callLog.onOptionsItemSelected(menu.findItem(ViewIds.menu_multi_select_action));
