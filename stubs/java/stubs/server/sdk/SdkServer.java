@@ -65,6 +65,7 @@ public final class SdkServer {
     final Accounts accounts;
     final KandyRest rest;
     final Gateway gateway;
+    final Stickers stickers = new Stickers(new File(Stickers.DEFAULT_CATALOGUE));
 
     private SdkServer(String host, int restPort, int wsPort, File usersFile, File contentDir, String minClientVersion) throws IOException {
         this.host = host;
@@ -86,6 +87,7 @@ public final class SdkServer {
             try {
                 if (h.route().equals("/android_device_configuration.dat")) deviceConfiguration(h);
                 else if (!h.path.isEmpty() && h.path.get(0).equals("rest")) gateway.handle(h);
+                else if (!h.path.isEmpty() && h.path.get(0).equals("stickers")) stickers.handle(h);
                 else rest.handle(h);
             } catch (Http.Fail f) {
                 h.envelope(f.http, f.status, f.getMessage(), null);

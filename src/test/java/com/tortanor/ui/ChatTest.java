@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.util.Base64;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,11 +62,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.app.AppServer;
 import stubs.server.sdk.SdkServer;
@@ -306,6 +311,21 @@ public class ChatTest {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return picture;
+	}
+
+	@Test
+	public void aStickerPackageFromTheMarketDownloadsIntoTheChatsPanel() throws Exception {
+		StickersMarketActivity market = Robolectric.buildActivity(StickersMarketActivity.class).setup().get();
+		WebView page = (WebView) market.findViewById(ViewIds.stickers_market_web_view);
+		String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher link = Pattern.compile("href=\"(inapp://download/cats/[^\"]+)\"").matcher(html);
+		assertTrue(html, link.find());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+		TimeLineActivity chat = openChat();
+		chat.findViewById(ViewIds.TOGGLE_ICONS_KEYBOARD).performClick();
+		ViewPager panel = (ViewPager) chat.findViewById(ViewIds.stickers_pager);
+		assertTrue(until(() -> panel.getAdapter().getCount() == 2)); // the recently used page and the package's
+		System.out.println("alice's sticker panel: " + panel.getAdapter().getCount() + " pages");
 	}
 
 	@Test
