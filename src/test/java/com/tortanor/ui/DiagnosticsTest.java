@@ -1,16 +1,17 @@
 package com.tortanor.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
+import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.teltelin.Strings;
+import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.call.CallDirection2;
 import com.tortanor.CallRun;
@@ -49,13 +50,15 @@ public class DiagnosticsTest {
             MainSettingsActivity settings = SettingsScreensTest.open("more_settings_item");
             SettingsScreensTest.click(settings, "Diagnostics title");
             SettingsScreensTest.click(settings, "Test message item");
-            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            int before = shadowOf(notifications).getAllNotifications().size();
             DialogFragment prompt = (DialogFragment) ((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("dialog");
             ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(run.device.until(10000, () -> shadowOf(notifications).getAllNotifications().size() > before));
-            System.out.println("notification: " + shadowOf(shadowOf(notifications).getAllNotifications().get(before)).getContentTitle()
-                    + " / " + shadowOf(shadowOf(notifications).getAllNotifications().get(before)).getContentText());
+            // the conversation with the echo service holds the message sent and the one it sent back
+            UserId echo = new UserId(RuntimeEnvironment.getApplication().getString(Strings.echo_service_user), TServiceId.EOFEchoServiceId);
+            assertTrue(run.device.until(10000, () -> {
+                try (Cursor messages = TeltelinApplication.getInstance().getMessageManager().queryMessages(echo)) {
+                    return messages.getCount() == 2;
+                }
+            }));
         } finally {
             run.stop();
         }
