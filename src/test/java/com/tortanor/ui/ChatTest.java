@@ -25,6 +25,7 @@ import android.view.View;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -314,7 +315,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aStickerPackageFromTheMarketDownloadsIntoTheChatsPanel() throws Exception {
+	public void aStickerPackageFromTheMarketDownloadsIntoTheChatsPanelAndIsHiddenInSettings() throws Exception {
 		StickersMarketActivity market = Robolectric.buildActivity(StickersMarketActivity.class).setup().get();
 		WebView page = (WebView) market.findViewById(ViewIds.stickers_market_web_view);
 		String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
@@ -326,6 +327,17 @@ public class ChatTest {
 		ViewPager panel = (ViewPager) chat.findViewById(ViewIds.stickers_pager);
 		assertTrue(until(() -> panel.getAdapter().getCount() == 2)); // the recently used page and the package's
 		System.out.println("alice's sticker panel: " + panel.getAdapter().getCount() + " pages");
+
+		StickersSettingsActivity settings = Robolectric.buildActivity(StickersSettingsActivity.class).setup().get();
+		ListView packages = (ListView) settings.findViewById(ViewIds.stickers_list);
+		assertTrue(until(() -> packages.getAdapter() != null && packages.getAdapter().getCount() == 1));
+		shadowOf(packages).populateItems();
+		CompoundButton shown = (CompoundButton) packages.getChildAt(0).findViewById(ViewIds.package_check);
+		assertTrue(shown.isChecked());
+		shown.performClick();
+		chat.findViewById(ViewIds.TOGGLE_ICONS_KEYBOARD).performClick();
+		chat.findViewById(ViewIds.TOGGLE_ICONS_KEYBOARD).performClick();
+		assertTrue(until(() -> panel.getAdapter().getCount() == 1)); // hidden: the recently used page alone
 	}
 
 	@Test
