@@ -527,9 +527,14 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         }
     }
 
-    /** Whether the device has a network connection (the app-server session is the application's state). */
+    /**
+     * Whether the application's connection is logged in; before any login (idle, as while a new user
+     * registers) whether the device has a network.
+     */
     public static boolean isConnected() {
-        return ConnectivityChecker.isConnected();
+        ConnectionManager manager = TeltelinApplication.getInstance().getConnectionManager();
+        return manager != null && (manager.state == ConnectionState.CONNECTED
+                || manager.state == ConnectionState.IDLE && ConnectivityChecker.isConnected());
     }
 
     /** The device's network as a ConnectionType2 code (4 = Wi-Fi; 0 and 1 carry no video). */
