@@ -222,12 +222,24 @@ public final class BuddyEvents implements ContactsApi {
 		} else {
 			return text;
 		}
-		java.io.File file = new java.io.File(TeltelinApplication.getInstance().getAppContext().getFilesDir(), name);
+		java.io.File folder = TeltelinApplication.getInstance().getAppContext().getFilesDir();
+		// with "save to gallery" (message settings) a picture goes to the pictures folder the gallery scans
+		boolean gallery = item.isPicture() && TeltelinApplication.getInstance().getPreferences().getBoolean("save_to_gallery",
+				com.teltelin.config.FeatureFlags.getBoolean("message_setting_save_gallery"));
+		if (gallery) {
+			folder = new java.io.File(com.teltelin.util.Serializer.getExternalMediaFolder() + getValue("images_files_dir"));
+			folder.mkdirs();
+		}
+		java.io.File file = new java.io.File(folder, name);
 		try {
 			java.nio.file.Files.write(file.toPath(), content);
 		} catch (java.io.IOException e) {
 			Logger.error("BuddyEvents: " + name + " not kept " + e);
 			return text;
+		}
+		if (gallery) {
+			TeltelinApplication.getInstance().getAppContext().sendBroadcast(
+					new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		}
 		item.path = file.getPath();
 		return item.toJson();

@@ -15,18 +15,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.teltelin.AppState;
 import com.teltelin.Buddy;
+import com.teltelin.BuddyEvents;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
 import com.teltelin.ui.ImageFilterFragment;
+import com.teltelin.util.Serializer;
+import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
 
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
@@ -53,8 +59,8 @@ import stubs.server.app.AppServer;
 import stubs.server.sdk.SdkServer;
 
 /**
- * A picture filtered from the media view, and a chat with a device contact who isn't an app user,
- * texted through the device's SMS.
+ * A picture filtered from the media view, a received picture saved to the gallery, and a chat
+ * with a device contact who isn't an app user, texted through the device's SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFilterAndSmsTest {
@@ -210,5 +216,30 @@ public class ChatFilterAndSmsTest {
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getParts());
 		assertEquals("15550100002", sms.getDestinationAddress());
+	}
+
+	@Test
+	public void withSaveToGalleryAReceivedPictureGoesToTheGallery() throws Exception {
+		MessageSettingsActivity settings = open(MessageSettingsActivity.class, new Intent());
+		CompoundButton save = (CompoundButton) settings.findViewById(ViewIds.MESSAGE_SETTINGS_MEDIA_ACTION_BUTTON);
+		save.setChecked(true);
+		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
+		try {
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+			bobsDevice.chat("alice", "{\"type\":\"image\",\"data\":\"" + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}");
+			File gallery = new File(Serializer.getExternalMediaFolder() + BuddyEvents.getValue("images_files_dir"));
+			assertTrue(StartRun.waitFor(() -> gallery.list((dir, name) -> name.endsWith(".jpg")) != null
+					&& gallery.list((dir, name) -> name.endsWith(".jpg")).length == 1, 5000));
+			File kept = gallery.listFiles((dir, name) -> name.endsWith(".jpg"))[0];
+			System.out.println("the gallery folder holds " + kept);
+			boolean scanned = false;
+			for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction()) && Uri.fromFile(kept).equals(broadcast.getData());
+			}
+			assertTrue("the gallery is told of it", scanned);
+		} finally {
+			bobsDevice.stop();
+		}
 	}
 }
