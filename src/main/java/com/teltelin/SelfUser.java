@@ -7,6 +7,7 @@ import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message.SelfProfileMessage;
+import com.teltelin.comm.message.SelfProfileV2Message;
 import com.teltelin.logging.Logger;
 import com.teltelin.session.SessionTableV;
 
@@ -14,13 +15,15 @@ import java.io.IOException;
 
 /**
  * The logged-in user and the profile (nickname, mood) stored for it in SelfTable: the app server's
- * self profile ('u' 5) replaces it, and a change is sent to the server ('u6').
+ * self profile ('u' 5, or 'u' 12 with the user's phone number) replaces it, and a change is sent to
+ * the server ('u6').
  */
 public final class SelfUser implements MessageObserver {
 	private final SessionTableV table;
 	private final UserId userId;
 	private String nickname;
 	private String mood;
+	private String phone;
 	private boolean released = false;
 
 	public SelfUser(SessionTableV table, UserId userId) {
@@ -34,6 +37,7 @@ public final class SelfUser implements MessageObserver {
 		ConnectionManager connection = TeltelinApplication.getInstance().getConnectionManager();
 		if (connection != null) {
 			connection.getMessageRegistry().register(MessageType.SHORT_SELF_PROFILE, this);
+			connection.getMessageRegistry().register(MessageType.SHORT_SELF_PROFILE2, this);
 		}
 	}
 
@@ -49,15 +53,28 @@ public final class SelfUser implements MessageObserver {
 		return mood;
 	}
 
+	/** The user's phone number from the server's self profile, null before it came. */
+	public synchronized String getPhone() {
+		return phone;
+	}
+
 	/** The server's self profile, kept on the device. */
 	@Override
 	public synchronized void onMessage(Message2 message) {
-		SelfProfileMessage profile = (SelfProfileMessage) message;
-		if (!released) {
+		if (released) {
+			return;
+		}
+		if (message instanceof SelfProfileV2Message) {
+			SelfProfileV2Message profile = (SelfProfileV2Message) message;
 			nickname = profile.getNick();
 			mood = profile.getMood();
-			table.save(userId, nickname, mood);
+			phone = profile.getPhone();
+		} else {
+			SelfProfileMessage profile = (SelfProfileMessage) message;
+			nickname = profile.getNick();
+			mood = profile.getMood();
 		}
+		table.save(userId, nickname, mood);
 	}
 
 	/** Stores a new nickname and mood and sends them to the server; ignored once the session is released. */
@@ -86,6 +103,7 @@ public final class SelfUser implements MessageObserver {
 		ConnectionManager connection = TeltelinApplication.getInstance().getConnectionManager();
 		if (connection != null) {
 			connection.getMessageRegistry().unregister(MessageType.SHORT_SELF_PROFILE, this);
+			connection.getMessageRegistry().unregister(MessageType.SHORT_SELF_PROFILE2, this);
 		}
 	}
 }

@@ -266,6 +266,7 @@ public final class ViewIds {
     public static final int my_profile_details_text = R.id.my_profile_details_text;
     public static final int my_profile_device = R.id.my_profile_device;
     public static final int my_profile_mood = R.id.my_profile_mood;
+    public static final int my_profile_number = R.id.my_profile_number;
     public static final int my_profile_nickname = R.id.my_profile_nickname;
     public static final int my_profile_user_id = R.id.my_profile_user_id;
     public static final int name_input = R.id.name_input;

@@ -294,14 +294,19 @@ public final class AppServer {
         }
     }
 
-    /** 'u' 5: the user's own profile (version, nickname, mood), sent at login. */
+    /**
+     * 'u' 12: the user's own profile, sent at login: version, nickname, mood, search by phone, email
+     * and name (1 1 0), agreement (agreed), client type (online), phone, email (none), status (active).
+     */
     private static byte[] selfProfile(User user) {
         byte[] nick = user.nickname.getBytes(StandardCharsets.UTF_8);
         byte[] mood = user.mood.getBytes(StandardCharsets.UTF_8);
-        byte[] payload = Wire.concat(new byte[] { 1, 0, (byte) nick.length }, nick, new byte[] { (byte) mood.length }, mood);
+        byte[] phone = user.phone == null ? new byte[0] : user.phone.getBytes(StandardCharsets.UTF_8);
+        byte[] payload = Wire.concat(new byte[] { 1, 0, (byte) nick.length }, nick, new byte[] { (byte) mood.length }, mood,
+                new byte[] { 1, 1, 0, 1, 1, (byte) phone.length }, phone, new byte[] { 0, 1 });
         byte[] frame = new byte[4 + payload.length];
         frame[0] = 'u';
-        frame[1] = 5;
+        frame[1] = 12;
         Wire.putLe16(frame, 2, payload.length);
         System.arraycopy(payload, 0, frame, 4, payload.length);
         return frame;

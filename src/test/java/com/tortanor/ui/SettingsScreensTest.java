@@ -127,6 +127,7 @@ public class SettingsScreensTest {
         android.widget.EditText nickname = (android.widget.EditText) controller.get().findViewById(ViewIds.my_profile_nickname);
         assertEquals("Alice", nickname.getText().toString());
         assertEquals("alice", ((android.widget.TextView) controller.get().findViewById(ViewIds.my_profile_user_id)).getText().toString());
+        assertEquals("15550100001", ((android.widget.TextView) controller.get().findViewById(ViewIds.my_profile_number)).getText().toString());
         nickname.setText("Alice L");
         controller.pause();
         waitFor(new Callable<Boolean>() {
@@ -135,6 +136,7 @@ public class SettingsScreensTest {
             }
         });
         appServer.addUser("alice", "alice-pass", "Alice");
+        appServer.setPhone("alice", "15550100001");
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.teltelin.ui.UiLog;
 import com.tortanor.ui.MyProfileActivity;
 
 /**
- * The user's own profile: user id, nickname and mood (kept when the screen is left or the
+ * The user's own profile: user id, phone number, nickname and mood (kept when the screen is left or the
  * navigation drawer moves), with ways to the device and admin settings and to deactivation
  */
 public class MyProfileFragment extends Fragment {
@@ -37,6 +37,7 @@ public class MyProfileFragment extends Fragment {
 		if (self != null) {
 			nickname.setText(self.getNickname());
 			mood.setText(self.getMood());
+			((TextView) root.findViewById(ViewIds.my_profile_number)).setText(self.getPhone());
 		}
 		final MyProfileActivity activity = (MyProfileActivity) getActivity();
 		root.findViewById(ViewIds.my_profile_device).setOnClickListener(new View.OnClickListener() {
