@@ -180,7 +180,7 @@ public final class BuddyEvents implements ContactsApi {
 		}
 		ChatMessage message = new ChatMessage(table(), chat.uuid != null ? chat.uuid : UUID.randomUUID().toString());
 		message.setSender(from);
-		message.setContent(keepCard(chat.text, message.getUniqueIdentifier()));
+		message.setContent(keepCard(chat.text, message.getUniqueIdentifier(), false));
 		message.setDate(chat.time != null ? chat.time : new Date());
 		message.setIncoming(true);
 		message.setStatus(MessageStatus.DELIVERED);
@@ -207,7 +207,7 @@ public final class BuddyEvents implements ContactsApi {
 	 * A received contact card or picture is kept in a file of its own, which its message then names
 	 * instead of the content it carried
 	 */
-	private static String keepCard(String text, String uuid) {
+	private static String keepCard(String text, String uuid, boolean download) {
 		com.teltelin.chat.ChatItem item = com.teltelin.chat.ChatItem.parse(text);
 		byte[] content;
 		String name;
@@ -215,7 +215,7 @@ public final class BuddyEvents implements ContactsApi {
 			content = ((com.teltelin.chat.VcfChatItem) item).getCard().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			((com.teltelin.chat.VcfChatItem) item).setCard(null);
 			name = "card_" + uuid + ".vcf";
-		} else if (item != null && item.getPicture() != null) {
+		} else if (item != null && item.getPicture() != null && (download || downloadsNow())) {
 			content = android.util.Base64.decode(item.getPicture(), android.util.Base64.DEFAULT);
 			item.setPicture(null);
 			name = "picture_" + uuid + ".jpg";
@@ -243,6 +243,24 @@ public final class BuddyEvents implements ContactsApi {
 		}
 		item.path = file.getPath();
 		return item.toJson();
+	}
+
+	/**
+	 * Whether a received picture is kept at once: the message settings' automatic download is
+	 * always, or on Wi-Fi only and the device is on Wi-Fi; else it waits for the user's tap
+	 */
+	static boolean downloadsNow() {
+		int mode = TeltelinApplication.getInstance().getPreferences().getInt("auto_download",
+				com.teltelin.config.FeatureFlags.getInt("message_setting_auto_download"));
+		return mode == 0 || mode == 1 && com.teltelin.comm.ConnectivityChecker.isOnWifi();
+	}
+
+	/** Keeps a received picture that waited for the user's tap, which its message then names */
+	public void download(String messageId, String content) {
+		ContentValues values = new ContentValues();
+		values.put("Content", keepCard(content, messageId, true));
+		table().getWritableDatabase().update("Messages_Table", values, "MsgUniqueIdentifier = ?", new String[] { messageId });
+		TeltelinApplication.getInstance().getAppContext().getContentResolver().notifyChange(MESSAGES, null);
 	}
 
 	/** The messages with a user, oldest first: columns of Messages_Table. */

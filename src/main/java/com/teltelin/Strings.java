@@ -120,6 +120,7 @@ public final class Strings {
     public static final int change_photo_title = R.string.change_photo_title;
     public static final int chat_typing = R.string.chat_typing;
     public static final int chat_picture_message = R.string.chat_picture_message;
+    public static final int chat_picture_download = R.string.chat_picture_download;
     public static final int chat_status_pending = R.string.chat_status_pending;
     public static final int chat_status_sent = R.string.chat_status_sent;
     public static final int chat_status_delivered = R.string.chat_status_delivered;

@@ -223,6 +223,9 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 					intent.putExtra(MediaViewActivity.MEDIA_MIME_TYPE_GROUP, MediaType.IMAGE.name());
 					intent.putExtra(MediaViewActivity.MEDIA_LOCATION, item.path);
 					callback.openIntent(intent, false);
+				} else if (item != null && item.isPicture() && row.getInt(row.getColumnIndexOrThrow("IsIncoming")) != 0) {
+					TeltelinApplication.getInstance().getMessageManager().download(
+							row.getString(row.getColumnIndexOrThrow("MsgUniqueIdentifier")), row.getString(row.getColumnIndexOrThrow("Content")));
 				}
 			}
 		});
@@ -481,7 +484,10 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 				content = event.getLabel();
 			}
 			ChatItem item = ChatItem.parse(content);
-			if (item != null && item.isPicture()) {
+			if (item != null && item.isPicture() && incoming && item.path == null) {
+				// a received picture not downloaded yet (message settings) waits for a tap
+				content = context.getString(Strings.chat_picture_download);
+			} else if (item != null && item.isPicture()) {
 				image.setImageBitmap(picture(item));
 				image.setVisibility(View.VISIBLE);
 				content = context.getString(Strings.chat_picture_message);

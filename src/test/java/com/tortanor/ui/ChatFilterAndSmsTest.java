@@ -225,9 +225,7 @@ public class ChatFilterAndSmsTest {
 		save.setChecked(true);
 		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
 		try {
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-			bobsDevice.chat("alice", "{\"type\":\"image\",\"data\":\"" + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}");
+			bobsDevice.chat("alice", pictureMessage());
 			File gallery = new File(Serializer.getExternalMediaFolder() + BuddyEvents.getValue("images_files_dir"));
 			assertTrue(StartRun.waitFor(() -> gallery.list((dir, name) -> name.endsWith(".jpg")) != null
 					&& gallery.list((dir, name) -> name.endsWith(".jpg")).length == 1, 5000));
@@ -238,6 +236,40 @@ public class ChatFilterAndSmsTest {
 				scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction()) && Uri.fromFile(kept).equals(broadcast.getData());
 			}
 			assertTrue("the gallery is told of it", scanned);
+		} finally {
+			bobsDevice.stop();
+		}
+	}
+
+	/** A picture message as the chat sends it (a JPEG, base64 in "data"). */
+	private static String pictureMessage() {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		return "{\"type\":\"image\",\"data\":\"" + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}";
+	}
+
+	@Test
+	public void withManualDownloadAReceivedPictureWaitsForATap() throws Exception {
+		MessageSettingsActivity settings = open(MessageSettingsActivity.class, new Intent());
+		settings.findViewById(ViewIds.MESSAGE_SETTINGS_DOWNLOAD_MANUAL_LAYOUT).performClick();
+		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+			intent.putExtra("buddyUserId", "bob");
+			intent.putExtra("DisplayNameKey", "Bob");
+			TimeLineActivity chat = open(TimeLineActivity.class, intent);
+			bobsDevice.chat("alice", pictureMessage());
+			ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+			String waiting = chat.getString(Strings.chat_picture_download);
+			assertTrue(StartRun.waitFor(() -> list.getAdapter().getCount() == 1
+					&& StartRun.texts(list.getAdapter().getView(0, null, list)).contains(waiting), 5000));
+			System.out.println("alice sees: " + StartRun.texts(list.getAdapter().getView(0, null, list)));
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+			String picture = chat.getString(Strings.chat_picture_message);
+			assertTrue(StartRun.waitFor(() -> StartRun.texts(list.getAdapter().getView(0, null, list)).contains(picture), 5000));
+			ImageView shown = (ImageView) list.getAdapter().getView(0, null, list).findViewById(ViewIds.chat_message_image);
+			System.out.println("after the tap: " + StartRun.texts(list.getAdapter().getView(0, null, list)) + " " + shown.getDrawable());
+			assertNotNull(shown.getDrawable());
 		} finally {
 			bobsDevice.stop();
 		}
