@@ -20,7 +20,9 @@ import java.util.Date;
  * A chat message in the time line. The text is kept in data_3, the message status in data_2, the direction in
  * data_4 ("in"/"out"); extra holds the JSON of its chat item (sticker, vcf, location, media).
  */
-public class ChatEvent extends BuddyRelatedEvent {
+public class ChatEvent extends TeltelinEvent {
+
+	protected Contact2 contact;
 
 	protected ChatItem chatItem;
 	protected ChatAttachment attachment;
@@ -77,22 +79,6 @@ public class ChatEvent extends BuddyRelatedEvent {
 
 	public final ChatAttachment getAttachment() {
 		return attachment;
-	}
-
-	/** Chats are neither sorted nor date-grouped apart. */
-	@Override
-	public int getSortIndex() {
-		return -1;
-	}
-
-	@Override
-	public int getGroupIndex() {
-		return -1;
-	}
-
-	@Override
-	public int getCategory() {
-		return EventCategory.CHAT.getId();
 	}
 
 	public final Contact2 getContact() {

@@ -2,6 +2,7 @@ package com.teltelin.ui.eventlog;
 
 import com.teltelin.event.BuddyRelatedEvent;
 import com.teltelin.event.ChatEvent;
+import com.tortanor.ui.BaseTeltelinActivity;
 import com.teltelin.event.EventFilter;
 import com.teltelin.event.TeltelinEvent;
 import com.teltelin.ui.MultiSelectManager;
@@ -38,8 +39,11 @@ public class MessageLogFragment extends EventListFragment<TeltelinEvent> {
 
 	@Override
 	protected void onEventClicked(TeltelinEvent event) {
-		if (listener != null) {
+		if (event instanceof BuddyRelatedEvent && listener != null) {
 			listener.openTimeline((BuddyRelatedEvent) event);
+		} else if (event instanceof ChatEvent) {
+			// a chat opens its own conversation
+			event.open((BaseTeltelinActivity) getActivity());
 		}
 	}
 
