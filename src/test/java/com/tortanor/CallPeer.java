@@ -32,6 +32,10 @@ public final class CallPeer {
             });
         }
         connection.connect(user, password);
+        awaitConnected();
+    }
+
+    private void awaitConnected() throws InterruptedException {
         for (int i = 0; i < 200 && connection.getState() != ConnectionState.CONNECTED; i++) {
             Thread.sleep(25);
         }
@@ -49,7 +53,9 @@ public final class CallPeer {
         return null;
     }
 
-    public void send(Message2 message) throws IOException {
+    /** Sends once the connection is up (it may be between a drop and its reconnection). */
+    public void send(Message2 message) throws IOException, InterruptedException {
+        awaitConnected();
         connection.getMessageSender().send(message);
     }
 

@@ -53,6 +53,7 @@ public class PushCallTest {
             assertTrue(run.device.until(15000, () -> alice.last(ConversationGroupMessage.class) != null
                     && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS
                     && run.device.getCurrent() instanceof AudioCallScreenActivity));
+            run.device.until(1500, () -> false); // a call of at least a second, as the call log shows it
             alice.send(new HangupMessage(77, DestinationError.NoError));
             assertTrue(run.device.until(10000, () -> TeltelinApplication.getInstance().getCallLogManager().getActiveCall() == null));
             assertTrue(run.callLog(1).get(0).matches(".*alice/0:0[1-9]"));
