@@ -34,6 +34,7 @@ public class CallEndReasonTest {
             bob.send(new HangupMessage(bob.last(NearEndGroupMessage.class).getCallId(), DestinationError.CallWasRejectedByUser));
             String reason = RuntimeEnvironment.getApplication().getString(Strings.call_ended_user_busy);
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
+                    && run.device.getCurrent().findViewById(com.teltelin.ViewIds.active_call_info_title) != null
                     && reason.equals(((TextView) run.device.getCurrent().findViewById(com.teltelin.ViewIds.active_call_info_title)).getText().toString())));
         } finally {
             run.stop();

@@ -67,7 +67,8 @@ public class PushCallTest {
         CallRun run = new CallRun().start("bob");
         try {
             CallPeer alice = pushedCall(run);
-            assertTrue(run.device.until(10000, () -> run.appServer.isOnline("bob")));
+            // the woken app declines once its session is up
+            assertTrue(run.device.until(10000, () -> TeltelinApplication.getInstance().getAppState() == AppState.SESSION_CREATED));
             slide(run.device.latest(IncomingCallScreenActivity.class).findViewById(ViewIds.sliding_tab), false);
             assertTrue(run.device.until(10000, () -> alice.last(DisconnectedMessage.class) != null));
             assertEquals(CallDisconnectReason.ctRejectedCall, alice.last(DisconnectedMessage.class).getReducedReason());

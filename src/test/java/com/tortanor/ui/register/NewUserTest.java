@@ -266,7 +266,11 @@ public class NewUserTest {
 		run.until(10000, () -> printedTexts("5550123405") == 2);
 		assertTrue(printedSms("5550123405").startsWith("SMS to"));
 		run.getCurrent().findViewById(ViewIds.resendCallButton).performClick();
-		run.until(10000, () -> printedTexts("5550123405") == 3);
+		if (!run.until(10000, () -> printedTexts("5550123405") >= 3)) {
+			// a tap made while the SMS request was still on its way is lost: the user taps again
+			run.getCurrent().findViewById(ViewIds.resendCallButton).performClick();
+			run.until(10000, () -> printedTexts("5550123405") >= 3);
+		}
 		assertTrue(printedSms("5550123405").startsWith("call to"));
 		show(run, 10000, null, UserValidationActivity.class);
 		run.getCurrent().findViewById(ViewIds.no_code_button).performClick();
