@@ -28,6 +28,7 @@ public final class CallRun {
     public final AppServer appServer = new AppServer(20001, 20002);
     public final StartRun device = new StartRun(System.out);
     private SdkServer sdkServer;
+    private final List<CallPeer> peers = new ArrayList<CallPeer>();
 
     public CallRun start() throws Exception {
         return start("alice");
@@ -48,7 +49,9 @@ public final class CallRun {
 
     /** Logs the user in on a connection of its own; the password is the user's name with "-pass". */
     public CallPeer peer(String user) throws InterruptedException {
-        return new CallPeer(user, user + "-pass");
+        CallPeer peer = new CallPeer(user, user + "-pass");
+        peers.add(peer);
+        return peer;
     }
 
     /** The rows of the call log screen, as the user reads them, once it lists the given number of calls. */
@@ -63,8 +66,12 @@ public final class CallRun {
         return rows;
     }
 
+    /** Ends the app and the peers (a peer left running would log in again to the next test's server). */
     public void stop() {
         TeltelinApplication.getInstance().exitApplication();
+        for (CallPeer peer : peers) {
+            peer.stop();
+        }
         appServer.shutdown();
         sdkServer.stop();
     }
