@@ -27,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -314,14 +315,41 @@ public class ChatTest {
 		return picture;
 	}
 
-	@Test
-	public void aStickerPackageFromTheMarketDownloadsIntoTheChatsPanelAndIsHiddenInSettings() throws Exception {
+	/** Downloads the cats package as the market page's link does. */
+	private static void downloadCatsPackage() throws Exception {
 		StickersMarketActivity market = Robolectric.buildActivity(StickersMarketActivity.class).setup().get();
 		WebView page = (WebView) market.findViewById(ViewIds.stickers_market_web_view);
 		String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
 		Matcher link = Pattern.compile("href=\"(inapp://download/cats/[^\"]+)\"").matcher(html);
 		assertTrue(html, link.find());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+	}
+
+	@Test
+	public void aStickerTappedInThePanelIsSentToBob() throws Exception {
+		downloadCatsPackage();
+		TimeLineActivity chat = openChat();
+		chat.findViewById(ViewIds.TOGGLE_ICONS_KEYBOARD).performClick();
+		ViewPager panel = (ViewPager) chat.findViewById(ViewIds.stickers_pager);
+		assertTrue(until(() -> panel.getAdapter().getCount() == 2));
+		panel.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = panel.getChildAt(panel.getChildCount() - 1);
+		GridView grid = (GridView) page.findViewById(ViewIds.stickers_grid);
+		assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+		shadowOf(grid).populateItems();
+		grid.getChildAt(0).performClick();
+		assertTrue(until(() -> !bob.received.isEmpty()));
+		StickerChatItem sent = (StickerChatItem) ChatItem.parse(bob.received.get(0).text);
+		System.out.println("bob gets: " + bob.received.get(0).text);
+		assertEquals("cats", sent.getPackageId());
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		assertTrue(until(() -> lastRow(list).startsWith(chat.getString(Strings.chat_sticker_message) + " |")));
+	}
+
+	@Test
+	public void aStickerPackageFromTheMarketDownloadsIntoTheChatsPanelAndIsHiddenInSettings() throws Exception {
+		downloadCatsPackage();
 		TimeLineActivity chat = openChat();
 		chat.findViewById(ViewIds.TOGGLE_ICONS_KEYBOARD).performClick();
 		ViewPager panel = (ViewPager) chat.findViewById(ViewIds.stickers_pager);
