@@ -55,8 +55,11 @@ public final class PushMessageHandler {
 			}
 			context.startActivity(screen);
 		}
+		// the app starts; a call's screen stays on top of it, waiting for the session
 		Intent service = new Intent(context, CallService.class);
-		service.putExtra("start_teltelin_app", true);
+		if (!call) {
+			service.putExtra("start_teltelin_app", true);
+		}
 		context.startService(service);
 		return true;
 	}

@@ -24,7 +24,8 @@ import java.util.concurrent.TimeUnit;
  * the echo service (the test call) is answered at once.
  * An invite ('*i') rings more users into the call, a conference: each member who answers gets the
  * members ('*p'). A transfer ('*w') ends the sender's part (a disconnect with no reason) and rings
- * the target to take its place: the other side's call goes on with the target once it answers.
+ * the target to take its place: the other side's call goes on with the target once it answers, and
+ * both get the members ('*p').
  */
 final class Calls {
     static final int REMOTE_HANGUP = 1;
@@ -49,6 +50,7 @@ final class Calls {
         final byte[] port;
         final byte callType;
         boolean conference;
+        boolean transferred;
         int sequence;
 
         Call(byte[] codecs, byte[] address, byte[] port, byte callType) {
@@ -262,6 +264,7 @@ final class Calls {
         call.joined.remove(user);
         server.sendTo(user, disconnected(callId, 0, 0));
         if (!others.isEmpty()) {
+            call.transferred = true;
             ring(call, others.get(0), target);
         }
     }
@@ -312,9 +315,12 @@ final class Calls {
         }
     }
 
-    /** In a conference, each member in conversation gets the members in conversation ('*p' 3). */
+    /**
+     * In a conference, or a call transferred (the other side learns whom it now talks with), each
+     * member in conversation gets the members in conversation ('*p' 3).
+     */
     private void participants(Call call) {
-        if (!call.conference || call.joined.size() < 2) {
+        if (!call.conference && !call.transferred || call.joined.size() < 2) {
             return;
         }
         call.sequence++;

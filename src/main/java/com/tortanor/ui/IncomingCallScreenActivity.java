@@ -479,6 +479,11 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
         }
 
         mPendingServerAction = CallResponse.REJECT_CALL;
+        // a woken app's decline waits for its session, which runs it again (onApplicationStateChanged)
+        if (TeltelinApplication.getInstance().getAppState() != AppState.SESSION_CREATED)
+        {
+            return;
+        }
 
         handleMissedCall();
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.teltelin.AudioMode;
 import com.teltelin.ContactFactory;
@@ -14,6 +15,7 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.call.CallDirection2;
+import com.teltelin.comm.message.CallTransferMessage;
 import com.teltelin.comm.message2.AnswerMessage;
 import com.teltelin.comm.message2.ConversationGroupMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
@@ -53,6 +55,35 @@ public class CallTransferTest {
             assertTrue(run.device.until(5000, () -> carol.last(ConversationGroupMessage.class) != null));
             assertTrue(run.device.until(5000, () -> bob.last(ConversationGroupMessage.class).getCallId() == bobsCall
                     && bob.last(ConversationGroupMessage.class).getRemoteCallId() == carol.last(NearEndGroupMessage.class).getCallId()));
+        } finally {
+            run.stop();
+        }
+    }
+
+    /** Bob calls alice, who transfers him to carol: his call screen goes on, naming carol; his call log lists the call. */
+    @Test
+    public void theOtherSideSeesWhomItTalksWith() throws Exception {
+        CallRun run = new CallRun().start("bob");
+        try {
+            CallPeer alice = run.peer("alice");
+            CallPeer carol = run.peer("carol");
+            ContactActions.callContact(ContactFactory.createContact(new UserId("alice", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
+            assertTrue(run.device.until(10000, () -> alice.last(NearEndGroupMessage.class) != null));
+            long alicesCall = alice.last(NearEndGroupMessage.class).getCallId();
+            alice.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, alicesCall));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
+                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+            Activity screen = run.device.getCurrent();
+            alice.send(new CallTransferMessage(alicesCall, "carol"));
+            assertTrue(run.device.until(10000, () -> carol.last(NearEndGroupMessage.class) != null));
+            carol.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, carol.last(NearEndGroupMessage.class).getCallId()));
+            TextView title = screen.findViewById(ViewIds.active_call_title);
+            assertTrue(run.device.until(10000, () -> "carol".equals(title.getText().toString())));
+            assertTrue(!screen.isFinishing() && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS);
+            run.device.until(1500, () -> false); // a call of at least a second, as the call log shows it
+            screen.findViewById(ViewIds.end_call_button).performClick();
+            assertTrue(run.device.until(10000, () -> TeltelinApplication.getInstance().getCallLogManager().getActiveCall() == null));
+            assertTrue(run.callLog(1).get(0).matches(".*0:0[1-9]"));
         } finally {
             run.stop();
         }

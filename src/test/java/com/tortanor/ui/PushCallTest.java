@@ -2,9 +2,11 @@ package com.tortanor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,8 @@ import com.teltelin.comm.message2.DisconnectedMessage;
 import com.teltelin.comm.message2.HangupMessage;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
+import com.tortanor.GCMIntentService;
+import com.tortanor.StartRun;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -32,6 +36,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,8 +52,7 @@ public class PushCallTest {
     public void answeringACallPushConnectsTheWaitingCall() throws Exception {
         CallRun run = new CallRun().start("bob");
         try {
-            CallPeer alice = pushedCall(run);
-            assertTrue(run.device.until(10000, () -> TeltelinApplication.getInstance().getAppState() == AppState.SESSION_CREATED));
+            CallPeer alice = pushedCall(run, true);
             slide(run.device.latest(IncomingCallScreenActivity.class).findViewById(ViewIds.sliding_tab), true);
             assertTrue(run.device.until(15000, () -> alice.last(ConversationGroupMessage.class) != null
                     && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS
@@ -66,9 +70,8 @@ public class PushCallTest {
     public void decliningACallPushEndsTheCallAsRejected() throws Exception {
         CallRun run = new CallRun().start("bob");
         try {
-            CallPeer alice = pushedCall(run);
-            // the woken app declines once its session is up
-            assertTrue(run.device.until(10000, () -> TeltelinApplication.getInstance().getAppState() == AppState.SESSION_CREATED));
+            CallPeer alice = pushedCall(run, false);
+            // bob declines at once, before the woken app has its session
             slide(run.device.latest(IncomingCallScreenActivity.class).findViewById(ViewIds.sliding_tab), false);
             assertTrue(run.device.until(10000, () -> alice.last(DisconnectedMessage.class) != null));
             assertEquals(CallDisconnectReason.ctRejectedCall, alice.last(DisconnectedMessage.class).getReducedReason());
@@ -79,8 +82,11 @@ public class PushCallTest {
         }
     }
 
-    /** Bob's phone registers for pushes and bob leaves the app; alice calls; the push arrives. */
-    private static CallPeer pushedCall(CallRun run) throws Exception {
+    /**
+     * Bob's phone registers for pushes and bob leaves the app; alice calls; the push arrives and
+     * shows its screen, then (when asked) the woken app's session comes up.
+     */
+    private static CallPeer pushedCall(CallRun run, boolean session) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "bobs-phone"));
         assertTrue(run.device.until(5000, () -> run.appServer.hasPushToken("bob")));
@@ -93,7 +99,13 @@ public class PushCallTest {
         String[] push = run.appServer.pushTo("bob");
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("action_type", push[0]).putExtra("caller_id", push[1])
                 .putExtra("extra", push[2]));
-        assertTrue(run.device.until(5000, () -> run.device.latest(IncomingCallScreenActivity.class) != null));
+        // the push's service opens the screen before the woken app's call service connects
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(StartRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+        run.device.start(shadowOf(app).getNextStartedActivity());
+        assertTrue(run.device.latest(IncomingCallScreenActivity.class) != null);
+        assertTrue(!session || run.device.until(10000, () -> TeltelinApplication.getInstance().getAppState() == AppState.SESSION_CREATED));
         return alice;
     }
 
