@@ -184,6 +184,11 @@ public final class BuddyEvents implements ContactsApi {
 		message.setDate(chat.time != null ? chat.time : new Date());
 		message.setIncoming(true);
 		message.setStatus(MessageStatus.DELIVERED);
+		if (chat.sender != null) {
+			// a group's message keeps the member who wrote it
+			message.markGroupChat();
+			message.setRecipient(chat.sender);
+		}
 		message.save();
 		ArrayList<IncomingImListener> toTell;
 		synchronized (this) {

@@ -79,6 +79,8 @@ public final class AppServer {
     private final int requestedPort;
     private final int requestedHttpPort;
     private volatile Function<String, List<String>> groups;
+    /** The member who wrote each relayed group message, by its uuid. */
+    private final Map<String, String> groupSenders = new ConcurrentHashMap<String, String>();
     private volatile ServerSocket serverSocket;
     private Thread acceptor;
     private HttpServer http;
@@ -484,10 +486,13 @@ public final class AppServer {
         if (known) {
             deliver(to, Wire.family('+', 'n', 1, Wire.concat(uuid, time, Wire.userId(service, from.user()), textLength, text)));
         } else if (member) {
-            // a group message reaches every other member as a message of the group
+            // a group message reaches every other member as a message of the group, with the member
+            // who wrote it after the text; their acks report the delivery to him
+            groupSenders.put(new String(uuid, StandardCharsets.ISO_8859_1), from.user());
             for (String name : members) {
                 if (!name.equals(from.user()) && users.containsKey(name)) {
-                    deliver(name, Wire.family('+', 'n', 1, Wire.concat(uuid, time, Wire.userId(service, to), textLength, text)));
+                    deliver(name, Wire.family('+', 'n', 1, Wire.concat(uuid, time, Wire.userId(service, to), textLength, text,
+                            Wire.userId(service, from.user()))));
                 }
             }
         }
@@ -505,6 +510,10 @@ public final class AppServer {
         System.arraycopy(m, p, uuid, 0, 16);
         int service = m[p + 24];
         String sender = new String(m, p + 26, m[p + 25] & 0xFF, StandardCharsets.UTF_8);
+        if (!users.containsKey(sender)) {
+            // the ack of a group message names the group: the report goes to the member who wrote it
+            sender = groupSenders.getOrDefault(new String(uuid, StandardCharsets.ISO_8859_1), sender);
+        }
         if (users.containsKey(sender)) {
             deliver(sender, Wire.family('+', 'd', 2, Wire.concat(uuid, Wire.userId(service, recipient), new byte[] { 0 })));
         }

@@ -38,6 +38,7 @@ import com.teltelin.account.AccountManager2;
 import com.teltelin.analytics.EventAction;
 import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallType;
+import com.teltelin.chat.types.ChatType;
 import com.teltelin.comm.MiniServerConnectionMonitor;
 import com.teltelin.comm.handler.CommHandler;
 import com.teltelin.comm.handler.TypingListener;
@@ -493,6 +494,11 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 				content = context.getString(Strings.chat_picture_message);
 			}
 			TextView text = (TextView) view.findViewById(ViewIds.chat_message_text);
+			String member = cursor.getString(cursor.getColumnIndexOrThrow("data_2"));
+			if (incoming && member != null && String.valueOf(ChatType.GROUP_CHAT.getValue()).equals(cursor.getString(cursor.getColumnIndexOrThrow("data_3")))) {
+				// a group's message under the name of the member who wrote it
+				content = ContactFactory.createContact(new UserId(member)).getDisplayName() + ": " + content;
+			}
 			text.setText(content);
 			// the size chosen in the message settings
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, TeltelinApplication.getInstance().getPreferences()

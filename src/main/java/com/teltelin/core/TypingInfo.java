@@ -16,4 +16,6 @@ public final class TypingInfo {
     public String text;
     public Date time;
     public byte typingState;
+    /** In a group's message (userId is the group), the member who wrote it; else null. */
+    public UserId sender;
 }

@@ -393,7 +393,14 @@ public class ChatTest {
 		System.out.println("alice sees: " + chat.getTitle() + " " + rowTexts((ListView) chat.findViewById(ViewIds.chat_messages)));
 		assertEquals("hello group", bob.received.get(0).text);
 		assertEquals(chat.getChatUserId().getId(), bob.received.get(0).userId.getId());
+		assertEquals("alice", bob.received.get(0).sender.getId()); // bob sees who wrote it
 		assertEquals(Arrays.asList("alice", "bob"), sdkServer.groupMembers(chat.getChatUserId().getId()));
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String delivered = chat.getString(Strings.chat_status_delivered);
+		assertTrue(until(() -> lastRow(list).startsWith("hello group |") && lastRow(list).contains(delivered)));
+		bob.chat(chat.getChatUserId().getId(), "hi all");
+		assertTrue(until(() -> lastRow(list).startsWith("bob: hi all |")));
+		System.out.println("alice sees: " + rowTexts(list));
 	}
 
 	@Test

@@ -10,7 +10,8 @@ import java.util.Date;
 
 /**
  * A chat relayed by the server: uuid (16), service id (1), sender length (1), sender, text length
- * (LE16), text. The new form carries the send time (BE64) after the uuid.
+ * (LE16), text. The new form carries the send time (BE64) after the uuid. A message of a chat
+ * group names the group as its sender, then the member who wrote it (service, length, name).
  */
 public class IncomingChatMessage extends Message2 {
     private final TypingInfo chatInfo = new TypingInfo();
@@ -35,6 +36,11 @@ public class IncomingChatMessage extends Message2 {
         index += nameLength;
         int textLength = parseInt(payload, index, 2);
         chatInfo.text = new String(payload, index + 2, textLength);
+        index += 2 + textLength;
+        if (index + 2 <= payload.length) {
+            // a group message: the member who wrote it follows the text
+            chatInfo.sender = new UserId(payload, index);
+        }
     }
 
     public final TypingInfo getChatInfo() {
