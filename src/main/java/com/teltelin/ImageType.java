@@ -16,6 +16,10 @@ public enum ImageType {
         this.code = code;
     }
 
+    public byte getCode() {
+        return (byte) code;
+    }
+
     /**
      * An unknown code maps to IT_Unknown.
      */

@@ -1,5 +1,7 @@
 package com.teltelin;
 
+import android.graphics.Bitmap;
+
 import com.teltelin.comm.ConnectionManager;
 import com.teltelin.comm.handler.ProfileUpdatePacket;
 import com.teltelin.comm.message.BufferMessage;
@@ -11,12 +13,13 @@ import com.teltelin.comm.message.SelfProfileV2Message;
 import com.teltelin.logging.Logger;
 import com.teltelin.session.SessionTableV;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
  * The logged-in user and the profile (nickname, mood) stored for it in SelfTable: the app server's
  * self profile ('u' 5, or 'u' 12 with the user's phone number) replaces it, and a change is sent to
- * the server ('u6').
+ * the server ('u6'), as is a new picture.
  */
 public final class SelfUser implements MessageObserver {
 	private final SessionTableV table;
@@ -85,7 +88,21 @@ public final class SelfUser implements MessageObserver {
 		this.nickname = nickname;
 		this.mood = mood;
 		table.save(userId, nickname, mood);
-		final BufferMessage update = new BufferMessage(ProfileUpdatePacket.buildProfilePacket(nickname, mood == null ? "" : mood));
+		send(ProfileUpdatePacket.buildProfilePacket(nickname, mood == null ? "" : mood));
+	}
+
+	/** Sends a new picture to the server, as the 80 x 80 JPEG that others' profiles show. */
+	public void setPicture(Bitmap picture) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createScaledBitmap(picture, 80, 80, true).compress(Bitmap.CompressFormat.JPEG, 85, jpeg);
+		send(ProfileUpdatePacket.buildPicturePacket(ImageType.IT_JPG, jpeg.toByteArray()));
+	}
+
+	private synchronized void send(byte[] packet) {
+		if (released) {
+			return;
+		}
+		final BufferMessage update = new BufferMessage(packet);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -334,6 +334,8 @@ public final class Strings {
     public static final int nav_dialer = R.string.nav_dialer;
     public static final int nav_profile = R.string.nav_profile;
     public static final int nav_settings = R.string.nav_settings;
+    public static final int nav_my_account = R.string.nav_my_account;
+    public static final int nav_info = R.string.nav_info;
     public static final int nav_texts = R.string.nav_texts;
     public static final int networkQualityBad = R.string.networkQualityBad;
     public static final int networkQualityGood = R.string.networkQualityGood;

@@ -1,12 +1,17 @@
 package com.tortanor;
 
+import android.graphics.Bitmap;
+
 import com.teltelin.ChatMessage;
 import com.teltelin.TServiceId;
+import com.teltelin.UserId;
 import com.teltelin.comm.ConnectionManager;
 import com.teltelin.comm.ConnectionState;
 import com.teltelin.comm.ConnectivityChecker;
 import com.teltelin.comm.message.ChatAckNewMessage;
 import com.teltelin.comm.message.IncomingChatNewMessage;
+import com.teltelin.comm.message.LongProfileRequestMessage;
+import com.teltelin.comm.message.LongProfileResponseMessage;
 import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
@@ -70,6 +75,18 @@ public final class ChatPeer {
                 out.write(body);
             }
         });
+    }
+
+    /** The picture in a user's long profile, as the server answers a look-up ('u9'); null for none. */
+    public Bitmap picture(String user) throws Exception {
+        final java.util.concurrent.ArrayBlockingQueue<LongProfileResponseMessage> answers = new java.util.concurrent.ArrayBlockingQueue<LongProfileResponseMessage>(1);
+        connection.getMessageRegistry().register(MessageType.LONG_PROFILE_RESPONSE, new MessageObserver() {
+            public void onMessage(Message2 message) {
+                answers.offer((LongProfileResponseMessage) message);
+            }
+        });
+        connection.getMessageSender().send(new LongProfileRequestMessage(new UserId(user, TServiceId.EOFServiceId), 0));
+        return answers.poll(10, java.util.concurrent.TimeUnit.SECONDS).getImage();
     }
 
     public void stop() {

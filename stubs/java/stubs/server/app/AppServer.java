@@ -57,6 +57,10 @@ public final class AppServer {
         volatile String pushToken;
         /** The user's phone number (a phone registration's user name), or null. */
         volatile String phone;
+        /** The user's picture: its image type, then the image; null for none. */
+        volatile byte[] picture;
+        /** The long profile's version, one more with each new picture. */
+        volatile int profileVersion = 1;
         final List<byte[]> pending = new ArrayList<byte[]>();
         final Map<Integer, byte[]> addressBook = new TreeMap<Integer, byte[]>();
 
@@ -356,6 +360,18 @@ public final class AppServer {
         return users.get(name).billingAccount;
     }
 
+    /** A new picture of the user ('u6' picture item): image type, then the image. */
+    public void setPicture(String name, byte[] picture) {
+        User user = users.get(name);
+        user.picture = picture;
+        user.profileVersion++;
+    }
+
+    /** The picture the server keeps for a user (image type, then the image), null for none. */
+    public byte[] getPicture(String name) {
+        return users.get(name).picture;
+    }
+
     /** The nickname the server keeps for a user. */
     public String getNickname(String name) {
         return users.get(name).nickname;
@@ -389,14 +405,16 @@ public final class AppServer {
         }
     }
 
-    /** 'u9': the long profile ('u' 7), the last seen ('#' 'l' v2) and the status ('u' 15) of a user. */
+    /** 'u9': the long profile ('u' 7: version, user, nickname, picture), the last seen ('#' 'l' v2) and the status ('u' 15) of a user. */
     void profileRequest(Session session, int service, String name) {
         User user = users.get(name);
         if (user == null) {
             return;
         }
         byte[] nick = user.nickname.getBytes(StandardCharsets.UTF_8);
-        byte[] profile = Wire.concat(new byte[] { 1, 0 }, Wire.userId(service, name), new byte[] { (byte) nick.length }, nick);
+        byte[] picture = user.picture == null ? new byte[0] : user.picture;
+        byte[] profile = Wire.concat(new byte[] { (byte) user.profileVersion, (byte) (user.profileVersion >> 8) }, Wire.userId(service, name),
+                new byte[] { (byte) nick.length }, nick, picture);
         byte[] frame = new byte[6 + profile.length];
         frame[0] = 'u';
         frame[1] = 7;

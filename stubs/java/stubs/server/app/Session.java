@@ -158,12 +158,17 @@ final class Session implements Runnable {
                 break;
             case 'u':
                 if (m[1] == '6') {
-                    // items: field, then the status byte (7) or a length byte and UTF-8 text (0 nickname, 1 mood)
+                    // items: field, then the status byte (7), the image type, LE16 length and image (2 picture),
+                    // or a length byte and UTF-8 text (0 nickname, 1 mood)
                     int count = Wire.le16(m, 4);
                     for (int i = 0, at = 6; i < count; i++) {
                         if (m[at] == 7) {
                             server.setStatus(user, m[at + 1]);
                             at += 2;
+                        } else if (m[at] == 2) {
+                            int length = Wire.le16(m, at + 2);
+                            server.setPicture(user, Wire.concat(new byte[] { m[at + 1] }, java.util.Arrays.copyOfRange(m, at + 4, at + 4 + length)));
+                            at += 4 + length;
                         } else {
                             server.setProfileField(user, m[at], new String(m, at + 2, m[at + 1] & 0xFF, StandardCharsets.UTF_8));
                             at += 2 + (m[at + 1] & 0xFF);

@@ -82,6 +82,30 @@ public class SettingsScreensTest {
         assertTrue(rows(account).toString().contains("$ 0.00"));
         click(account, "Custom account item");
         assertEquals(CustomAccountActivity.class.getName(), nextActivity().getComponent().getClassName());
+        click(account, "Call out settings item");
+        assertEquals(CallOutSettingsActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerOpensTheAccountAndInfoSections() throws Exception {
+        BuddyListActivity home = login().latest(BuddyListActivity.class);
+        Intent account = drawerRow(home, "My account");
+        assertTrue(rows(Robolectric.buildActivity(MainSettingsActivity.class, account).setup().get()).toString().contains("Custom account item"));
+        Intent info = drawerRow(home, "Info");
+        assertTrue(rows(Robolectric.buildActivity(MainSettingsActivity.class, info).setup().get()).toString().contains("Help item"));
+    }
+
+    /** Taps the row of the home screen's navigation drawer; the screen it starts. */
+    private static Intent drawerRow(Activity home, String title) throws InterruptedException {
+        ListView drawer = (ListView) ((android.view.ViewGroup) home.findViewById(ViewIds.navigation_drawer)).getChildAt(0);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (title.equals(drawer.getAdapter().getItem(i))) {
+                drawer.performItemClick(row(drawer, i), i, i);
+                idle(100);
+                return nextActivity();
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
     }
 
     @Test
@@ -137,6 +161,38 @@ public class SettingsScreensTest {
         });
         appServer.addUser("alice", "alice-pass", "Alice");
         appServer.setPhone("alice", "15550100001");
+    }
+
+    @Test
+    public void aPictureChosenInTheUserMenuReachesTheServerAndWhoLooksTheUserUp() throws Exception {
+        login();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserInfoActivity menu = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ListView list = (ListView) menu.findViewById(ViewIds.user_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            if (StartRun.texts(row).contains("Change picture")) {
+                row.performClick();
+            }
+        }
+        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return appServer.getPicture("alice") != null;
+            }
+        });
+        com.tortanor.ChatPeer bob = new com.tortanor.ChatPeer("bob", "bob-pass");
+        try {
+            android.graphics.Bitmap seen = bob.picture("alice");
+            assertEquals(80, seen.getWidth());
+        } finally {
+            bob.stop();
+        }
     }
 
     @Test
@@ -286,12 +342,14 @@ public class SettingsScreensTest {
     }
 
     /** Alice logged in from the launcher to the buddy list. */
-    static void login() throws Exception {
+    static StartRun login() throws Exception {
         StartRun.storeUser("alice", "alice-pass");
         RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
-        new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+        StartRun run = new StartRun(System.out);
+        run.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
         assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return run;
     }
 
     static MainSettingsActivity open(String section) {

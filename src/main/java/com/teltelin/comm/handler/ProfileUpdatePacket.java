@@ -1,5 +1,6 @@
 package com.teltelin.comm.handler;
 
+import com.teltelin.ImageType;
 import com.teltelin.OnlineStatus;
 import com.teltelin.logging.LogWriter;
 import com.teltelin.logging.Logger;
@@ -74,6 +75,26 @@ public final class ProfileUpdatePacket
 		pw[index++] = ProfileField.PF_MoodText.getCode();
 		pw[index++] = (byte)moodText.length;
 		System.arraycopy(moodText, 0, pw, index, moodText.length);
+		return pw;
+	}
+
+	/**
+	 * 'u6' with the picture item: field code, image type, the picture's length (LE16) and bytes.
+	 */
+	public static byte[] buildPicturePacket(ImageType type, byte[] image)
+	{
+		int payload = 2 + 2 + 2 + image.length;
+		byte[] pw = new byte[4 + payload];
+		pw[0] = (byte)0x75;
+		pw[1] = (byte)0x36; // u6
+		pw[2] = (byte)payload;
+		pw[3] = (byte)(payload >> 8);
+		pw[4] = (byte)0x01; // 1 item
+		pw[6] = ProfileField.PF_Picture.getCode();
+		pw[7] = type.getCode();
+		pw[8] = (byte)image.length;
+		pw[9] = (byte)(image.length >> 8);
+		System.arraycopy(image, 0, pw, 10, image.length);
 		return pw;
 	}
 }

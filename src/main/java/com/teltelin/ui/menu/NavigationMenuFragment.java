@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.teltelin.Strings;
 import com.teltelin.ui.topbar.TopBarSection;
+import com.tortanor.ui.AboutActivity;
 import com.tortanor.ui.BaseTeltelinActivity;
 import com.tortanor.ui.CallLogActivity;
 import com.tortanor.ui.DialerActivity;
@@ -25,10 +26,12 @@ import com.tortanor.ui.MyProfileActivity;
  */
 public class NavigationMenuFragment extends Fragment {
 
+	/** The info row, last, is a sub screen of no section of its own (null). */
 	private static final TopBarSection[] SECTIONS = { TopBarSection.CONTACTS, TopBarSection.CALLS,
-			TopBarSection.TEXTS, TopBarSection.DIALER, TopBarSection.MORE_PROFILE, TopBarSection.MORE_SETTINGS };
+			TopBarSection.TEXTS, TopBarSection.DIALER, TopBarSection.MORE_PROFILE, TopBarSection.MORE_MY_ACCOUNT,
+			TopBarSection.MORE_SETTINGS, null };
 	private static final int[] TITLES = { Strings.nav_contacts, Strings.nav_calls, Strings.nav_texts,
-			Strings.nav_dialer, Strings.nav_profile, Strings.nav_settings };
+			Strings.nav_dialer, Strings.nav_profile, Strings.nav_my_account, Strings.nav_settings, Strings.nav_info };
 
 	private TopBarSection mSelectedSection;
 	private ListView mList;
@@ -55,7 +58,7 @@ public class NavigationMenuFragment extends Fragment {
 
 	private static int indexOf(TopBarSection section) {
 		for (int i = 0; i < SECTIONS.length; i++) {
-			if (SECTIONS[i] == section) {
+			if (section != null && SECTIONS[i] == section) {
 				return i;
 			}
 		}
@@ -85,35 +88,47 @@ public class NavigationMenuFragment extends Fragment {
 		if (getActivity() instanceof MenuActivity) {
 			((MenuActivity) getActivity()).closeMenu();
 		}
-		if (section == mSelectedSection) {
+		if (section == mSelectedSection && section != null) {
 			return;
 		}
 		Class<?> target;
-		switch (section) {
-		case CALLS:
-			target = CallLogActivity.class;
-			break;
-		case TEXTS:
-			target = MessageLogActivity.class;
-			break;
-		case DIALER:
-			target = DialerActivity.class;
-			break;
-		case MORE_PROFILE:
-			target = MyProfileActivity.class;
-			break;
-		case MORE_SETTINGS:
-			target = MainSettingsActivity.class;
-			break;
-		default:
-			target = BaseTeltelinActivity.getHomeScreenActivity();
-			break;
+		String settingsSection = null;
+		if (section == null) {
+			// info: its only row, About, opens at once
+			target = MainSettingsActivity.isInfoContainOnlyAboutScreen() ? AboutActivity.class : MainSettingsActivity.class;
+			settingsSection = "more_info_item";
+		} else {
+			switch (section) {
+			case CALLS:
+				target = CallLogActivity.class;
+				break;
+			case TEXTS:
+				target = MessageLogActivity.class;
+				break;
+			case DIALER:
+				target = DialerActivity.class;
+				break;
+			case MORE_PROFILE:
+				target = MyProfileActivity.class;
+				break;
+			case MORE_MY_ACCOUNT:
+				target = MainSettingsActivity.class;
+				settingsSection = "more_my_account_item";
+				break;
+			case MORE_SETTINGS:
+				target = MainSettingsActivity.class;
+				settingsSection = "more_settings_item";
+				break;
+			default:
+				target = BaseTeltelinActivity.getHomeScreenActivity();
+				break;
+			}
 		}
 		Intent intent = new Intent(getActivity(), target);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		if (section == TopBarSection.MORE_SETTINGS) {
+		if (target == MainSettingsActivity.class) {
 			// MainSettingsActivity builds the sub screen the extra names.
-			intent.putExtra("more_settings_section", "more_settings_item");
+			intent.putExtra("more_settings_section", settingsSection);
 		}
 		startActivity(intent);
 	}

@@ -1,7 +1,9 @@
 package com.teltelin.ui.topbar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,14 +17,17 @@ import com.teltelin.DrawableRes;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.UserProfile2;
 import com.teltelin.ViewIds;
 import com.teltelin.comm.account.RewardType;
 import com.teltelin.comm.account.UserInfo;
 import com.teltelin.credits.CreditInfo;
+import com.teltelin.logging.Logger;
 import com.teltelin.ui.list.ListItemAdapter;
 import com.tortanor.ui.MainSettingsActivity;
 import com.tortanor.ui.MyProfileActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,14 +97,30 @@ public class UserMenuFragment extends Fragment {
 	}
 
 	/**
-	 * Shows a picked picture; false for results that are not the menu's
+	 * Shows a picked picture and sends it to the server; false for results that are not the menu's
 	 */
 	public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != PICK_PICTURE) {
 			return false;
 		}
 		if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-			new ImageLoadTask(picture, getActivity()).execute(new Uri[] { data.getData() });
+			final Uri picked = data.getData();
+			new ImageLoadTask(picture, getActivity()).execute(new Uri[] { picked });
+			final Context context = getActivity().getApplicationContext();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					UserProfile2 session = TeltelinApplication.getInstance().getSessionManager();
+					try {
+						Bitmap bitmap = ImageLoadTask.decodeBitmap(context, picked);
+						if (bitmap != null && session != null && session.getUser() != null) {
+							session.getUser().setPicture(bitmap);
+						}
+					} catch (IOException e) {
+						Logger.error("UserMenuFragment: picture not read: " + e);
+					}
+				}
+			}, "profile-picture").start();
 		}
 		return true;
 	}
