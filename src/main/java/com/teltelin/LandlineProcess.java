@@ -8,6 +8,7 @@ public final class LandlineProcess {
 	private String mobileNumber;
 	private String landlineNumber;
 	private String secondaryNumber;
+	private String number;
 	private boolean firstValidated;
 	private boolean secondValidated;
 	private boolean smsCleared;
@@ -19,6 +20,7 @@ public final class LandlineProcess {
 
 	public void setMobileNumber(String number) {
 		mobileNumber = number;
+		this.number = number;
 		smsCleared = false;
 	}
 
@@ -28,7 +30,13 @@ public final class LandlineProcess {
 
 	public void setLandlineNumber(String number) {
 		landlineNumber = number;
+		this.number = number;
 		callCleared = false;
+	}
+
+	/** The number given last, the mobile's or the landline's. */
+	public String getNumber() {
+		return number;
 	}
 
 	public String getSecondaryNumber() {

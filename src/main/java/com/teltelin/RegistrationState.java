@@ -1,26 +1,31 @@
 package com.teltelin;
 
 /**
- * Where a registration stands: the phone number given, and whether the code is on its way by SMS or by a
- * call, for the activation or for the validation of the number.
+ * Where a registration stands, as the landline process of the profile cache holds it: the number given last
+ * (until the user drops it for another), and whether the code for a number comes by SMS (to the mobile) or by a
+ * call (to the landline).
  */
 public final class RegistrationState {
 
 	private String phoneNumber;
-	private boolean validation;
-	private boolean sms;
-	private boolean call;
+	private boolean phoneNumberSet;
+
+	private static LandlineProcess process() {
+		return TeltelinApplication.getInstance().getProfileCache().getLandlineProcess();
+	}
 
 	public String getPhoneNumber() {
-		return phoneNumber;
+		return phoneNumberSet ? phoneNumber : process().getNumber();
 	}
 
 	public void setPhoneNumber(String phoneNumber) {
 		this.phoneNumber = phoneNumber;
+		phoneNumberSet = true;
 	}
 
 	public boolean hasNoPhoneNumber() {
-		return phoneNumber == null || phoneNumber.length() == 0;
+		String number = getPhoneNumber();
+		return number == null || number.length() == 0;
 	}
 
 	public boolean hasPhoneService() {
@@ -32,45 +37,36 @@ public final class RegistrationState {
 		return !hasPhoneService();
 	}
 
-	/** The code is sent by SMS; validation tells whether it validates a number rather than activates the account. */
-	public void startSms(boolean validation) {
-		this.validation = validation;
-		sms = true;
-		call = false;
-	}
-
-	public void startCall(boolean validation) {
-		this.validation = validation;
-		call = true;
-		sms = false;
-	}
-
+	/** The number to give is the mobile's, its code by SMS, until a mobile number is given. */
 	public boolean isSmsActivation() {
-		return sms && !validation;
+		return !process().hasMobileNumber();
 	}
 
+	/** After the mobile, the number to give is the landline's, its code by a call. */
 	public boolean isCallActivation() {
-		return call && !validation;
+		return process().hasMobileNumber() && !process().hasLandlineNumber();
 	}
 
+	/** The code of the number given is on its way by SMS. */
 	public boolean isSmsValidation() {
-		return sms && validation;
+		return process().isSmsRoute();
 	}
 
+	/** The code of the number given is on its way by a call. */
 	public boolean isCallValidation() {
-		return call && validation;
+		return process().isCallRoute();
 	}
 
 	public void cancelSms(Object reason) {
-		sms = false;
+		process().clearSmsRoute();
 	}
 
 	public void cancelCall(Object reason) {
-		call = false;
+		process().clearCallRoute();
 	}
 
 	/** A number is given (or none can be, without phone service) and no code is still on its way. */
 	public boolean canFinishRegistration() {
-		return (!hasNoPhoneNumber() || !hasPhoneService()) && !sms && !call;
+		return (!hasNoPhoneNumber() || !hasPhoneService()) && !isSmsValidation() && !isCallValidation();
 	}
 }

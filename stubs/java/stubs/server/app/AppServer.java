@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -80,6 +81,8 @@ public final class AppServer {
     private final Map<String, String[]> sentPushes = new ConcurrentHashMap<String, String[]>();
     /** Phone registrations waiting for their validation code: number -> {code, device, create date}. */
     private final Map<String, String[]> pendingRegistrations = new ConcurrentHashMap<String, String[]>();
+    /** The numbers that are landlines (country code and number): their code comes by a call, not an SMS. */
+    private final Set<String> landlines = ConcurrentHashMap.newKeySet();
     private final int requestedPort;
     private final int requestedHttpPort;
     private volatile Function<String, List<String>> groups;
@@ -100,6 +103,9 @@ public final class AppServer {
         if (args.length > 2) {
             server.loadUsers(new File(args[2]));
         }
+        if (args.length > 3) {
+            server.landlines.addAll(Files.readAllLines(new File(args[3]).toPath(), StandardCharsets.UTF_8));
+        }
         server.start();
         log("listening on " + server.getPort() + ", registration HTTP on " + server.getHttpPort());
     }
@@ -112,6 +118,11 @@ public final class AppServer {
         User user = new User(name, password, nickname == null ? name : nickname);
         user.phone = name.matches("[0-9]+") ? name : null;
         users.put(name, user);
+    }
+
+    /** The number (country code and number) is a landline's. */
+    public void addLandline(String number) {
+        landlines.add(number);
     }
 
     public void setPhone(String name, String phone) {
@@ -655,7 +666,8 @@ public final class AppServer {
 
     /**
      * The registration HTTP (POST, JSON): "register" adds the user of userName (nickname) or gives
-     * a known user a new password; "validate" tells whether a phone number is registered; "phone"
+     * a known user a new password; "validate" tells whether a phone number is registered and whether it is a
+     * landline's or a mobile's (the landline and mobile flow is on here); "phone"
      * starts a phone registration and sends its validation code (this stand-in prints it, in place
      * of the SMS or call); "activate" checks the code and adds the user with a new password;
      * "deactivate" removes a user. Packages and rates (billing) answer empty lists.
@@ -670,7 +682,8 @@ public final class AppServer {
             answer = register(field(body, "userName"), field(body, "nickname"));
         } else if (path.endsWith("/validate")) {
             String number = number(body);
-            answer = new String[] { "200", "{\"errorCode\":0,\"lineType\":\"mobile\",\"landlineFlowEnabled\":false,\"msisdnExists\":"
+            answer = new String[] { "200", "{\"errorCode\":0,\"lineType\":\"" + (landlines.contains(number) ? "landline" : "mobile")
+                    + "\",\"landlineFlowEnabled\":true,\"msisdnExists\":"
                     + users.containsKey(number) + ",\"sameUser\":false}" };
         } else if (path.endsWith("/phone")) {
             answer = registerPhone(number(body), field(body, "deviceId"), field(body, "method"));

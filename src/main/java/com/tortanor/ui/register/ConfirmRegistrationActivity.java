@@ -205,11 +205,8 @@ public class ConfirmRegistrationActivity extends BaseUserAutomaticValidating
 
     @Override
     protected void onCPUBenchmarkDone() {
+        // RegistrationTask saved the user data and logged in before the benchmark.
         super.onCPUBenchmarkDone();
-
-        // User data is saved only after the CPU benchmark completes.
-        TeltelinApplication.getInstance()
-                .saveUserDataAfterActivation();
     }
 
     @Override

@@ -306,4 +306,52 @@ public class NewUserTest {
 		assertTrue(run.getCurrent() instanceof TutorialActivity);
 		assertEquals("15550123407", TeltelinApplication.getInstance().getUsername());
 	}
+
+	/** With the landline flow on, a landline number (its code by a call) from the launcher to the confirm screen. */
+	static StartRun toTheConfirmScreen(String number) throws InterruptedException {
+		appServer.addLandline("1" + number);
+		StartRun run = new StartRun(System.out);
+		run.run(20000, AppState.WAITING_FOR_CREDENTIALS, WelcomeScreen.class);
+		turnOnInTheConfigurationScreen("registration_flowWithLandlineAndMobile");
+		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
+		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText(number);
+		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
+		show(run, 10000, null, CallMeRegistrationActivity.class);
+		assertEquals(0, printedTexts(number));
+		run.getCurrent().findViewById(ViewIds.callMeButton).performClick();
+		show(run, 10000, null, LandlineValidationActivity.class);
+		assertTrue(printedSms(number).startsWith("call to"));
+		assertTrue(run.getCurrent().findViewById(ViewIds.calling_now_text).isShown());
+		String call = printedText(number);
+		int[] digits = { ViewIds.code_digit_1, ViewIds.code_digit_2, ViewIds.code_digit_3, ViewIds.code_digit_4 };
+		for (int i = 0; i < 4; i++) {
+			((EditText) run.getCurrent().findViewById(digits[i])).setText(call.substring(call.length() - 4 + i, call.length() - 3 + i));
+		}
+		run.getCurrent().findViewById(ViewIds.activate_button).performClick();
+		show(run, 10000, null, ConfirmRegistrationActivity.class);
+		String prefix = RuntimeEnvironment.getApplication().getString(Strings.confirmNumberPrefix);
+		assertTrue(StartRun.texts(run.getCurrent().getWindow().getDecorView()).contains(prefix + " " + number));
+		return run;
+	}
+
+	@Test
+	public void withTheLandlineFlowALandlineGetsItsCodeByACallAndConfirmsItsRegistration() throws Exception {
+		StartRun run = toTheConfirmScreen("5550123410");
+		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
+		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
+		assertTrue(run.getCurrent() instanceof TutorialActivity);
+		assertEquals("15550123410", TeltelinApplication.getInstance().getUsername());
+	}
+
+	@Test
+	public void withTheLandlineFlowAnotherNumberIsRegisteredAfterTheLandline() throws Exception {
+		StartRun run = toTheConfirmScreen("5550123411");
+		run.getCurrent().findViewById(ViewIds.bottomOtherActionButton).performClick();
+		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123412");
+		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
+		assertTrue(run.until(10000, () -> printedTexts("5550123412") == 1));
+		assertTrue(printedSms("5550123412").startsWith("SMS to"));
+	}
 }
