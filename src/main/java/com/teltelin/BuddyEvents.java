@@ -190,6 +190,10 @@ public final class BuddyEvents implements ContactsApi {
 			message.setRecipient(chat.sender);
 		}
 		message.save();
+		com.teltelin.chat.ChatItem item = com.teltelin.chat.ChatItem.parse(message.getContent());
+		if (item instanceof com.teltelin.chat.LocationChatItem || item != null && item.isVideo() && downloadsNow()) {
+			fetchLater(message.getUniqueIdentifier(), message.getContent());
+		}
 		ArrayList<IncomingImListener> toTell;
 		synchronized (this) {
 			toTell = new ArrayList<IncomingImListener>(listeners);
@@ -220,6 +224,8 @@ public final class BuddyEvents implements ContactsApi {
 			content = ((com.teltelin.chat.VcfChatItem) item).getCard().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			((com.teltelin.chat.VcfChatItem) item).setCard(null);
 			name = "card_" + uuid + ".vcf";
+		} else if (item != null && item.path == null && download && (item instanceof com.teltelin.chat.LocationChatItem || item.isVideo())) {
+			return fetch(item, text, uuid);
 		} else if (item != null && item.getPicture() != null && (download || downloadsNow())) {
 			content = android.util.Base64.decode(item.getPicture(), android.util.Base64.DEFAULT);
 			item.setPicture(null);
@@ -248,6 +254,83 @@ public final class BuddyEvents implements ContactsApi {
 		}
 		item.path = file.getPath();
 		return item.toJson();
+	}
+
+	/**
+	 * A received location's static map (flag url_static_map) or a received video (from the SDK's
+	 * content store) fetched into a file, which its message then names; the text as it was when the
+	 * fetch fails
+	 */
+	private static String fetch(com.teltelin.chat.ChatItem item, String text, String uuid) {
+		java.io.File file;
+		boolean fetched;
+		if (item instanceof com.teltelin.chat.LocationChatItem) {
+			file = new java.io.File(TeltelinApplication.getInstance().getAppContext().getFilesDir(), "map_" + uuid + ".png");
+			com.teltelin.chat.LocationChatItem location = (com.teltelin.chat.LocationChatItem) item;
+			fetched = com.teltelin.stickers.StickerFileDownloader.download(
+					com.teltelin.ui.MapViewHelper.mapImageUrl(location.getLatitude(), location.getLongitude()), file);
+		} else {
+			java.io.File folder = new java.io.File(com.teltelin.util.Serializer.getExternalMediaFolder() + getValue("videos_files_dir"));
+			file = new java.io.File(folder, "video_" + uuid + ".mp4");
+			fetched = downloadVideo(item.toJson(), file);
+		}
+		if (!fetched) {
+			return text;
+		}
+		if (item.isVideo()) {
+			// the media store then knows the video, which its row opens
+			TeltelinApplication.getInstance().getAppContext().sendBroadcast(
+					new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+		}
+		item.path = file.getPath();
+		return item.toJson();
+	}
+
+	/** Downloads the video its item names in the SDK's content store into the file; waits for the end */
+	private static boolean downloadVideo(String json, java.io.File file) {
+		com.ixroto.kandy.core.services.chat.model.messages.KandyVideoMessageData video = new com.ixroto.kandy.core.services.chat.model.messages.KandyVideoMessageData();
+		try {
+			video.initFromJson(new org.json.JSONObject(json));
+		} catch (org.json.JSONException e) {
+			return false;
+		}
+		video.setLocalDataUri(Uri.fromFile(file));
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		final boolean[] downloaded = new boolean[1];
+		com.ixroto.kandy.core.services.storage.KandyCloudStorageService.getInstance().downloadKandyFile(video, true,
+				new com.ixroto.kandy.api.services.common.KandyResponseProgressListener() {
+					@Override
+					public void onRequestSucceded(Uri result) {
+						downloaded[0] = true;
+						done.countDown();
+					}
+
+					@Override
+					public void onRequestFailed(int code, String error) {
+						Logger.error("BuddyEvents: video not downloaded " + code + " " + error);
+						done.countDown();
+					}
+
+					@Override
+					public void onProgressUpdate(com.ixroto.kandy.api.services.chats.IKandyTransferProgress progress) {
+					}
+				});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return downloaded[0];
+	}
+
+	/** Keeps a received location's map or video, fetched on a thread of its own */
+	public void fetchLater(final String messageId, final String content) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				download(messageId, content);
+			}
+		}, "chat-fetch").start();
 	}
 
 	/**

@@ -88,6 +88,7 @@ public final class SdkServer {
                 if (h.route().equals("/android_device_configuration.dat")) deviceConfiguration(h);
                 else if (!h.path.isEmpty() && h.path.get(0).equals("rest")) gateway.handle(h);
                 else if (!h.path.isEmpty() && h.path.get(0).equals("stickers")) stickers.handle(h);
+                else if (h.route().equals("/staticimage")) h.send(200, "image/png", Stickers.placeholder(h.route())); // a location's map: a plain placeholder
                 else rest.handle(h);
             } catch (Http.Fail f) {
                 h.envelope(f.http, f.status, f.getMessage(), null);

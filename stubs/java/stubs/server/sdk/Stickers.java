@@ -54,7 +54,7 @@ final class Stickers {
     }
 
     /** A solid square, its colour taken from the file's name. */
-    private static byte[] placeholder(String name) throws IOException {
+    static byte[] placeholder(String name) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int colour = 0x404040 | (name.hashCode() & 0xBFBFBF);
         for (int x = 0; x < 64; x++) {

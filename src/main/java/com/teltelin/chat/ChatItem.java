@@ -35,6 +35,11 @@ public class ChatItem {
 		return "image".equals(json.optString("type"));
 	}
 
+	/** A video kept in the SDK's content store (content_uuid) until downloaded to path */
+	public final boolean isVideo() {
+		return "video".equals(json.optString("type"));
+	}
+
 	public final String toJson() {
 		try {
 			json.put("path", path);

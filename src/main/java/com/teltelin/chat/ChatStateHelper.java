@@ -51,6 +51,7 @@ import com.teltelin.event.ChatEvent;
 import com.teltelin.event.ChatLocationEvent;
 import com.teltelin.event.ChatStickerEvent;
 import com.teltelin.event.ChatVcfEvent;
+import com.teltelin.event.ChatVideoEvent;
 import com.teltelin.logging.Logger;
 import com.teltelin.ui.NavigationManager;
 import com.teltelin.ui.NavigationSection;
@@ -214,10 +215,16 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Cursor row = (Cursor) adapter.getItem(position);
 				ChatEvent event = richEvent(row);
-				if (event != null && callback.getContext() instanceof BaseTeltelinActivity) {
+				ChatItem item = ChatItem.parse(row.getString(row.getColumnIndexOrThrow("Content")));
+				if (item != null && item.isVideo() && item.path == null) {
+					// a received video not downloaded yet (message settings) is fetched on a tap
+					if (row.getInt(row.getColumnIndexOrThrow("IsIncoming")) != 0) {
+						TeltelinApplication.getInstance().getMessageManager().fetchLater(
+								row.getString(row.getColumnIndexOrThrow("MsgUniqueIdentifier")), row.getString(row.getColumnIndexOrThrow("Content")));
+					}
+				} else if (event != null && callback.getContext() instanceof BaseTeltelinActivity) {
 					event.open((BaseTeltelinActivity) callback.getContext());
 				}
-				ChatItem item = ChatItem.parse(row.getString(row.getColumnIndexOrThrow("Content")));
 				if (item != null && item.isPicture() && item.path != null) {
 					// a received picture opens in the media view
 					Intent intent = new Intent(callback.getContext(), MediaViewActivity.class);
@@ -442,6 +449,8 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			return new ChatLocationEvent(null, null, date, incoming, 0, content, null);
 		} else if (item instanceof VcfChatItem) {
 			return new ChatVcfEvent(null, null, date, incoming, 0, content, null);
+		} else if (item != null && item.isVideo()) {
+			return new ChatVideoEvent(null, null, date, incoming, 0, content, null);
 		}
 		return null;
 	}

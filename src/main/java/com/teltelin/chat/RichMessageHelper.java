@@ -17,6 +17,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
+import com.ixroto.kandy.api.services.common.KandyUploadProgressListener;
+import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
+import com.ixroto.kandy.core.services.chat.model.messages.KandyVideoMessageData;
+import com.ixroto.kandy.core.services.storage.KandyCloudStorageService;
 import com.teltelin.BuddyEvents;
 import com.teltelin.LayoutIds;
 import com.teltelin.Strings;
@@ -177,12 +182,52 @@ public final class RichMessageHelper {
 	final void sendMedia() {
 		ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 		for (CallDateComparator item : media) {
-			String picture = "video".equals(item.title) ? null : picture(item.contentUri);
-			messages.add(new ChatMessage(picture != null ? picture : item.contentUri.toString(), "video".equals(item.title) ? VIDEOS : IMAGES));
+			if ("video".equals(item.title)) {
+				sendVideo(item.contentUri);
+				continue;
+			}
+			String picture = picture(item.contentUri);
+			messages.add(new ChatMessage(picture != null ? picture : item.contentUri.toString(), IMAGES));
 		}
 		callback.sendMessages(messages);
 		setMedia(new ArrayList<CallDateComparator>());
 		close();
+	}
+
+	/**
+	 * A video is too big for one chat message: it goes to the SDK's content store first, and its
+	 * message then names it there (content_uuid)
+	 */
+	private void sendVideo(Uri uri) {
+		final KandyVideoMessageData video;
+		try {
+			video = new KandyVideoMessageData(null, uri);
+		} catch (KandyIllegalArgumentException | IllegalArgumentException e) {
+			Logger.error("RichMessageHelper: video not sent " + uri + " " + e);
+			return;
+		}
+		KandyCloudStorageService.getInstance().uploadKandyFile(video, new KandyUploadProgressListener() {
+			@Override
+			public void onRequestSucceded() {
+				final ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+				messages.add(new ChatMessage(new ChatItem(ChatItem.put(video.toJson(), "type", "video")).toJson(), VIDEOS));
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.sendMessages(messages);
+					}
+				});
+			}
+
+			@Override
+			public void onRequestFailed(int code, String error) {
+				Logger.error("RichMessageHelper: video not uploaded " + code + " " + error);
+			}
+
+			@Override
+			public void onProgressUpdate(IKandyTransferProgress progress) {
+			}
+		});
 	}
 
 	/** The longer side of a picture as it travels with its message */

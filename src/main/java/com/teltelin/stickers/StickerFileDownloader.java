@@ -13,12 +13,12 @@ import java.net.URL;
 /**
  * Fetches one file, on the calling thread. The file appears only when complete.
  */
-final class StickerFileDownloader {
+public final class StickerFileDownloader {
 
 	private StickerFileDownloader() {
 	}
 
-	static boolean download(String url, File file) {
+	public static boolean download(String url, File file) {
 		File folder = file.getParentFile();
 		if (folder != null && !folder.exists()) {
 			folder.mkdirs();

@@ -84,7 +84,12 @@ public final class MapViewHelper implements LocationListener {
 		if (current == null) {
 			return null;
 		}
-		String center = current.getLongitude() + "," + current.getLatitude();
+		return mapImageUrl(current.getLatitude(), current.getLongitude());
+	}
+
+	/** The static map of a position (host: flag url_static_map) */
+	public static String mapImageUrl(double latitude, double longitude) {
+		String center = longitude + "," + latitude;
 		return com.teltelin.config.FeatureFlags.getString("url_static_map") + "?width=640&height=480&zoom=15&center=" + center + "&markers=" + center;
 	}
 

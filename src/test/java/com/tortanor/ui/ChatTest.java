@@ -46,6 +46,7 @@ import com.teltelin.chat.gallerymultiselect.GalleryItem;
 import com.teltelin.contacts.Contact;
 import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
+import com.tortanor.DeviceMedia;
 import com.tortanor.StartRun;
 
 import org.junit.After;
@@ -214,6 +215,8 @@ public class ChatTest {
 		String label = chat.getString(Strings.chat_location_message);
 		assertTrue(until(() -> lastRow(list).startsWith(label + " |") && !lastRow(list).contains(" · "))); // received: no status
 		System.out.println("alice sees: " + rowTexts(list));
+		// the row shows the static map the SDK server stand-in serves (a 64 px placeholder)
+		assertTrue(until(() -> lastRow(list) != null && lastImage(list) instanceof BitmapDrawable && lastImage(list).getIntrinsicWidth() == 64));
 		int last = list.getAdapter().getCount() - 1;
 		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -304,6 +307,57 @@ public class ChatTest {
 		MediaViewActivity view = Robolectric.buildActivity(MediaViewActivity.class, opened).setup().get();
 		Drawable shown = ((ImageView) view.findViewById(ViewIds.media_preview)).getDrawable();
 		assertEquals(320, Math.max(shown.getIntrinsicWidth(), shown.getIntrinsicHeight()));
+	}
+
+	@Test
+	public void aliceSendsAVideoFromTheGalleryAndOpensTheOneBobSends() throws Exception {
+		DeviceMedia media = DeviceMedia.setUp();
+		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+		byte[] bytes = new byte[100000]; // more than one chat frame holds
+		new java.util.Random(7).nextBytes(bytes);
+		Files.write(clip.toPath(), bytes);
+		media.add(clip);
+		TimeLineActivity chat = openChat();
+		chat.findViewById(ViewIds.RICH_MESSAGE_BUTTON).performClick();
+		chat.findViewById(ViewIds.rich_video).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		MultiSelectGalleryActivity gallery = Robolectric.buildActivity(MultiSelectGalleryActivity.class, pick).setup().get();
+		GridView grid = (GridView) gallery.findViewById(ViewIds.gallery_grid);
+		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+		gallery.findViewById(ViewIds.gallery_done).performClick();
+		shadowOf(chat).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		chat.findViewById(ViewIds.rich_send).performClick();
+		assertTrue(until(() -> !bob.received.isEmpty()));
+		String sent = bob.received.get(0).text;
+		assertTrue(sent, ChatItem.parse(sent).isVideo());
+
+		bob.chat("alice", sent);
+		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
+		String label = chat.getString(Strings.chatVideoLabel);
+		// kept once downloaded: its row names the file
+		assertTrue(until(() -> {
+			android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+			return lastRow(list).startsWith(label + " |") && ChatItem.parse(row.getString(row.getColumnIndexOrThrow("Content"))).path != null;
+		}));
+		System.out.println("alice sees: " + rowTexts(list));
+		assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(scanned().getPath()).toPath())));
+		Uri indexed = media.add(new File(scanned().getPath()));
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(indexed, opened.getData());
+	}
+
+	/** The file the app last asked the media scanner to index. */
+	private static Uri scanned() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.get(i).getAction())) {
+				return sent.get(i).getData();
+			}
+		}
+		return null;
 	}
 
 	/** A picture file of the given size, as the gallery keeps it. */
@@ -453,6 +507,11 @@ public class ChatTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(until(() -> !progress.isShowing() && !bob.received.isEmpty()));
 		return chat;
+	}
+
+	/** The picture of the last message row, as laid out on screen. */
+	private static Drawable lastImage(ListView list) {
+		return ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(ViewIds.chat_message_image)).getDrawable();
 	}
 
 	private static String lastRow(ListView list) {

@@ -3,7 +3,8 @@ package com.ixroto.kandy.utils;
 import android.database.Cursor;
 
 /**
- * Reads columns by name from a cursor, and joins projections.
+ * Reads columns by name from a cursor, and joins projections. A column the query did not ask for
+ * reads as null or 0 (a video's row is also read as an image's).
  */
 public class CursorUtils {
 
@@ -15,18 +16,22 @@ public class CursorUtils {
     }
 
     public static String getString(Cursor cursor, String column) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? null : cursor.getString(index);
     }
 
     public static long getLong(Cursor cursor, String column) {
-        return cursor.getLong(cursor.getColumnIndexOrThrow(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getLong(index);
     }
 
     public static int getInt(Cursor cursor, String column) {
-        return cursor.getInt(cursor.getColumnIndexOrThrow(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getInt(index);
     }
 
     public static double getDouble(Cursor cursor, String column) {
-        return cursor.getDouble(cursor.getColumnIndexOrThrow(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getDouble(index);
     }
 }
