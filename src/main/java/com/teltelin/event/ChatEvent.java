@@ -161,6 +161,10 @@ public class ChatEvent extends TeltelinEvent {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (userId != null) {
 			intent.putExtra("buddyUserId", userId.toString());
+			// a conversation with a service (the echo service) opens as that service's
+			if (userId.getServiceId() != null && userId.getServiceId() != TServiceId.EOFServiceId) {
+				intent.putExtra(com.teltelin.chat.ChatStateHelper.SERVICE, (int) userId.getServiceId().getCode());
+			}
 		}
 		return intent;
 	}

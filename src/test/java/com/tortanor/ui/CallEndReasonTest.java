@@ -30,7 +30,9 @@ public class CallEndReasonTest {
         try {
             CallPeer bob = run.peer("bob");
             ContactActions.callContact(ContactFactory.createContact(new UserId("bob", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
-            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
+            // bob declines once alice's call screen shows the call (a person declines after it rings)
+            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null && run.device.getCurrent() instanceof AudioCallScreenActivity
+                    && run.device.getCurrent().findViewById(com.teltelin.ViewIds.active_call_info_title) != null));
             bob.send(new HangupMessage(bob.last(NearEndGroupMessage.class).getCallId(), DestinationError.CallWasRejectedByUser));
             String reason = RuntimeEnvironment.getApplication().getString(Strings.call_ended_user_busy);
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity

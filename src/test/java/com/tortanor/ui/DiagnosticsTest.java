@@ -1,11 +1,19 @@
 package com.tortanor.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import java.util.List;
 import android.content.DialogInterface;
 
 import com.teltelin.Strings;
@@ -59,6 +67,21 @@ public class DiagnosticsTest {
                     return messages.getCount() == 2;
                 }
             }));
+            // on screen: the echo's notification opens the conversation, which shows both
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(run.device.until(5000, () -> !shadowOf(manager).getAllNotifications().isEmpty()));
+            List<Notification> notifications = shadowOf(manager).getAllNotifications();
+            Notification notification = notifications.get(notifications.size() - 1);
+            System.out.println("notification: " + shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
+            notification.contentIntent.send();
+            assertTrue(run.device.until(5000, () -> run.device.getCurrent() instanceof TimeLineActivity));
+            ListView rows = run.device.getCurrent().findViewById(ViewIds.chat_messages);
+            run.device.until(5000, () -> {
+                shadowOf(rows).populateItems();
+                return rows.getChildCount() == 2;
+            });
+            System.out.println("conversation: " + run.device.getCurrent().getTitle() + " " + StartRun.texts(rows));
+            assertEquals(2, rows.getChildCount());
         } finally {
             run.stop();
         }
