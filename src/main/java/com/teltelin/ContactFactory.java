@@ -41,7 +41,8 @@ public final class ContactFactory {
 
 		// Service ids take precedence over alien contacts. For an alien contact, the instance
 		// stored in the hash is returned rather than a new one.
-		if (GroupsTable.isServiceContact(user.getServiceId())) {
+		if (GroupsTable.isServiceContact(user.getServiceId()) || GroupsTable.isGroup(user)) {
+			// a group chat is a service contact too (its picture stored under its id)
 			contact = new ServiceContact(user);
 		} else if (TeltelinApplication.getInstance().getAlienContactsHash().containsKey(user.getId())) {
 			Logger.log.info("ContactFactory:createContact AlienContact");

@@ -195,11 +195,12 @@ public final class GroupService {
 		pendingImage = null;
 	}
 
-	/** A file for a group picture (camera or crop output) in the application's storage. */
+	/** A JPEG file for a group picture (camera or crop output) in the application's storage. */
 	public android.net.Uri createImageUri(String fileName) {
 		java.io.File dir = new java.io.File(com.teltelin.util.Serializer.getExternalStorageDir(), "groups");
 		dir.mkdirs();
-		return android.net.Uri.fromFile(new java.io.File(dir, fileName));
+		// the SDK takes an image by its extension
+		return android.net.Uri.fromFile(new java.io.File(dir, fileName + ".jpg"));
 	}
 
 	public void register(ChatUserListener listener) {

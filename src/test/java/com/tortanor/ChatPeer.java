@@ -18,7 +18,14 @@ import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message.TypingIndicationMessage;
 import com.teltelin.core.TypingInfo;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,13 +37,18 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The second user of a chat, played over the app server protocol by a connection of the app's own
- * classes: logs in, sends chat and typing, and keeps (and acknowledges) the chats it receives.
+ * classes: logs in, sends chat and typing, and keeps (and acknowledges) the chats it receives; and
+ * his requests to the SDK server (groups).
  */
 public final class ChatPeer {
     private final ConnectionManager connection = new ConnectionManager(new ConnectivityChecker(RuntimeEnvironment.getApplication()));
     public final List<TypingInfo> received = Collections.synchronizedList(new ArrayList<TypingInfo>());
 
+    private final String user;
+    private String token;
+
     public ChatPeer(String user, String password) throws Exception {
+        this.user = user;
         connection.getMessageRegistry().register(MessageType.INCOMING_CHAT_NEW, new MessageObserver() {
             public void onMessage(Message2 message) throws IOException {
                 TypingInfo chat = ((IncomingChatNewMessage) message).getChatInfo();
@@ -87,6 +99,35 @@ public final class ChatPeer {
         });
         connection.getMessageSender().send(new LongProfileRequestMessage(new UserId(user, TServiceId.EOFServiceId), 0));
         return answers.poll(10, java.util.concurrent.TimeUnit.SECONDS).getImage();
+    }
+
+    /**
+     * A request of this user to the SDK server's REST API, with his access token (asked for with
+     * the domain's API key, as the app's provisioning does); returns the answer's result.
+     */
+    public JsonElement sdk(String baseUrl, String method, String path, JsonObject body) throws IOException {
+        if (token == null) {
+            token = call(baseUrl + "/domains/users/accesstokens?key=teltelin-sdk-key&domain_api_secret=teltelin-sdk-secret&user_id=" + user,
+                    "GET", null).getAsJsonObject().get("user_access_token").getAsString();
+        }
+        return call(baseUrl + path + (path.contains("?") ? "&" : "?") + "key=" + token, method, body);
+    }
+
+    private static JsonElement call(String url, String method, JsonObject body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setRequestMethod(method);
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (answer.get("status").getAsInt() != 0) {
+                throw new IOException(method + " " + url + ": " + answer);
+            }
+            return answer.get("result");
+        }
     }
 
     public void stop() {

@@ -21,7 +21,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -33,6 +36,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.teltelin.AppState;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
@@ -59,12 +63,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -483,6 +489,59 @@ public class ChatTest {
 		assertTrue(until(() -> details.isFinishing()));
 		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("bob"), sdkServer.groupMembers(chat.getChatUserId().getId()));
+	}
+
+	@Test
+	public void aliceRemovesBobFromTheGroupAndAddsHimBack() throws Exception {
+		DeviceContacts.setUp();
+		TimeLineActivity chat = createGroupWithBob("hi");
+		String group = chat.getChatUserId().getId();
+		GroupDetailsActivity details = openDetails(chat);
+		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
+		assertTrue(until(() -> participants.getAdapter().getCount() == 4));
+		// bob's row (after the header and alice's): its menu's remove, confirmed
+		RoboMenu items = new RoboMenu(details);
+		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] { ContextMenu.class },
+				(proxy, method, args) -> method.getDeclaringClass() == ContextMenu.class ? proxy : method.invoke(items, args));
+		details.onCreateContextMenu(menu, participants, new AdapterView.AdapterContextMenuInfo(null, 2, 0));
+		MenuItem remove = null;
+		for (int i = 0; i < items.size(); i++) {
+			if (items.getItem(i).getTitle().toString().equals(details.getString(Strings.menu_remove_participant, "bob"))) {
+				remove = items.getItem(i);
+			}
+		}
+		System.out.println("bob's menu: " + remove.getTitle());
+		details.onContextItemSelected(remove);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(until(() -> Arrays.asList("alice").equals(sdkServer.groupMembers(group)) && participants.getAdapter().getCount() == 3));
+
+		details.findViewById(ViewIds.add_participant).performClick();
+		Contact contact = new Contact();
+		contact.userId = new UserId("bob");
+		contact.name = "Bob";
+		ArrayList<Contact> picked = new ArrayList<Contact>();
+		picked.add(contact);
+		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("multiple_contact", picked));
+		assertTrue(until(() -> Arrays.asList("alice", "bob").equals(sdkServer.groupMembers(group)) && participants.getAdapter().getCount() == 4));
+		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast() + " " + StartRun.texts(details.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void aliceGivesTheGroupAPhotoFromTheGallery() throws Exception {
+		TimeLineActivity chat = createGroupWithBob("hi");
+		GroupDetailsActivity details = openDetails(chat);
+		details.findViewById(ViewIds.group_avatar).performClick();
+		AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(sources).clickOnItem(0); // choose photo
+		File beach = picture("beach.png", 60, 60);
+		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(beach)));
+		assertTrue(until(() -> "Image changed".equals(ShadowToast.getTextOfLatestToast())));
+		// bob sees the group's picture
+		JsonObject group = bob.sdk(sdkServer.baseUrl(), "GET", "/users/chatgroups/chatgroup?group_id=" + chat.getChatUserId().getId(), null).getAsJsonObject();
+		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast() + "; bob gets the group: " + group);
+		assertTrue(group.getAsJsonObject("group_image").has("content_uuid"));
+		assertTrue(until(() -> ((ImageView) details.findViewById(ViewIds.group_avatar)).getDrawable() instanceof BitmapDrawable));
 	}
 
 	private static GroupDetailsActivity openDetails(TimeLineActivity chat) {

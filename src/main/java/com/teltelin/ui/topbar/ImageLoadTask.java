@@ -26,7 +26,7 @@ public final class ImageLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] paramArrayOfObject) {
 		// Only the first Uri passed to execute is loaded.
-		return loadBitmap((Uri[]) paramArrayOfObject);
+		return loadBitmap(new Uri[] { (Uri) paramArrayOfObject[0] });
 	}
 
 	@Override
