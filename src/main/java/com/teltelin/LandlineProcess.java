@@ -1,18 +1,17 @@
 package com.teltelin;
 
 /**
- * Registration with a mobile and a landline number: the numbers given, which of the two validations is
- * pending, and the route of the code (SMS to the mobile, a call to the landline) until the user clears it.
+ * Registration with a mobile and a landline number: the numbers given, and for each whether it is done
+ * (validated, or its code route cleared). The mobile's code comes by SMS, the landline's by a call; the
+ * number given first is validated first, the other one second.
  */
 public final class LandlineProcess {
 	private String mobileNumber;
 	private String landlineNumber;
 	private String secondaryNumber;
 	private String number;
-	private boolean firstValidated;
-	private boolean secondValidated;
-	private boolean smsCleared;
-	private boolean callCleared;
+	private boolean mobileDone;
+	private boolean landlineDone;
 
 	public boolean hasMobileNumber() {
 		return mobileNumber != null;
@@ -21,7 +20,7 @@ public final class LandlineProcess {
 	public void setMobileNumber(String number) {
 		mobileNumber = number;
 		this.number = number;
-		smsCleared = false;
+		mobileDone = false;
 	}
 
 	public boolean hasLandlineNumber() {
@@ -31,7 +30,7 @@ public final class LandlineProcess {
 	public void setLandlineNumber(String number) {
 		landlineNumber = number;
 		this.number = number;
-		callCleared = false;
+		landlineDone = false;
 	}
 
 	/** The number given last, the mobile's or the landline's. */
@@ -47,47 +46,48 @@ public final class LandlineProcess {
 		secondaryNumber = number;
 	}
 
+	/** A number is given and none is done yet. */
 	public boolean isFirstValidationPending() {
-		return (hasMobileNumber() || hasLandlineNumber()) && !firstValidated;
+		return (hasMobileNumber() || hasLandlineNumber()) && !mobileDone && !landlineDone;
 	}
 
 	public void completeFirstValidation() {
-		firstValidated = true;
+		completeValidation();
 	}
 
-	/** After the first number is validated, the second one is, when both were given. */
+	/** One number is done and the other is given but not done. */
 	public boolean isSecondValidationPending() {
-		return firstValidated && hasMobileNumber() && hasLandlineNumber() && !secondValidated;
+		return (mobileDone || landlineDone) && (isSmsRoute() || isCallRoute());
 	}
 
 	public void completeSecondValidation() {
-		secondValidated = true;
+		completeValidation();
 	}
 
-	private boolean pending() {
-		return isFirstValidationPending() || isSecondValidationPending();
-	}
-
-	/** The mobile number is validated first (by SMS), the landline second (by a call). */
-	private boolean mobilePending() {
-		return isFirstValidationPending() && hasMobileNumber();
+	/** The number whose code is on its way is done. */
+	private void completeValidation() {
+		if (isSmsRoute()) {
+			mobileDone = true;
+		} else {
+			landlineDone = true;
+		}
 	}
 
 	/** The pending code goes by SMS to the mobile number. */
 	public boolean isSmsRoute() {
-		return mobilePending() && !smsCleared;
+		return hasMobileNumber() && !mobileDone;
 	}
 
 	/** The pending code comes by a call to the landline number. */
 	public boolean isCallRoute() {
-		return pending() && !mobilePending() && hasLandlineNumber() && !callCleared;
+		return hasLandlineNumber() && !landlineDone && !isSmsRoute();
 	}
 
 	public void clearSmsRoute() {
-		smsCleared = true;
+		mobileDone = true;
 	}
 
 	public void clearCallRoute() {
-		callCleared = true;
+		landlineDone = true;
 	}
 }

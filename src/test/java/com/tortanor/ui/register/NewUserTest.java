@@ -81,6 +81,11 @@ public class NewUserTest {
 
 	@After
 	public void exitApp() {
+		// the wait for an activation SMS ends with its screen, which the run leaves open
+		if (BaseUserAutomaticValidating.timer != null) {
+			BaseUserAutomaticValidating.timer.cancel();
+			BaseUserAutomaticValidating.timer = null;
+		}
 		TeltelinApplication.getInstance().exitApplication();
 	}
 
@@ -263,14 +268,12 @@ public class NewUserTest {
 		run.getCurrent().findViewById(ViewIds.no_code_button).performClick();
 		show(run, 5000, null, UserNoSmsCodeActivity.class);
 		run.getCurrent().findViewById(ViewIds.resendSmsButton).performClick();
-		run.until(10000, () -> printedTexts("5550123405") == 2);
+		// the app has the answer to its SMS request (and waits for the SMS) before the next request
+		run.until(10000, () -> TeltelinApplication.getInstance().getAppState() == AppState.PENDING_AUTOMATIC_VALIDATION);
+		assertEquals(2, printedTexts("5550123405"));
 		assertTrue(printedSms("5550123405").startsWith("SMS to"));
 		run.getCurrent().findViewById(ViewIds.resendCallButton).performClick();
-		if (!run.until(10000, () -> printedTexts("5550123405") >= 3)) {
-			// a tap made while the SMS request was still on its way is lost: the user taps again
-			run.getCurrent().findViewById(ViewIds.resendCallButton).performClick();
-			run.until(10000, () -> printedTexts("5550123405") >= 3);
-		}
+		run.until(10000, () -> printedTexts("5550123405") >= 3);
 		assertTrue(printedSms("5550123405").startsWith("call to"));
 		show(run, 10000, null, UserValidationActivity.class);
 		run.getCurrent().findViewById(ViewIds.no_code_button).performClick();
@@ -307,14 +310,12 @@ public class NewUserTest {
 		assertEquals("15550123407", TeltelinApplication.getInstance().getUsername());
 	}
 
-	/** With the landline flow on, a landline number (its code by a call) from the launcher to the confirm screen. */
-	static StartRun toTheConfirmScreen(String number) throws InterruptedException {
+	/**
+	 * On the landline flow's number screen, a landline number (its code by a call) to the confirm screen,
+	 * which shows the number.
+	 */
+	static void landlineToTheConfirmScreen(StartRun run, String number) throws InterruptedException {
 		appServer.addLandline("1" + number);
-		StartRun run = new StartRun(System.out);
-		run.run(20000, AppState.WAITING_FOR_CREDENTIALS, WelcomeScreen.class);
-		turnOnInTheConfigurationScreen("registration_flowWithLandlineAndMobile");
-		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
-		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
 		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText(number);
 		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
 		show(run, 10000, null, CallMeRegistrationActivity.class);
@@ -332,26 +333,29 @@ public class NewUserTest {
 		show(run, 10000, null, ConfirmRegistrationActivity.class);
 		String prefix = RuntimeEnvironment.getApplication().getString(Strings.confirmNumberPrefix);
 		assertTrue(StartRun.texts(run.getCurrent().getWindow().getDecorView()).contains(prefix + " " + number));
-		return run;
 	}
 
 	@Test
-	public void withTheLandlineFlowALandlineGetsItsCodeByACallAndConfirmsItsRegistration() throws Exception {
-		StartRun run = toTheConfirmScreen("5550123410");
+	public void withTheLandlineFlowAMobileAndThenALandlineAreConfirmedAndLogIn() throws Exception {
+		StartRun run = new StartRun(System.out);
+		run.run(20000, AppState.WAITING_FOR_CREDENTIALS, WelcomeScreen.class);
+		turnOnInTheConfigurationScreen("registration_flowWithLandlineAndMobile");
+		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
+		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
+		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123411");
+		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
+		run.until(10000, () -> printedText("5550123411") != null);
+		assertTrue(printedSms("5550123411").startsWith("SMS to"));
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(smsReceived("15550000000", printedText("5550123411")), null);
+		show(run, 10000, null, ConfirmRegistrationActivity.class);
+		String prefix = RuntimeEnvironment.getApplication().getString(Strings.confirmNumberPrefix);
+		assertTrue(StartRun.texts(run.getCurrent().getWindow().getDecorView()).contains(prefix + " 5550123411"));
+		run.getCurrent().findViewById(ViewIds.bottomOtherActionButton).performClick();
+		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
+		landlineToTheConfirmScreen(run, "5550123412");
 		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
 		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
 		assertTrue(run.getCurrent() instanceof TutorialActivity);
-		assertEquals("15550123410", TeltelinApplication.getInstance().getUsername());
-	}
-
-	@Test
-	public void withTheLandlineFlowAnotherNumberIsRegisteredAfterTheLandline() throws Exception {
-		StartRun run = toTheConfirmScreen("5550123411");
-		run.getCurrent().findViewById(ViewIds.bottomOtherActionButton).performClick();
-		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
-		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123412");
-		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
-		assertTrue(run.until(10000, () -> printedTexts("5550123412") == 1));
-		assertTrue(printedSms("5550123412").startsWith("SMS to"));
+		assertEquals("15550123412", TeltelinApplication.getInstance().getUsername());
 	}
 }
