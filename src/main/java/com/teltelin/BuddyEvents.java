@@ -98,10 +98,12 @@ public final class BuddyEvents implements ContactsApi {
 		}
 	}
 
-	/** The messages list's entry of a sent chat (a ChatEvent). */
+	/** The messages list's entry of a sent chat (a ChatEvent), read: no notification. */
 	private static void logChat(UserId to, String text, Date date) {
-		TeltelinApplication.getInstance().getProfileManager().addEvent(new ChatEvent(ContactFactory.createContact(to), text, date, false,
-				MessageStatus.PENDING.getCode(), null, to.getServiceId()));
+		ChatEvent event = new ChatEvent(ContactFactory.createContact(to), text, date, false, MessageStatus.PENDING.getCode(), null,
+				to.getServiceId());
+		event.setUnread(false);
+		TeltelinApplication.getInstance().getProfileManager().addEvent(event);
 	}
 
 	private static void send(String uuid, UserId to, String text) {
@@ -205,10 +207,9 @@ public final class BuddyEvents implements ContactsApi {
 		// the messages list's entry; with the chat closed an unread one, shown as a notification that opens the chat
 		ChatEvent event = new ChatEvent(delivery.getBuddy(), chat.text, message.getDate(), true, MessageStatus.DELIVERED.getCode(),
 				null, from.getServiceId());
-		if (!NavigationManager.getInstance().isOpen(NavigationSection.Chat, from)) {
-			event.setUnread(true);
-			event.setShowNotification(true);
-		}
+		boolean closed = !NavigationManager.getInstance().isOpen(NavigationSection.Chat, from);
+		event.setUnread(closed);
+		event.setShowNotification(closed);
 		TeltelinApplication.getInstance().getProfileManager().addEvent(event);
 	}
 

@@ -67,11 +67,12 @@ public class DiagnosticsTest {
                     return messages.getCount() == 2;
                 }
             }));
-            // on screen: the echo's notification opens the conversation, which shows both
+            // on screen: the echo's notification (the sent message gives none) opens the conversation, which shows both
             NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(run.device.until(5000, () -> !shadowOf(manager).getAllNotifications().isEmpty()));
             List<Notification> notifications = shadowOf(manager).getAllNotifications();
-            Notification notification = notifications.get(notifications.size() - 1);
+            assertEquals(1, notifications.size());
+            Notification notification = notifications.get(0);
             System.out.println("notification: " + shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
             notification.contentIntent.send();
             assertTrue(run.device.until(5000, () -> run.device.getCurrent() instanceof TimeLineActivity));
