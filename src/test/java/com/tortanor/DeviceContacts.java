@@ -47,6 +47,11 @@ public final class DeviceContacts extends ContentProvider {
         return contact;
     }
 
+    /** Takes the contact out of every visible group (a contact of a hidden group or account). */
+    public void hide(long contact) {
+        db.execSQL("UPDATE raw_contacts SET in_visible_group = 0 WHERE contact_id = ?", new Object[] { contact });
+    }
+
     private void data(long raw, String mimetype, String data1, String data2) {
         ContentValues values = new ContentValues();
         values.put("raw_contact_id", raw);
@@ -65,12 +70,12 @@ public final class DeviceContacts extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, account_type TEXT, account_name TEXT, deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, account_type TEXT, account_name TEXT, deleted INTEGER DEFAULT 0, in_visible_group INTEGER DEFAULT 1)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT,"
                 + " data4 TEXT, data5 TEXT, is_primary INTEGER DEFAULT 0)");
         db.execSQL("CREATE VIEW view_data AS SELECT d.*, r.contact_id AS contact_id, r.account_type AS account_type, r.account_name AS account_name, "
-                + CONTACT_NAME + " AS display_name, 1 AS in_visible_group FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id");
-        db.execSQL("CREATE VIEW view_contacts AS SELECT r.contact_id AS _id, " + CONTACT_NAME + " AS display_name, 1 AS in_visible_group,"
+                + CONTACT_NAME + " AS display_name, r.in_visible_group AS in_visible_group FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id");
+        db.execSQL("CREATE VIEW view_contacts AS SELECT r.contact_id AS _id, " + CONTACT_NAME + " AS display_name, MAX(r.in_visible_group) AS in_visible_group,"
                 + " 1 AS has_phone_number, 0 AS starred, NULL AS data15, NULL AS photo_id, NULL AS photo_uri, NULL AS photo_thumb_uri, r.contact_id AS lookup"
                 + " FROM raw_contacts r GROUP BY r.contact_id");
         return true;

@@ -15,6 +15,7 @@ import com.teltelin.Buddy;
 import com.teltelin.BuddyNameType;
 import com.teltelin.PhoneType;
 import com.teltelin.UserId;
+import com.teltelin.config.FeatureFlags;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,11 +56,14 @@ public final class ExtensionsLoader {
 		@Override
 		public HashMap<Long, Buddy> LoadContactsBasicData(ContentResolver cr) {
 			HashMap<Long, Buddy> contacts = new HashMap<Long, Buddy>();
+			// contacts in no visible group are left out unless the settings list them ("numbers_only")
+			boolean visibleOnly = "none".equals(FeatureFlags.getStringParam("featureEnable_displayHiddenContactsInList"));
 			Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE,
-					ContactsContract.CommonDataKinds.Phone.IS_PRIMARY }, ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NOT ?",
-					new String[] { SYNC_ACCOUNT_TYPE }, null);
+					ContactsContract.CommonDataKinds.Phone.IS_PRIMARY }, ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NOT ?"
+					+ (visibleOnly ? " AND " + ContactsContract.Contacts.IN_VISIBLE_GROUP + " > ?" : ""),
+					visibleOnly ? new String[] { SYNC_ACCOUNT_TYPE, "0" } : new String[] { SYNC_ACCOUNT_TYPE }, null);
 			if (c == null) {
 				return contacts;
 			}

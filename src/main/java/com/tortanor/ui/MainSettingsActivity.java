@@ -522,6 +522,9 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 				editor.putString("featureEnable_displayHiddenContactsInList", "numbers_only");
 				value = false;
 			}
+			// the contact list reads the device contacts again in the new mode
+			editor.commit();
+			TeltelinApplication.getInstance().getBuddyListManager().sync(true, true);
 
 			break;
 		default:

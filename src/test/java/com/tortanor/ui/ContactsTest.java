@@ -151,6 +151,22 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aContactOfNoVisibleGroupIsListedOnlyWhileTheHiddenContactsToggleIsChecked() throws Exception {
+		long erin = contacts.add("Erin", "5550100005");
+		contacts.hide(erin);
+		MainSettingsActivity settings = SettingsScreensTest.open("more_settings_item");
+		for (boolean checked : new boolean[] { true, false }) {
+			SettingsScreensTest.click(settings, "Hidden contacts item");
+			assertTrue("read again", StartRun.waitFor(() -> TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts().containsKey(erin) == checked, 5000));
+			BuddyListActivity home = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
+			List<String> shown = names(tab(home, home.getString(Strings.tab_all_contacts)));
+			System.out.println("all contacts tab, hidden contacts " + checked + ": " + shown);
+			assertEquals(checked, shown.contains("Erin"));
+			assertTrue(shown.contains("Carol"));
+		}
+	}
+
+	@Test
 	public void bobsProfileShowsHimOnlineThenHisLastSeen() throws Exception {
 		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
 		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
