@@ -18,7 +18,9 @@ import com.ixroto.mobile.impl.services.registration.GeneralRenewalAndroidService
 import com.teltelin.AppState;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.crypto.EncryptedCache;
+import com.tortanor.ui.BuddyListActivity;
 
+import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.app.AppServer;
+import stubs.server.sdk.SdkServer;
 
 /**
  * Runs the app under Robolectric as a device would: a user stored as the activation flow stores it,
@@ -44,8 +49,38 @@ public final class StartRun {
     private ActivityController<? extends Activity> controller;
     private Dialog dialog;
 
+    /** A test class's replacement servers on the shipped ports (startServers to stopServers). */
+    public static AppServer appServer;
+    public static SdkServer sdkServer;
+
     public StartRun(PrintStream out) {
         this.out = out;
+    }
+
+    /** Starts the servers: the app server with the users file's users, or with alice alone. */
+    public static void startServers(boolean usersFile) throws Exception {
+        appServer = new AppServer(20001, 20002);
+        if (usersFile) {
+            appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
+        } else {
+            appServer.addUser("alice", "alice-pass", "Alice");
+        }
+        appServer.start();
+        sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+    }
+
+    public static void stopServers() {
+        appServer.shutdown();
+        sdkServer.stop();
+    }
+
+    /** The user (password: the name with "-pass") from the launcher to the buddy list, the tutorial read. */
+    public static StartRun logIn(String user) throws InterruptedException {
+        storeUser(user, user + "-pass");
+        RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
+        StartRun run = new StartRun(System.out);
+        run.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+        return run;
     }
 
     /** Stores the user's name and password where startApplication reads them. */

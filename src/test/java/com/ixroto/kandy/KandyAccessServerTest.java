@@ -12,19 +12,9 @@ import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.access.KandyLogoutResponseListener;
 import com.ixroto.kandy.api.access.KandyConnectServiceNotificationListener;
 import com.ixroto.kandy.api.services.chats.IKandyMessage;
-import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
-import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
-import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
-import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
 import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
-import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
-import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
-import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
-import com.ixroto.kandy.api.services.groups.KandyGroupServiceNotificationListener;
 import com.ixroto.mobile.MobileTestSupport;
-
-import android.net.Uri;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,48 +79,16 @@ public class KandyAccessServerTest extends KandyServerFixture {
         logoutNow();
         login("bob");
         BlockingQueue<String> pushed = new LinkedBlockingQueue<>();
-        Kandy.getServices().getChatService().registerNotificationListener(new KandyChatServiceNotificationListener() {
+        Kandy.getServices().getChatService().registerNotificationListener(new ChatsReceived() {
             @Override
             public void onChatReceived(IKandyMessage message, KandyRecordType type) {
                 pushed.add("chat " + message.getMediaItem().getMessage());
             }
-
-            @Override
-            public void onChatDelivered(KandyDeliveryAck ack) {
-            }
-
-            @Override
-            public void onChatMediaAutoDownloadSucceded(IKandyMessage item, Uri uri) {
-            }
-
-            @Override
-            public void onChatMediaAutoDownloadFailed(IKandyMessage item, int errcode, String errorText) {
-            }
-
-            @Override
-            public void onChatMediaAutoDownloadProgress(IKandyMessage item, IKandyTransferProgress progress) {
-            }
         });
-        Kandy.getServices().getGroupService().registerNotificationListener(new KandyGroupServiceNotificationListener() {
+        Kandy.getServices().getGroupService().registerNotificationListener(new GroupEvents() {
             @Override
             public void onParticipantJoined(IKandyGroupParticipantJoined info) {
                 pushed.add("joined " + info.getInvitees().get(0).getUri());
-            }
-
-            @Override
-            public void onParticipantLeft(IKandyGroupParticipantLeft info) {
-            }
-
-            @Override
-            public void onGroupUpdated(IKandyGroupUpdated info) {
-            }
-
-            @Override
-            public void onGroupDestroyed(IKandyGroupDestroyed info) {
-            }
-
-            @Override
-            public void onParticipantKicked(IKandyGroupParticipantKicked info) {
             }
         });
         rest("alice", "POST", "/devices/messages", "{\"message\":{\"UUID\":\"" + UUID.randomUUID() + "\",\"messageType\":\"chat\",\"destination\":\"bob@" + DOMAIN

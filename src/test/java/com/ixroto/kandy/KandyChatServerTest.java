@@ -3,16 +3,12 @@ package com.ixroto.kandy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.chats.IKandyMessage;
-import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
 import com.ixroto.kandy.api.services.chats.KandyChatMessage;
-import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
-import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
 import com.ixroto.kandy.api.services.chats.KandyMessageBuilder;
 import com.ixroto.kandy.api.services.chats.KandySMSMessage;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
@@ -36,12 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KandyChatServerTest extends KandyServerFixture {
 
-    /** Bob's newest pending message. */
-    private static JsonObject bobsLastMessage() throws Exception {
-        JsonArray pending = bob("GET", "/devices/messages", null).getAsJsonArray("messages");
-        return pending.get(pending.size() - 1).getAsJsonObject();
-    }
-
     private static String bobSendsToAlice(String text) throws Exception {
         String uuid = UUID.randomUUID().toString();
         bob("POST", "/devices/messages", "{\"message\":{\"UUID\":\"" + uuid + "\",\"messageType\":\"chat\",\"destination\":\"alice@" + DOMAIN
@@ -60,27 +50,11 @@ public class KandyChatServerTest extends KandyServerFixture {
 
         CountDownLatch pushed = new CountDownLatch(1);
         IKandyMessage[] got = new IKandyMessage[1];
-        Kandy.getServices().getChatService().registerNotificationListener(new KandyChatServiceNotificationListener() {
+        Kandy.getServices().getChatService().registerNotificationListener(new ChatsReceived() {
             @Override
             public void onChatReceived(IKandyMessage message, KandyRecordType type) {
                 got[0] = message;
                 pushed.countDown();
-            }
-
-            @Override
-            public void onChatDelivered(KandyDeliveryAck ack) {
-            }
-
-            @Override
-            public void onChatMediaAutoDownloadSucceded(IKandyMessage item, Uri uri) {
-            }
-
-            @Override
-            public void onChatMediaAutoDownloadFailed(IKandyMessage item, int errcode, String errorText) {
-            }
-
-            @Override
-            public void onChatMediaAutoDownloadProgress(IKandyMessage item, IKandyTransferProgress progress) {
             }
         });
         bobSendsToAlice("hi alice");

@@ -2,18 +2,12 @@ package com.ixroto.kandy;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.gson.JsonArray;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
-import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
-import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
 import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
-import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
 import com.ixroto.kandy.api.services.groups.KandyGroup;
 import com.ixroto.kandy.api.services.groups.KandyGroupParams;
 import com.ixroto.kandy.api.services.groups.KandyGroupResponseListener;
-import com.ixroto.kandy.api.services.groups.KandyGroupServiceNotificationListener;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -48,8 +42,7 @@ public class KandyGroupServerTest extends KandyServerFixture {
     }
 
     private static String lastEventOfBob() throws Exception {
-        JsonArray pending = bob("GET", "/devices/messages", null).getAsJsonArray("messages");
-        return pending.get(pending.size() - 1).getAsJsonObject().get("messageType").getAsString();
+        return bobsLastMessage().get("messageType").getAsString();
     }
 
     @Test
@@ -72,27 +65,11 @@ public class KandyGroupServerTest extends KandyServerFixture {
 
         CountDownLatch left = new CountDownLatch(1);
         String[] leaver = new String[1];
-        Kandy.getServices().getGroupService().registerNotificationListener(new KandyGroupServiceNotificationListener() {
+        Kandy.getServices().getGroupService().registerNotificationListener(new GroupEvents() {
             @Override
             public void onParticipantLeft(IKandyGroupParticipantLeft info) {
                 leaver[0] = info.getLeaver().getUri();
                 left.countDown();
-            }
-
-            @Override
-            public void onGroupUpdated(IKandyGroupUpdated info) {
-            }
-
-            @Override
-            public void onGroupDestroyed(IKandyGroupDestroyed info) {
-            }
-
-            @Override
-            public void onParticipantJoined(IKandyGroupParticipantJoined info) {
-            }
-
-            @Override
-            public void onParticipantKicked(IKandyGroupParticipantKicked info) {
             }
         });
         bob("DELETE", "/users/chatgroups/chatgroup/members/membership?group_id=" + id.getUserName(), null);

@@ -7,13 +7,25 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
+import com.ixroto.kandy.api.services.chats.IKandyMessage;
+import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
+import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
+import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
+import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
+import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
+import com.ixroto.kandy.api.services.groups.KandyGroupServiceNotificationListener;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.mobile.MobileTestSupport;
 import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
@@ -151,6 +163,54 @@ public abstract class KandyServerFixture {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A chat listener that takes the chats received alone. */
+    abstract static class ChatsReceived implements KandyChatServiceNotificationListener {
+        @Override
+        public void onChatDelivered(KandyDeliveryAck ack) {
+        }
+
+        @Override
+        public void onChatMediaAutoDownloadSucceded(IKandyMessage item, Uri uri) {
+        }
+
+        @Override
+        public void onChatMediaAutoDownloadFailed(IKandyMessage item, int errcode, String errorText) {
+        }
+
+        @Override
+        public void onChatMediaAutoDownloadProgress(IKandyMessage item, IKandyTransferProgress progress) {
+        }
+    }
+
+    /** A group listener that takes the events it overrides alone. */
+    static class GroupEvents implements KandyGroupServiceNotificationListener {
+        @Override
+        public void onParticipantJoined(IKandyGroupParticipantJoined info) {
+        }
+
+        @Override
+        public void onParticipantLeft(IKandyGroupParticipantLeft info) {
+        }
+
+        @Override
+        public void onGroupUpdated(IKandyGroupUpdated info) {
+        }
+
+        @Override
+        public void onGroupDestroyed(IKandyGroupDestroyed info) {
+        }
+
+        @Override
+        public void onParticipantKicked(IKandyGroupParticipantKicked info) {
+        }
+    }
+
+    /** Bob's newest pending message. */
+    static JsonObject bobsLastMessage() throws Exception {
+        JsonArray pending = bob("GET", "/devices/messages", null).getAsJsonArray("messages");
+        return pending.get(pending.size() - 1).getAsJsonObject();
     }
 
     /** Bob's REST call to the server; the result object. */

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
+import com.ixroto.mobile.impl.utilities.Config;
+import com.ixroto.mobile.impl.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.concurency.ThreadDispatcher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -22,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helpers: a listener of any SDK listener interface that records its callbacks, waiting
@@ -125,6 +130,18 @@ public final class MobileTestSupport {
                 NotificationEngine.getInstance().onMessageReceived(message);
             }
         });
+    }
+
+    /** The SDK configured for the user, its REST calls going over HTTP to a new local endpoint; the endpoint. */
+    public static HttpFixture gateway(String userName) throws Exception {
+        Globals.applicationContext = RuntimeEnvironment.getApplication();
+        Configuration.getInstance();
+        HttpFixture gateway = new HttpFixture();
+        Config.requestHttpProtocol = true;
+        Config.restServerIp = "localhost";
+        Config.restServerPort = gateway.port();
+        Config.userName = userName;
+        return gateway;
     }
 
     /** A local HTTP endpoint. Each request is recorded and answered with the set response. */

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.teltelin.AppState;
 import com.teltelin.Buddy;
 import com.teltelin.BuddyEvents;
 import com.teltelin.Strings;
@@ -55,32 +54,23 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.app.AppServer;
-import stubs.server.sdk.SdkServer;
-
 /**
  * A picture filtered from the media view, a received picture saved to the gallery, and a chat
  * with a device contact who isn't an app user, texted through the device's SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFilterAndSmsTest {
-	private static AppServer appServer;
-	private static SdkServer sdkServer;
 	private long bob;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		appServer = new AppServer(20001, 20002);
-		appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
-		appServer.start();
-		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+		StartRun.startServers(true);
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		appServer.stop();
-		sdkServer.stop();
+		StartRun.stopServers();
 	}
 
 	@Before
@@ -88,9 +78,7 @@ public class ChatFilterAndSmsTest {
 		DeviceContacts contacts = DeviceContacts.setUp();
 		contacts.add("Carol", "+15550100003");
 		bob = contacts.add("Bob Brown", "15550100002");
-		StartRun.storeUser("alice", "alice-pass");
-		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
-		new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		StartRun.logIn("alice");
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package com.tortanor.ui;
 
+import static com.tortanor.StartRun.appServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import android.widget.RemoteViews;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teltelin.AppState;
 import com.teltelin.Buddy;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
@@ -35,7 +35,6 @@ import com.tortanor.StartRun;
 import com.tortanor.ui.favoriteswidget.FavoritesWidgetFactory;
 import com.tortanor.ui.favoriteswidget.WidgetService;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,32 +51,23 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.app.AppServer;
-import stubs.server.sdk.SdkServer;
-
 /**
  * The contacts jobs as alice uses them, with device contacts Bob Brown (bob's number on the
  * servers), Carol and Dave, against the replacement servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	private static AppServer appServer;
-	private static SdkServer sdkServer;
 	private DeviceContacts contacts;
 	private long bob;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		appServer = new AppServer(20001, 20002);
-		appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
-		appServer.start();
-		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+		StartRun.startServers(true);
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		appServer.stop();
-		sdkServer.stop();
+		StartRun.stopServers();
 	}
 
 	@Before
@@ -86,9 +76,7 @@ public class ContactsTest {
 		bob = contacts.add("Bob Brown", "15550100002");
 		contacts.add("Carol", "+15550100003");
 		contacts.add("Dave", "5550100004");
-		StartRun.storeUser("alice", "alice-pass");
-		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
-		new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		StartRun.logIn("alice");
 	}
 
 	@After

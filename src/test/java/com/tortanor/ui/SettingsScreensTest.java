@@ -1,5 +1,7 @@
 package com.tortanor.ui;
 
+import static com.tortanor.StartRun.appServer;
+import static com.tortanor.StartRun.sdkServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,30 +36,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.app.AppServer;
-import stubs.server.sdk.SdkServer;
-
 /**
  * The settings, profile and account screens as alice uses them, logged in against the replacement
  * servers with the shipped flags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-    private static AppServer appServer;
-    private static SdkServer sdkServer;
 
     @BeforeClass
     public static void startServers() throws Exception {
-        appServer = new AppServer(20001, 20002);
-        appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
-        appServer.start();
-        sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+        StartRun.startServers(true);
     }
 
     @AfterClass
     public static void stopServers() {
-        appServer.stop();
-        sdkServer.stop();
+        StartRun.stopServers();
     }
 
     @After
@@ -343,10 +336,7 @@ public class SettingsScreensTest {
 
     /** Alice logged in from the launcher to the buddy list. */
     static StartRun login() throws Exception {
-        StartRun.storeUser("alice", "alice-pass");
-        RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
-        StartRun run = new StartRun(System.out);
-        run.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+        StartRun run = StartRun.logIn("alice");
         assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return run;

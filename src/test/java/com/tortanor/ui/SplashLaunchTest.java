@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.teltelin.AppState;
 import com.teltelin.CallType;
 import com.teltelin.TeltelinApplication;
 import com.tortanor.StartRun;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,30 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.app.AppServer;
-import stubs.server.sdk.SdkServer;
-
 /**
  * The splash started from outside the launcher once the user is logged in: a number to call from
  * the phone's own dialer or address book, a notification of a buddy, a favourites widget row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLaunchTest {
-	private static AppServer appServer;
-	private static SdkServer sdkServer;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		appServer = new AppServer(20001, 20002);
-		appServer.loadUsers(new File("stubs/java/stubs/server/app/users.txt"));
-		appServer.start();
-		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+		StartRun.startServers(true);
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		appServer.shutdown();
-		sdkServer.stop();
+		StartRun.stopServers();
 	}
 
 	@After
@@ -53,10 +41,7 @@ public class SplashLaunchTest {
 
 	/** Alice logged in on her home screen. */
 	static StartRun loggedIn() throws InterruptedException {
-		StartRun.storeUser("alice", "alice-pass");
-		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
-		StartRun run = new StartRun(System.out);
-		run.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		StartRun run = StartRun.logIn("alice");
 		assertTrue(run.getCurrent() instanceof BuddyListActivity);
 		return run;
 	}

@@ -23,32 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
-import stubs.server.app.AppServer;
-import stubs.server.sdk.SdkServer;
-
 /**
  * The start: launcher splash, the service's start-up and login against the replacement servers,
  * then the home screen, or the wrong-password dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private static AppServer appServer;
-	private static SdkServer sdkServer;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		appServer = new AppServer(20001, 20002);
-		appServer.addUser("alice", "alice-pass", "Alice");
-		appServer.start();
-		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+		StartRun.startServers(false);
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		appServer.stop();
-		sdkServer.stop();
+		StartRun.stopServers();
 	}
 
 	@After
@@ -58,10 +47,7 @@ public class StartTest {
 
 	@Test
 	public void knownUserReachesTheHomeScreen() throws Exception {
-		StartRun.storeUser("alice", "alice-pass");
-		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
-		StartRun run = new StartRun(System.out);
-		run.run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		StartRun run = StartRun.logIn("alice");
 		assertEquals(AppState.SESSION_CREATED, TeltelinApplication.getInstance().getAppState());
 		assertTrue(run.getCurrent() instanceof BuddyListActivity);
 		assertNotNull(run.getCurrent().findViewById(com.teltelin.ViewIds.buddy_list_pager));
@@ -69,9 +55,7 @@ public class StartTest {
 
 	@Test
 	public void theCreditTheServerSendsAtLoginReachesTheDialer() throws Exception {
-		StartRun.storeUser("alice", "alice-pass");
-		RuntimeEnvironment.getApplication().getSharedPreferences("TeltelinStart", 0).edit().putBoolean("read_tutorial", true).commit();
-		new StartRun(System.out).run(30000, AppState.SESSION_CREATED, BuddyListActivity.class);
+		StartRun.logIn("alice");
 		AccountManager2 account = TeltelinApplication.getInstance().getSettingsManager();
 		for (int i = 0; i < 100 && account.getCreditInfo() == null; i++) {
 			Thread.sleep(20);

@@ -1,5 +1,6 @@
 package com.tortanor.ui.register;
 
+import static com.tortanor.StartRun.appServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.tortanor.ui.TutorialActivity;
 import com.tortanor.ui.WelcomeScreen;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
@@ -40,9 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.app.AppServer;
-import stubs.server.sdk.SdkServer;
-
 /**
  * A new user from the launcher (fresh install) against the replacement servers: Welcome,
  * registration, activation with the code of the text the server prints in place of its SMS,
@@ -50,8 +47,6 @@ import stubs.server.sdk.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserTest {
-	private static AppServer appServer;
-	private static SdkServer sdkServer;
 	/** What the servers print: the app server prints the text of each SMS it would send. */
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
@@ -67,16 +62,12 @@ public class NewUserTest {
 				}
 			}
 		}, true));
-		appServer = new AppServer(20001, 20002);
-		appServer.addUser("alice", "alice-pass", "Alice");
-		appServer.start();
-		sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+		StartRun.startServers(false);
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		appServer.shutdown();
-		sdkServer.stop();
+		StartRun.stopServers();
 	}
 
 	@After

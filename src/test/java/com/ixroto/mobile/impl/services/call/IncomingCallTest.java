@@ -11,7 +11,6 @@ import com.ixroto.mobile.MobileTestSupport.Recorder;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.IncomingCallInterface;
-import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.core.WebRTC.WebRTCCall;
@@ -19,7 +18,6 @@ import com.ixroto.mobile.core.WebRTC.WebRTCCallManager;
 import com.ixroto.mobile.core.WebRTC.WebRTCHandler;
 import com.ixroto.mobile.core.WebRTC.sdp.SDPParser;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -42,13 +39,7 @@ public class IncomingCallTest {
 
     @Before
     public void setUp() throws Exception {
-        Globals.applicationContext = RuntimeEnvironment.getApplication();
-        Configuration.getInstance();
-        gateway = new HttpFixture();
-        Config.requestHttpProtocol = true;
-        Config.restServerIp = "localhost";
-        Config.restServerPort = gateway.port();
-        Config.userName = "bob@example.com";
+        gateway = MobileTestSupport.gateway("bob@example.com");
         Config.password = "secret";
         Config.kandyVersion = "none";
         Config.loginType = Constants.LoginType.NORMAL;

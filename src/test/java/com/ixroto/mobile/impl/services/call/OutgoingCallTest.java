@@ -10,14 +10,12 @@ import com.ixroto.mobile.MobileTestSupport.HttpFixture;
 import com.ixroto.mobile.MobileTestSupport.Recorder;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
-import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.core.WebRTC.WebRTCCall;
 import com.ixroto.mobile.core.WebRTC.WebRTCCallManager;
 import com.ixroto.mobile.core.WebRTC.WebRTCHandler;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -40,13 +37,7 @@ public class OutgoingCallTest {
 
     @Before
     public void setUp() throws Exception {
-        Globals.applicationContext = RuntimeEnvironment.getApplication();
-        Configuration.getInstance();
-        gateway = new HttpFixture();
-        Config.requestHttpProtocol = true;
-        Config.restServerIp = "localhost";
-        Config.restServerPort = gateway.port();
-        Config.userName = "alice@example.com";
+        gateway = MobileTestSupport.gateway("alice@example.com");
         Config.password = "secret";
         Config.kandyVersion = "none";
         Config.loginType = Constants.LoginType.NORMAL;

@@ -9,13 +9,10 @@ import com.ixroto.mobile.MobileTestSupport.HttpFixture;
 import com.ixroto.mobile.MobileTestSupport.Recorder;
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
 import com.ixroto.mobile.api.services.presence.PresenceInterface;
-import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
 import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
 import com.ixroto.mobile.impl.services.registration.RegistrationService;
-import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -38,13 +34,7 @@ public class PresenceServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Globals.applicationContext = RuntimeEnvironment.getApplication();
-        Configuration.getInstance();
-        gateway = new HttpFixture();
-        Config.requestHttpProtocol = true;
-        Config.restServerIp = "localhost";
-        Config.restServerPort = gateway.port();
-        Config.userName = "alice@example.com";
+        gateway = MobileTestSupport.gateway("alice@example.com");
         service.setPresenceApplicationListener(MobileTestSupport.listener(PresenceApplicationListener.class, recorder));
     }
 
