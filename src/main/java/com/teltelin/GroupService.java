@@ -3,7 +3,13 @@ package com.teltelin;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
+import com.ixroto.kandy.api.services.groups.IKandyGroupMessage;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
 import com.ixroto.kandy.api.services.groups.IKandyGroupService;
+import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
 import com.ixroto.kandy.api.services.groups.KandyGroup;
 import com.ixroto.kandy.api.services.groups.KandyGroupParams;
 import com.ixroto.kandy.api.services.groups.KandyGroupResponseListener;
@@ -17,12 +23,13 @@ import java.util.List;
 
 /**
  * Group chats through the SDK's group service: creating a group with its members (kept in Groups_Table),
- * leaving one, and the group notifications.
+ * leaving one, and the group notifications (the SDK's, kept in Groups_Table before the screens hear of them).
  */
 public final class GroupService {
 
 	private static final GroupService instance = new GroupService();
 
+	private final java.util.concurrent.CopyOnWriteArrayList<KandyGroupServiceNotificationListener> groupListeners = new java.util.concurrent.CopyOnWriteArrayList<KandyGroupServiceNotificationListener>();
 	private final java.util.concurrent.CopyOnWriteArrayList<ChatUserListener> chatListeners = new java.util.concurrent.CopyOnWriteArrayList<ChatUserListener>();
 	private final ArrayList<String> pendingNames = new ArrayList<String>();
 	private android.net.Uri pendingImage;
@@ -91,6 +98,19 @@ public final class GroupService {
 		return group;
 	}
 
+	/** Stores the group again, its participants as the SDK gives them (removed members go). */
+	private static Group replace(KandyGroup kandyGroup) {
+		GroupsTable table = table();
+		UserId id = GroupIdConverter.toUserId(kandyGroup.getGroupId());
+		Group old = table.getGroup(id.getId(), false);
+		if (old != null) {
+			for (UserId participant : old.getParticipants()) {
+				table.removeParticipant(id, participant);
+			}
+		}
+		return store(kandyGroup);
+	}
+
 	private static KandyRecord record(UserId groupId) throws KandyIllegalArgumentException {
 		return new KandyRecord(groupId.getId());
 	}
@@ -108,15 +128,8 @@ public final class GroupService {
 		return new KandyGroupResponseListener() {
 			@Override
 			public void onRequestSucceded(KandyGroup result) {
-				GroupsTable table = table();
 				UserId id = GroupIdConverter.toUserId(result.getGroupId());
-				Group old = table.getGroup(id.getId(), false);
-				if (old != null) {
-					for (UserId participant : old.getParticipants()) {
-						table.removeParticipant(id, participant);
-					}
-				}
-				Group group = store(result);
+				Group group = replace(result);
 				callback.onSuccess(group);
 				for (ChatUserListener l : chatListeners) {
 					if (id.equals(l.getChatUserId())) {
@@ -219,11 +232,82 @@ public final class GroupService {
 		}
 	}
 
+	/** The screens hear of the SDK's group events once Groups_Table has the group as it now is (see listen). */
 	public void register(KandyGroupServiceNotificationListener listener) {
-		service().registerNotificationListener(listener);
+		groupListeners.addIfAbsent(listener);
 	}
 
 	public void unregister(KandyGroupServiceNotificationListener listener) {
-		service().unregisterNotificationListener(listener);
+		groupListeners.remove(listener);
+	}
+
+	/** Hears the SDK's group events (they come by push): a member who didn't make a group gets it in Groups_Table. */
+	public void listen() {
+		service().registerNotificationListener(events);
+	}
+
+	private final KandyGroupServiceNotificationListener events = new KandyGroupServiceNotificationListener() {
+		@Override
+		public void onGroupUpdated(IKandyGroupUpdated event) {
+			refresh(event, null);
+		}
+
+		@Override
+		public void onGroupDestroyed(IKandyGroupDestroyed event) {
+			refresh(event, null);
+		}
+
+		@Override
+		public void onParticipantJoined(IKandyGroupParticipantJoined event) {
+			refresh(event, null);
+		}
+
+		@Override
+		public void onParticipantKicked(IKandyGroupParticipantKicked event) {
+			refresh(event, event.getBooted());
+		}
+
+		@Override
+		public void onParticipantLeft(IKandyGroupParticipantLeft event) {
+			refresh(event, java.util.Collections.singletonList(event.getLeaver()));
+		}
+	};
+
+	/** Takes out those who went (one who went can't fetch the group any more), stores the group as the SDK has it, then tells the screens. */
+	private void refresh(final IKandyGroupMessage event, List<KandyRecord> gone) {
+		UserId id = GroupIdConverter.toUserId(event.getGroupId());
+		if (gone != null) {
+			for (KandyRecord user : gone) {
+				table().removeParticipant(id, RecordConverter.toUserId(user));
+			}
+		}
+		service().getGroupById(event.getGroupId(), new KandyGroupResponseListener() {
+			@Override
+			public void onRequestSucceded(KandyGroup group) {
+				replace(group);
+				relay(event);
+			}
+
+			@Override
+			public void onRequestFailed(int code, String error) {
+				relay(event);
+			}
+		});
+	}
+
+	private void relay(IKandyGroupMessage event) {
+		for (KandyGroupServiceNotificationListener l : groupListeners) {
+			if (event instanceof IKandyGroupUpdated) {
+				l.onGroupUpdated((IKandyGroupUpdated) event);
+			} else if (event instanceof IKandyGroupDestroyed) {
+				l.onGroupDestroyed((IKandyGroupDestroyed) event);
+			} else if (event instanceof IKandyGroupParticipantJoined) {
+				l.onParticipantJoined((IKandyGroupParticipantJoined) event);
+			} else if (event instanceof IKandyGroupParticipantKicked) {
+				l.onParticipantKicked((IKandyGroupParticipantKicked) event);
+			} else if (event instanceof IKandyGroupParticipantLeft) {
+				l.onParticipantLeft((IKandyGroupParticipantLeft) event);
+			}
+		}
 	}
 }

@@ -3,6 +3,8 @@ package com.teltelin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.providers.kandy.services.KandyPushCoreService;
 import com.teltelin.logging.Logger;
 import com.tortanor.CallService;
 import com.tortanor.ui.IncomingCallScreenActivity;
@@ -27,6 +29,11 @@ public final class PushMessageHandler {
 	/** False for a message without an action type. */
 	public boolean handle() {
 		String action = message.getStringExtra("action_type");
+		if (action == null && message.hasExtra(KandyPushCoreService.EXTRA_MESSAGE)) {
+			// the SDK's push (its events, or "go fetch" the pending ones: power saver keeps its socket closed)
+			Kandy.getServices().getPushService().handlePushNotification(context, message, null);
+			return true;
+		}
 		if (action == null) {
 			Logger.warn("PushMessageHandler:handle no action type");
 			return false;

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.teltelin.AppState;
 import com.teltelin.Configuration;
+import com.teltelin.GroupService;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.logging.Logger;
 import com.teltelin.chat.SmsObserver;
@@ -62,6 +63,7 @@ public void onCreate()
     String apiSecret = FeatureFlags.getString("kandy_domain_api_secret");
     
     Kandy.initialize(getApplicationContext(), apiKey, apiSecret);
+    GroupService.getInstance().listen();
 
     if (Configuration.debugMode) 
     {

@@ -544,6 +544,50 @@ public class ChatTest {
 		assertTrue(until(() -> ((ImageView) details.findViewById(ViewIds.group_avatar)).getDrawable() instanceof BitmapDrawable));
 	}
 
+	@Test
+	public void bobsGroupChangesReachAlicesOpenGroupChatByPush() throws Exception {
+		// bob makes a group with alice; the SDK's push has her phone fetch its events, and the group is hers
+		JsonObject made = new JsonObject();
+		made.addProperty("group_name", "Trip");
+		String group = bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups", made).getAsJsonObject().get("group_id").getAsString();
+		JsonObject members = new JsonObject();
+		members.addProperty("group_id", group);
+		members.add("members", com.google.gson.JsonParser.parseString("[\"alice\"]"));
+		bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups/chatgroup/members", members);
+		UserId id = new UserId(group + "@teltelin.local", com.teltelin.TServiceId.EOFServiceId);
+		UserId alice = new UserId("alice", com.teltelin.TServiceId.EOFServiceId);
+		sdkPush();
+		assertTrue(until(() -> com.teltelin.db.GroupsTable.matches(id, alice)));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		intent.putExtra("buddyUserId", id.getValue());
+		intent.putExtra("DisplayNameKey", "Trip");
+		TimeLineActivity chat = openChat(intent);
+		// bob renames it, then removes alice: her open chat shows the new name, then that she is no longer in it
+		JsonObject renamed = new JsonObject();
+		renamed.addProperty("group_id", group);
+		renamed.addProperty("group_name", "Weekend");
+		bob.sdk(sdkServer.baseUrl(), "PUT", "/users/chatgroups/chatgroup", renamed);
+		sdkPush();
+		assertTrue(until(() -> "Weekend".equals(String.valueOf(chat.getSupportActionBar().getTitle()))));
+		bob.sdk(sdkServer.baseUrl(), "DELETE", "/users/chatgroups/chatgroup/members?group_id=" + group + "&members=%5B%22alice%22%5D", null);
+		sdkPush();
+		assertTrue(until(() -> chat.findViewById(ViewIds.NON_MEMBER_NOTICE).getVisibility() == View.VISIBLE && !com.teltelin.db.GroupsTable.matches(id, alice)));
+		System.out.println("alice sees: " + chat.getSupportActionBar().getTitle() + ", not a member: " + chat.findViewById(ViewIds.NON_MEMBER_NOTICE).isShown());
+	}
+
+	/** The SDK's push ("go fetch your pending events"), delivered as the push service would. */
+	private static void sdkPush() {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"UUID\":\"" + java.util.UUID.randomUUID() + "\",\"messageType\":\"goFetch\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (next.getComponent().getClassName().equals(com.tortanor.GCMIntentService.class.getName())) {
+				Robolectric.buildService(com.tortanor.GCMIntentService.class, next).create().startCommand(0, 1);
+			}
+		}
+	}
+
 	private static GroupDetailsActivity openDetails(TimeLineActivity chat) {
 		chat.findViewById(ViewIds.toolbar).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
