@@ -1,6 +1,11 @@
 package com.teltelin.chat;
 
+import android.os.Bundle;
+
 import com.teltelin.Buddy;
+import com.teltelin.Group;
+import com.teltelin.TeltelinApplication;
+import com.teltelin.db.GroupsTable;
 import com.teltelin.contacts.ServiceContact;
 
 /**
@@ -11,6 +16,17 @@ public class GroupChatState extends ChatStateHelper {
 
 	GroupChatState(ChatStateCallback callback) {
 		super(callback);
+	}
+
+	/** Opened by the group's id alone (the messages list, a notification), it takes the stored group's name */
+	@Override
+	public void loadFromExtras(Bundle extras) {
+		super.loadFromExtras(extras);
+		if (displayName == null && userId != null) {
+			Group group = ((GroupsTable) TeltelinApplication.getInstance().getDatabase().getTable("Groups_Table")).getGroup(userId.getId(),
+					false);
+			displayName = group == null ? null : group.getName();
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.teltelin.Buddy;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
+import com.teltelin.db.GroupsTable;
 
 import java.io.File;
 
@@ -24,8 +25,9 @@ public final class ServiceContact extends Buddy {
 		super(userId);
 	}
 
+	/** A group chat's members write in it; other services are not written to */
 	public boolean isService() {
-		return true;
+		return !GroupsTable.isGroup(getUserId());
 	}
 
 	public void loadAvatar(UserId id) {

@@ -560,8 +560,9 @@ public class ChatTest {
 		assertTrue(until(() -> com.teltelin.db.GroupsTable.matches(id, alice)));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
 		intent.putExtra("buddyUserId", id.getValue());
-		intent.putExtra("DisplayNameKey", "Trip");
-		TimeLineActivity chat = openChat(intent);
+		TimeLineActivity chat = openChat(intent); // as the messages list opens it: by its id alone
+		assertEquals("Trip", String.valueOf(chat.getSupportActionBar().getTitle()));
+		assertEquals(View.VISIBLE, chat.findViewById(ViewIds.GROUP_SEND_WRAPPER).getVisibility()); // a member writes in it
 		// bob renames it, then removes alice: her open chat shows the new name, then that she is no longer in it
 		JsonObject renamed = new JsonObject();
 		renamed.addProperty("group_id", group);
