@@ -129,6 +129,7 @@ public final class BuddyEvents implements ContactsApi {
 		message.setIncoming(false);
 		message.setStatus(MessageStatus.SENT_BY_SMS);
 		message.save();
+		logChat(to, text, date);
 	}
 
 	/** The session is up: messages still PENDING are sent again. */
@@ -204,9 +205,11 @@ public final class BuddyEvents implements ContactsApi {
 		for (IncomingImListener listener : toTell) {
 			listener.onNewIm(session);
 		}
-		// the messages list's entry; with the chat closed an unread one, shown as a notification that opens the chat
-		ChatEvent event = new ChatEvent(delivery.getBuddy(), chat.text, message.getDate(), true, MessageStatus.DELIVERED.getCode(),
-				null, from.getServiceId());
+		// the messages list's entry; with the chat closed an unread one, shown as a notification that opens the chat;
+		// a group's names the group, and the member who wrote it before the text, as the chat's rows do
+		ChatEvent event = new ChatEvent(chat.sender == null ? delivery.getBuddy() : ContactFactory.createContact(from),
+				chat.sender == null ? chat.text : ContactFactory.createContact(chat.sender).getDisplayName() + ": " + chat.text,
+				message.getDate(), true, MessageStatus.DELIVERED.getCode(), null, from.getServiceId());
 		boolean closed = !NavigationManager.getInstance().isOpen(NavigationSection.Chat, from);
 		event.setUnread(closed);
 		event.setShowNotification(closed);

@@ -210,6 +210,15 @@ public final class StartRun {
         return true;
     }
 
+    /** The messages list, opened from the drawer, once it lists a conversation. */
+    public static com.tortanor.ui.MessageLogActivity messagesList() throws InterruptedException {
+        com.tortanor.ui.MessageLogActivity messages = Robolectric.buildActivity(com.tortanor.ui.MessageLogActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) messages.findViewById(com.teltelin.ViewIds.event_log_list);
+        org.junit.Assert.assertTrue("a conversation listed", waitFor(() -> list.getAdapter().getCount() > 0, 5000));
+        System.out.println("screen: MessageLogActivity " + texts(messages.getWindow().getDecorView()));
+        return messages;
+    }
+
     /** The texts a person sees on a window, in layout order. */
     public static List<String> texts(View view) {
         List<String> found = new ArrayList<String>();

@@ -21,8 +21,11 @@ public final class ServiceContact extends Buddy {
 	private transient File avatarFile;
 	private transient Bitmap avatar;
 
+	/** A group chat is named by its stored name */
 	public ServiceContact(UserId userId) {
 		super(userId);
+		com.teltelin.Group group = ((GroupsTable) TeltelinApplication.getInstance().getDatabase().getTable("Groups_Table")).getGroup(userId.getId(), false);
+		setDisplayName(group == null ? null : group.getName());
 	}
 
 	/** A group chat's members write in it; other services are not written to */

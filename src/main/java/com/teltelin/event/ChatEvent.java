@@ -9,6 +9,7 @@ import com.teltelin.Contact2;
 import com.teltelin.MessageStatus;
 import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
 import com.teltelin.chat.ChatItem;
 import com.teltelin.ui.addressbook.AddressBookSource;
 import com.tortanor.ui.BaseTeltelinActivity;
@@ -48,7 +49,18 @@ public class ChatEvent extends TeltelinEvent {
 		contentValues.put("data_4", incoming ? "in" : "out");
 		setStatus(MessageStatus.fromCode(status));
 		this.service = service;
+		contentValues.put("data_5", service == null ? null : (int) service.getCode()); // the service of its user (loadFromCursor)
 		setExtra(extra);
+	}
+
+	/** A stored chat is its user's in the service kept in data_5 (UserId's text is the id alone) */
+	@Override
+	public void loadFromCursor(android.database.Cursor cursor) {
+		super.loadFromCursor(cursor);
+		int column = cursor.getColumnIndex("data_5");
+		service = cursor.isNull(column) ? TServiceId.EOFServiceId : TServiceId.fromCode(cursor.getInt(column));
+		userId = new UserId(userId.getId(), service);
+		contact = com.teltelin.ContactFactory.createContact(userId);
 	}
 
 	@Override

@@ -26,8 +26,10 @@ import android.widget.ListView;
 import com.teltelin.Buddy;
 import com.teltelin.BuddyEvents;
 import com.teltelin.Strings;
+import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
+import com.teltelin.chat.ChatStateHelper;
 import com.teltelin.ui.ImageFilterFragment;
 import com.teltelin.util.Serializer;
 import com.tortanor.ChatPeer;
@@ -86,6 +88,7 @@ public class ChatFilterAndSmsTest {
 		for (ActivityController<? extends Activity> screen : screens) {
 			screen.pause().stop().destroy();
 		}
+		screens.clear();
 		TeltelinApplication.getInstance().exitApplication();
 	}
 
@@ -183,6 +186,31 @@ public class ChatFilterAndSmsTest {
 		String shown = StartRun.texts(messages.getAdapter().getView(0, null, messages)).toString();
 		System.out.println("alice sees: " + shown);
 		assertTrue(shown, shown.contains("hi carol") && shown.contains(sentBySms));
+	}
+
+	@Test
+	public void anSmsChatIsListedInMessagesAndItsRowReopensItBySms() throws Exception {
+		deviceSms();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class); // as carol's contact screen opens it
+		intent.putExtra("buddyUserId", "+15550100003");
+		intent.putExtra(ChatStateHelper.SERVICE, (int) TServiceId.EfringOut.getCode());
+		intent.putExtra("DisplayNameKey", "Carol");
+		TimeLineActivity chat = open(TimeLineActivity.class, intent);
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hi carol");
+		chat.findViewById(ViewIds.CHAT_SEND).performClick();
+		// alice leaves the app and comes back: the messages list is read back from the database
+		exitApp();
+		StartRun.logIn("alice");
+		ListView list = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
+		assertTrue(StartRun.texts(list.getAdapter().getView(0, null, list)).contains("hi carol"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		TimeLineActivity again = (TimeLineActivity) next();
+		((EditText) again.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("still there?");
+		again.findViewById(ViewIds.CHAT_SEND).performClick();
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getParts());
+		assertEquals("+15550100003", sms.getDestinationAddress());
+		assertEquals("still there?", String.join("", sms.getParts()));
 	}
 
 	@Test

@@ -546,18 +546,9 @@ public class ChatTest {
 
 	@Test
 	public void bobsGroupChangesReachAlicesOpenGroupChatByPush() throws Exception {
-		// bob makes a group with alice; the SDK's push has her phone fetch its events, and the group is hers
-		JsonObject made = new JsonObject();
-		made.addProperty("group_name", "Trip");
-		String group = bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups", made).getAsJsonObject().get("group_id").getAsString();
-		JsonObject members = new JsonObject();
-		members.addProperty("group_id", group);
-		members.add("members", com.google.gson.JsonParser.parseString("[\"alice\"]"));
-		bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups/chatgroup/members", members);
+		String group = bobsGroupWithAlice("Trip");
 		UserId id = new UserId(group + "@teltelin.local", com.teltelin.TServiceId.EOFServiceId);
 		UserId alice = new UserId("alice", com.teltelin.TServiceId.EOFServiceId);
-		sdkPush();
-		assertTrue(until(() -> com.teltelin.db.GroupsTable.matches(id, alice)));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
 		intent.putExtra("buddyUserId", id.getValue());
 		TimeLineActivity chat = openChat(intent); // as the messages list opens it: by its id alone
@@ -574,6 +565,33 @@ public class ChatTest {
 		sdkPush();
 		assertTrue(until(() -> chat.findViewById(ViewIds.NON_MEMBER_NOTICE).getVisibility() == View.VISIBLE && !com.teltelin.db.GroupsTable.matches(id, alice)));
 		System.out.println("alice sees: " + chat.getSupportActionBar().getTitle() + ", not a member: " + chat.findViewById(ViewIds.NON_MEMBER_NOTICE).isShown());
+	}
+
+	@Test
+	public void bobsGroupMessageToAlicesClosedChatNotifiesUnderTheGroupsNameAndHis() throws Exception {
+		String group = bobsGroupWithAlice("Trip");
+		bob.chat(group + "@teltelin.local", "hi all");
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(until(() -> shadowOf(manager).getAllNotifications().size() == 1));
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		System.out.println("notification: " + shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
+		assertEquals("Trip", shadowOf(notification).getContentTitle().toString());
+		assertEquals("bob: hi all", shadowOf(notification).getContentText().toString());
+	}
+
+	/** bob makes a group with alice; the SDK's push has her phone fetch its events, and the group is hers. Its SDK id. */
+	private String bobsGroupWithAlice(String name) throws Exception {
+		JsonObject made = new JsonObject();
+		made.addProperty("group_name", name);
+		String group = bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups", made).getAsJsonObject().get("group_id").getAsString();
+		JsonObject members = new JsonObject();
+		members.addProperty("group_id", group);
+		members.add("members", com.google.gson.JsonParser.parseString("[\"alice\"]"));
+		bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups/chatgroup/members", members);
+		sdkPush();
+		assertTrue(until(() -> com.teltelin.db.GroupsTable.matches(new UserId(group + "@teltelin.local", com.teltelin.TServiceId.EOFServiceId),
+				new UserId("alice", com.teltelin.TServiceId.EOFServiceId))));
+		return group;
 	}
 
 	/** The SDK's push ("go fetch your pending events"), delivered as the push service would. */

@@ -269,15 +269,6 @@ public class ContactsTest {
 		assertTrue(!picker.isFinishing());
 	}
 
-	/** The messages list, opened from the drawer, once it lists a conversation. */
-	private static MessageLogActivity messagesList() throws Exception {
-		MessageLogActivity messages = Robolectric.buildActivity(MessageLogActivity.class).setup().get();
-		ListView list = (ListView) messages.findViewById(ViewIds.event_log_list);
-		assertTrue("a conversation listed", StartRun.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
-		System.out.println("screen: MessageLogActivity " + StartRun.texts(messages.getWindow().getDecorView()));
-		return messages;
-	}
-
 	@Test
 	public void aSentChatIsListedInMessagesAndItsRowOpensTheChat() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
@@ -286,7 +277,7 @@ public class ContactsTest {
 		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hello bob");
 		chat.findViewById(ViewIds.CHAT_SEND).performClick();
 		chat.finish();
-		ListView list = (ListView) messagesList().findViewById(ViewIds.event_log_list);
+		ListView list = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TimeLineActivity.class.getName(), next.getComponent().getClassName());
@@ -298,7 +289,7 @@ public class ContactsTest {
 		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
 		try {
 			bobsDevice.chat("alice", "hi alice");
-			MessageLogActivity messages = messagesList();
+			MessageLogActivity messages = StartRun.messagesList();
 			ListView list = (ListView) messages.findViewById(ViewIds.event_log_list);
 			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
 			RoboMenu menu = new RoboMenu(messages);
