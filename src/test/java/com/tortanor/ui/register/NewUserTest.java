@@ -47,8 +47,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserTest {
-	/** What the servers print: the app server prints the text of each SMS it would send. */
+	/** What the servers print, in whole lines: the app server prints the text of each SMS it would send. */
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private static final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -58,7 +59,11 @@ public class NewUserTest {
 			public void write(int b) {
 				console.write(b);
 				synchronized (printed) {
-					printed.write(b);
+					line.write(b); // a line is read once written whole, not half
+					if (b == '\n') {
+						printed.write(line.toByteArray(), 0, line.size());
+						line.reset();
+					}
 				}
 			}
 		}, true));
@@ -226,7 +231,8 @@ public class NewUserTest {
 		turnOnInTheConfigurationScreen("registration_isUseSMSAsDefaultCodeRetrieval");
 		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123404");
 		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
-		run.until(10000, () -> printedText("5550123404") != null);
+		run.until(10000, () -> printedText("5550123404") != null
+				&& TeltelinApplication.getInstance().getAppState() == AppState.PENDING_AUTOMATIC_VALIDATION); // the SMS comes after the answer
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(smsReceived("15550000000", printedText("5550123404")), null);
 		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
 		assertEquals("15550123404", TeltelinApplication.getInstance().getUsername());
@@ -274,6 +280,8 @@ public class NewUserTest {
 		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123406");
 		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
 		assertTrue(run.until(10000, () -> printedTexts("5550123406") == 1));
+		// the app has the answer (and waits for the SMS) before the test ends and the next app starts
+		run.until(10000, () -> TeltelinApplication.getInstance().getAppState() == AppState.PENDING_AUTOMATIC_VALIDATION);
 	}
 
 	@Test
@@ -335,7 +343,8 @@ public class NewUserTest {
 		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
 		((EditText) run.getCurrent().findViewById(ViewIds.user_id_edit)).setText("5550123411");
 		run.getCurrent().findViewById(ViewIds.continue_button).performClick();
-		run.until(10000, () -> printedText("5550123411") != null);
+		run.until(10000, () -> printedText("5550123411") != null
+				&& TeltelinApplication.getInstance().getAppState() == AppState.PENDING_AUTOMATIC_VALIDATION); // the SMS comes after the answer
 		assertTrue(printedSms("5550123411").startsWith("SMS to"));
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(smsReceived("15550000000", printedText("5550123411")), null);
 		show(run, 10000, null, ConfirmRegistrationActivity.class);
