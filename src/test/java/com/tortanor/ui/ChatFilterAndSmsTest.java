@@ -247,11 +247,14 @@ public class ChatFilterAndSmsTest {
 					&& gallery.list((dir, name) -> name.endsWith(".jpg")).length == 1, 5000));
 			File kept = gallery.listFiles((dir, name) -> name.endsWith(".jpg"))[0];
 			System.out.println("the gallery folder holds " + kept);
-			boolean scanned = false;
-			for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-				scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction()) && Uri.fromFile(kept).equals(broadcast.getData());
-			}
-			assertTrue("the gallery is told of it", scanned);
+			// the file is written before the gallery is told of it
+			assertTrue("the gallery is told of it", StartRun.waitFor(() -> {
+				boolean scanned = false;
+				for (Intent broadcast : new java.util.ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+					scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction()) && Uri.fromFile(kept).equals(broadcast.getData());
+				}
+				return scanned;
+			}, 5000));
 		} finally {
 			bobsDevice.stop();
 		}
