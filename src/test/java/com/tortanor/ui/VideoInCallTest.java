@@ -40,8 +40,10 @@ public class VideoInCallTest {
             assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
             long bobsCall = bob.last(NearEndGroupMessage.class).getCallId();
             bob.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, bobsCall));
+            // the screen shows the call in progress (its timer runs), and so hears of the other side's video
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
-                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS
+                    && ((AudioCallScreenActivity) run.device.getCurrent()).callTime != null));
 
             bob.send(new VideoStartMessage(bobsCall, 0, VideoConfiguration.getPresets().get(0), new byte[0]));
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof VideoCallScreenActivity));
