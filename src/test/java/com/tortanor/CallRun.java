@@ -1,10 +1,21 @@
 package com.tortanor;
 
+import static org.junit.Assert.assertTrue;
+
 import android.widget.ListView;
 
 import com.teltelin.AppState;
+import com.teltelin.AudioMode;
+import com.teltelin.ContactFactory;
+import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
 import com.teltelin.ViewIds;
+import com.teltelin.call.CallDirection2;
+import com.teltelin.comm.message2.AnswerMessage;
+import com.teltelin.comm.message2.NearEndGroupMessage;
+import com.teltelin.contacts.ContactActions;
+import com.tortanor.ui.AudioCallScreenActivity;
 import com.tortanor.ui.BuddyListActivity;
 import com.tortanor.ui.CallLogActivity;
 
@@ -52,6 +63,20 @@ public final class CallRun {
         CallPeer peer = new CallPeer(user, user + "-pass");
         peers.add(peer);
         return peer;
+    }
+
+    /**
+     * The device calls the user, whose peer answers; once the device's call screen shows the call in progress, the
+     * peer's call id.
+     */
+    public long answered(String user, CallPeer peer) throws Exception {
+        ContactActions.callContact(ContactFactory.createContact(new UserId(user, TServiceId.EOFServiceId)), device.getCurrent(), false);
+        assertTrue(device.until(10000, () -> peer.last(NearEndGroupMessage.class) != null));
+        long callId = peer.last(NearEndGroupMessage.class).getCallId();
+        peer.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, callId));
+        assertTrue(device.until(10000, () -> device.getCurrent() instanceof AudioCallScreenActivity
+                && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+        return callId;
     }
 
     /** The rows of the call log screen, as the user reads them, once it lists the given number of calls. */

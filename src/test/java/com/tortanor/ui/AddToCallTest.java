@@ -10,16 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltelin.AudioMode;
-import com.teltelin.ContactFactory;
-import com.teltelin.TServiceId;
-import com.teltelin.TeltelinApplication;
-import com.teltelin.UserId;
 import com.teltelin.ViewIds;
-import com.teltelin.call.CallDirection2;
 import com.teltelin.comm.message2.AnswerMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
 import com.teltelin.comm.message2.ParticipantsMessage;
-import com.teltelin.contacts.ContactActions;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
 
@@ -38,11 +32,7 @@ public class AddToCallTest {
         try {
             CallPeer bob = run.peer("bob");
             CallPeer carol = run.peer("carol");
-            ContactActions.callContact(ContactFactory.createContact(new UserId("bob", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
-            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
-            bob.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, bob.last(NearEndGroupMessage.class).getCallId()));
-            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
-                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+            run.answered("bob", bob);
             Activity screen = run.device.getCurrent();
             screen.findViewById(ViewIds.add_to_call_button).performClick();
             ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();

@@ -9,17 +9,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.teltelin.AudioMode;
-import com.teltelin.ContactFactory;
-import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
-import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.call.CallDirection2;
 import com.teltelin.comm.message.CallTransferMessage;
 import com.teltelin.comm.message2.AnswerMessage;
 import com.teltelin.comm.message2.ConversationGroupMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
-import com.teltelin.contacts.ContactActions;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
 
@@ -38,12 +34,7 @@ public class CallTransferTest {
         try {
             CallPeer bob = run.peer("bob");
             CallPeer carol = run.peer("carol");
-            ContactActions.callContact(ContactFactory.createContact(new UserId("bob", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
-            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
-            long bobsCall = bob.last(NearEndGroupMessage.class).getCallId();
-            bob.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, bobsCall));
-            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
-                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+            long bobsCall = run.answered("bob", bob);
             Activity screen = run.device.getCurrent();
             screen.findViewById(ViewIds.transfer_button).performClick();
             ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
@@ -67,12 +58,7 @@ public class CallTransferTest {
         try {
             CallPeer alice = run.peer("alice");
             CallPeer carol = run.peer("carol");
-            ContactActions.callContact(ContactFactory.createContact(new UserId("alice", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
-            assertTrue(run.device.until(10000, () -> alice.last(NearEndGroupMessage.class) != null));
-            long alicesCall = alice.last(NearEndGroupMessage.class).getCallId();
-            alice.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, alicesCall));
-            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
-                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
+            long alicesCall = run.answered("alice", alice);
             Activity screen = run.device.getCurrent();
             alice.send(new CallTransferMessage(alicesCall, "carol"));
             assertTrue(run.device.until(10000, () -> carol.last(NearEndGroupMessage.class) != null));

@@ -2,19 +2,10 @@ package com.tortanor.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import com.teltelin.AudioMode;
-import com.teltelin.ContactFactory;
-import com.teltelin.TServiceId;
-import com.teltelin.TeltelinApplication;
-import com.teltelin.UserId;
 import com.teltelin.ViewIds;
-import com.teltelin.call.CallDirection2;
-import com.teltelin.comm.message2.AnswerMessage;
 import com.teltelin.comm.message2.DisconnectedMessage;
-import com.teltelin.comm.message2.NearEndGroupMessage;
 import com.teltelin.comm.message2.VideoStartMessage;
 import com.teltelin.comm.message2.VideoStopMessage;
-import com.teltelin.contacts.ContactActions;
 import com.teltelin.video.VideoConfiguration;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
@@ -36,14 +27,9 @@ public class VideoInCallTest {
         CallRun run = new CallRun().start();
         try {
             CallPeer bob = run.peer("bob");
-            ContactActions.callContact(ContactFactory.createContact(new UserId("bob", TServiceId.EOFServiceId)), run.device.getCurrent(), false);
-            assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != null));
-            long bobsCall = bob.last(NearEndGroupMessage.class).getCallId();
-            bob.send(new AnswerMessage(AudioMode.MODE_SPEEX_8, bobsCall));
+            long bobsCall = run.answered("bob", bob);
             // the screen shows the call in progress (its timer runs), and so hears of the other side's video
-            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity
-                    && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS
-                    && ((AudioCallScreenActivity) run.device.getCurrent()).callTime != null));
+            assertTrue(run.device.until(10000, () -> ((AudioCallScreenActivity) run.device.getCurrent()).callTime != null));
 
             bob.send(new VideoStartMessage(bobsCall, 0, VideoConfiguration.getPresets().get(0), new byte[0]));
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof VideoCallScreenActivity));
