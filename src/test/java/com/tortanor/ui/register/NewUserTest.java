@@ -4,8 +4,11 @@ import static com.tortanor.StartRun.appServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -357,5 +360,22 @@ public class NewUserTest {
 		show(run, 20000, AppState.SESSION_CREATED, TutorialActivity.class);
 		assertTrue(run.getCurrent() instanceof TutorialActivity);
 		assertEquals("15550123412", TeltelinApplication.getInstance().getUsername());
+	}
+
+	@Test
+	public void withTheLandlineFlowOnADeviceWithoutPhoneContinueTakesTheNumberAndThenTheDeviceName() throws Exception {
+		// a tablet: no phone, so the screen asks for a device name beside the number
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+		StartRun run = new StartRun(System.out);
+		run.run(20000, AppState.WAITING_FOR_CREDENTIALS, WelcomeScreen.class);
+		turnOnInTheConfigurationScreen("registration_flowWithLandlineAndMobile");
+		run.getCurrent().findViewById(ViewIds.continueButton).performClick();
+		show(run, 5000, null, LandlineSMSRegistrationActivity.class);
+		View screen = run.getCurrent().getWindow().getDecorView();
+		((EditText) screen.findViewById(ViewIds.user_id_edit)).setText("5550123413");
+		assertFalse(screen.findViewById(ViewIds.continue_button).isEnabled());
+		((EditText) screen.findViewById(ViewIds.device_name_edit)).setText("Tablet");
+		System.out.println("screen: LandlineSMSRegistrationActivity " + StartRun.texts(screen));
+		assertTrue(screen.findViewById(ViewIds.continue_button).isEnabled());
 	}
 }

@@ -8,9 +8,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltelin.Strings;
+import com.tortanor.ui.register.AfterTextChangedListener;
 
 /**
- * Limits a field's length and keeps a counter of the characters left
+ * Limits a field's length and keeps a counter of the characters left; a screen that listens for
+ * changes (AfterTextChangedListener) hears of each one
  */
 public final class InputLimits {
 
@@ -38,6 +40,9 @@ public final class InputLimits {
 			@Override
 			public void afterTextChanged(Editable s) {
 				showLeft(counter, maxLength - s.length(), context);
+				if (context instanceof AfterTextChangedListener) {
+					((AfterTextChangedListener) context).onAfterTextChanged();
+				}
 			}
 		};
 		field.setTag(watcher);
