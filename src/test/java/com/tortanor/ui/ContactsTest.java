@@ -462,6 +462,7 @@ public class ContactsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
 		RoboMenu menu = new RoboMenu(callLog);
 		callLog.onCreateOptionsMenu(menu);
+		assertEquals("New group chat", menu.findItem(ViewIds.menu_multi_select_action).getTitle().toString()); // the action bar's item
 		callLog.onOptionsItemSelected(menu.findItem(ViewIds.menu_multi_select_action));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TimeLineActivity.class.getName(), next.getComponent().getClassName());
