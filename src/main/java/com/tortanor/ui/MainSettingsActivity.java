@@ -532,13 +532,14 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 		}
 		// Commits the toggle written by whichever boolean or hidden-contacts case ran above.
 		editor.commit();
-		// For boolean rows !value is the newly stored setting. For the wifi-only row the condition
+		// For boolean rows !value is the newly stored setting; the wifi-only row's box shows
+		// !featureEnable_wifiOnly, so !value too. For the wifi-only row the condition
 		// reduces to "location sending off or value true". In the remaining case the checkbox is
 		// left for the strategy method or its dialogs to settle.
 		if (!isWifiOnly) {
 			checkbox.setChecked(value ? false : true);
 		} else if (!isWifiOnly || !isLocationSendingEnabled || value) { 
-			checkbox.setChecked(value);
+			checkbox.setChecked(!value);
 		}
 	}
 

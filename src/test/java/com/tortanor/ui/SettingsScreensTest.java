@@ -106,15 +106,17 @@ public class SettingsScreensTest {
         login();
         MainSettingsActivity settings = open("more_settings_item");
         assertTrue(checkbox(settings, "Wifi only item").isChecked());
-        click(settings, "Wifi only item");
+        View tapped = click(settings, "Wifi only item");
         assertTrue(TeltelinApplication.getInstance().getPreferences().getBoolean("featureEnable_wifiOnly", false));
+        assertFalse(((CompoundButton) tapped.findViewById(ViewIds.settings_item_checkbox)).isChecked()); // the box tapped
         assertFalse(checkbox(settings, "Wifi only item").isChecked());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !appServer.isOnline("alice");
             }
         });
-        click(settings, "Wifi only item");
+        tapped = click(settings, "Wifi only item");
+        assertTrue(((CompoundButton) tapped.findViewById(ViewIds.settings_item_checkbox)).isChecked());
         assertTrue(checkbox(settings, "Wifi only item").isChecked());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
