@@ -100,10 +100,16 @@ public final class BuddyEvents implements ContactsApi {
 
 	/** The messages list's entry of a sent chat (a ChatEvent), read: no notification. */
 	private static void logChat(UserId to, String text, Date date) {
-		ChatEvent event = new ChatEvent(ContactFactory.createContact(to), text, date, false, MessageStatus.PENDING.getCode(), null,
+		ChatEvent event = new ChatEvent(ContactFactory.createContact(to), preview(text), date, false, MessageStatus.PENDING.getCode(), null,
 				to.getServiceId());
 		event.setUnread(false);
 		TeltelinApplication.getInstance().getProfileManager().addEvent(event);
+	}
+
+	/** A message's text in the messages list and its notification: a picture reads as one, as in its chat row */
+	private static String preview(String text) {
+		com.teltelin.chat.ChatItem item = com.teltelin.chat.ChatItem.parse(text);
+		return item != null && item.isPicture() ? TeltelinApplication.getInstance().getAppContext().getString(Strings.chat_picture_message) : text;
 	}
 
 	private static void send(String uuid, UserId to, String text) {
@@ -208,7 +214,7 @@ public final class BuddyEvents implements ContactsApi {
 		// the messages list's entry; with the chat closed an unread one, shown as a notification that opens the chat;
 		// a group's names the group, and the member who wrote it before the text, as the chat's rows do
 		ChatEvent event = new ChatEvent(chat.sender == null ? delivery.getBuddy() : ContactFactory.createContact(from),
-				chat.sender == null ? chat.text : ContactFactory.createContact(chat.sender).getDisplayName() + ": " + chat.text,
+				chat.sender == null ? preview(chat.text) : ContactFactory.createContact(chat.sender).getDisplayName() + ": " + preview(chat.text),
 				message.getDate(), true, MessageStatus.DELIVERED.getCode(), null, from.getServiceId());
 		boolean closed = !NavigationManager.getInstance().isOpen(NavigationSection.Chat, from);
 		event.setUnread(closed);

@@ -224,9 +224,21 @@ public final class GroupService {
 		chatListeners.remove(listener);
 	}
 
-	public void leaveGroup(UserId groupId, KandyResponseListener listener) {
+	/** Leaves the group; once the SDK took it, Groups_Table no longer has the user in it (the members hear of it, not he) */
+	public void leaveGroup(final UserId groupId, final KandyResponseListener listener) {
 		try {
-			service().leaveGroup(new KandyRecord(groupId.getId()), listener);
+			service().leaveGroup(new KandyRecord(groupId.getId()), new KandyResponseListener() {
+				@Override
+				public void onRequestSucceded() {
+					table().removeParticipant(groupId, new UserId(TeltelinApplication.getInstance().getUsername(), TServiceId.EOFServiceId));
+					listener.onRequestSucceded();
+				}
+
+				@Override
+				public void onRequestFailed(int code, String error) {
+					listener.onRequestFailed(code, error);
+				}
+			});
 		} catch (KandyIllegalArgumentException e) {
 			listener.onRequestFailed(-1, e.getMessage());
 		}

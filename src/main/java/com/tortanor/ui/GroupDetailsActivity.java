@@ -319,6 +319,11 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
             @Override
             public void onSuccess(Group group) {
                 refreshParticipantsList();
+                runOnUiThread(new Runnable(){
+
+                    @Override public final void run() {
+                        Toast.makeText(GroupDetailsActivity.this, "Participant removed", Toast.LENGTH_SHORT).show();
+                    }});
             }
 
             @Override

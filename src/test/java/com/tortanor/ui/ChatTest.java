@@ -313,6 +313,11 @@ public class ChatTest {
 		MediaViewActivity view = Robolectric.buildActivity(MediaViewActivity.class, opened).setup().get();
 		Drawable shown = ((ImageView) view.findViewById(ViewIds.media_preview)).getDrawable();
 		assertEquals(320, Math.max(shown.getIntrinsicWidth(), shown.getIntrinsicHeight()));
+		// the messages list's row reads as a picture too
+		ListView conversations = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
+		List<String> row = StartRun.texts(conversations.getAdapter().getView(0, null, conversations));
+		System.out.println("alice's messages list: " + row);
+		assertTrue(row.contains(label));
 	}
 
 	@Test
@@ -489,6 +494,14 @@ public class ChatTest {
 		assertTrue(until(() -> details.isFinishing()));
 		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("bob"), sdkServer.groupMembers(chat.getChatUserId().getId()));
+		// the app shows her the messages list, whose group row opens the chat with the notice and no send area
+		assertEquals(MessageLogActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		ListView conversations = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
+		conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
+		TimeLineActivity left = openChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		System.out.println("alice sees: " + StartRun.texts(left.getWindow().getDecorView()));
+		assertTrue(left.findViewById(ViewIds.NON_MEMBER_NOTICE).isShown());
+		assertTrue(!left.findViewById(ViewIds.CHAT_TEXT_INPUT).isShown() && !left.findViewById(ViewIds.CHAT_SEND).isShown());
 	}
 
 	@Test
@@ -514,6 +527,7 @@ public class ChatTest {
 		details.onContextItemSelected(remove);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(until(() -> Arrays.asList("alice").equals(sdkServer.groupMembers(group)) && participants.getAdapter().getCount() == 3));
+		assertTrue(until(() -> "Participant removed".equals(ShadowToast.getTextOfLatestToast())));
 
 		details.findViewById(ViewIds.add_participant).performClick();
 		Contact contact = new Contact();
