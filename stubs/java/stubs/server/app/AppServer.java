@@ -573,6 +573,10 @@ public final class AppServer {
         return keys == null ? "" : keys.toString();
     }
 
+    boolean isUser(String name) {
+        return users.containsKey(name);
+    }
+
     public boolean isOnline(String name) {
         return mains.containsKey(name);
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * hang up ('*H') or a lost connection ends the other side ('C' 15 Disconnected), hold / resume
  * ('*F' / '*f'), DTMF keys ('*T') and video start, its ack and stop ('*v', '*V', '*t') go to
  * the other side. A number dialed rings the user it
- * belongs to. A call not answered within the ring time-out ends on both sides as unanswered. A
+ * belongs to; a number of no user is a call-out, ended at once for no credit (every user is unpaid). A call not answered within the ring time-out ends on both sides as unanswered. A
  * call to a user who is not connected but registered for pushes waits for it: the user gets a
  * push, and rings once its app, woken, says it answers ('cA' with the push's call id). A call to
  * the echo service (the test call) is answered at once.
@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 final class Calls {
     static final int REMOTE_HANGUP = 1;
     static final int USER_OFFLINE = 2;
+    static final int NO_CALL_OUT_CREDIT = 4;
     static final int USER_IN_ACTIVE_CALL = 5;
     static final int UNANSWERED_CALL = 6;
     static final int REJECTED_CALL = 7;
@@ -180,6 +181,11 @@ final class Calls {
             byte[] codec = new byte[4];
             System.arraycopy(codecs, 1, codec, 0, 4);
             from.send(callState(22, conversation(codec, callerCallId, call.members.get(callee))));
+            return;
+        }
+        if (!server.isUser(callee)) {
+            // a number of no user is a call-out, and every user's call-out has no credit (billing is not rebuilt)
+            from.send(disconnected(callerCallId, 0, NO_CALL_OUT_CREDIT));
             return;
         }
         if (!server.isOnline(callee) && !server.hasPushToken(callee)) {

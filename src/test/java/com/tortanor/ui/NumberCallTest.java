@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.teltelin.AudioMode;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
+import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection2;
+import com.teltelin.call.CallDisconnectReason;
 import com.teltelin.comm.message2.AnswerMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
 import com.tortanor.CallPeer;
@@ -15,12 +17,18 @@ import com.tortanor.CallRun;
 import android.app.Activity;
 import android.widget.EditText;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Alice dials bob's phone number on the dialer: bob rings, answers, and gets her keypad's keys. */
+/**
+ * Alice dials bob's phone number on the dialer: bob rings, answers, and gets her keypad's keys. A number of
+ * no user is a call-out, which her unpaid account has no credit for.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NumberCallTest {
 
@@ -39,6 +47,29 @@ public class NumberCallTest {
                     && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS));
             run.device.getCurrent().findViewById(ViewIds.keyFive).performClick();
             assertTrue(run.device.until(5000, () -> run.appServer.dtmfReceived("bob").equals("5")));
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void aNumberOfNoUserIsACallOutEndedForNoCreditEachTry() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            List<ActiveCall> calls = new CopyOnWriteArrayList<ActiveCall>();
+            TeltelinApplication.getInstance().getCallLogManager().addCallListener((inCall, call) -> {
+                if (inCall) {
+                    calls.add(call);
+                }
+            });
+            for (int i = 1; i <= 2; i++) {
+                Activity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+                ((EditText) dialer.findViewById(ViewIds.numberInput)).setText("5550199999");
+                dialer.findViewById(ViewIds.call).performClick();
+                int tries = i;
+                assertTrue("try " + i, run.device.until(10000, () -> calls.size() == tries
+                        && calls.get(tries - 1).getReducedDisconnectReason() == CallDisconnectReason.ctNoFringoutCredit));
+            }
         } finally {
             run.stop();
         }
