@@ -360,8 +360,10 @@ public class CallManager implements ContactsApi, CallStateListener {
 			}
 		}
 
-		// Reaching TERMINATED releases the call from this manager, so a new call can be set.
+		// Reaching TERMINATED releases the call from this manager, so a new call can be set. The
+		// ended call stays as the backup call, for a screen that opens after it ended to show why.
 		if (newState == CallDirection2.TERMINATED) {
+			setBackupCall(call);
 			setActiveCall(null);
 			if(FeatureFlags.isEnabled("featureEnable_sendLocationtoServer")){
 				TeltelinApplication.getInstance().getLocationManager().sendLocationToServer();
@@ -645,7 +647,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 	}
 
 	/**
-	 * The backup call is only stored and returned here.
+	 * The backup call is only stored and returned here: the call that ended last.
 	 */
 	public final void setBackupCall( ActiveCall backupCall) {
 		this.backupCall = backupCall;

@@ -302,7 +302,8 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		
 		CallManager callLogManager = TeltelinApplication.getInstance().getCallLogManager();
 		
-		final ActiveCall call = callLogManager.getActiveCall();
+		// A call that ended before its screen was created is still shown: it is the backup call.
+		final ActiveCall call = callLogManager.getActiveCall() != null ? callLogManager.getActiveCall() : callLogManager.getBackupCall();
 
 		if (call == null) {
 			// we are here cause we have no call at this point
@@ -513,8 +514,9 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 			@Override
 			public void run() {
 				// A null call means the user is no longer in a call, so the screen closes; so does a
-				// screen that never had a call (its call had ended before it was created).
-				if (call != null && mActiveCall != null) {
+				// screen that never had a call, and one whose call ended when another call changes
+				// (that call has a screen of its own).
+				if (call != null && mActiveCall != null && (call == mActiveCall || mActiveCall.getState() != CallDirection2.TERMINATED)) {
 					updateScreenLayout();
 				} else {
 					finish();
