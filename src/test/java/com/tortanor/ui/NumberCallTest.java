@@ -4,26 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.teltelin.AudioMode;
+import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
-import com.teltelin.call.ActiveCall;
 import com.teltelin.call.CallDirection2;
-import com.teltelin.call.CallDisconnectReason;
 import com.teltelin.comm.message2.AnswerMessage;
 import com.teltelin.comm.message2.NearEndGroupMessage;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
+import com.tortanor.StartRun;
 
 import android.app.Activity;
 import android.widget.EditText;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Alice dials bob's phone number on the dialer: bob rings, answers, and gets her keypad's keys. A number of
@@ -56,19 +54,16 @@ public class NumberCallTest {
     public void aNumberOfNoUserIsACallOutEndedForNoCreditEachTry() throws Exception {
         CallRun run = new CallRun().start();
         try {
-            List<ActiveCall> calls = new CopyOnWriteArrayList<ActiveCall>();
-            TeltelinApplication.getInstance().getCallLogManager().addCallListener((inCall, call) -> {
-                if (inCall) {
-                    calls.add(call);
-                }
-            });
+            String reason = RuntimeEnvironment.getApplication().getString(Strings.call_ended_no_credit);
             for (int i = 1; i <= 2; i++) {
                 Activity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
                 ((EditText) dialer.findViewById(ViewIds.numberInput)).setText("5550199999");
                 dialer.findViewById(ViewIds.call).performClick();
-                int tries = i;
-                assertTrue("try " + i, run.device.until(10000, () -> calls.size() == tries
-                        && calls.get(tries - 1).getReducedDisconnectReason() == CallDisconnectReason.ctNoFringoutCredit));
+                assertTrue("try " + i, run.device.until(10000, () -> run.device.getDialog() != null && run.device.getDialog().isShowing()
+                        && StartRun.texts(run.device.getDialog().getWindow().getDecorView()).contains(reason)));
+                assertTrue(run.device.getCurrent() instanceof AudioCallScreenActivity);
+                run.device.getDialog().findViewById(android.R.id.button3).performClick(); // its OK closes the call screen
+                assertTrue(run.device.until(5000, () -> run.device.getCurrent().isFinishing()));
             }
         } finally {
             run.stop();
