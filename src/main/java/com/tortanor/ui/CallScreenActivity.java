@@ -303,7 +303,8 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		CallManager callLogManager = TeltelinApplication.getInstance().getCallLogManager();
 		
 		// A call that ended before its screen was created is still shown: it is the backup call.
-		final ActiveCall call = callLogManager.getActiveCall() != null ? callLogManager.getActiveCall() : callLogManager.getBackupCall();
+		final ActiveCall activeCall = callLogManager.getActiveCall();
+		final ActiveCall call = activeCall != null ? activeCall : callLogManager.getBackupCall();
 
 		if (call == null) {
 			// we are here cause we have no call at this point
