@@ -80,6 +80,8 @@ public abstract class ActiveCall {
     private CallState2 holdState = CallState2.ACTIVE;
     private boolean active = true;
     private boolean answered;
+    /** A call screen dialed it (a redial) and shows it: it gets no other screen. */
+    private boolean dialedFromScreen;
     private boolean transferring;
     private boolean directAllowed;
     private InetSocketAddress remoteEndpoint;
@@ -160,6 +162,7 @@ public abstract class ActiveCall {
      * manager makes it the active call, which dials.
      */
     public final boolean dial(BaseTeltelinActivity context) {
+        dialedFromScreen = context != null;
         return onDial(context);
     }
 
@@ -200,7 +203,9 @@ public abstract class ActiveCall {
         setState(CallDirection2.DIALING);
         Context context = TeltelinApplication.getInstance().getAppContext();
         if (preDialToServer() && dialToServer() && postDialToServer()) {
-            openCallScreen(context);
+            if (!dialedFromScreen) {
+                openCallScreen(context);
+            }
         } else {
             Logger.warn("ActiveCall:activate dialing failed " + this);
             hangup(HangupReason.NetworkError, DestinationError.NoError);

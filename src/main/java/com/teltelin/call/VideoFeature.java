@@ -144,6 +144,8 @@ public final class VideoFeature {
         switchingCamera = false;
         if (!capturing) {
             capturing = true;
+            // the camera opens, though a video screen that is gone paused it
+            paused = false;
             sendVideoState(true);
             for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
                 listener.onVideoStart();
@@ -263,6 +265,10 @@ public final class VideoFeature {
         dispatcher.removeObserver(MessageType.PARTICIPANTS_MESSAGE, participantsObserver);
         dispatcher.removeObserver(MessageType.VIDEO_START, videoObserver);
         dispatcher.removeObserver(MessageType.VIDEO_STOP, videoObserver);
+        synchronized (this) {
+            // the call ends: its screens show the end, not a switch to audio
+            stateListeners.clear();
+        }
         stop();
         mediaChannel = null;
     }

@@ -2229,6 +2229,12 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The audio screen swaps itself for the video screen once, as the video screen does
+				// back (launchAudioCallScreen); the video screen shows the video already.
+				if (isFinishing() || CallScreenActivity.this instanceof VideoCallScreenActivity) {
+					return;
+				}
+				finish();
 				Intent intent = new Intent(CallScreenActivity.this, VideoCallScreenActivity.class);
 				// The video screen reads START_VIDEO to begin in video mode.
 				intent.putExtra(START_VIDEO, true);

@@ -1307,6 +1307,10 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		});
 		initEndCallButton();
 
+		// The bar's pages, which wire its buttons once made, are made only when the bar opens, and
+		// this screen starts with it closed; its buttons are in the screen's layout.
+		setupCallChocklateButtons();
+
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.tortanor.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.teltelin.AudioMode;
@@ -11,18 +12,21 @@ import com.teltelin.call.CallType;
 import com.teltelin.call.Destination;
 import com.teltelin.comm.message2.ConversationGroupMessage;
 import com.teltelin.comm.message2.DialMessage;
+import com.teltelin.comm.message2.VideoStartMessage;
+import com.teltelin.video.VideoConfiguration;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Alice places a video call to bob: it rings on his incoming video screen, and his answer shows the video call. */
+/** Alice places a video call to bob: it rings on his incoming video screen, and his answer shows the video call, once. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
@@ -38,6 +42,10 @@ public class VideoCallTest {
             assertTrue(run.device.until(10000, () -> alice.last(ConversationGroupMessage.class) != null
                     && TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getState() == CallDirection2.IN_PROGRESS
                     && run.device.getCurrent() instanceof VideoCallScreenActivity));
+            // alice's video starts with the conversation, as her device sends it: bob's video screen shows it, none other starts
+            alice.send(new VideoStartMessage(alice.last(ConversationGroupMessage.class).getCallId(), 0, VideoConfiguration.getPresets().get(0), new byte[0]));
+            assertFalse(run.device.until(2000, () -> Collections.frequency(run.device.getScreens(), "VideoCallScreenActivity") > 1));
+            assertTrue(TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getVideoFeature().isReceiving());
         } finally {
             run.stop();
         }

@@ -1,7 +1,11 @@
 package com.tortanor.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
 import com.teltelin.comm.message2.DisconnectedMessage;
 import com.teltelin.comm.message2.VideoStartMessage;
@@ -10,14 +14,17 @@ import com.teltelin.video.VideoConfiguration;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * In a call between alice and bob, bob's video start and stop switch alice's screen to video and
- * back; alice's video button tells bob that her video starts, and she ends the call from the video
- * screen.
+ * back; alice's video button tells bob that her video starts, her video screen's bottom buttons
+ * mute her and stop her video (back to the audio screen), and she ends the call from the video
+ * screen. Each switch starts its screen once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInCallTest {
@@ -36,13 +43,30 @@ public class VideoInCallTest {
             bob.send(new VideoStopMessage(bobsCall, 0));
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity));
 
-            run.device.getCurrent().findViewById(ViewIds.video_mode_button).performClick();
+            List<String> screens = run.device.getScreens();
+            int before = screens.size();
+            tap(run, ViewIds.video_mode_button);
             assertTrue(run.device.until(10000, () -> bob.last(VideoStartMessage.class) != null && run.device.getCurrent() instanceof VideoCallScreenActivity));
-            // ending the call from the video screen closes the call's screens
-            run.device.getCurrent().findViewById(ViewIds.end_call_button).performClick();
+            VideoStartMessage started = bob.last(VideoStartMessage.class);
+            tap(run, ViewIds.mute_button);
+            assertTrue(TeltelinApplication.getInstance().getCallLogManager().getActiveCall().isMuteOn());
+            tap(run, ViewIds.video_mode_button);
+            assertTrue(run.device.until(10000, () -> bob.last(VideoStopMessage.class) != null && run.device.getCurrent() instanceof AudioCallScreenActivity));
+            tap(run, ViewIds.video_mode_button);
+            assertTrue(run.device.until(10000, () -> bob.last(VideoStartMessage.class) != started && run.device.getCurrent() instanceof VideoCallScreenActivity));
+            // ending the call from the video screen closes it, with no audio screen on the way
+            tap(run, ViewIds.end_call_button);
             assertTrue(run.device.until(10000, () -> bob.last(DisconnectedMessage.class) != null && run.device.getCurrent().isFinishing()));
+            assertEquals(List.of("VideoCallScreenActivity", "AudioCallScreenActivity", "VideoCallScreenActivity"), screens.subList(before, screens.size()));
         } finally {
             run.stop();
         }
+    }
+
+    /** A tap on the current screen's button, which takes taps only while enabled. */
+    private static void tap(CallRun run, int id) {
+        View button = run.device.getCurrent().findViewById(id);
+        assertTrue(button.isEnabled());
+        button.performClick();
     }
 }
