@@ -2,7 +2,9 @@ package com.teltelin;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
+import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
 import com.ixroto.kandy.api.services.groups.IKandyGroupMessage;
 import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
@@ -89,17 +91,54 @@ public final class GroupService {
 
 	/** Keeps the SDK's group in Groups_Table (name, picture, date, participants) and returns it. */
 	private static Group store(KandyGroup kandyGroup) {
+		return store(kandyGroup, null);
+	}
+
+	/** The picture is the one fetched, else the SDK's local copy. */
+	private static Group store(KandyGroup kandyGroup, android.net.Uri fetched) {
 		ChatGroup chatGroup = new ChatGroup(kandyGroup);
 		GroupsTable table = table();
-		Group group = new Group(table, chatGroup.getGroupId(), chatGroup.getName(),
-				kandyGroup.getImage() != null ? kandyGroup.getImage().getLocalDataUri() : null, kandyGroup.getCreationDate());
+		Group group = new Group(table, chatGroup.getGroupId(), chatGroup.getName(), fetched != null ? fetched
+				: kandyGroup.getImage() != null ? kandyGroup.getImage().getLocalDataUri() : null, kandyGroup.getCreationDate());
 		group.getParticipants().addAll(chatGroup.getParticipants());
 		table.save(group);
 		return group;
 	}
 
-	/** Stores the group again, its participants as the SDK gives them (removed members go). */
-	private static Group replace(KandyGroup kandyGroup) {
+	/**
+	 * Stores the group again, then runs next. A picture that a member set on another device has no local copy
+	 * here: it is fetched first, so that the screens show it.
+	 */
+	private static void replace(final KandyGroup kandyGroup, final Runnable next) {
+		if (kandyGroup.getImage() == null || kandyGroup.getImage().getLocalDataUri() != null) {
+			replace(kandyGroup, (android.net.Uri) null);
+			next.run();
+			return;
+		}
+		service().downloadGroupImage(kandyGroup.getGroupId(), new KandyResponseProgressListener() {
+			@Override
+			public void onRequestSucceded(android.net.Uri picture) {
+				replace(kandyGroup, picture);
+				next.run();
+			}
+
+			@Override
+			public void onRequestFailed(int code, String error) {
+				replace(kandyGroup, (android.net.Uri) null);
+				next.run();
+			}
+
+			@Override
+			public void onProgressUpdate(IKandyTransferProgress progress) {
+			}
+		});
+	}
+
+	/**
+	 * Stores the group again, its participants as the SDK gives them (removed members go). A picture that
+	 * isn't fetched here (its fetch failed, or another one of it is under way) leaves the one stored before.
+	 */
+	private static synchronized Group replace(KandyGroup kandyGroup, android.net.Uri picture) {
 		GroupsTable table = table();
 		UserId id = GroupIdConverter.toUserId(kandyGroup.getGroupId());
 		Group old = table.getGroup(id.getId(), false);
@@ -107,8 +146,11 @@ public final class GroupService {
 			for (UserId participant : old.getParticipants()) {
 				table.removeParticipant(id, participant);
 			}
+			if (picture == null && kandyGroup.getImage() != null && kandyGroup.getImage().getLocalDataUri() == null) {
+				picture = old.getPhotoUri();
+			}
 		}
-		return store(kandyGroup);
+		return store(kandyGroup, picture);
 	}
 
 	private static KandyRecord record(UserId groupId) throws KandyIllegalArgumentException {
@@ -128,19 +170,24 @@ public final class GroupService {
 		return new KandyGroupResponseListener() {
 			@Override
 			public void onRequestSucceded(KandyGroup result) {
-				UserId id = GroupIdConverter.toUserId(result.getGroupId());
-				Group group = replace(result);
-				callback.onSuccess(group);
-				for (ChatUserListener l : chatListeners) {
-					if (id.equals(l.getChatUserId())) {
-						if (nameChanged) {
-							l.onGroupNameChanged(group.getName());
-						}
-						if (imageChanged) {
-							l.onGroupImageChanged();
+				final UserId id = GroupIdConverter.toUserId(result.getGroupId());
+				replace(result, new Runnable() {
+					@Override
+					public void run() {
+						Group group = table().getGroup(id.getId(), false);
+						callback.onSuccess(group);
+						for (ChatUserListener l : chatListeners) {
+							if (id.equals(l.getChatUserId())) {
+								if (nameChanged) {
+									l.onGroupNameChanged(group.getName());
+								}
+								if (imageChanged) {
+									l.onGroupImageChanged();
+								}
+							}
 						}
 					}
-				}
+				});
 			}
 
 			@Override
@@ -296,8 +343,12 @@ public final class GroupService {
 		service().getGroupById(event.getGroupId(), new KandyGroupResponseListener() {
 			@Override
 			public void onRequestSucceded(KandyGroup group) {
-				replace(group);
-				relay(event);
+				replace(group, new Runnable() {
+					@Override
+					public void run() {
+						relay(event);
+					}
+				});
 			}
 
 			@Override

@@ -106,20 +106,25 @@ public final class ChatPeer {
      * the domain's API key, as the app's provisioning does); returns the answer's result.
      */
     public JsonElement sdk(String baseUrl, String method, String path, JsonObject body) throws IOException {
-        if (token == null) {
-            token = call(baseUrl + "/domains/users/accesstokens?key=teltelin-sdk-key&domain_api_secret=teltelin-sdk-secret&user_id=" + user,
-                    "GET", null).getAsJsonObject().get("user_access_token").getAsString();
-        }
-        return call(baseUrl + path + (path.contains("?") ? "&" : "?") + "key=" + token, method, body);
+        return sdk(baseUrl, method, path, body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 
-    private static JsonElement call(String url, String method, JsonObject body) throws IOException {
+    /** The same with a body of the given type (a file to the content store). */
+    public JsonElement sdk(String baseUrl, String method, String path, byte[] body, String type) throws IOException {
+        if (token == null) {
+            token = call(baseUrl + "/domains/users/accesstokens?key=teltelin-sdk-key&domain_api_secret=teltelin-sdk-secret&user_id=" + user,
+                    "GET", null, null).getAsJsonObject().get("user_access_token").getAsString();
+        }
+        return call(baseUrl + path + (path.contains("?") ? "&" : "?") + "key=" + token, method, body, type);
+    }
+
+    private static JsonElement call(String url, String method, byte[] body, String type) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         http.setRequestMethod(method);
         if (body != null) {
             http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            http.setRequestProperty("Content-Type", type);
+            http.getOutputStream().write(body);
         }
         try (InputStream in = http.getInputStream()) {
             JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -23,10 +23,20 @@ public class GroupChatState extends ChatStateHelper {
 	public void loadFromExtras(Bundle extras) {
 		super.loadFromExtras(extras);
 		if (displayName == null && userId != null) {
-			Group group = ((GroupsTable) TeltelinApplication.getInstance().getDatabase().getTable("Groups_Table")).getGroup(userId.getId(),
-					false);
-			displayName = group == null ? null : group.getName();
+			displayName = storedName();
 		}
+	}
+
+	private String storedName() {
+		Group group = ((GroupsTable) TeltelinApplication.getInstance().getDatabase().getTable("Groups_Table")).getGroup(userId.getId(), false);
+		return group == null ? null : group.getName();
+	}
+
+	/** Without a name of its own (a new picture clears it), the stored group's */
+	@Override
+	public String getTitle() {
+		String stored = displayName == null && userId != null ? storedName() : null;
+		return stored != null ? stored : super.getTitle();
 	}
 
 	@Override
@@ -44,13 +54,9 @@ public class GroupChatState extends ChatStateHelper {
 		return group;
 	}
 
-	/** null when the group lost its name */
+	/** null when the group lost its name; the screen then shows it (its caller may be off the UI thread) */
 	public void setGroupName(String name) {
 		displayName = name;
-		if (titleFragment != null) {
-			titleFragment.setTitle(getTitle());
-		}
-		callback.onParticipantsChanged();
 	}
 
 	/** A group call is placed from the group's screen, not from its chat */

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * when new_group_chat_open_contacts_selector is set); the group is made on the first send, and
  * the conversation then goes on in it
  */
-public class GroupCreationChatState extends ChatStateHelper {
+public class GroupCreationChatState extends GroupChatState {
 
 	static final String PARTICIPANTS = "group_participants";
 	static final String OPEN_SELECTOR = "new_group_chat_open_contacts_selector";
@@ -61,8 +61,8 @@ public class GroupCreationChatState extends ChatStateHelper {
 
 	@Override
 	public String getTitle() {
-		if (displayName != null) {
-			return displayName;
+		if (displayName != null || userId != null) {
+			return super.getTitle();
 		}
 		StringBuilder title = new StringBuilder();
 		for (Contact contact : contacts) {
@@ -77,6 +77,12 @@ public class GroupCreationChatState extends ChatStateHelper {
 	@Override
 	public boolean isGroup() {
 		return userId != null;
+	}
+
+	/** The group is made once, on the first send; later messages go to it */
+	@Override
+	public boolean isGroupChatAvailable() {
+		return userId == null && super.isGroupChatAvailable();
 	}
 
 	/** The picked contacts come back from the picker */

@@ -77,8 +77,9 @@ public final class GroupsTable extends DatabaseTable {
 		}
 	}
 
+	/** A new group chat, whose group isn't made yet, is its writer's */
 	public static boolean matches(UserId groupId, UserId user) {
-		return isParticipant(groupId, user);
+		return groupId == null || isParticipant(groupId, user);
 	}
 
 	/**

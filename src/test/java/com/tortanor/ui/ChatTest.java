@@ -481,6 +481,7 @@ public class ChatTest {
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(until(() -> "Name changed".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("Weekend", ((TextView) details.findViewById(ViewIds.group_name)).getText().toString());
+		assertTrue(until(() -> "Weekend".equals(String.valueOf(chat.getSupportActionBar().getTitle())))); // her chat's title too
 	}
 
 	@Test
@@ -542,6 +543,34 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aliceAddsCarolFromTheDetailsAndHerNextGroupMessageReachesBobAndCarol() throws Exception {
+		DeviceContacts.setUp();
+		ChatPeer carol = new ChatPeer("carol", "carol-pass");
+		TimeLineActivity chat = createGroupWithBob("hi");
+		String group = chat.getChatUserId().getId();
+		chats.get(0).pause().stop(); // the details cover the chat
+		GroupDetailsActivity details = openDetails(chat);
+		details.findViewById(ViewIds.add_participant).performClick();
+		Contact contact = new Contact();
+		contact.userId = new UserId("carol");
+		contact.name = "Carol";
+		ArrayList<Contact> picked = new ArrayList<Contact>();
+		picked.add(contact);
+		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("multiple_contact", picked));
+		assertTrue(until(() -> Arrays.asList("alice", "bob", "carol").equals(sdkServer.groupMembers(group))));
+		details.onBackPressed();
+		chats.get(0).restart().start().resume(); // back to the chat
+		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("Carol joins us");
+		chat.findViewById(ViewIds.CHAT_SEND).performClick();
+		assertTrue(until(() -> bob.received.size() == 2 && carol.received.size() == 1));
+		System.out.println("alice sees: " + chat.getSupportActionBar().getTitle() + " " + rowTexts((ListView) chat.findViewById(ViewIds.chat_messages)));
+		assertEquals(group, bob.received.get(1).userId.getId()); // the group's, not a new one's
+		assertEquals(group, carol.received.get(0).userId.getId());
+		carol.stop();
+	}
+
+	@Test
 	public void aliceGivesTheGroupAPhotoFromTheGallery() throws Exception {
 		TimeLineActivity chat = createGroupWithBob("hi");
 		GroupDetailsActivity details = openDetails(chat);
@@ -579,6 +608,24 @@ public class ChatTest {
 		sdkPush();
 		assertTrue(until(() -> chat.findViewById(ViewIds.NON_MEMBER_NOTICE).getVisibility() == View.VISIBLE && !com.teltelin.db.GroupsTable.matches(id, alice)));
 		System.out.println("alice sees: " + chat.getSupportActionBar().getTitle() + ", not a member: " + chat.findViewById(ViewIds.NON_MEMBER_NOTICE).isShown());
+	}
+
+	@Test
+	public void bobsGroupPhotoShowsInAlicesGroupDetails() throws Exception {
+		String group = bobsGroupWithAlice("Trip");
+		String uuid = java.util.UUID.randomUUID().toString();
+		bob.sdk(sdkServer.baseUrl(), "POST", "/devices/content?content_uuid=" + uuid, Files.readAllBytes(picture("beach.png", 60, 60).toPath()), "image/png");
+		JsonObject photo = com.google.gson.JsonParser.parseString("{\"content_uuid\":\"" + uuid + "\",\"mimeType\":\"image/png\",\"content_name\":\"beach.png\"}").getAsJsonObject();
+		JsonObject update = new JsonObject();
+		update.addProperty("group_id", group);
+		update.add("group_image", photo);
+		bob.sdk(sdkServer.baseUrl(), "PUT", "/users/chatgroups/chatgroup", update);
+		sdkPush();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		intent.putExtra("buddyUserId", group + "@teltelin.local");
+		GroupDetailsActivity details = openDetails(openChat(intent));
+		ImageView avatar = (ImageView) details.findViewById(ViewIds.group_avatar);
+		assertTrue(until(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 60)); // the photo, not the placeholder
 	}
 
 	@Test
