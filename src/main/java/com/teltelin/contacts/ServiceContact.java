@@ -28,6 +28,16 @@ public final class ServiceContact extends Buddy {
 		setDisplayName(group == null ? null : group.getName());
 	}
 
+	/** A group's name as it is stored now, so that a row that keeps this contact (the messages list's) shows a rename */
+	@Override
+	public String getDisplayName() {
+		com.teltelin.Group group = ((GroupsTable) TeltelinApplication.getInstance().getDatabase().getTable("Groups_Table")).getGroup(getUserId().getId(), false);
+		if (group != null) {
+			setDisplayName(group.getName());
+		}
+		return super.getDisplayName();
+	}
+
 	/** A group chat's members write in it; other services are not written to */
 	public boolean isService() {
 		return !GroupsTable.isGroup(getUserId());

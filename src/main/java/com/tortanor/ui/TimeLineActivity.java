@@ -990,6 +990,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		updateBackground();
 		mRichMessageHelper.handleIntent(getIntent());
 		mChatStateHelper.onResume();
+		initChatViews(); // the send area or the notice again: she may have left the group from its details meanwhile
 		mPanelManager.resume(mChatStateHelper); 
 
 		// Shows the group-created notice once and clears it, so a later resume does not show it

@@ -482,11 +482,14 @@ public class ChatTest {
 		assertTrue(until(() -> "Name changed".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("Weekend", ((TextView) details.findViewById(ViewIds.group_name)).getText().toString());
 		assertTrue(until(() -> "Weekend".equals(String.valueOf(chat.getSupportActionBar().getTitle())))); // her chat's title too
+		ListView conversations = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
+		assertTrue(StartRun.texts(conversations.getAdapter().getView(0, null, conversations)).contains("Weekend")); // and her messages list's row
 	}
 
 	@Test
 	public void aliceLeavesTheGroup() throws Exception {
 		TimeLineActivity chat = createGroupWithBob("bye");
+		chats.get(0).pause().stop(); // the details cover the chat
 		GroupDetailsActivity details = openDetails(chat);
 		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
 		assertTrue(until(() -> participants.getAdapter().getCount() == 4));
@@ -503,6 +506,11 @@ public class ChatTest {
 		System.out.println("alice sees: " + StartRun.texts(left.getWindow().getDecorView()));
 		assertTrue(left.findViewById(ViewIds.NON_MEMBER_NOTICE).isShown());
 		assertTrue(!left.findViewById(ViewIds.CHAT_TEXT_INPUT).isShown() && !left.findViewById(ViewIds.CHAT_SEND).isShown());
+		// back to the chat that was open beneath the details: the notice alone too
+		left.onBackPressed();
+		chats.get(0).restart().start().resume();
+		System.out.println("alice sees: " + StartRun.texts(chat.getWindow().getDecorView()));
+		assertTrue(chat.findViewById(ViewIds.NON_MEMBER_NOTICE).isShown() && !chat.findViewById(ViewIds.GROUP_SEND_WRAPPER).isShown());
 	}
 
 	@Test
