@@ -1,6 +1,7 @@
 package com.tortanor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.teltelin.TeltelinApplication;
@@ -33,8 +34,11 @@ public class VideoRedialTest {
             assertTrue(run.device.until(10000, () -> ((AudioCallScreenActivity) run.device.getCurrent()).callTime != null));
             bob.send(new VideoStartMessage(first.getCallId(), 0, VideoConfiguration.getPresets().get(0), new byte[0]));
             assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof VideoCallScreenActivity));
+            // Redial shows with the busy panel alone, not during the call
+            assertFalse(run.device.getCurrent().findViewById(ViewIds.redial_button).isShown());
             bob.send(new HangupMessage(first.getCallId(), DestinationError.NoError));
             assertTrue(run.device.until(10000, () -> TeltelinApplication.getInstance().getCallLogManager().getActiveCall() == null));
+            assertTrue(run.device.until(5000, () -> run.device.getCurrent().findViewById(ViewIds.redial_button).isShown()));
             int screens = run.device.getScreens().size();
             run.device.getCurrent().findViewById(ViewIds.redial_button).performClick();
             assertTrue(run.device.until(10000, () -> bob.last(NearEndGroupMessage.class) != first
