@@ -212,8 +212,9 @@ public final class BuddyEvents implements ContactsApi {
 			listener.onNewIm(session);
 		}
 		// the messages list's entry; with the chat closed an unread one, shown as a notification that opens the chat;
-		// a group's names the group, and the member who wrote it before the text, as the chat's rows do
-		ChatEvent event = new ChatEvent(chat.sender == null ? delivery.getBuddy() : ContactFactory.createContact(from),
+		// a group's names the group (its stored name, though the message came before the group), and the member who
+		// wrote it before the text, as the chat's rows do
+		ChatEvent event = new ChatEvent(chat.sender == null ? delivery.getBuddy() : new com.teltelin.contacts.ServiceContact(from),
 				chat.sender == null ? preview(chat.text) : ContactFactory.createContact(chat.sender).getDisplayName() + ": " + preview(chat.text),
 				message.getDate(), true, MessageStatus.DELIVERED.getCode(), null, from.getServiceId());
 		boolean closed = !NavigationManager.getInstance().isOpen(NavigationSection.Chat, from);

@@ -648,8 +648,22 @@ public class ChatTest {
 		assertEquals("bob: hi all", shadowOf(notification).getContentText().toString());
 	}
 
-	/** bob makes a group with alice; the SDK's push has her phone fetch its events, and the group is hers. Its SDK id. */
+	@Test
+	public void bobsGroupMessageThatComesBeforeTheGroupIsListedUnderTheGroupsName() throws Exception {
+		bobsGroupWithAlice("Trip", "hi all");
+		ListView conversations = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
+		assertTrue(StartRun.texts(conversations.getAdapter().getView(0, null, conversations)).contains("Trip"));
+	}
+
 	private String bobsGroupWithAlice(String name) throws Exception {
+		return bobsGroupWithAlice(name, null);
+	}
+
+	/**
+	 * bob makes a group with alice (and sends it text, which her phone gets first, unless null); the SDK's push has her
+	 * phone fetch its events, and the group is hers. Its SDK id.
+	 */
+	private String bobsGroupWithAlice(String name, String text) throws Exception {
 		JsonObject made = new JsonObject();
 		made.addProperty("group_name", name);
 		String group = bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups", made).getAsJsonObject().get("group_id").getAsString();
@@ -657,6 +671,11 @@ public class ChatTest {
 		members.addProperty("group_id", group);
 		members.add("members", com.google.gson.JsonParser.parseString("[\"alice\"]"));
 		bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups/chatgroup/members", members);
+		if (text != null) {
+			bob.chat(group + "@teltelin.local", text);
+			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(until(() -> shadowOf(manager).getAllNotifications().size() == 1));
+		}
 		sdkPush();
 		assertTrue(until(() -> com.teltelin.db.GroupsTable.matches(new UserId(group + "@teltelin.local", com.teltelin.TServiceId.EOFServiceId),
 				new UserId("alice", com.teltelin.TServiceId.EOFServiceId))));
