@@ -332,9 +332,12 @@ public final class GroupService {
 		}
 	};
 
-	/** Takes out those who went (one who went can't fetch the group any more), stores the group as the SDK has it, then tells the screens. */
+	/**
+	 * Takes out those who went (one who went can't fetch the group any more), stores the group as the SDK has it, then
+	 * shows its messages' notifications again (so they name it as stored, though they came before it) and tells the screens.
+	 */
 	private void refresh(final IKandyGroupMessage event, List<KandyRecord> gone) {
-		UserId id = GroupIdConverter.toUserId(event.getGroupId());
+		final UserId id = GroupIdConverter.toUserId(event.getGroupId());
 		if (gone != null) {
 			for (KandyRecord user : gone) {
 				table().removeParticipant(id, RecordConverter.toUserId(user));
@@ -346,6 +349,11 @@ public final class GroupService {
 				replace(group, new Runnable() {
 					@Override
 					public void run() {
+						for (com.teltelin.event.TeltelinEvent shown : TeltelinApplication.getInstance().getProfileManager().getEvents()) {
+							if (shown.getNew() != 0 && shown.isShowNotification() && id.equals(shown.getUserId())) {
+								TeltelinApplication.getInstance().getProfileManager().addNotification(shown);
+							}
+						}
 						relay(event);
 					}
 				});

@@ -649,10 +649,13 @@ public class ChatTest {
 	}
 
 	@Test
-	public void bobsGroupMessageThatComesBeforeTheGroupIsListedUnderTheGroupsName() throws Exception {
+	public void bobsGroupMessageThatComesBeforeTheGroupIsListedAndNotifiedUnderTheGroupsName() throws Exception {
 		bobsGroupWithAlice("Trip", "hi all");
 		ListView conversations = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
 		assertTrue(StartRun.texts(conversations.getAdapter().getView(0, null, conversations)).contains("Trip"));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(until(() -> "Trip".equals(String.valueOf(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle()))));
+		System.out.println("notification once the group is stored: " + shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
 	}
 
 	private String bobsGroupWithAlice(String name) throws Exception {
@@ -675,6 +678,7 @@ public class ChatTest {
 			bob.chat(group + "@teltelin.local", text);
 			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 			assertTrue(until(() -> shadowOf(manager).getAllNotifications().size() == 1));
+			System.out.println("notification before the group: " + shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
 		}
 		sdkPush();
 		assertTrue(until(() -> com.teltelin.db.GroupsTable.matches(new UserId(group + "@teltelin.local", com.teltelin.TServiceId.EOFServiceId),
