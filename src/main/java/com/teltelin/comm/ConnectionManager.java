@@ -393,10 +393,10 @@ public class ConnectionManager extends Observable implements Observer, SharedPre
         }
     }
 
-    /** Network changes from the ConnectivityChecker: a lost network ends the session at once. */
+    /** Network changes from the ConnectivityChecker: a lost network, or wifi-only off Wi-Fi, ends the session at once. */
     @Override
     public void update(Observable observable, Object connected) {
-        if (Boolean.FALSE.equals(connected)) {
+        if (Boolean.FALSE.equals(connected) || !isWifiOnly("featureEnable_wifiOnly")) {
             closeSocket();
         }
         synchronized (lock) {

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The settings, profile and account screens as alice uses them, logged in against the replacement
@@ -101,6 +105,12 @@ public class SettingsScreensTest {
         throw new AssertionError("no drawer row " + title);
     }
 
+    private static void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     @Test
     public void wifiOnlyToggleEndsTheSessionOffWifiAndBackOn() throws Exception {
         login();
@@ -110,6 +120,18 @@ public class SettingsScreensTest {
         assertTrue(TeltelinApplication.getInstance().getPreferences().getBoolean("featureEnable_wifiOnly", false));
         assertFalse(((CompoundButton) tapped.findViewById(ViewIds.settings_item_checkbox)).isChecked()); // the box tapped
         assertFalse(checkbox(settings, "Wifi only item").isChecked());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !appServer.isOnline("alice");
+            }
+        });
+        network(ConnectivityManager.TYPE_WIFI); // on Wi-Fi the session comes back, back on mobile data it ends
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return appServer.isOnline("alice");
+            }
+        });
+        network(ConnectivityManager.TYPE_MOBILE);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !appServer.isOnline("alice");
