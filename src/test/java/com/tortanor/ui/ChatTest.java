@@ -548,6 +548,7 @@ public class ChatTest {
 				new Intent().putParcelableArrayListExtra("multiple_contact", picked));
 		assertTrue(until(() -> Arrays.asList("alice", "bob").equals(sdkServer.groupMembers(group)) && participants.getAdapter().getCount() == 4));
 		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast() + " " + StartRun.texts(details.getWindow().getDecorView()));
+		assertEquals("Participants count: 2/10", ((TextView) details.findViewById(ViewIds.participants_header)).getText().toString()); // her and bob
 	}
 
 	@Test
