@@ -67,6 +67,7 @@ public final class StartRun {
         }
         appServer.start();
         sdkServer = SdkServer.start(8080, 8081, new File("stubs/java/stubs/server/sdk/users.json"));
+        appServer.setGroups(sdkServer::groupMembers);
     }
 
     public static void stopServers() {

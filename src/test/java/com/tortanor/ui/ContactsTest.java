@@ -426,19 +426,28 @@ public class ContactsTest {
 
 	/** Dials bob's number (bob is not logged in) and follows the call's screens until the call log lists it. */
 	private CallLogActivity callBobsNumber() throws Exception {
+		return callNumber("15550100002", "Bob Brown");
+	}
+
+	/** Dials the number (its user is not logged in) and follows the call's screens until the call log lists it under the name. */
+	private CallLogActivity callNumber(String number, String name) throws Exception {
 		CallLogActivity callLog = Robolectric.buildActivity(CallLogActivity.class).setup().get();
 		ListView list = (ListView) callLog.findViewById(ViewIds.event_log_list);
 		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
-		((TextView) dialer.findViewById(ViewIds.numberInput)).setText("15550100002");
+		((TextView) dialer.findViewById(ViewIds.numberInput)).setText(number);
 		dialer.findViewById(ViewIds.call).performClick();
-		assertTrue("logged under his name", followUntil(() -> bobsRow(list) >= 0, 15000));
+		assertTrue("logged under the name", followUntil(() -> row(list, name) >= 0, 15000));
 		System.out.println("screen: CallLogActivity " + StartRun.texts(list));
 		return callLog;
 	}
 
 	private static int bobsRow(ListView list) {
+		return row(list, "Bob Brown");
+	}
+
+	private static int row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (StartRun.texts(list.getAdapter().getView(i, null, list)).contains("Bob Brown")) {
+			if (StartRun.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
 				return i;
 			}
 		}
@@ -456,10 +465,16 @@ public class ContactsTest {
 
 	@Test
 	public void callLogMultiSelectStartsAGroupChatWithTheSelectedCalls() throws Exception {
-		CallLogActivity callLog = callBobsNumber();
+		long carol = contacts.add("Carol Clark", "15550100007");
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null); // the address book tells of her
+		assertTrue("bob and carol marked", StartRun.waitFor(() -> appUser(bob) != null && appUser(carol) != null, 20000));
+		callNumber("5550100002", "Bob Brown");
+		CallLogActivity callLog = callNumber("5550100007", "Carol Clark");
 		ListView list = (ListView) callLog.findViewById(ViewIds.event_log_list);
 		int row = bobsRow(list);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+		row = row(list, "Carol Clark");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		RoboMenu menu = new RoboMenu(callLog);
 		callLog.onCreateOptionsMenu(menu);
 		assertEquals("New group chat", menu.findItem(ViewIds.menu_multi_select_action).getTitle().toString()); // the action bar's item
@@ -467,6 +482,22 @@ public class ContactsTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TimeLineActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("new_group_chat", false));
+		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
+		ChatPeer carolsDevice = new ChatPeer("carol", "carol-pass");
+		try {
+			TimeLineActivity chat = Robolectric.buildActivity(TimeLineActivity.class, next).setup().get();
+			((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("Lunch, both of you?");
+			chat.findViewById(ViewIds.CHAT_SEND).performClick();
+			boolean got = StartRun.waitFor(() -> !bobsDevice.received.isEmpty() && !carolsDevice.received.isEmpty(), 10000);
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + "; bob gets " + (got ? bobsDevice.received.get(0).text : "nothing")
+					+ "; carol gets " + (got ? carolsDevice.received.get(0).text : "nothing"));
+			assertTrue("bob and carol get it", got);
+			assertEquals("Lunch, both of you?", bobsDevice.received.get(0).text);
+			assertEquals("Lunch, both of you?", carolsDevice.received.get(0).text);
+		} finally {
+			bobsDevice.stop();
+			carolsDevice.stop();
+		}
 	}
 
 	@Test

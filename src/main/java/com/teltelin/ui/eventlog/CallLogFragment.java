@@ -2,7 +2,9 @@ package com.teltelin.ui.eventlog;
 
 import android.content.Intent;
 
+import com.teltelin.Buddy;
 import com.teltelin.TeltelinApplication;
+import com.teltelin.UserId;
 import com.teltelin.call.CallDirection;
 import com.teltelin.contacts.Contact;
 import com.teltelin.event.CallEvent;
@@ -15,6 +17,7 @@ import com.tortanor.ui.TimeLineActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -108,7 +111,7 @@ public class CallLogFragment extends EventListFragment<LogEvent> {
 			TeltelinEvent event = (TeltelinEvent) item;
 			if (event.getUserId() != null) {
 				Contact contact = new Contact();
-				contact.userId = event.getUserId();
+				contact.userId = appUser(event.getUserId());
 				contact.name = event.getName();
 				people.add(contact);
 			}
@@ -118,6 +121,13 @@ public class CallLogFragment extends EventListFragment<LogEvent> {
 		intent.putParcelableArrayListExtra("group_participants", people);
 		startActivity(intent);
 		done.run();
+	}
+
+	/** The app user whose number a dialed call's is (the device contact the server's hints marked, as the picker lists it), else the call's own id */
+	private static UserId appUser(UserId called) {
+		HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+		Buddy buddy = device == null ? null : device.get(Buddy.lookupContactId(called.getId()));
+		return buddy != null && buddy.isTeltelinUser() ? buddy.getUserId() : called;
 	}
 
 	/** The user looked at the log: missed calls shown in it stop being new */
