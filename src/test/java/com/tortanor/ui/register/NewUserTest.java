@@ -260,11 +260,20 @@ public class NewUserTest {
 		return all.substring(all.lastIndexOf("AppServer: ", end) + 11, all.indexOf('\n', end));
 	}
 
+	/** The no-code button counts the resend delay down, disabled, and is enabled when it ends. */
+	static void waitOutTheCountdown(StartRun run) {
+		TextView noCode = (TextView) run.getCurrent().findViewById(ViewIds.no_code_button);
+		assertTrue(noCode.getText().toString().matches(".*00:[0-5][0-9]") && !noCode.isEnabled());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		assertTrue(noCode.isEnabled());
+	}
+
 	@Test
 	public void withoutACodeResendCallMeAndChangeNumberReachTheServer() throws Exception {
 		StartRun run = toTheCodeScreen("5550123405");
 		turnOnInTheConfigurationScreen("registration_isUseSMSAsDefaultCodeRetrieval");
 		turnOnInTheConfigurationScreen("registration_enable_activation_code_by_call");
+		waitOutTheCountdown(run);
 		run.getCurrent().findViewById(ViewIds.no_code_button).performClick();
 		show(run, 5000, null, UserNoSmsCodeActivity.class);
 		run.getCurrent().findViewById(ViewIds.resendSmsButton).performClick();
@@ -276,6 +285,7 @@ public class NewUserTest {
 		run.until(10000, () -> printedTexts("5550123405") >= 3);
 		assertTrue(printedSms("5550123405").startsWith("call to"));
 		show(run, 10000, null, UserValidationActivity.class);
+		waitOutTheCountdown(run);
 		run.getCurrent().findViewById(ViewIds.no_code_button).performClick();
 		show(run, 5000, null, UserNoSmsCodeActivity.class);
 		run.getCurrent().findViewById(ViewIds.changeNumberView).performClick();
