@@ -334,10 +334,12 @@ public final class GroupService {
 
 	/**
 	 * Takes out those who went (one who went can't fetch the group any more), stores the group as the SDK has it, then
-	 * shows its messages' notifications again (so they name it as stored, though they came before it) and tells the screens.
+	 * (when the phone didn't have it) shows its messages' notifications again, so they name it as stored though they
+	 * came before it, and tells the screens.
 	 */
 	private void refresh(final IKandyGroupMessage event, List<KandyRecord> gone) {
 		final UserId id = GroupIdConverter.toUserId(event.getGroupId());
+		final boolean known = GroupsTable.isGroup(id);
 		if (gone != null) {
 			for (KandyRecord user : gone) {
 				table().removeParticipant(id, RecordConverter.toUserId(user));
@@ -350,7 +352,7 @@ public final class GroupService {
 					@Override
 					public void run() {
 						for (com.teltelin.event.TeltelinEvent shown : TeltelinApplication.getInstance().getProfileManager().getEvents()) {
-							if (shown.getNew() != 0 && shown.isShowNotification() && id.equals(shown.getUserId())) {
+							if (!known && shown.getNew() != 0 && shown.isShowNotification() && id.equals(shown.getUserId())) {
 								TeltelinApplication.getInstance().getProfileManager().addNotification(shown);
 							}
 						}
