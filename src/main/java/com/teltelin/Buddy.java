@@ -38,8 +38,14 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 	public Buddy() {
 	}
 
+	/** A user; an app user whose device contact the server's hints marked has that contact's id and name. */
 	public Buddy(UserId userId) {
 		setUserId(userId);
+		Buddy device = userId == null ? null : getAppUserContact(userId.getId());
+		if (device != null) {
+			contactId = device.getContactId();
+			name = device.getName();
+		}
 	}
 
 	public Buddy(UserId userId, String nickname) {
@@ -58,16 +64,25 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		this.teltelinUser = teltelinUser;
 	}
 
-	/** The device contact at the cursor's current row (or its first row): its id and display name. */
+	/**
+	 * The device contact at the cursor's current row (or its first row): its id (a data row's contact id) and display name,
+	 * and an app user's id and number.
+	 */
 	public Buddy(Cursor cursor) {
 		if (cursor != null && (cursor.getPosition() >= 0 || cursor.moveToFirst()) && !cursor.isAfterLast()) {
-			int id = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+			int id = cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID) >= 0 ? cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID)
+					: cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			if (id >= 0) {
 				contactId = cursor.getLong(id);
 			}
 			if (nameColumn >= 0) {
 				name = cursor.getString(nameColumn);
+			}
+			Buddy appUser = getAppUserContact(contactId);
+			if (appUser != null) {
+				setUserId(appUser.getUserId());
+				setPhoneNumber(appUser.getNumber());
 			}
 		}
 	}
@@ -584,6 +599,28 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 	public static long lookupContactId(String phone) {
 		String id = queryFirst(phoneLookup(phone), ContactsContract.PhoneLookup._ID, null, null);
 		return id == null ? -1 : Long.parseLong(id);
+	}
+
+	/** The device contact that the server's hints marked as an app user (the buddy list's native contacts), null when it is none. */
+	public static Buddy getAppUserContact(long contactId) {
+		java.util.HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager() == null ? null
+				: TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+		Buddy buddy = device == null ? null : device.get(contactId);
+		return buddy != null && buddy.isTeltelinUser() ? buddy : null;
+	}
+
+	/** The device contact marked as the app user with this user id, null when none is. */
+	public static Buddy getAppUserContact(String userId) {
+		java.util.HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager() == null ? null
+				: TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+		if (device != null && userId != null) {
+			for (Buddy buddy : device.values()) {
+				if (buddy.isTeltelinUser() && userId.equals(buddy.getUserId().getId())) {
+					return buddy;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static long findContactId(String phone) {

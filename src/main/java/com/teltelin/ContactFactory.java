@@ -24,6 +24,8 @@ public final class ContactFactory {
 			if (mTeltelinCallerId != -1) {
 				contact = new Buddy(mTeltelinCallerId, "");
 				contact.setContactId(mTeltelinCallerId);
+				Buddy appUser = Buddy.getAppUserContact(mTeltelinCallerId);
+				contact.setUserId(appUser != null ? appUser.getUserId() : null);
 			} else {
 				contact = new Buddy(phone, BuddyNameType.PHONE);
 			}

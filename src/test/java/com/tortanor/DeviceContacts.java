@@ -94,7 +94,9 @@ public final class DeviceContacts extends ContentProvider {
             selection = byId(uri, selection);
         } else if ("data".equals(first)) {
             table = "view_data";
-            if (uri.getPathSegments().size() > 1) {
+            if (uri.getPathSegments().size() > 1 && uri.getPathSegments().get(1).matches("[0-9]+")) {
+                selection = byId(uri, selection);
+            } else if (uri.getPathSegments().size() > 1) {
                 String kind = "phones".equals(uri.getPathSegments().get(1)) ? PHONE : ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
                 selection = "mimetype = '" + kind + "'" + (selection == null ? "" : " AND (" + selection + ")");
             }

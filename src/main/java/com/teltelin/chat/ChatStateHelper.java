@@ -62,7 +62,6 @@ import com.tortanor.ui.MediaViewActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -155,7 +154,7 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		if (displayName != null) {
 			return displayName;
 		}
-		return userId == null ? "" : userId.getId();
+		return userId == null ? "" : ContactFactory.createContact(userId).getDisplayName();
 	}
 
 	public void setTitleFragment(MenuTopFragment fragment) {
@@ -363,15 +362,8 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		if (userId.getServiceId() != TServiceId.EOFServiceId) {
 			return userId.getPhoneNumber();
 		}
-		HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
-		if (device != null) {
-			for (Buddy buddy : device.values()) {
-				if (buddy.isTeltelinUser() && userId.equals(buddy.getUserId())) {
-					return buddy.getNumber();
-				}
-			}
-		}
-		return null;
+		Buddy buddy = Buddy.getAppUserContact(userId.getId());
+		return buddy == null ? null : buddy.getNumber();
 	}
 
 	/** Sends the waiting messages once the server connection is back */

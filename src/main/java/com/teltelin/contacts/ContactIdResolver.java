@@ -9,7 +9,8 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
 
 /**
- * Finds the device contact of a number, else of a display name; -1 when there is none
+ * Finds the device contact of a number, else of an app user's id (the contact marked as that user), else of a
+ * display name; -1 when there is none
  */
 public final class ContactIdResolver {
 
@@ -18,6 +19,10 @@ public final class ContactIdResolver {
 
 	public static long resolve(String number, String displayName) {
 		long contactId = TextUtils.isEmpty(number) ? -1 : Buddy.lookupContactId(number);
+		Buddy appUser = contactId == -1 ? Buddy.getAppUserContact(number) : null;
+		if (appUser != null) {
+			contactId = appUser.getContactId();
+		}
 		if (contactId == -1 && !TextUtils.isEmpty(displayName)) {
 			contactId = findByName(displayName);
 		}

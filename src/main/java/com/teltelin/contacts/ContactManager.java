@@ -22,8 +22,8 @@ public final class ContactManager {
 	}
 
 	/**
-	 * The contact with its name and first number, or null when the address book has no such
-	 * contact
+	 * The contact with its name and first number (and its user id when it is a marked app user), or null when
+	 * the address book has no such contact
 	 */
 	public Buddy getContact(long contactId) {
 		Cursor cursor = TeltelinApplication.getInstance().getAppContext().getContentResolver().query(
@@ -36,7 +36,10 @@ public final class ContactManager {
 			if (!cursor.moveToFirst()) {
 				return null;
 			}
-			return new Buddy(contactId, cursor.getString(2), BuddyNameType.DISPLAY_NAME, cursor.getString(3), false);
+			Buddy buddy = new Buddy(contactId, cursor.getString(2), BuddyNameType.DISPLAY_NAME, cursor.getString(3), false);
+			Buddy appUser = Buddy.getAppUserContact(contactId);
+			buddy.setUserId(appUser != null ? appUser.getUserId() : null);
+			return buddy;
 		} finally {
 			cursor.close();
 		}

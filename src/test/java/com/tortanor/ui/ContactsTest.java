@@ -29,6 +29,7 @@ import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
 import com.teltelin.config.FeatureFlags;
+import com.tortanor.CallPeer;
 import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactsTest {
 	private DeviceContacts contacts;
 	private long bob;
+	private StartRun run;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -76,7 +78,7 @@ public class ContactsTest {
 		bob = contacts.add("Bob Brown", "15550100002");
 		contacts.add("Carol", "+15550100003");
 		contacts.add("Dave", "5550100004");
-		StartRun.logIn("alice");
+		run = StartRun.logIn("alice");
 	}
 
 	@After
@@ -373,7 +375,70 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void thePhonesDialerOpensBobsProfileFromHisNumber() throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		SplashLaunchTest.launch(run, new Intent("android.intent.action.CALL_PRIVILEGED", android.net.Uri.parse("tel:15550100002")));
+		System.out.println("screen: " + run.getCurrent().getClass().getSimpleName() + " " + StartRun.texts(run.getCurrent().getWindow().getDecorView()));
+		assertTrue(run.getCurrent() instanceof UserProfileActivity);
+		assertTrue(StartRun.texts(run.getCurrent().getWindow().getDecorView()).contains("bob"));
+	}
+
+	@Test
+	public void theAddressBooksRowOfTheAppOpensBobsProfile() throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		long row;
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "_id" },
+				"contact_id = ? AND mimetype = ?", new String[] { String.valueOf(bob), "vnd.android.cursor.item/vnd.com.m2syncadapter.profile" }, null)) {
+			assertTrue(c.moveToFirst());
+			row = c.getLong(0);
+		}
+		Intent view = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row));
+		Activity profile = Robolectric.buildActivity(UserProfileActivity.class, view.setClass(RuntimeEnvironment.getApplication(), UserProfileActivity.class)).setup().get();
+		List<String> shown = StartRun.texts(profile.getWindow().getDecorView());
+		System.out.println("screen: UserProfileActivity " + shown);
+		assertTrue(shown.contains("bob") && shown.contains("15550100002"));
+		profile.findViewById(ViewIds.contact_info_call).performClick();
+		assertEquals("bob", TeltelinApplication.getInstance().getCallLogManager().getPendingCallee());
+	}
+
+	@Test
+	public void bobsMessageAndCallAreNamedAfterHisDeviceContact() throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		List<String> names = new ArrayList<String>();
+		ChatPeer bobsDevice = new ChatPeer("bob", "bob-pass");
+		try {
+			bobsDevice.chat("alice", "hi alice");
+			assertTrue(StartRun.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1, 5000));
+			names.add(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+			names.add(StartRun.texts(StartRun.messagesList().findViewById(ViewIds.event_log_list)).get(1));
+			names.add(Robolectric.buildActivity(TimeLineActivity.class, new Intent().putExtra("buddyUserId", "bob")).setup().get().getSupportActionBar().getTitle().toString());
+		} finally {
+			bobsDevice.stop();
+		}
+		appServer.setRingTimeout(1500);
+		CallPeer bobsPhone = new CallPeer("bob", "bob-pass");
+		try {
+			bobsPhone.send(UnansweredCallTest.dial("alice"));
+			assertTrue(run.until(10000, () -> run.getCurrent() instanceof AudioCallScreenActivity));
+			Activity screen = run.getCurrent();
+			names.add(StartRun.texts(screen.getWindow().getDecorView()).get(0));
+			assertTrue(run.until(15000, screen::isFinishing));
+			names.add(shadowOf(shadowOf(manager).getAllNotifications().get(1)).getContentText().toString().replaceFirst(".*: ", ""));
+			ListView list = (ListView) Robolectric.buildActivity(CallLogActivity.class).setup().get().findViewById(ViewIds.event_log_list);
+			assertTrue(StartRun.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
+			names.add(StartRun.texts(list.getAdapter().getView(0, null, list)).get(1));
+		} finally {
+			bobsPhone.stop();
+		}
+		// the message's notification, its messages list row, the chat's title, the incoming call screen, the missed call's notification, its call log row
+		System.out.println("bob named: " + names);
+		assertEquals(java.util.Collections.nCopies(6, "Bob Brown"), names);
+	}
+
+	@Test
 	public void t9FindsBobFrom262AndATapCallsHim() throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
 		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
 		for (int key : new int[] { ViewIds.keyTwo, ViewIds.keySix, ViewIds.keyTwo }) {
 			dialer.findViewById(key).performClick();
@@ -388,6 +453,7 @@ public class ContactsTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		System.out.println("tap: " + next);
 		assertEquals(CallProcessingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("bob", TeltelinApplication.getInstance().getCallLogManager().getPendingCallee()); // through the app, not a call-out
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class UnansweredCallTest {
         }
     }
 
-    private static DialMessage dial(String user) {
+    static DialMessage dial(String user) {
         return new DialMessage(new ArrayList<Destination>(Arrays.asList(new Destination(new UserId(user)))), InetAddress.getLoopbackAddress(),
                 5000, new ArrayList<AudioMode>(Arrays.asList(AudioMode.MODE_SPEEX_8)), CallType.AUDIO, 77);
     }

@@ -17,7 +17,6 @@ import com.tortanor.ui.TimeLineActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -125,9 +124,8 @@ public class CallLogFragment extends EventListFragment<LogEvent> {
 
 	/** The app user whose number a dialed call's is (the device contact the server's hints marked, as the picker lists it), else the call's own id */
 	private static UserId appUser(UserId called) {
-		HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
-		Buddy buddy = device == null ? null : device.get(Buddy.lookupContactId(called.getId()));
-		return buddy != null && buddy.isTeltelinUser() ? buddy.getUserId() : called;
+		Buddy buddy = Buddy.getAppUserContact(Buddy.lookupContactId(called.getId()));
+		return buddy != null ? buddy.getUserId() : called;
 	}
 
 	/** The user looked at the log: missed calls shown in it stop being new */
