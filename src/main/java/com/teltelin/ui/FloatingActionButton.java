@@ -60,8 +60,10 @@ public class FloatingActionButton extends LinearLayout {
 		addView(main);
 	}
 
+	/** Shows the button with the handler's icons; a layout may keep it hidden until a screen wires it. */
 	public void setActionHandler(FloatingActionHandler handler) {
 		this.handler = handler;
+		setVisibility(VISIBLE);
 		refresh();
 	}
 
