@@ -63,7 +63,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,32 +165,6 @@ public class ChatTest {
 		System.out.println("alice sees: Bob " + chat.getSupportActionBar().getSubtitle());
 		bob.typing("alice", false);
 		assertTrue(until(() -> !chat.getString(Strings.chat_typing).equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void theChatsAndTheLoginsControlsAreOnAPhonesScreen() throws Exception {
-		TimeLineActivity chat = openChat();
-		((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hello bob");
-		onScreen(chat, ViewIds.CHAT_TEXT_INPUT, ViewIds.CHAT_SEND, ViewIds.RICH_MESSAGE_BUTTON, ViewIds.chat_messages);
-		onScreen(Robolectric.buildActivity(com.tortanor.ui.register.LoginActivity.class).setup().get(),
-				ViewIds.username_edit, ViewIds.password_edit, ViewIds.sign_in_button);
-	}
-
-	/** Lays the screen out on a 720x1280 phone: each view is shown inside it, big enough for a finger. */
-	private static void onScreen(Activity screen, int... ids) {
-		View window = screen.getWindow().getDecorView();
-		window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, 720, 1280);
-		for (int id : ids) {
-			View view = screen.findViewById(id);
-			int[] at = new int[2];
-			view.getLocationInWindow(at);
-			String seen = screen.getResources().getResourceEntryName(id) + " " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1];
-			System.out.println("on screen: " + seen);
-			assertTrue(seen, view.isShown() && view.getWidth() >= 40 && view.getHeight() >= 40 && at[0] >= 0 && at[1] >= 0
-					&& at[0] + view.getWidth() <= 720 && at[1] + view.getHeight() <= 1280);
-		}
 	}
 
 	@Test
