@@ -345,10 +345,13 @@ public class ChatTest {
 		bob.chat("alice", sent);
 		ListView list = (ListView) chat.findViewById(ViewIds.chat_messages);
 		String label = chat.getString(Strings.chatVideoLabel);
-		// kept once downloaded: its row names the file
+		// kept once downloaded: its row names the file (the adapter's cursor is read after laying the rows out, which moves it)
 		assertTrue(until(() -> {
+			if (!lastRow(list).startsWith(label + " |")) {
+				return false;
+			}
 			android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-			return lastRow(list).startsWith(label + " |") && ChatItem.parse(row.getString(row.getColumnIndexOrThrow("Content"))).path != null;
+			return ChatItem.parse(row.getString(row.getColumnIndexOrThrow("Content"))).path != null;
 		}));
 		System.out.println("alice sees: " + rowTexts(list));
 		assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(scanned().getPath()).toPath())));
