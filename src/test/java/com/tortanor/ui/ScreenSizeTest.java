@@ -1,14 +1,17 @@
 package com.tortanor.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
+import com.tortanor.CallRun;
 import com.tortanor.StartRun;
 import com.tortanor.ui.register.LoginActivity;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The screens laid out on a 720x1280 phone: what their code wires is on the window, big enough for a finger. */
@@ -37,6 +41,24 @@ public class ScreenSizeTest {
         } finally {
             TeltelinApplication.getInstance().exitApplication();
             StartRun.stopServers();
+        }
+    }
+
+    /** At a 720x1280 phone's density, the call screen with its keypad open shows the typed tones and the controls down to Menu. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCallKeypadsTonesAndTheControlsAreOnAPhonesScreen() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            run.answered("bob", run.peer("bob"));
+            Activity screen = run.device.getCurrent();
+            for (int key : new int[] {ViewIds.keypad_button, ViewIds.keyFive, ViewIds.keyZero, ViewIds.keyPound}) {
+                screen.findViewById(key).performClick();
+            }
+            assertEquals("50#", ((TextView) screen.findViewById(ViewIds.dtmf_display)).getText().toString());
+            onScreen(screen, ViewIds.dtmf_display, ViewIds.bottom_menu);
+        } finally {
+            run.stop();
         }
     }
 
