@@ -1,14 +1,18 @@
 package com.tortanor.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.teltelin.Buddy;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
+import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
 import com.tortanor.ui.register.LoginActivity;
 
@@ -34,6 +38,28 @@ public class ScreenSizeTest {
             TimeLineActivity chat = Robolectric.buildActivity(TimeLineActivity.class, intent).setup().get();
             ((EditText) chat.findViewById(ViewIds.CHAT_TEXT_INPUT)).setText("hello bob");
             onScreen(chat, ViewIds.CHAT_TEXT_INPUT, ViewIds.CHAT_SEND, ViewIds.RICH_MESSAGE_BUTTON, ViewIds.chat_messages);
+        } finally {
+            TeltelinApplication.getInstance().exitApplication();
+            StartRun.stopServers();
+        }
+    }
+
+    @Test
+    public void theDialPadsSearchShowsBobBrownOnce() throws Exception {
+        DeviceContacts.setUp().add("Bob Brown", "15550100002");
+        StartRun.startServers(true);
+        try {
+            StartRun.logIn("alice");
+            assertTrue("bob marked", StartRun.waitFor(() -> Buddy.getAppUserContact("bob") != null, 10000)); // the app's own raw contact is written
+            DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+            for (int key : new int[] { ViewIds.keyTwo, ViewIds.keySix, ViewIds.keyTwo }) {
+                dialer.findViewById(key).performClick();
+            }
+            ListView results = (ListView) dialer.findViewById(ViewIds.searchResults);
+            assertTrue(StartRun.waitFor(() -> results.getAdapter().getCount() > 0, 5000));
+            onScreen(dialer, ViewIds.searchResults);
+            System.out.println("dial pad rows: " + StartRun.texts(results));
+            assertEquals(1, java.util.Collections.frequency(StartRun.texts(results), "Bob Brown"));
         } finally {
             TeltelinApplication.getInstance().exitApplication();
             StartRun.stopServers();
