@@ -2,8 +2,10 @@ package com.teltelin.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 
+import com.teltelin.Buddy;
 import com.teltelin.Group;
 import com.teltelin.TServiceId;
 import com.teltelin.TeltelinApplication;
@@ -84,12 +86,19 @@ public final class GroupsTable extends DatabaseTable {
 
 	/**
 	 * The participants of a group: columns _id, Service, UserId, and as the participants list reads them
-	 * user_Id, cached_display_name (the user id) and data_2 (no missed-call mark).
+	 * user_Id, cached_display_name (the name of the device contact marked as that user, else the user id) and
+	 * data_2 (no missed-call mark).
 	 */
 	public static Cursor getParticipantsCursor(UserId groupId) {
-		return get().getReadableDatabase().query("Groups_Table", new String[] { "_id", "Service", "UserId", "UserId AS user_Id",
+		return new CursorWrapper(get().getReadableDatabase().query("Groups_Table", new String[] { "_id", "Service", "UserId", "UserId AS user_Id",
 				"UserId AS cached_display_name", "0 AS data_2" }, "GroupId = ? AND UserId != ''",
-				new String[] { groupId.getId() }, null, null, "UserId");
+				new String[] { groupId.getId() }, null, null, "UserId")) {
+			@Override
+			public String getString(int column) {
+				Buddy device = column == 4 ? Buddy.getAppUserContact(super.getString(2)) : null;
+				return device != null ? device.getName() : super.getString(column);
+			}
+		};
 	}
 
 	/** The stored group with its participants; null when the group is unknown. */

@@ -518,7 +518,9 @@ public class ChatTest {
 
 	@Test
 	public void aliceRemovesBobFromTheGroupAndAddsHimBack() throws Exception {
-		DeviceContacts.setUp();
+		DeviceContacts.setUp().add("Bob Brown", "15550100002");
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null); // the address book tells of him
+		assertTrue(StartRun.waitFor(() -> com.teltelin.Buddy.getAppUserContact("bob") != null, 20000));
 		TimeLineActivity chat = createGroupWithBob("hi");
 		String group = chat.getChatUserId().getId();
 		GroupDetailsActivity details = openDetails(chat);
@@ -531,7 +533,7 @@ public class ChatTest {
 		details.onCreateContextMenu(menu, participants, new AdapterView.AdapterContextMenuInfo(null, 2, 0));
 		MenuItem remove = null;
 		for (int i = 0; i < items.size(); i++) {
-			if (items.getItem(i).getTitle().toString().equals(details.getString(Strings.menu_remove_participant, "bob"))) {
+			if (items.getItem(i).getTitle().toString().equals(details.getString(Strings.menu_remove_participant, "Bob Brown"))) { // his device contact's name
 				remove = items.getItem(i);
 			}
 		}
