@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltelin.Buddy;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
 import com.tortanor.CallRun;
+import com.tortanor.DeviceContacts;
 import com.tortanor.StartRun;
 import com.tortanor.ui.register.LoginActivity;
 
@@ -23,9 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The screens laid out on a 720x1280 phone: what their code wires is on the window, big enough for a finger. */
+/** The screens laid out on a 720x1280 phone (360x640 dp at xhdpi): what their code wires is on the window, big enough for a finger. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenSizeTest {
 
     @Test
@@ -44,9 +48,8 @@ public class ScreenSizeTest {
         }
     }
 
-    /** At a 720x1280 phone's density, the call screen with its keypad open shows the typed tones and the controls down to Menu. */
+    /** The call screen with its keypad open shows the typed tones and the controls down to Menu. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theCallKeypadsTonesAndTheControlsAreOnAPhonesScreen() throws Exception {
         CallRun run = new CallRun().start();
         try {
@@ -59,6 +62,28 @@ public class ScreenSizeTest {
             onScreen(screen, ViewIds.dtmf_display, ViewIds.bottom_menu);
         } finally {
             run.stop();
+        }
+    }
+
+    @Test
+    public void theDialPadsSearchShowsBobBrownOnce() throws Exception {
+        DeviceContacts.setUp().add("Bob Brown", "15550100002");
+        StartRun.startServers(true);
+        try {
+            StartRun.logIn("alice");
+            assertTrue("bob marked", StartRun.waitFor(() -> Buddy.getAppUserContact("bob") != null, 10000)); // the app's own raw contact is written
+            DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+            for (int key : new int[] { ViewIds.keyTwo, ViewIds.keySix, ViewIds.keyTwo }) {
+                dialer.findViewById(key).performClick();
+            }
+            ListView results = (ListView) dialer.findViewById(ViewIds.searchResults);
+            assertTrue(StartRun.waitFor(() -> results.getAdapter().getCount() > 0, 5000));
+            onScreen(dialer, ViewIds.countryFlag, ViewIds.backspace, ViewIds.searchResults, ViewIds.fab, ViewIds.menu);
+            System.out.println("dial pad rows: " + StartRun.texts(results));
+            assertEquals(1, java.util.Collections.frequency(StartRun.texts(results), "Bob Brown"));
+        } finally {
+            TeltelinApplication.getInstance().exitApplication();
+            StartRun.stopServers();
         }
     }
 
