@@ -48,8 +48,9 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		}
 	}
 
+	/** A user by the name given; a marked device contact's id as in Buddy(UserId). */
 	public Buddy(UserId userId, String nickname) {
-		setUserId(userId);
+		this(userId);
 		this.name = nickname;
 	}
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * A group chat as the SDK's group service returned it: its id (a teltelin user id whose id is the group's
- * SDK address), name and participants.
+ * SDK address), name and participants, its admin first.
  */
 public final class ChatGroup {
 	private final UserId groupId;
@@ -19,7 +19,8 @@ public final class ChatGroup {
 		name = group.getGroupName();
 		if (group.getGroupParticipants() != null) {
 			for (KandyGroupParticipant participant : group.getGroupParticipants()) {
-				participants.add(RecordConverter.toUserId(participant.getParticipant()));
+				// an admin (the SDK lists them after the members) comes first: the group's screens take the first as its admin
+				participants.add(participant.isAdmin() ? 0 : participants.size(), RecordConverter.toUserId(participant.getParticipant()));
 			}
 		}
 	}

@@ -44,6 +44,12 @@ public class GroupChatState extends ChatStateHelper {
 		return true;
 	}
 
+	/** A group's members are app users: its chat is the app's own */
+	@Override
+	public boolean isAllBuddysFringers() {
+		return userId != null || super.isAllBuddysFringers();
+	}
+
 	@Override
 	public Buddy getGroupBuddy() {
 		if (userId == null) {

@@ -10,6 +10,7 @@ import com.teltelin.GroupResponseListener;
 import com.teltelin.GroupService;
 import com.teltelin.UserId;
 import com.teltelin.contacts.Contact;
+import com.tortanor.ui.ChatSource;
 import com.tortanor.ui.ContactAction;
 import com.tortanor.ui.SelectContactActivity;
 
@@ -109,10 +110,13 @@ public class GroupCreationChatState extends GroupChatState {
 		GroupService.getInstance().createGroup(getTitle(), members, listener);
 	}
 
-	/** The group exists: the chat goes on with it */
+	/** The group exists: the chat goes on with it, as with a group opened by its id (the group its participant), as the app's own chat */
 	public void setGroup(ChatGroup group) {
-		userId = group.getGroupId();
-		displayName = group.getName();
+		Bundle extras = new Bundle();
+		extras.putString(USER, group.getGroupId().toString());
+		extras.putString(NAME, group.getName());
+		super.loadFromExtras(extras);
+		callback.setTextingMethod(ChatSource.TELTELIN_CHAT);
 		if (titleFragment != null) {
 			titleFragment.setTitle(getTitle());
 		}

@@ -87,12 +87,12 @@ public final class GroupsTable extends DatabaseTable {
 	/**
 	 * The participants of a group: columns _id, Service, UserId, and as the participants list reads them
 	 * user_Id, cached_display_name (the name of the device contact marked as that user, else the user id) and
-	 * data_2 (no missed-call mark).
+	 * data_2 (no missed-call mark), in the order they were stored (the group's admin first).
 	 */
 	public static Cursor getParticipantsCursor(UserId groupId) {
 		return new CursorWrapper(get().getReadableDatabase().query("Groups_Table", new String[] { "_id", "Service", "UserId", "UserId AS user_Id",
 				"UserId AS cached_display_name", "0 AS data_2" }, "GroupId = ? AND UserId != ''",
-				new String[] { groupId.getId() }, null, null, "UserId")) {
+				new String[] { groupId.getId() }, null, null, "_id")) {
 			@Override
 			public String getString(int column) {
 				Buddy device = column == 4 ? Buddy.getAppUserContact(super.getString(2)) : null;

@@ -289,14 +289,7 @@ public class ChatTest {
 	@Test
 	public void aliceSendsAPictureAndOpensTheOneBobSends() throws Exception {
 		TimeLineActivity chat = openChat();
-		chat.findViewById(ViewIds.RICH_MESSAGE_BUTTON).performClick();
-		chat.findViewById(ViewIds.rich_picture).performClick();
-		File beach = picture("beach.png", 800, 600);
-		ArrayList<GalleryItem> picked = new ArrayList<GalleryItem>();
-		picked.add(new GalleryItem(1, Uri.fromFile(beach).toString(), beach.getPath(), false, System.currentTimeMillis()));
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra(MultiSelectGalleryActivity.MULTI_SELECT_RESULT, picked));
-		chat.findViewById(ViewIds.rich_send).performClick();
+		sendPicture(chat);
 		assertTrue(until(() -> !bob.received.isEmpty()));
 		String data = ChatItem.parse(bob.received.get(0).text).getPicture();
 		Bitmap arrived = BitmapFactory.decodeByteArray(Base64.decode(data, Base64.DEFAULT), 0, Base64.decode(data, Base64.DEFAULT).length);
@@ -318,6 +311,29 @@ public class ChatTest {
 		List<String> row = StartRun.texts(conversations.getAdapter().getView(0, null, conversations));
 		System.out.println("alice's messages list: " + row);
 		assertTrue(row.contains(label));
+	}
+
+	/** Attach, Picture, an 800x600 picture picked from the gallery, Send. */
+	private static void sendPicture(TimeLineActivity chat) throws Exception {
+		chat.findViewById(ViewIds.RICH_MESSAGE_BUTTON).performClick();
+		assertTrue(chat.findViewById(ViewIds.rich_picture).isShown()); // the panel opened
+		chat.findViewById(ViewIds.rich_picture).performClick();
+		File beach = picture("beach.png", 800, 600);
+		ArrayList<GalleryItem> picked = new ArrayList<GalleryItem>();
+		picked.add(new GalleryItem(1, Uri.fromFile(beach).toString(), beach.getPath(), false, System.currentTimeMillis()));
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(MultiSelectGalleryActivity.MULTI_SELECT_RESULT, picked));
+		chat.findViewById(ViewIds.rich_send).performClick();
+	}
+
+	@Test
+	public void aliceSendsAPictureInTheGroupChatAndBobGetsIt() throws Exception {
+		TimeLineActivity chat = createGroupWithBob("hi");
+		sendPicture(chat);
+		assertTrue(until(() -> bob.received.size() == 2));
+		System.out.println("bob gets in " + bob.received.get(1).userId + ": " + bob.received.get(1).text.length() + " characters");
+		assertEquals(chat.getChatUserId().getId(), bob.received.get(1).userId.getId());
+		assertTrue(ChatItem.parse(bob.received.get(1).text).isPicture());
 	}
 
 	@Test
@@ -527,16 +543,7 @@ public class ChatTest {
 		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
 		assertTrue(until(() -> participants.getAdapter().getCount() == 4));
 		// bob's row (after the header and alice's): its menu's remove, confirmed
-		RoboMenu items = new RoboMenu(details);
-		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] { ContextMenu.class },
-				(proxy, method, args) -> method.getDeclaringClass() == ContextMenu.class ? proxy : method.invoke(items, args));
-		details.onCreateContextMenu(menu, participants, new AdapterView.AdapterContextMenuInfo(null, 2, 0));
-		MenuItem remove = null;
-		for (int i = 0; i < items.size(); i++) {
-			if (items.getItem(i).getTitle().toString().equals(details.getString(Strings.menu_remove_participant, "Bob Brown"))) { // his device contact's name
-				remove = items.getItem(i);
-			}
-		}
+		MenuItem remove = menuItem(details, participants, 2, details.getString(Strings.menu_remove_participant, "Bob Brown")); // his device contact's name
 		System.out.println("bob's menu: " + remove.getTitle());
 		details.onContextItemSelected(remove);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -554,6 +561,52 @@ public class ChatTest {
 		assertTrue(until(() -> Arrays.asList("alice", "bob").equals(sdkServer.groupMembers(group)) && participants.getAdapter().getCount() == 4));
 		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast() + " " + StartRun.texts(details.getWindow().getDecorView()));
 		assertEquals("Participants count: 2/10", ((TextView) details.findViewById(ViewIds.participants_header)).getText().toString()); // her and bob
+	}
+
+	/** The item of this title in the menu of the participant row at this list position (1 is the first, after the header); null when it has none. */
+	private static MenuItem menuItem(GroupDetailsActivity details, ListView participants, int position, String title) {
+		RoboMenu items = new RoboMenu(details);
+		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] { ContextMenu.class },
+				(proxy, method, args) -> method.getDeclaringClass() == ContextMenu.class ? proxy : method.invoke(items, args));
+		details.onCreateContextMenu(menu, participants, new AdapterView.AdapterContextMenuInfo(null, position, 0));
+		for (int i = 0; i < items.size(); i++) {
+			if (items.getItem(i).getTitle().toString().equals(title)) {
+				return items.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void inBobsGroupAliceMayAddAndRemoveOnlyOnceSheIsItsAdmin() throws Exception {
+		String group = bobsGroupWithAlice("Trip");
+		JsonObject members = new JsonObject();
+		members.addProperty("group_id", group);
+		members.add("members", com.google.gson.JsonParser.parseString("[\"carol\"]"));
+		bob.sdk(sdkServer.baseUrl(), "POST", "/users/chatgroups/chatgroup/members", members);
+		sdkPush();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineActivity.class);
+		intent.putExtra("buddyUserId", group + "@teltelin.local");
+		TimeLineActivity chat = openChat(intent);
+		GroupDetailsActivity details = openDetails(chat);
+		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
+		String removeCarol = details.getString(Strings.menu_remove_participant, "carol");
+		assertTrue(until(() -> participants.getAdapter().getCount() == 5)); // header, bob (the owner), alice, carol, footer
+		System.out.println("alice, a member, sees: " + StartRun.texts(details.getWindow().getDecorView()));
+		assertEquals(View.GONE, details.findViewById(ViewIds.add_participant).getVisibility());
+		assertEquals(null, menuItem(details, participants, 3, removeCarol));
+		// bob leaves: alice, the first member, is the group's owner now
+		bob.sdk(sdkServer.baseUrl(), "DELETE", "/users/chatgroups/chatgroup/members/membership?group_id=" + group, null);
+		sdkPush();
+		assertTrue(until(() -> !com.teltelin.db.GroupsTable.isParticipant(chat.getChatUserId(), new UserId("bob"))));
+		details = openDetails(chat);
+		ListView owners = (ListView) details.findViewById(ViewIds.participants_list);
+		assertTrue(until(() -> owners.getAdapter().getCount() == 4)); // header, alice, carol, footer
+		System.out.println("alice, the owner, sees: " + StartRun.texts(details.getWindow().getDecorView()));
+		assertEquals(View.VISIBLE, details.findViewById(ViewIds.add_participant).getVisibility());
+		details.onContextItemSelected(menuItem(details, owners, 2, removeCarol));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(until(() -> Arrays.asList("alice").equals(sdkServer.groupMembers(group))));
 	}
 
 	@Test
