@@ -602,18 +602,22 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		return id == null ? -1 : Long.parseLong(id);
 	}
 
+	/** The buddy list's device contacts, null before the buddy list is up */
+	private static java.util.HashMap<Long, Buddy> nativeContacts() {
+		return TeltelinApplication.getInstance().getBuddyListManager() == null ? null
+				: TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+	}
+
 	/** The device contact that the server's hints marked as an app user (the buddy list's native contacts), null when it is none. */
 	public static Buddy getAppUserContact(long contactId) {
-		java.util.HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager() == null ? null
-				: TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+		java.util.HashMap<Long, Buddy> device = nativeContacts();
 		Buddy buddy = device == null ? null : device.get(contactId);
 		return buddy != null && buddy.isTeltelinUser() ? buddy : null;
 	}
 
 	/** The device contact marked as the app user with this user id, null when none is. */
 	public static Buddy getAppUserContact(String userId) {
-		java.util.HashMap<Long, Buddy> device = TeltelinApplication.getInstance().getBuddyListManager() == null ? null
-				: TeltelinApplication.getInstance().getBuddyListManager().getNativeContacts();
+		java.util.HashMap<Long, Buddy> device = nativeContacts();
 		if (device != null && userId != null) {
 			for (Buddy buddy : device.values()) {
 				if (buddy.isTeltelinUser() && userId.equals(buddy.getUserId().getId())) {

@@ -121,15 +121,20 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 			user = new UserId(user.getId(), TServiceId.fromCode(extras.getInt(SERVICE)));
 		}
 		if (user != null) {
-			userId = user;
-			displayName = extras.getString(NAME);
-			contacts.clear();
-			Contact contact = new Contact();
-			contact.userId = user;
-			contact.name = displayName;
-			contact.info = ContactFactory.createContact(user);
-			contacts.add(contact);
+			setParticipant(user, extras.getString(NAME));
 		}
+	}
+
+	/** The conversation is with this user (or group), under this name */
+	protected void setParticipant(UserId user, String name) {
+		userId = user;
+		displayName = name;
+		contacts.clear();
+		Contact contact = new Contact();
+		contact.userId = user;
+		contact.name = name;
+		contact.info = ContactFactory.createContact(user);
+		contacts.add(contact);
 	}
 
 	public void saveState(Bundle out) {

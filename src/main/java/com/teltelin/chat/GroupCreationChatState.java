@@ -112,10 +112,7 @@ public class GroupCreationChatState extends GroupChatState {
 
 	/** The group exists: the chat goes on with it, as with a group opened by its id (the group its participant), as the app's own chat */
 	public void setGroup(ChatGroup group) {
-		Bundle extras = new Bundle();
-		extras.putString(USER, group.getGroupId().toString());
-		extras.putString(NAME, group.getName());
-		super.loadFromExtras(extras);
+		setParticipant(group.getGroupId(), group.getName());
 		callback.setTextingMethod(ChatSource.TELTELIN_CHAT);
 		if (titleFragment != null) {
 			titleFragment.setTitle(getTitle());
