@@ -106,10 +106,15 @@ public final class BuddyEvents implements ContactsApi {
 		TeltelinApplication.getInstance().getProfileManager().addEvent(event);
 	}
 
-	/** A message's text in the messages list and its notification: a picture reads as one, as in its chat row */
+	/**
+	 * A message's text in the messages list and its notification: a picture, sticker, location, contact card or video
+	 * reads as its label, as in its chat row
+	 */
 	private static String preview(String text) {
 		com.teltelin.chat.ChatItem item = com.teltelin.chat.ChatItem.parse(text);
-		return item != null && item.isPicture() ? TeltelinApplication.getInstance().getAppContext().getString(Strings.chat_picture_message) : text;
+		ChatEvent rich = com.teltelin.chat.ChatStateHelper.richEvent(text, false, new Date());
+		return item != null && item.isPicture() ? TeltelinApplication.getInstance().getAppContext().getString(Strings.chat_picture_message)
+				: rich != null ? rich.getLabel() : text;
 	}
 
 	private static void send(String uuid, UserId to, String text) {

@@ -436,9 +436,12 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 
 	/** The sticker or location of a message row; null for a text */
 	static ChatEvent richEvent(Cursor cursor) {
-		String content = cursor.getString(cursor.getColumnIndexOrThrow("Content"));
-		boolean incoming = cursor.getInt(cursor.getColumnIndexOrThrow("IsIncoming")) != 0;
-		Date date = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("Date")));
+		return richEvent(cursor.getString(cursor.getColumnIndexOrThrow("Content")), cursor.getInt(cursor.getColumnIndexOrThrow("IsIncoming")) != 0,
+				new Date(cursor.getLong(cursor.getColumnIndexOrThrow("Date"))));
+	}
+
+	/** The sticker, location, contact card or video of a message's content; null for a text or a picture */
+	public static ChatEvent richEvent(String content, boolean incoming, Date date) {
 		ChatItem item = ChatItem.parse(content);
 		if (item instanceof StickerChatItem) {
 			return new ChatStickerEvent(null, null, date, incoming, 0, content, null);

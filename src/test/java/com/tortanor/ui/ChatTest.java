@@ -708,6 +708,20 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aLocationBobSendsReadsAsItsLabelInAlicesMessagesListAndNotification() throws Exception {
+		bob.chat("alice", new LocationChatItem(48.85, 2.35).toJson());
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(until(() -> shadowOf(manager).getAllNotifications().size() == 1));
+		String label = RuntimeEnvironment.getApplication().getString(Strings.chat_location_message);
+		System.out.println("notification: " + shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+		assertEquals(label, shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
+		ListView conversations = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
+		List<String> row = StartRun.texts(conversations.getAdapter().getView(0, null, conversations));
+		System.out.println("alice's messages list: " + row);
+		assertTrue(row.contains(label));
+	}
+
+	@Test
 	public void bobsGroupMessageThatComesBeforeTheGroupIsListedAndNotifiedUnderTheGroupsName() throws Exception {
 		bobsGroupWithAlice("Trip", "hi all");
 		ListView conversations = (ListView) StartRun.messagesList().findViewById(ViewIds.event_log_list);
