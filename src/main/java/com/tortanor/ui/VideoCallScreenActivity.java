@@ -451,6 +451,13 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		if(mIsChocolateBarMenuOpen){
 			onBottomMenuBtnClicked();
 		}
+		// In landscape the bottom section is hidden, before the frame size is read, so the video gets the whole screen.
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
+			mActiveCallBottomSectionLayout.setVisibility(View.GONE);
+		}
+		else{
+			mActiveCallBottomSectionLayout.setVisibility(View.VISIBLE);
+		}
 		// The frame layout size is read 200 ms later, after the new configuration has been laid
 		// out, so getWidth and getHeight match the new orientation.
 		mVideoFrameLayout.postDelayed(new Runnable() {
@@ -474,14 +481,6 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 				mVideoFrame.requestLayout();
 				mPreviewFrameLayout.requestLayout();
 				mPreviewView.requestLayout();
-
-				// In landscape the bottom section is hidden so the video gets the whole screen.
-				if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
-					mActiveCallBottomSectionLayout.setVisibility(View.GONE);
-				}
-				else{
-					mActiveCallBottomSectionLayout.setVisibility(View.VISIBLE);
-				}
 			}
 		}, 200);
 	}
