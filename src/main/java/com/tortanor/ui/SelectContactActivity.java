@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.teltelin.Buddy;
 import com.teltelin.ContactFactory;
-import com.teltelin.TeltelinApplication;
 import com.teltelin.LayoutIds;
 import com.teltelin.ResMenus;
 import com.teltelin.Strings;
@@ -116,6 +115,7 @@ public class SelectContactActivity extends SpinnerActivity implements BuddyPicke
 			
 			mSpinner.setEnabled(false);
 			mSpinner.setBackground(null);
+			mSpinner.setPadding(0, 0, 0, 0); // the removed background's room for its arrow goes too
 		}
 	}
 	
@@ -127,6 +127,7 @@ public class SelectContactActivity extends SpinnerActivity implements BuddyPicke
 		if (mMultiSelectManager.isActive()){
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(ResMenus.multiSelectMenu, menu);
+			menu.removeItem(ViewIds.menu_delete_selected); // a picker deletes nothing
 			
 			if (mIsGroupChatsEnabled) {
 				// the participants counter acts as the done button
@@ -283,11 +284,14 @@ public class SelectContactActivity extends SpinnerActivity implements BuddyPicke
 	public void onItemSelected(Buddy buddy) {
 		
 			
-			// The buddy list entry for this user id takes precedence over the tapped item. A new
-			// contact is created only when the id is not in the list.
-			Buddy teltelinBuddy = (Buddy) TeltelinApplication.getInstance().getBuddyListManager().getBuddy(buddy.getUserId());
+			if (buddy.getUserId() == null) {
+				return; // a contact who is no app user can't be in a group
+			}
+			// The device contact marked as this user (the list's own row, so a second tap toggles it)
+			// takes precedence over the tapped item. A new contact is created only when none is.
+			Buddy teltelinBuddy = Buddy.getAppUserContact(buddy.getUserId().getId());
 			if(teltelinBuddy == null) {
-				teltelinBuddy = ContactFactory.createContact(buddy.getUserId()); // buddy was not found in the buddy list
+				teltelinBuddy = ContactFactory.createContact(buddy.getUserId()); // no device contact is this user
 			}
 			
 			

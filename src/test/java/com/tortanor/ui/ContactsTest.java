@@ -28,7 +28,6 @@ import com.teltelin.Buddy;
 import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
-import com.teltelin.config.FeatureFlags;
 import com.tortanor.CallPeer;
 import com.tortanor.ChatPeer;
 import com.tortanor.DeviceContacts;
@@ -255,14 +254,8 @@ public class ContactsTest {
 
 	@Test
 	public void pickingPastTheParticipantLimitShowsItsToast() throws Exception {
-		FeatureFlags.set("featureEnable_multiplePickerMode", "true");
 		ArrayList<String> ten = new ArrayList<String>(java.util.Collections.nCopies(10, "someone"));
-		SelectContactActivity picker;
-		try {
-			picker = pickBob("NEW_MESSAGE", ten);
-		} finally {
-			FeatureFlags.set("featureEnable_multiplePickerMode", "false");
-		}
+		SelectContactActivity picker = pickBob("NEW_MESSAGE", ten);
 		RoboMenu menu = new RoboMenu(picker);
 		picker.onCreateOptionsMenu(menu);
 		picker.onOptionsItemSelected(menu.findItem(ViewIds.menuDone));
