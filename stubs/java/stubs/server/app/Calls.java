@@ -23,9 +23,10 @@ import java.util.concurrent.TimeUnit;
  * push, and rings once its app, woken, says it answers ('cA' with the push's call id). A call to
  * the echo service (the test call) is answered at once.
  * An invite ('*i') rings more users into the call, a conference: each member who answers gets the
- * members ('*p'). A transfer ('*w') ends the sender's part (a disconnect with no reason) and rings
- * the target to take its place: the other side's call goes on with the target once it answers, and
- * both get the members ('*p').
+ * members ('*p'), each with his own part of the conference picture (a strip of the size of the
+ * call's latest video start), and that start if video goes. A transfer ('*w') ends the sender's
+ * part (a disconnect with no reason) and rings the target to take its place: the other side's
+ * call goes on with the target once it answers, and both get the members ('*p').
  */
 final class Calls {
     static final int REMOTE_HANGUP = 1;
@@ -53,6 +54,8 @@ final class Calls {
         boolean conference;
         boolean transferred;
         int sequence;
+        /** The latest video start ('*v'), until video stops ('*t'). */
+        byte[] video;
 
         Call(byte[] codecs, byte[] address, byte[] port, byte callType) {
             this.codecs = codecs;
@@ -126,6 +129,9 @@ final class Calls {
             case 'v':
             case 'V':
             case 't':
+                if (m[1] != 'V') {
+                    call.video = m[1] == 'v' ? m : null;
+                }
                 for (String other : others(call, user)) {
                     byte[] frame = m.clone();
                     Wire.putLe32(frame, 5, call.members.get(other));
@@ -152,6 +158,11 @@ final class Calls {
             server.sendTo(first, callState(22, conversation(codec, call.members.get(first), own)));
         }
         participants(call);
+        if (call.conference && call.video != null) {
+            byte[] start = call.video.clone();
+            Wire.putLe32(start, 5, own);
+            server.sendTo(user, start);
+        }
     }
 
     /** '*D': IPv4, port (BE16), codecs, destinations (LE16 length, service, id), call type, call id, ping id. */
@@ -330,6 +341,10 @@ final class Calls {
             return;
         }
         call.sequence++;
+        // the picture's size (video start: call id, stream id, codec, LE16 width and height)
+        int width = call.video == null ? 0 : Wire.le16(call.video, 17);
+        int height = call.video == null ? 0 : Wire.le16(call.video, 19);
+        int count = call.joined.size();
         for (String member : call.joined) {
             byte[] list = new byte[0];
             for (String each : call.joined) {
@@ -339,6 +354,13 @@ final class Calls {
                 Wire.putLe16(entry, 4, 1 + name.length);
                 entry[6] = AppServer.SERVICE;
                 System.arraycopy(name, 0, entry, 7, name.length);
+                // his part, the same in each of the four orientations: left, top, width, height
+                int part = call.joined.indexOf(each);
+                for (int at = 7 + name.length + 3; at < entry.length; at += 8) {
+                    Wire.putLe16(entry, at, part * width / count);
+                    Wire.putLe16(entry, at + 4, (part + 1) * width / count - part * width / count);
+                    Wire.putLe16(entry, at + 6, height);
+                }
                 list = Wire.concat(list, entry);
             }
             byte[] head = new byte[14];

@@ -1,5 +1,8 @@
 package com.teltelin.call;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.teltelin.LooperThread;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.call.media.MediaChannel;
@@ -9,6 +12,7 @@ import com.teltelin.comm.message.MessageObserver;
 import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message.VideoFrame;
 import com.teltelin.comm.message2.ParticipantsMessage;
+import com.teltelin.comm.message2.VideoMedia2Message;
 import com.teltelin.comm.message2.StreamMessage;
 import com.teltelin.comm.message2.VideoStartMessage;
 import com.teltelin.comm.message2.VideoStopMessage;
@@ -16,6 +20,7 @@ import com.teltelin.comm.message2.VideoConfigurationMessage;
 import com.teltelin.logging.Logger;
 import com.teltelin.video.VideoConfiguration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -24,7 +29,9 @@ import java.util.ArrayList;
  * call's video configuration and keeps the capture and stream states, but no camera or codec runs
  * and it carries no media. Capture tells the other side that video starts and stops ('*v' /
  * '*t'); the other side's start and stop mark the remote stream received or not, for the incoming
- * listeners. The server's participant lists of its call ('*p') go to its participants listeners.
+ * listeners, and while it is received the viewers get a plain picture of one colour in its place,
+ * at the size its start gives. The server's participant lists of its call ('*p') go to its
+ * participants listeners and are the incoming stream's participants.
  */
 public final class VideoFeature {
     private final VideoHandler handler;
@@ -42,11 +49,14 @@ public final class VideoFeature {
     private boolean started;
     private boolean capturing;
     private boolean receiving;
+    private VideoFrame picture;
 
     private final MessageObserver participantsObserver = new MessageObserver() {
         public void onMessage(Message2 message) {
             ParticipantsMessage participants = (ParticipantsMessage) message;
             if (participants.getCallId() == handler.getCall().getCallId()) {
+                incomingStream.participants.clear();
+                incomingStream.participants.addAll(participants.getParticipants());
                 ArrayList<ParticipantsListener> listeners;
                 synchronized (VideoFeature.this) {
                     listeners = new ArrayList<ParticipantsListener>(participantsListeners);
@@ -67,9 +77,13 @@ public final class VideoFeature {
             receiving = start;
             ArrayList<IncomingVideoListener> incoming;
             ArrayList<VideoStateListener> states;
+            ArrayList<VideoSink<VideoFrame>> sinks;
+            VideoFrame frame = start ? placeholder((VideoStartMessage) message) : null;
             synchronized (VideoFeature.this) {
+                picture = frame;
                 incoming = new ArrayList<IncomingVideoListener>(incomingListeners);
                 states = new ArrayList<VideoStateListener>(stateListeners);
+                sinks = new ArrayList<VideoSink<VideoFrame>>(viewers);
             }
             for (IncomingVideoListener listener : incoming) {
                 if (start) {
@@ -83,8 +97,25 @@ public final class VideoFeature {
                     listener.onVideoStop();
                 }
             }
+            if (frame != null) {
+                for (VideoSink<VideoFrame> sink : sinks) {
+                    sink.onFrame(frame);
+                }
+            }
         }
     };
+
+    /** The picture in place of the received video: one colour, at the size of the other side's video start. */
+    private static VideoFrame placeholder(VideoStartMessage start) {
+        if (start.getConfiguration() == null) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(start.getConfiguration().getWidth(), start.getConfiguration().getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.DKGRAY);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new VideoMedia2Message(0, start.getCallId(), png.toByteArray(), 0, png.size(), 0);
+    }
 
     public VideoFeature(VideoHandler handler, LooperThread thread) {
         this.handler = handler;
@@ -158,8 +189,11 @@ public final class VideoFeature {
         if (capturing) {
             capturing = false;
             sendVideoState(false);
-            for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
-                listener.onVideoStop();
+            // video stops when none comes in either
+            if (!receiving) {
+                for (VideoStateListener listener : new ArrayList<VideoStateListener>(stateListeners)) {
+                    listener.onVideoStop();
+                }
             }
             tellOutgoing();
         }
@@ -257,6 +291,7 @@ public final class VideoFeature {
     public final void stop() {
         stopCapture();
         receiving = false;
+        picture = null;
         started = false;
     }
 
@@ -296,6 +331,9 @@ public final class VideoFeature {
     public final synchronized void addViewer(VideoSink<VideoFrame> viewer) {
         if (!viewers.contains(viewer)) {
             viewers.add(viewer);
+            if (picture != null) {
+                viewer.onFrame(picture);
+            }
         }
     }
 

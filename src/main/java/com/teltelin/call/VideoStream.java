@@ -2,12 +2,12 @@ package com.teltelin.call;
 
 import com.teltelin.participant.ActionCallback;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The remote video of a call, with the participants its picture shows.
  */
 public final class VideoStream {
-    public final List<ActionCallback> participants = new ArrayList<ActionCallback>();
+    public final List<ActionCallback> participants = new CopyOnWriteArrayList<ActionCallback>();
 }

@@ -18,9 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Where the far end's video goes: a surface of the call screen. While started it receives the
- * call's frames; a frame that is a picture (JPEG or PNG) is drawn fitted into a plain surface,
- * other encodings need the native video renderer, which cannot be had. The first drawn frame,
- * and every change of the view, tell the view listeners where the video lies.
+ * call's frames; a frame that is a picture (JPEG or PNG) is drawn filling a plain surface, turned
+ * a quarter clockwise on a portrait screen, other encodings need the native video renderer, which
+ * cannot be had. The first drawn frame, and every change of the view, tell the view listeners
+ * where the video lies (in portrait in the view's coordinates turned back: x is the view's y, y
+ * minus its x).
  */
 public final class VideoDestination implements VideoSink<VideoFrame> {
 
@@ -111,7 +113,9 @@ public final class VideoDestination implements VideoSink<VideoFrame> {
 		Canvas canvas = ((SurfaceView) view).getHolder().lockCanvas();
 		if (canvas != null) {
 			canvas.drawColor(Color.BLACK);
-			canvas.drawBitmap(picture, fit(), null);
+			Matrix matrix = fit();
+			matrix.postRotate(portrait ? 90 : 0);
+			canvas.drawBitmap(picture, matrix, null);
 			((SurfaceView) view).getHolder().unlockCanvasAndPost(canvas);
 		}
 		if (sizeChanged) {
@@ -124,11 +128,11 @@ public final class VideoDestination implements VideoSink<VideoFrame> {
 		}
 	}
 
-	/** The frame fitted and centred in the view */
+	/** The frame filling the view, in portrait the view turned back */
 	private Matrix fit() {
 		Matrix matrix = new Matrix();
-		matrix.setRectToRect(new RectF(0, 0, frameWidth, frameHeight), new RectF(0, 0, view.getWidth(), view.getHeight()),
-				Matrix.ScaleToFit.CENTER);
+		matrix.setRectToRect(new RectF(0, 0, frameWidth, frameHeight), portrait ? new RectF(0, -view.getWidth(), view.getHeight(), 0)
+				: new RectF(0, 0, view.getWidth(), view.getHeight()), Matrix.ScaleToFit.FILL);
 		return matrix;
 	}
 

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * In a call between alice and bob, bob's video start and stop switch alice's screen to video and
  * back; alice's video button tells bob that her video starts, her video screen's bottom buttons
- * mute her and stop her video (back to the audio screen), and she ends the call from the video
- * screen. Each switch starts its screen once.
+ * mute her and stop her video (with bob's stopped, back to the audio screen), and she ends the
+ * call from the video screen. Each switch starts its screen once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInCallTest {
