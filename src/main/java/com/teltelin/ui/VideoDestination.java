@@ -1,6 +1,5 @@
 package com.teltelin.ui;
 
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -71,9 +70,12 @@ public final class VideoDestination implements VideoSink<VideoFrame> {
 		tellSize();
 	}
 
-	/** The screen turned: the listeners hear the display's rotation */
+	/**
+	 * The screen turned: the video keeps the placement the screen set (setPortrait), which its overlays are
+	 * placed by, and the listeners hear the display's rotation
+	 */
 	public void setOrientation(int orientation) {
-		setPortrait(orientation != Configuration.ORIENTATION_LANDSCAPE);
+		tellSize();
 		int rotation = view.getDisplay() == null ? 0 : 90 * view.getDisplay().getRotation();
 		for (VideoViewListener listener : viewListeners) {
 			listener.onRotation(rotation);
