@@ -391,17 +391,18 @@ public class Buddy implements Contact, Contact2, java.io.Serializable {
 		return userId == null ? null : TeltelinApplication.getInstance().getAlienContactsHash().get(userId.getId());
 	}
 
-	/** A cursor (Phone rows: contact id, name, number) over the device contacts with the users' numbers. */
+	/** A cursor (Phone rows: contact id, name, number) over the device contacts marked as the users (getAppUserContact). */
 	public static Cursor getContactsCursor(ArrayList<UserId> users) {
 		StringBuilder where = new StringBuilder();
 		String[] args = new String[users.size()];
 		for (int i = 0; i < users.size(); i++) {
 			where.append(i == 0 ? "" : ",").append('?');
-			args[i] = users.get(i).getId();
+			Buddy contact = getAppUserContact(users.get(i).getId());
+			args[i] = contact == null ? "-1" : String.valueOf(contact.getContactId());
 		}
 		return resolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone._ID,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-				ContactsContract.CommonDataKinds.Phone.NUMBER }, ContactsContract.CommonDataKinds.Phone.NUMBER + " IN (" + where + ")", args, null);
+				ContactsContract.CommonDataKinds.Phone.NUMBER }, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " IN (" + where + ")", args, null);
 	}
 
 	/** The contact is one of the device's contacts (its contact id is there). */

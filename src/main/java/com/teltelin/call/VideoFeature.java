@@ -18,11 +18,13 @@ import com.teltelin.comm.message2.VideoStartMessage;
 import com.teltelin.comm.message2.VideoStopMessage;
 import com.teltelin.comm.message2.VideoConfigurationMessage;
 import com.teltelin.logging.Logger;
+import com.teltelin.participant.ActionCallback;
 import com.teltelin.video.VideoConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The video side of a call. Stand-in for the native video engine, which can't be had: it sends the
@@ -55,8 +57,7 @@ public final class VideoFeature {
         public void onMessage(Message2 message) {
             ParticipantsMessage participants = (ParticipantsMessage) message;
             if (participants.getCallId() == handler.getCall().getCallId()) {
-                incomingStream.participants.clear();
-                incomingStream.participants.addAll(participants.getParticipants());
+                incomingStream.participants = new CopyOnWriteArrayList<ActionCallback>(participants.getParticipants());
                 ArrayList<ParticipantsListener> listeners;
                 synchronized (VideoFeature.this) {
                     listeners = new ArrayList<ParticipantsListener>(participantsListeners);

@@ -3,11 +3,10 @@ package com.teltelin.call;
 import com.teltelin.participant.ActionCallback;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The remote video of a call, with the participants its picture shows.
+ * The remote video of a call, with the participants its picture shows (null until the server gives them).
  */
 public final class VideoStream {
-    public final List<ActionCallback> participants = new CopyOnWriteArrayList<ActionCallback>();
+    public volatile List<ActionCallback> participants;
 }

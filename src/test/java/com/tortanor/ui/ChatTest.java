@@ -563,6 +563,65 @@ public class ChatTest {
 		assertEquals("Participants count: 2/10", ((TextView) details.findViewById(ViewIds.participants_header)).getText().toString()); // her and bob
 	}
 
+	@Test
+	public void addParticipantCountsTheMembersWithThePicksAndRefusesPicksPastTheLimit() throws Exception {
+		DeviceContacts contacts = DeviceContacts.setUp();
+		contacts.add("Bob Brown", "15550100002");
+		contacts.add("Carol Clark", "15550100007");
+		String[] nine = new String[9];
+		for (int i = 1; i <= 9; i++) { // nine more app users in her address book
+			appServer.addUser("user" + i, "pass", null);
+			appServer.setPhone("user" + i, "1555010010" + i);
+			nine[i - 1] = "User " + i;
+			contacts.add(nine[i - 1], "1555010010" + i);
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		assertTrue(StartRun.waitFor(() -> com.teltelin.Buddy.getAppUserContact("bob") != null
+				&& com.teltelin.Buddy.getAppUserContact("carol") != null && com.teltelin.Buddy.getAppUserContact("user9") != null, 20000));
+		TimeLineActivity chat = createGroupWithBob("hi");
+		String group = chat.getChatUserId().getId();
+		GroupDetailsActivity details = openDetails(chat);
+		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
+		assertTrue(until(() -> participants.getAdapter().getCount() == 4));
+		// carol picked: bob counts with her, and Done adds her
+		SelectContactActivity picker = addParticipants(details, "Carol Clark");
+		tapCounter(picker, details.getString(Strings.participantsCount, 2, 10));
+		assertTrue(picker.isFinishing());
+		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(until(() -> Arrays.asList("alice", "bob", "carol").equals(sdkServer.groupMembers(group)) && participants.getAdapter().getCount() == 5));
+		// nine more with bob and carol are past ten: the toast, the picker stays, and nobody is added
+		SelectContactActivity past = addParticipants(details, nine);
+		tapCounter(past, details.getString(Strings.participantsCount, 11, 10));
+		System.out.println("alice sees: " + ShadowToast.getTextOfLatestToast());
+		assertEquals(details.getString(Strings.maxParticipantsExceeded, 10), ShadowToast.getTextOfLatestToast());
+		assertTrue(!past.isFinishing());
+		assertEquals(Arrays.asList("alice", "bob", "carol"), sdkServer.groupMembers(group));
+	}
+
+	/** Add participant in the group's details, with the picker's rows of these names tapped; returns the picker. */
+	private static SelectContactActivity addParticipants(GroupDetailsActivity details, String... names) {
+		details.findViewById(ViewIds.add_participant).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().get();
+		ListView list = (ListView) picker.findViewById(ViewIds.buddy_list);
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			if (Arrays.asList(names).contains(((com.teltelin.Buddy) list.getAdapter().getItem(row)).getDisplayName())) {
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		return picker;
+	}
+
+	/** Taps the picker's participants counter (its Done), which reads this. */
+	private static void tapCounter(SelectContactActivity picker, String label) {
+		ArrayList<View> counter = new ArrayList<View>();
+		picker.getWindow().getDecorView().findViewsWithText(counter, label, View.FIND_VIEWS_WITH_TEXT);
+		System.out.println("alice sees: " + StartRun.texts(picker.getWindow().getDecorView()));
+		assertEquals(1, counter.size());
+		counter.get(0).performClick();
+	}
+
 	/** The item of this title in the menu of the participant row at this list position (1 is the first, after the header); null when it has none. */
 	private static MenuItem menuItem(GroupDetailsActivity details, ListView participants, int position, String title) {
 		RoboMenu items = new RoboMenu(details);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
+import com.teltelin.Strings;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.ViewIds;
+import com.teltelin.call.CallState2;
 import com.teltelin.comm.message2.DisconnectedMessage;
 import com.teltelin.comm.message2.VideoStartMessage;
 import com.teltelin.comm.message2.VideoStopMessage;
@@ -58,6 +61,28 @@ public class VideoInCallTest {
             tap(run, ViewIds.end_call_button);
             assertTrue(run.device.until(10000, () -> bob.last(DisconnectedMessage.class) != null && run.device.getCurrent().isFinishing()));
             assertEquals(List.of("VideoCallScreenActivity", "AudioCallScreenActivity", "VideoCallScreenActivity"), screens.subList(before, screens.size()));
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void bobsVideoReceivedLeavesTheCallOffHold() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            CallPeer bob = run.peer("bob");
+            long bobsCall = run.answered("bob", bob);
+            assertTrue(run.device.until(10000, () -> ((AudioCallScreenActivity) run.device.getCurrent()).callTime != null));
+            bob.send(new VideoStartMessage(bobsCall, 0, VideoConfiguration.getPresets().get(0), new byte[0]));
+            // his picture reaches the video view, which reports its size to the screen
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof VideoCallScreenActivity
+                    && ((VideoCallScreenActivity) run.device.getCurrent()).mVideoFrameMatrix != null));
+            bob.send(new VideoStopMessage(bobsCall, 0));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof AudioCallScreenActivity));
+            TextView info = run.device.getCurrent().findViewById(ViewIds.active_call_info_title);
+            System.out.println("alice sees: " + info.getText());
+            assertEquals(CallState2.ACTIVE, TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getHoldState());
+            assertTrue(!info.getText().toString().contains(run.device.getCurrent().getString(Strings.call_on_hold)));
         } finally {
             run.stop();
         }
