@@ -439,6 +439,7 @@ public class ChatTest {
 		ViewPager panel = (ViewPager) chat.findViewById(ViewIds.stickers_pager);
 		assertTrue(until(() -> panel.getAdapter().getCount() == 2)); // the recently used page and the package's
 		System.out.println("alice's sticker panel: " + panel.getAdapter().getCount() + " pages");
+		assertTrue(until(() -> !TeltelinApplication.getInstance().getStickerManager().isDownloading())); // its download stores the package last
 
 		StickersSettingsActivity settings = Robolectric.buildActivity(StickersSettingsActivity.class).setup().get();
 		ListView packages = (ListView) settings.findViewById(ViewIds.stickers_list);
