@@ -30,8 +30,10 @@ public class fb {
          }
 
          // b() clears e, so stopping ends the chain after the current tick.
-         if(fb.this.d && fb.this.e) {
-            do_.a().a(fb.this.f, fb.this.c);
+         synchronized(fb.this) {
+            if(fb.this.d && fb.this.e) {
+               do_.a().a(fb.this.f, fb.this.c);
+            }
          }
 
       }
