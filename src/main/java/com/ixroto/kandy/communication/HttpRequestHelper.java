@@ -90,7 +90,7 @@ public class HttpRequestHelper {
 	private final static void execute(final IKandyConnectivity.HttpMethod method, final String baseURL, final String path, final HttpQuery query, final JSONObject body, final File file, final KandyBaseResponseHandler responseHandler, final boolean isTryNewTokenIfNeeded) {
     	// The query is appended after '?', giving path + "?" + query.parse().
     	String http_path = query != null ? path + "?" + query.parse() : path;
-    	KandyLog.d(TAG, "execute: method: " + method + " URL: " + baseURL + "/" + http_path + " body: " + body);
+    	KandyLog.d(TAG, "execute: method: " + method + " URL: " + baseURL + "/" + path + " body: " + body);
     	// Without a base URL and a path, no request is sent and the handler gets INTERNAL_ERROR.
     	if(baseURL != null && http_path != null) {
     		KandyHttp http = create(method, baseURL, http_path, body, file, responseHandler);
@@ -102,7 +102,7 @@ public class HttpRequestHelper {
                 String responseReason = http.getmResponseReason();
                 KandyLog.d(TAG, "execute:  responseReason: " + responseReason);
                 String responseData = http.getmResponseBody();
-                KandyLog.d(TAG, "execute:  responseBody: " + responseData);
+                KandyLog.d(TAG, "execute:  responseBody received: " + (responseData != null));
                 // HTTP 200 only means the request was delivered; the body's "status" field decides
                 // success.
                 if (responseCode == HttpRequestHelper.ResponseCodes.NO_ERROR) {
@@ -144,7 +144,7 @@ public class HttpRequestHelper {
                                 // The body is not valid JSON or has no status.
                                 KandyLog.e(TAG, "execute:  " + e.getLocalizedMessage(), e);
                                 // When no message was read, the text starts with a space.
-                                responseHandler.onResponseFailed(status, message + " " + e.getLocalizedMessage());
+                                responseHandler.onResponseFailed(status == KandyResponseBodyStatus.OK.toCode() ? HttpRequestHelper.ResponseCodes.INTERNAL_ERROR : status, message + " " + e.getLocalizedMessage());
                             }
                         } else {
                             /*
