@@ -150,12 +150,12 @@ public abstract class KandyHttpClientWrapper {
 		boolean isWifiOnly = isUserSignup() ? isWifiOnly() : isWifiOnlyOnRegistration();
 		boolean isConnectedThruWifi = isConnectedThruWifi();
 
-		boolean isAllowFailWifiOnly = (isConnectedThruWifi && isWifiOnly);
+		boolean isAllowFailWifiOnly = (!isConnectedThruWifi && isWifiOnly);
 		if (mIsCheckWifiOnly && isAllowFailWifiOnly){
 			KandyLog.d(TAG, "excecute:  wifi is not activated and valid ! returning");
 			return;
 		}
-		KandyLog.d(TAG, "excecute:  url:" + mURL);
+		KandyLog.d(TAG, "excecute:  url:" + (mURL == null ? null : mURL.getPath()));
 		if (mURL == null) {
 			throw new IllegalArgumentException("you must set url before calling execute");
 		}
@@ -226,7 +226,7 @@ public abstract class KandyHttpClientWrapper {
 		}
 
 		// Only these exceptions are turned into synthetic codes. Any other IOException from
-		// execute or reading the body goes to the caller.
+		// execute or opening the body goes to the caller.
 		try {
 
 			HttpResponse httpResponse = defaultHttpClient.execute(httpRequest);
@@ -248,7 +248,7 @@ public abstract class KandyHttpClientWrapper {
 					mContentLength = entity.getContentLength();
 				} else {
 					mResponseBody = convertStreamToString(instream);
-					KandyLog.d(TAG, "excecute:  ResponseBody:" + mResponseBody);
+					KandyLog.d(TAG, "excecute:  ResponseBody length:" + mResponseBody.length());
 				}
 			}
 		} catch (final SSLPeerUnverifiedException e) {
@@ -343,11 +343,12 @@ public abstract class KandyHttpClientWrapper {
 		try {
 			while ((line = reader.readLine()) != null) {
 				// Every line, the last included, gets a '\n'. "a\r\nb" becomes "a\nb\n". A read
-				// error returns whatever was read so far.
+				// error throws IllegalStateException instead of returning a partial body.
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e.getLocalizedMessage(), e);
 		} finally {
 			try {
 				reader.close();
