@@ -107,7 +107,9 @@ public abstract class WatchdogBase extends Observable implements IWatchdog
         catch ( Exception e )
         {
             KandyLog.e( TAG, "watchdogPing:  " + e.getLocalizedMessage(), e );
+            mIsSecondPing = false;
             onPingFailed();
+            return;
         }
 
         synchronized ( m_watchdogPingEvent )
