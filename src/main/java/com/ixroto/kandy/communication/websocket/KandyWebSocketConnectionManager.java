@@ -234,6 +234,7 @@ public class KandyWebSocketConnectionManager implements WatchdogListener, IKandy
         } else {
             if(!isWebSocketAllive()) {
                 try {
+                    disconnect();
                     open();
                     connect();
                 } catch (KandyIllegalArgumentException e) {
