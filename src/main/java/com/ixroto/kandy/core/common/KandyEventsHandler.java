@@ -66,11 +66,10 @@ public class KandyEventsHandler implements IKandyEventHandler {
 		// Each cast below relies on the event's concrete class matching the type it reports.
 		for (IKandyEvent event : événements) {
 			switch (event.getEventType()) {
-			// Returns here, so any events after this one in the batch are not processed and the
-			// listener is not called.
+			// Marked as received, and the loop moves on to the rest of the batch.
 			case UNKNOWN:
 				event.markAsReceived(null);
-				return;
+				break;
 			// Returns at once, so the rest of the batch and the success callback are skipped.
 			case FETCH_PENDING_MESSAGES:
 				kandyEventsServiceImpl.triggerPendingEventsObservers(null);
