@@ -533,7 +533,11 @@ public class KandyGlobalSettings implements IKandyGlobalSettings {
         }
 
         try {
-            kandySdkInfo.put("domain_data", getKandyDomain());
+            JSONObject domainData = getKandyDomain();
+            if (obscurePwd && domainData.has("api_secret")) {
+                domainData.put("api_secret", "********");
+            }
+            kandySdkInfo.put("domain_data", domainData);
         } catch (JSONException e) {
             e.printStackTrace();
             KandyLog.e(TAG, "getReport:  " + e.getLocalizedMessage(), e);
