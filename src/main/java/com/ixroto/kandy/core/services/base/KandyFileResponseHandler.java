@@ -7,6 +7,7 @@ import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.services.chat.model.KandyTransferProgress;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class KandyFileResponseHandler extends KandyResponseHandler{
         mTransferProgress.setByteExpected(contentLength);
         // lastProgress starts at -1, so the first chunk always sends an update.
         int byteDownloaded, progress, lastProgress = -1;
-        float byteReadCounter = 0;
+        long byteReadCounter = 0;
         byte buff[] = new byte[BUFFER_SIZE];
         FileOutputStream fos = null;
         Uri uri = null;
@@ -86,7 +87,7 @@ public class KandyFileResponseHandler extends KandyResponseHandler{
                 byteReadCounter += byteDownloaded;
                 // Example: 512 of 2048 bytes gives (512 / 2048) * 100 = 25. With contentLength 0
                 // the float division gives Infinity, which casts to Integer.MAX_VALUE.
-                progress = (int) ((byteReadCounter / contentLength) * 100);
+                progress = (int) (((float) byteReadCounter / contentLength) * 100);
 
                 // Sends an update only when the whole percentage changes, so large files do not
                 // trigger one callback per 1024-byte chunk.
@@ -106,13 +107,26 @@ public class KandyFileResponseHandler extends KandyResponseHandler{
         } catch (FileNotFoundException e) {
             // 10000 means the file could not be opened; 10001 covers read and write errors.
             e.printStackTrace();
+            closeQuietly(input);
             mListener.onRequestFailed(10000, e.getMessage());
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(input);
+            if (fos != null) {
+                closeQuietly(fos);
+                mFile.delete();
+            }
             mListener.onRequestFailed(10001, e.getMessage());
             return;
         }
         mListener.onRequestSucceded(uri);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
