@@ -59,7 +59,8 @@ public class KandyAudioMessageData extends KandyVideoMessageData implements IKan
 
       } while (cursor.moveToNext());
     } else {
-      KandyLog.i(TAG, "handleQuray: audio message, cursor count: " + cursor.getCount());
+      KandyLog.i(TAG, "handleQuray: audio message, cursor count: "
+          + (cursor == null ? "null" : String.valueOf(cursor.getCount())));
     }
 
   }
