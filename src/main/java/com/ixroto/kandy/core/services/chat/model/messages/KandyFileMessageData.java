@@ -183,7 +183,7 @@ public class KandyFileMessageData extends KandyBaseMessageData implements IKandy
 
     @Override
     protected String getSELECTION() {
-        // The single argument is the encoded path of localDataUri, matched against the DATA
+        // The single argument is the decoded path of localDataUri, matched against the DATA
         // column.
         return MediaStore.MediaColumns.DATA + "=?";
     }
@@ -303,7 +303,7 @@ public class KandyFileMessageData extends KandyBaseMessageData implements IKandy
     protected void queryForDataFromUri(Uri uri, String[] projection, String selection) {
         // Query for media values
         mCursor = Kandy.getApplicationContext().getContentResolver().query(uri, projection,
-                selection, (selection != null) ? new String[]{(localDataUri.getEncodedPath())} : null, null);
+                selection, (selection != null) ? new String[]{(localDataUri.getPath())} : null, null);
         // Let the sub class handle this
         handleQuray(mCursor);
 
