@@ -320,7 +320,7 @@ public class KandyImageMessageData extends KandyFileMessageData implements IKand
         }
 
         // Add content media date taken to json
-        if (dateTaken != 0) {
+        if (dateTaken != 0 && dateTaken != -1) {
             try {
                 result.put("media_date_taken", dateTaken);
 
