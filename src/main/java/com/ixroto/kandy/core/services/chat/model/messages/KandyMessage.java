@@ -150,8 +150,8 @@ public abstract class KandyMessage extends KandyEvent implements IKandyMessage {
       try {
         innerMessage = data.getJSONObject("message");
       } catch (JSONException e) {
-        // If "message" is missing, innerMessage stays null and is passed as null to the new item's
-        // initFromJson.
+        // If "message" is missing, innerMessage stays null and the new item's initFromJson is not
+        // called.
         KandyLog.w(TAG, "initFromJson:  " + e.getLocalizedMessage(), e);
       }
       KandyMessageMediaItemType itemType = KandyMessageMediaItemType.UNKNOWN;
@@ -197,7 +197,9 @@ public abstract class KandyMessage extends KandyEvent implements IKandyMessage {
         // inner message is never parsed.
         return; // Note: the return here is significant!
       }
-      mediaItem.initFromJson(innerMessage);
+      if (innerMessage != null) {
+        mediaItem.initFromJson(innerMessage);
+      }
     }
   }
 
