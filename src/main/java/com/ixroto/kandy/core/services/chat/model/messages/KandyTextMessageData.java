@@ -91,7 +91,7 @@ public class KandyTextMessageData extends KandyBaseMessageData implements IKandy
   public long getMediaSize() {
     // This counts encoded bytes in the default charset, not characters. A non-ASCII character can
     // count for several bytes.
-    return message.getBytes().length;
+    return message == null ? 0 : message.getBytes().length;
   }
   
   @Override
