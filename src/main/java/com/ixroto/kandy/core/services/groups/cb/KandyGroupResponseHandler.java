@@ -103,7 +103,10 @@ public class KandyGroupResponseHandler extends KandyBaseResponseHandler {
         if (singleGroupJson.has("members")) {
             JSONArray participantsJson = singleGroupJson.getJSONArray("members");
             for (int i = 0; i < participantsJson.length(); i++) {
-                kandyGroupParticipants.add(parseSingleParticipant(participantsJson.getJSONObject(i)));
+                KandyGroupParticipant participant = parseSingleParticipant(participantsJson.getJSONObject(i));
+                if (participant != null) {
+                    kandyGroupParticipants.add(participant);
+                }
             }
 
         }
@@ -114,8 +117,10 @@ public class KandyGroupResponseHandler extends KandyBaseResponseHandler {
             JSONArray owners = singleGroupJson.getJSONArray("owners");
             for (int i = 0; i < owners.length(); i++) {
                 KandyGroupParticipant ownerParticipant = parseSingleParticipant(owners.getJSONObject(i));
-                ownerParticipant.setAdmin(true);
-                kandyGroupParticipants.add(ownerParticipant);
+                if (ownerParticipant != null) {
+                    ownerParticipant.setAdmin(true);
+                    kandyGroupParticipants.add(ownerParticipant);
+                }
             }
         }
 
@@ -186,10 +191,20 @@ public class KandyGroupResponseHandler extends KandyBaseResponseHandler {
                         80000,
                         "Invalid response from server");
             }
+            if (mMultiGroupResponseListener != null) {
+                mMultiGroupResponseListener.onRequestFailed(
+                        80000,
+                        "Invalid response from server");
+            }
         } catch (JSONException e) {
             KandyLog.e(TAG, "parseResponse:  " + e.getLocalizedMessage(), e);
             if (mSingleGroupResponseListener != null) {
                 mSingleGroupResponseListener.onRequestFailed(
+                        80000,
+                        "Invalid response from server");
+            }
+            if (mMultiGroupResponseListener != null) {
+                mMultiGroupResponseListener.onRequestFailed(
                         80000,
                         "Invalid response from server");
             }
