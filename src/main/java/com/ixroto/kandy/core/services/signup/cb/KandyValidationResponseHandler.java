@@ -25,7 +25,7 @@ public class KandyValidationResponseHandler extends KandyBaseResponseHandler {
     @Override
     public void parseResponse(JSONObject result) {
 
-        KandyLog.d(TAG, "parseResponse: result: " + result);
+        KandyLog.d(TAG, "parseResponse: result received: " + (result != null));
 
         if (result == null) {
             onResponseFailed(501, " empty response");
