@@ -150,7 +150,7 @@ public class KandyCloudStorageService implements IKandyRestAPI,IKandyCloudStorag
 				HttpQuery query = createQuery(
 						serverUUID,
 						fileItem.getMediaItemType());
-				KandyLog.i(TAG, "downloadKandyFile() - HttpGetQuery: " + query.parse());
+				KandyLog.i(TAG, "downloadKandyFile() - content_uuid: " + serverUUID);
 				KandyFileResponseHandler handler = new KandyFileResponseHandler(new KandyResponseProgressListener() {
 					@Override
 					public void onRequestFailed(int responseCode, String err) {
@@ -209,7 +209,7 @@ public class KandyCloudStorageService implements IKandyRestAPI,IKandyCloudStorag
 					fileItem.getServerUUID(),
 					fileItem.getMediaItemType(),
 					thumnailSize);
-			KandyLog.d(TAG, "downloadKandyFileThumbnail() - HttpGetQuery: " + query.parse());
+			KandyLog.d(TAG, "downloadKandyFileThumbnail() - content_uuid: " + fileItem.getServerUUID());
 			KandyFileResponseHandler handler = new KandyFileResponseHandler(listener, file);
 			// Thumbnail requests are not registered under a UUID, so cancelMediaTransfer cannot
 			// stop them and repeated calls are not refused.
