@@ -14,6 +14,7 @@ import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.port.files.KandyFileSystem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -286,6 +287,8 @@ public class KandyDeviceContactsHelper {
                 c.close();
             }
         }
+        else if (c != null)
+            c.close();
         return photoUri;
     }
 
@@ -321,12 +324,20 @@ public class KandyDeviceContactsHelper {
                     try {
                         vcard = Kandy.getApplicationContext().getContentResolver()
                             .openAssetFileDescriptor(lookupContactUri, "r");
-                        FileInputStream fis = vcard.createInputStream();
+                        byte[] vcardBytes;
+                        try {
+                            FileInputStream fis = vcard.createInputStream();
 
-                        // Read the whole vCard in a single read.
-                        byte[] vcardBytes = new byte[(int) vcard.getDeclaredLength()];
-                        // The buffer is sized from the declared length of the descriptor.
-                        fis.read(vcardBytes);
+                            // Read the whole vCard until the end of the stream.
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = fis.read(buffer)) != -1)
+                                out.write(buffer, 0, n);
+                            vcardBytes = out.toByteArray();
+                        } finally {
+                            vcard.close();
+                        }
                         if (displayName == null)
                             displayName = fileUUID; // fall back to the given file name
                         // An IOException from the save is caught below, like a read failure.
@@ -346,6 +357,8 @@ public class KandyDeviceContactsHelper {
                 c.close();
             }
         }
+        else if (c != null)
+            c.close();
         return retUri;
     }
 
