@@ -91,7 +91,7 @@ public class KandyDeviceInfo implements IKandyDeviceInfo {
 		WifiManager wifiMgr = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiMgrInfo = wifiMgr.getConnectionInfo();
-		deviceId = wifiMgrInfo.getMacAddress();
+		deviceId = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? wifiMgrInfo.getMacAddress() : null;
 		
 		if (isValidDeviceID(deviceId)) {
 			KandyLog.d(TAG, "getNativeDeviceId:  use WifiManager MAC address as device Id: " + deviceId);
