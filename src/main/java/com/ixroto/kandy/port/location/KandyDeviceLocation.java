@@ -113,10 +113,11 @@ public class KandyDeviceLocation implements IKandyDeviceLocation {
     @Override
     public boolean isLocationEnabled() {
 
-        // Only enabled providers are listed, so any single enabled provider makes location count
-        // as enabled.
+        // Only enabled providers are listed. The passive provider is always listed, so any single
+        // enabled provider other than it makes location count as enabled.
         List<String> providers = mLocationMgr.getProviders(true);
-        return (providers.size() > 0) ? true : false;
+        int passive = providers.contains(LocationManager.PASSIVE_PROVIDER) ? 1 : 0;
+        return (providers.size() > passive) ? true : false;
     }
 
     @Override
