@@ -279,9 +279,9 @@ public class KandyAddressBookCoreService extends KandyBaseAddressBookCoreService
             if (null != listener) {
                 // Notify with failure
                 listener.onRequestFailed(510, "invalid access token");
-                // There is no valid access token in KandyCore
-                return;
             }
+            // There is no valid access token in KandyCore
+            return;
         }
         // Prepare query with access token
         HttpQuery query = KandyAccessTokenHelper.createQuery(accessTokenForRequest);
@@ -457,7 +457,9 @@ public class KandyAddressBookCoreService extends KandyBaseAddressBookCoreService
                             @Override
                             public void parseResponse(JSONObject jsonData) {
                                 // Notify to listener
-                                listener.onRequestSucceded();
+                                if (null != listener) {
+                                    listener.onRequestSucceded();
+                                }
                             }
                         });
             }
@@ -805,7 +807,13 @@ public class KandyAddressBookCoreService extends KandyBaseAddressBookCoreService
         public int compareContacts(final IKandyContact contact1, final IKandyContact contact2) {
             // Plain String.compareTo, so the order is case-sensitive: "Zoe" sorts before "adam"
             // because uppercase letters come first.
-            return contact1.getDisplayName().compareTo(contact2.getDisplayName());
+            // A missing display name sorts first.
+            String name1 = contact1.getDisplayName();
+            String name2 = contact2.getDisplayName();
+            if (name1 == null || name2 == null) {
+                return name1 == null ? (name2 == null ? 0 : -1) : 1;
+            }
+            return name1.compareTo(name2);
         }
     }
 
