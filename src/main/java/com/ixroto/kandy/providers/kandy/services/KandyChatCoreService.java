@@ -135,6 +135,9 @@ public class KandyChatCoreService extends KandyBaseChatCoreService {
         // get extension
         if (isThumbnail) {
             // for thumbnails an existing extension is replaced by the thumbnail extension
+            if (name == null) {
+                name = message.getUUID().toString() + ".jpg";
+            }
             int pos = name.lastIndexOf(".");
             if (pos != -1) {
                 fileName = name.substring(0, pos) + ".jpg";
@@ -270,8 +273,9 @@ public class KandyChatCoreService extends KandyBaseChatCoreService {
             return;
         }
 
-        if (kandyMessage.getRecipient() == null && responseListener != null) {
-            responseListener.onRequestFailed(511, "Invalid recipient");
+        if (kandyMessage.getRecipient() == null) {
+            if (responseListener != null)
+                responseListener.onRequestFailed(511, "Invalid recipient");
             return;
         }
 
@@ -405,8 +409,10 @@ public class KandyChatCoreService extends KandyBaseChatCoreService {
         query.add("device_id", deviceId);
 
         // Destination is checked after the query is built; failures use code 511.
-        if (message.getDestination() == null && listener != null) {
-            listener.onRequestFailed(511, "Invalid recipient");
+        if (message.getDestination() == null) {
+            if (listener != null) {
+                listener.onRequestFailed(511, "Invalid recipient");
+            }
             return;
         }
 
