@@ -173,7 +173,7 @@ public class KandyRegistrationCoreService extends KandyBaseRegistrationCoreServi
             if (reply.getUserId() != null) user.setUserId(reply.getUserId());
             if (reply.getPassword() != null) user.setPassword(reply.getPassword());
         }
-        if (user.getPassword() == null) {
+        if (password != null && (reply == null || reply.getPassword() == null)) {
             user.setPassword(password);
         }
         KandyAccessSettings settings = getSettings();
