@@ -88,6 +88,7 @@ public class RouteRegistrationCoreService implements KandyConnectServiceNotifica
                                 // Checked first so that a socket that is already alive is not
                                 // opened and connected a second time.
                                 if (!KandyWebSocketConnectionManager.getInstance().isWebSocketAllive()) {
+                                    KandyWebSocketConnectionManager.getInstance().disconnect();
                                     KandyWebSocketConnectionManager.getInstance().open();
                                     KandyWebSocketConnectionManager.getInstance().connect();
                                 }
@@ -132,6 +133,7 @@ public class RouteRegistrationCoreService implements KandyConnectServiceNotifica
                         } catch (KandyIllegalArgumentException e) {
 
                             KandyLog.e(TAG, "onLoginSucceeded:  " + e.getLocalizedMessage(), e);
+                            KandyReachability.getInstance().unregisterNetwortConnectivityChangesListener(RouteRegistrationCoreService.this);
                             // If the stored user id is rejected, the listener gets code 511.
                             if(listener != null)
                             listener.onRequestFailed(511, "invalid user or password");
