@@ -480,8 +480,8 @@ public class SpidrCall extends KandyCall implements IKandyIncomingCall , IKandyO
 			KandyLog.e(TAG, "establish:  invalid OutgoingCallInterface");
 			if (listener != null) {
 				listener.onRequestFailed(null, 400,  " invalid OutgoingCallInterface");
-				return;
 			}
+			return;
 		}
 		
 		if( isCallStartedWithVideo == true ) {
@@ -489,16 +489,16 @@ public class SpidrCall extends KandyCall implements IKandyIncomingCall , IKandyO
 				KandyLog.e(TAG, "establish:  invalid localVideoView");
 				if (listener != null) {
 					listener.onRequestFailed(null, 400,  " invalid localVideoView");
-					return;
 				}
+				return;
 			}
 			
 			if (remoteVideoView == null) {
 				KandyLog.e(TAG, "establish:  invalid remoteVideoView");
 				if (listener != null) {
 					listener.onRequestFailed(null, 400,  " invalid remoteVideoView");
-					return;
 				}
+				return;
 			}			
 		}
 		
@@ -524,6 +524,10 @@ public class SpidrCall extends KandyCall implements IKandyIncomingCall , IKandyO
 	@Override
 	public KandyCameraInfo getCameraForVideo() {
 		MediaState mediaState = mSpidrCall.getMediaState();
+		if (mediaState == null) {
+			KandyLog.w(TAG, "getCameraForVideo:  mSpidrCall.getMediaState() == null");
+			return KandyCameraInfo.FACING_BACK;
+		}
 		// Position 0 maps to the back camera and 1 to the front. Any other value also maps to the
 		// back camera.
 		int spidrCameraId = mediaState.captureDevicePosition;
@@ -573,8 +577,8 @@ public class SpidrCall extends KandyCall implements IKandyIncomingCall , IKandyO
 			KandyLog.e(TAG, "establish:  invalid CallInterface");
 			if (listener != null) {
 				listener.onRequestFailed(null, 400,  " invalid CallInterface");
-				return;
 			}
+			return;
 		}
 		// The core service learns of the termination before endCall is sent. If endCall throws,
 		// the listener gets code 501 with the exception message.
