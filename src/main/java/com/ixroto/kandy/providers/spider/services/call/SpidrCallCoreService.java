@@ -595,10 +595,11 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
 
         SpidrCall mActiveCall = this.mActiveCall;
         if (mActiveCall != null) {
-            // This marks the call TERMINATED and notifies listeners, but does not call
-            // onCallTerminated. mActiveCall stays set, isInCall stays true, and no end time or
-            // activity record is produced here.
+            // This marks the call TERMINATED, ends it through onCallTerminated and notifies
+            // listeners.
             mActiveCall.setCallState(KandyCallState.TERMINATED);
+
+            onCallTerminated(mActiveCall);
 
             mActiveCall.setTerminationReason(new KandyCallTerminationReason(
                     9951,
@@ -622,6 +623,8 @@ public class SpidrCallCoreService extends KandyBaseCallCoreService implements Ca
         SpidrCall kandyCall = (SpidrCall) getActiveCall();
         if (null != kandyCall) {
             kandyCall.setCallState(KandyCallState.TERMINATED);
+
+            onCallTerminated(kandyCall);
 
             kandyCall.setTerminationReason(new KandyCallTerminationReason(
                     9951,
