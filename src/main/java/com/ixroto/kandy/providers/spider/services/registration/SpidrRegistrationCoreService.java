@@ -304,13 +304,17 @@ public class SpidrRegistrationCoreService extends KandyBaseRegistrationCoreServi
                     }
                 } else {
                     // The record is built from the session user's id and the session domain; a
-                    // rejected value only logs a warning.
+                    // rejected value logs a warning and reports code 511.
                     String domain = KandyCore.getInstance().getSession().getKandyDomain().getName();
                     KandyRecord kandyRecord = null;
                     try {
                         kandyRecord = new KandyRecord(username, domain);
                     } catch (KandyIllegalArgumentException e) {
                         KandyLog.w(TAG, "register:  " + e.getLocalizedMessage(), e);
+                        if (listener != null) {
+                            listener.onRequestFailed(511, "invalid userID: " + usernameWithDomain);
+                        }
+                        return;
                     }
                     register(kandyRecord, password, listener);
                 }
