@@ -5,5 +5,5 @@ package com.ixroto.mobile.api.utilities;
  * rotation in degrees, so the order must stay.
  */
 public enum ScreenOrientation {
-	PORTRAIT, REVERSE_PORTRAIT, LANDSCAPE, REVERSE_LANDSCAPE
+	PORTRAIT, LANDSCAPE, REVERSE_PORTRAIT, REVERSE_LANDSCAPE
 }
