@@ -47,6 +47,9 @@ public class NotificationEngine {
 
 	private synchronized NotificationComponentInterface getComponent() {
 		if (component == null || componentType != Config.notificationType) {
+			if (component != null) {
+				component.disconnect();
+			}
 			componentType = Config.notificationType;
 			if (componentType == Constants.NotificationType.LongPolling) {
 				component = new LongpollingComponent(this);
