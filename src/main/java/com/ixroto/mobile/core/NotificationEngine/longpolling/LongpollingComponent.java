@@ -21,7 +21,7 @@ public class LongpollingComponent implements NotificationComponentInterface {
 	/**
 	 * Static, so it is shared by every instance, and each new instance resets it to false.
 	 */
-	private static boolean startPolling;
+	private static volatile boolean startPolling;
 	private static final String TAG = "NotificationManager.LongpollingComponent";
 	private NotificationEngine engine;
 	private Thread thread;
