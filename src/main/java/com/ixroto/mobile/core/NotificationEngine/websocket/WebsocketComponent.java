@@ -59,6 +59,9 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	 * seconds (10 gives 10000 ms). Sends are skipped while not open.
 	 */
 	private void sendKeepAlive(int time) {
+		if (keepAliveTimer != null) {
+			keepAliveTimer.cancel();
+		}
 		keepAliveTimer = new Timer();
 		keepAliveTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -118,11 +121,16 @@ public class WebsocketComponent implements NotificationComponentInterface {
 
 								KeyStore keyStore = KeyStore
 										.getInstance(Config.certificateValues.STORE_TYPE);
-								keyStore.load(
-										new FileInputStream(
-												Config.certificateValues.KEY_STORE_FILE),
-										Config.certificateValues.STORE_PASSWORD
-												.toCharArray());
+								FileInputStream keyStoreStream = new FileInputStream(
+										Config.certificateValues.KEY_STORE_FILE);
+								try {
+									keyStore.load(
+											keyStoreStream,
+											Config.certificateValues.STORE_PASSWORD
+													.toCharArray());
+								} finally {
+									keyStoreStream.close();
+								}
 
 								KeyManagerFactory keyManagerFactory = KeyManagerFactory
 										.getInstance("X509");
@@ -190,7 +198,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	}
 
 	@Override
-	public void disconnect() {
+	public synchronized void disconnect() {
 
 		// With 15, onDisconnected neither notifies the engine nor reconnects or reports an error,
 		// and onErrorReceived goes straight to onFailedWithError.
@@ -224,7 +232,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	}
 
 	@Override
-	public void onConnected() {
+	public synchronized void onConnected() {
 		counter = 0;
 		socketHandler.removeCallbacks(timeoutRunnable);
 		timeoutRunnable = null;
@@ -236,7 +244,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	}
 
 	@Override
-	public void onDisconnected() {
+	public synchronized void onDisconnected() {
 
 		// Only the first disconnect (counter 0) notifies the engine. Counter values 0 to 9
 		// reconnect. At 10 the counter becomes 11, which raises one unrecoverable error, and later
@@ -256,7 +264,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	}
 
 	@Override
-	public void onErrorReceived(final MobileException exception) {
+	public synchronized void onErrorReceived(final MobileException exception) {
 		LogManager.log(Constants.LogLevel.ERROR, TAG,
 				"WebSocketComponent error occurred : " + exception.getMessage());
 
