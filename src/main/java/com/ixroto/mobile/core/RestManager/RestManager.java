@@ -123,7 +123,12 @@ public class RestManager {
 			    if (Config.certificateValues != null)
 			    {
     			    KeyStore keyStore = KeyStore.getInstance(Config.certificateValues.STORE_TYPE);
-                    keyStore.load(new FileInputStream(Config.certificateValues.KEY_STORE_FILE), Config.certificateValues.STORE_PASSWORD.toCharArray());
+                    FileInputStream keyStoreStream = new FileInputStream(Config.certificateValues.KEY_STORE_FILE);
+                    try {
+                        keyStore.load(keyStoreStream, Config.certificateValues.STORE_PASSWORD.toCharArray());
+                    } finally {
+                        keyStoreStream.close();
+                    }
     
                     KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
                     keyManagerFactory.init(keyStore, Config.certificateValues.KEY_PASSWORD.toCharArray());
@@ -165,13 +170,17 @@ public class RestManager {
 				
 			    httpUrlConnection.setDoOutput(true);
 			    HttpPost post = ((HttpPost)request);
-			    requestString = EntityUtils.toString(post.getEntity());		    
+			    if(post.getEntity() != null) {
+			        requestString = EntityUtils.toString(post.getEntity());
+			    }
 			}
 			else if(method.equals("PUT")) {
 				
 			    httpUrlConnection.setDoOutput(true);
 			    HttpPut put = ((HttpPut)request);
-			    requestString = EntityUtils.toString(put.getEntity());		    
+			    if(put.getEntity() != null) {
+			        requestString = EntityUtils.toString(put.getEntity());
+			    }
 			}
 			
 			
@@ -198,9 +207,15 @@ public class RestManager {
                 is = httpUrlConnection.getInputStream();
             } catch (IOException e) {
                 is = httpUrlConnection.getErrorStream();
+                if(is == null) {
+                    throw e;
+                }
             }
             
             String responseString = convertStreamToString(is);
+            if(responseString == null) {
+                throw new IOException("response body could not be read");
+            }
 			
 			httpUrlConnection.disconnect();
 			
@@ -254,7 +269,7 @@ public class RestManager {
     private String convertStreamToString(InputStream inputStream) {
 
         // Appends '\n' after every line, so CRLF becomes LF and a trailing newline is always
-        // added: "a\r\nb" gives "a\nb\n". A read error is logged and the text read so far is
+        // added: "a\r\nb" gives "a\nb\n". A read error is logged and null is
         // returned. The stream is closed in every case.
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
@@ -265,6 +280,7 @@ public class RestManager {
             }
         } catch (Exception e) {
             LogManager.log(Constants.LogLevel.ERROR, TAG, "convertStreamToString(InputStream inputStream) :: IOException : " + e.getLocalizedMessage());
+            return null;
             
         } finally {
             
