@@ -52,12 +52,12 @@ public abstract class RestRequest {
     	defaultHeaders.addHeaderItem("Connection", "keep-alive");
     	defaultHeaders.addHeaderItem("Accept", "application/json");
 		
-		// Every login type except ANONYMOUS gets Basic credentials. Base64 flag 0 ends the output
-		// with a newline, which trim removes: "u:p" gives "basic dTpw".
+		// Every login type except ANONYMOUS gets Basic credentials. Base64 NO_WRAP adds no line
+		// breaks to the output: "u:p" gives "basic dTpw".
 		if(!Constants.LoginType.ANONYMOUS.equals(Config.loginType)){
             byte[] byteString = (Config.userName + ":" + Config.password).getBytes();
             
-            byte[] encode = Base64.encode(byteString, 0);
+            byte[] encode = Base64.encode(byteString, Base64.NO_WRAP);
             String basicAuth = "basic " + new String(encode);
             basicAuth = basicAuth.trim();
             
