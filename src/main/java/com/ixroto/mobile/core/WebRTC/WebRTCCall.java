@@ -812,7 +812,6 @@ public class WebRTCCall {
 	 */
 	public void setLocalVideoView(VideoView view) {
 		LogManager.log(LogLevel.TRACE, TAG, "Changing local video view");
-		localVideoView = view;
 
 		// Detach the renderer from the existing track before attaching the new view's renderer.
 		if (localVideoRenderer != null && localMediaStream != null
@@ -823,6 +822,7 @@ public class WebRTCCall {
 				localVideoView.resetVideoRenderer();
 			}
 		}
+		localVideoView = view;
 		if (view == null) {
 			LogManager.log(LogLevel.WARNING, TAG,
 					"Since null local view supplied renderer removed");
@@ -851,7 +851,8 @@ public class WebRTCCall {
 		LogManager.log(LogLevel.TRACE, TAG, "Changing remote video view");
 
 		// Reset the old view only when it was rendering a remote track.
-		if (remoteVideoRenderer != null && remoteMediaStream != null
+		if (remoteVideoRenderer != null && remoteVideoView != null
+				&& remoteMediaStream != null
 				&& remoteMediaStream.videoTracks.size() > 0) {
 			remoteVideoView.resetVideoRenderer();
 		}
