@@ -25,4 +25,8 @@ public class VideoRenderer {
 
 	public void dispose() {
 	}
+
+	/** Hands a frame back after renderFrame; the stand-in holds no frame buffers. */
+	public static void renderFrameDone(I420Frame frame) {
+	}
 }

@@ -65,6 +65,7 @@ public class VideoView extends View implements VideoRenderer.Callbacks {
 			LogManager.log(Constants.LogLevel.TRACE, tag, "frame size " + frame.width + "x" + frame.height);
 		}
 		lastFrame = frame;
+		VideoRenderer.renderFrameDone(frame);
 		postInvalidate();
 	}
 
