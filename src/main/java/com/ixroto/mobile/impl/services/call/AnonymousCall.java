@@ -46,8 +46,14 @@ public class AnonymousCall extends OutgoingCall {
             @Override
             public void run() {
                 if (getCallState().getType() != CallState.Type.INITIAL) {
-                    anonymousCallFailed(new MobileError(5,
-                            "establish call is not allowed when the current call state is " + getCallState().getType()));
+                    final MobileError error = new MobileError(5,
+                            "establish call is not allowed when the current call state is " + getCallState().getType());
+                    threadDispatcher.dispatchCallback(new Runnable() {
+                        @Override
+                        public void run() {
+                            callApplicationInterface.establishCallFailed(AnonymousCall.this, error);
+                        }
+                    }, AnonymousCall.this);
                 } else {
                     AnonymousCall.this.enableVideo = enableVideo;
                     AnonymousCall.this.audioOnlyMLine = audioOnlyMLine;
