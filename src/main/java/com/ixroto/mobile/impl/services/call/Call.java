@@ -150,6 +150,7 @@ public abstract class Call implements CallInterface {
             mediaState.remoteVideo = webRTCMediaState.remoteVideo;
             mediaState.captureDevicePosition = webRTCMediaState.captureDevicePosition;
         }
+        mediaState.audioRoute = this.mediaState.audioRoute;
 
         return mediaState;
     }
@@ -275,7 +276,8 @@ public abstract class Call implements CallInterface {
         if (latest.localAudio != mediaState.localAudio
                 || latest.remoteVideo != mediaState.remoteVideo
                 || latest.localVideo != mediaState.localVideo
-                || latest.captureDevicePosition != mediaState.captureDevicePosition) {
+                || latest.captureDevicePosition != mediaState.captureDevicePosition
+                || latest.audioRoute != mediaState.audioRoute) {
             setMediaState(latest);
         }
     }
@@ -416,8 +418,9 @@ public abstract class Call implements CallInterface {
             public void run() {
                 LogManager.log(Constants.LogLevel.TRACE, TAG, "Switching audio route for call " + getCallId());
                 CallAudioManager.getInstance().activateSpeaker(newRoute == Constants.AudioOutRoute.AR_SPEAKER);
-                mediaState.audioRoute = newRoute;
-                mediaStateChanged(getMediaState());
+                MediaState latest = getMediaState();
+                latest.audioRoute = newRoute;
+                mediaStateChanged(latest);
             }
         });
     }
@@ -576,6 +579,7 @@ public abstract class Call implements CallInterface {
                 @Override
                 public void onException(Exception e) {
                     LogManager.log(Constants.LogLevel.ERROR, TAG, "endCall request failed.Exception description : " + e.getMessage());
+                    endCallFailed(new MobileError(4, "endCall request failed : " + e.getMessage()));
                 }
 
                 @Override
@@ -587,8 +591,12 @@ public abstract class Call implements CallInterface {
                         // Checking the http code of result for send end call
                         LogManager.log(Constants.LogLevel.TRACE, TAG, "result code for send end call is " + response.getResponseCode());
                         // Checking status code of result for send end call
-                        int statusCode = JsonParser.getFromJSON(response.getResponseBody(),
-                                CallControlWrapper.class).getCallControlResponse().getStatusCode();
+                        CallControlWrapper wrapper = JsonParser.getFromJSON(response.getResponseBody(), CallControlWrapper.class);
+                        if (wrapper == null || wrapper.getCallControlResponse() == null) {
+                            endCallFailed(new MobileError(4, "endCall request failed : invalid rest response body"));
+                            return;
+                        }
+                        int statusCode = wrapper.getCallControlResponse().getStatusCode();
 
                         LogManager.log(Constants.LogLevel.TRACE, TAG, "status code for send end call is " + statusCode);
                         try {
@@ -598,6 +606,7 @@ public abstract class Call implements CallInterface {
                             endCallSucceeded();
                         } catch (MobileException mobileException) {
                             LogManager.log(Constants.LogLevel.ERROR, TAG, "endCall request failed.Exception description : " + mobileException.getMessage());
+                            endCallFailed(new MobileError(4, "endCall request failed : " + mobileException.getMessage()));
                         }
                     }
                 }
