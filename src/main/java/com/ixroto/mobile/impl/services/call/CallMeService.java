@@ -41,6 +41,12 @@ public class CallMeService extends CallServiceBase {
     private boolean awaitingNotificationService = false;
 
     /**
+     * Set when unregistration runs before the notification service binder exists.
+     * notificationAndroidServiceBinded() clears it and sends the pending unregistration.
+     */
+    private volatile boolean awaitingUnregistration = false;
+
+    /**
      * The only call this service tracks. getCall() returns it whatever id is asked for.
      */
     private AnonymousCall activeCall;
@@ -456,13 +462,17 @@ public class CallMeService extends CallServiceBase {
 
     @Override
     public void notificationAndroidServiceBinded() {
-        // A binding with no pending registration sends nothing.
+        // A binding with no pending registration or unregistration sends nothing.
         if (awaitingNotificationService) {
             LogManager.log(LogLevel.INFO, TAG, "NotificationServiceBinder is started..");
             awaitingNotificationService = false;
 
             sendRegistrationBroadcast();
 
+        }
+        if (awaitingUnregistration) {
+            awaitingUnregistration = false;
+            startUnregistrationProcess();
         }
 
     }
@@ -510,6 +520,11 @@ public class CallMeService extends CallServiceBase {
         threadDispatcher.dispatchTask(new Runnable() {
             @Override
             public void run() {
+                if (getNotificationServiceBinder() == null) {
+                    LogManager.log(LogLevel.INFO, TAG, "Waiting for NotificationServiceBinder ...");
+                    awaitingUnregistration = true;
+                    return;
+                }
                 JsonObject broadcastMessage = new JsonObject();
                 JsonObject message = new JsonObject();
                 message.addProperty("eventType", "unregisterAnonym");
