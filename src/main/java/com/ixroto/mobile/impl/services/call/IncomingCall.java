@@ -82,11 +82,14 @@ public class IncomingCall extends Call implements IncomingCallInterface {
                         JSONObject jsonResponseObject = new JSONObject(restResponse.getResponseBody());
                         JSONObject callDispositionResponseObject = jsonResponseObject.getJSONObject("callDispositionResponse");
                         int eventStatusCode = callDispositionResponseObject.getInt("statusCode");
-                        // With HTTP 200 and a statusCode other than 0, neither rejectCallSucceeded
-                        // nor rejectCallFailed is dispatched.
+                        // With HTTP 200 and a statusCode other than 0, rejectCallFailed is
+                        // dispatched.
                         if (eventStatusCode == 0) {
                             rejectCallSucceeded();
                             LogManager.log(Constants.LogLevel.INFO, TAG, "Call was rejected");
+                        } else {
+                            LogManager.log(Constants.LogLevel.ERROR, TAG, "Reject call returned status " + eventStatusCode);
+                            rejectCallFailed(new MobileError(new MobileException(3, "Cannot reject call !!")));
                         }
                     } catch (JSONException e) {
                         LogManager.log(Constants.LogLevel.ERROR, TAG, "Error occurred while creating JSON :: " + e.getMessage());
@@ -218,6 +221,10 @@ public class IncomingCall extends Call implements IncomingCallInterface {
                     if (restResponse.getResponseBody() != null && restResponse.getResponseBody().trim().length() > 0) {
                         CallControlWrapper callControl =
                                 JsonParser.getFromJSON(restResponse.getResponseBody(), CallControlWrapper.class);
+                        if (callControl == null || callControl.getCallControlResponse() == null) {
+                            acceptCallFailed(new MobileError(4, "Answer call failed because of invalid rest response body"));
+                            return;
+                        }
 
                         int eventStatusCode = callControl.getCallControlResponse().getStatusCode();
                         try {
