@@ -41,14 +41,18 @@ public class OutgoingCall extends Call implements OutgoingCallInterface {
      * Every establish failure also disposes the call after queuing the listener callback.
      */
     private void establishCallFailed(final MobileError error) {
+        notifyEstablishCallFailed(error);
+
+        dispose();
+    }
+
+    private void notifyEstablishCallFailed(final MobileError error) {
         threadDispatcher.dispatchCallback(new Runnable() {
             @Override
             public void run() {
                 callApplicationInterface.establishCallFailed(OutgoingCall.this, error);
             }
         }, this);
-
-        dispose();
     }
 
     private void establishCallSucceeded() {
@@ -101,12 +105,12 @@ public class OutgoingCall extends Call implements OutgoingCallInterface {
         threadDispatcher.dispatchTask(new Runnable() {
             @Override
             public void run() {
-                // Any state other than INITIAL fails with code 5. Because establishCallFailed
-                // disposes, this also disposes the call that is already in progress.
+                // Any state other than INITIAL fails with code 5. The call already in progress
+                // is left as it is.
                 if (getCallState().getType() != CallState.Type.INITIAL) {
                     MobileError error = new MobileError(5,
                             "establish call is not allowed when the current call state is " + getCallState().getType());
-                    establishCallFailed(error);
+                    notifyEstablishCallFailed(error);
                 } else {
                     createOutgoingCall(false, true, customParameters);
                 }
@@ -129,7 +133,7 @@ public class OutgoingCall extends Call implements OutgoingCallInterface {
                 if (getCallState().getType() != CallState.Type.INITIAL) {
                     MobileError error = new MobileError(5,
                             "establish call is not allowed when the current call state is " + getCallState().getType());
-                    establishCallFailed(error);
+                    notifyEstablishCallFailed(error);
                 } else {
                     createOutgoingCall(enableVideo, false, customParameters);
                 }
@@ -154,8 +158,16 @@ public class OutgoingCall extends Call implements OutgoingCallInterface {
                 // A blank body fails with code 4, and a transport exception fails with 12.
                 // Otherwise callControlErrorCheck judges the HTTP code and statusCode together.
                 if (restResponse.getResponseBody() != null && restResponse.getResponseBody().trim().length() > 0) {
-                    CallControlWrapper callControlWrapper = JsonParser.getFromJSON(restResponse.getResponseBody(), CallControlWrapper.class);
-                    int eventStatusCode = callControlWrapper.getCallControlResponse().getStatusCode();
+                    CallControlWrapper callControlWrapper;
+                    int eventStatusCode;
+                    try {
+                        callControlWrapper = JsonParser.getFromJSON(restResponse.getResponseBody(), CallControlWrapper.class);
+                        eventStatusCode = callControlWrapper.getCallControlResponse().getStatusCode();
+                    } catch (RuntimeException e) {
+                        LogManager.log(Constants.LogLevel.ERROR, TAG, "establishCall response could not be parsed. Call will be disposed. " + "Exception description : " + e.getMessage());
+                        establishCallFailed(new MobileError(4, "establish call failed " + "because of invalid rest response body"));
+                        return;
+                    }
                     LogManager.log(Constants.LogLevel.TRACE, TAG, "Originator Status Code is " + eventStatusCode);
                     try {
                         callControlErrorCheck(restResponse.getResponseCode(), eventStatusCode);
