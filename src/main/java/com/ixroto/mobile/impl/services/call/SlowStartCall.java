@@ -118,6 +118,11 @@ public class SlowStartCall extends IncomingCall
                 if (restResponse.getResponseBody() != null && restResponse.getResponseBody().trim().length() > 0)
                 {
                     CallControlWrapper callControlWrapper = JsonParser.getFromJSON(restResponse.getResponseBody(), CallControlWrapper.class);
+                    if (callControlWrapper == null || callControlWrapper.getCallControlResponse() == null)
+                    {
+                        acceptCallFailed(new MobileError(4, "Answer call failed because of invalid rest response body"));
+                        return;
+                    }
                     int responseCode = callControlWrapper.getCallControlResponse().getStatusCode();
 
                     try
