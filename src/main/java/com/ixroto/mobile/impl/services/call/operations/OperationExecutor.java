@@ -79,6 +79,7 @@ public class OperationExecutor {
                 threadDispatcher.dispatchTask(new Runnable() {
                     @Override
                     public void run() {
+                        stopTimer();
                         startWebRTCRollbackProcess();
                     }
                 });
@@ -120,6 +121,9 @@ public class OperationExecutor {
                                             8,
                                             activeLocalOfferOperation.operationDescription
                                                     + " can not be completed and WebRTC rollback failed"));
+                        }
+                        if (isInterrupted) {
+                            interruptionFinished();
                         }
                     }
 
@@ -171,10 +175,11 @@ public class OperationExecutor {
                         + activeLocalOfferOperation.operationDescription
                         + " failed. Error description :" + error.getErrorMessage());
                 setExecuterState(ExecutorStates.IDLE);
-                activeLocalOfferOperation.callFailOperationCallBack(error);
                 if (isInterrupted) {
                     interruptionFinished(); // notify tasks on
                     // dependency queue
+                } else {
+                    activeLocalOfferOperation.callFailOperationCallBack(error);
                 }
             }
 
@@ -245,7 +250,7 @@ public class OperationExecutor {
         this.executorInterruptionHandler = executorInterruptionHandler;
         if (executerState == ExecutorStates.WAITING_RESPOND_CALL_UPDATE) {
             stopTimer();
-            interruptionFinished();
+            startWebRTCRollbackProcess();
         }
     }
 
