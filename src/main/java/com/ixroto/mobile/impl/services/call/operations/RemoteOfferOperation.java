@@ -161,8 +161,15 @@ public class RemoteOfferOperation {
 								"result code for send respond call update is " + response.getResponseCode());
 						// The call control status code is parsed from the body, so
 						// callControlErrorCheck sees it together with the HTTP code.
-						int statusCode = JsonParser.getFromJSON(response.getResponseBody(),
-								CallControlWrapper.class).getCallControlResponse().getStatusCode();
+						CallControlWrapper wrapper = JsonParser.getFromJSON(response.getResponseBody(),
+								CallControlWrapper.class);
+						if (wrapper == null || wrapper.getCallControlResponse() == null) {
+							LogManager.log(Constants.LogLevel.ERROR, operationID,
+									"sendRespondCallUpdateToServer failed, no call control response, result code "
+											+ response.getResponseCode());
+							return;
+						}
+						int statusCode = wrapper.getCallControlResponse().getStatusCode();
 						try {
 							call.callControlErrorCheck(response.getResponseCode(), statusCode);
 							LogManager.log(Constants.LogLevel.TRACE, operationID,
