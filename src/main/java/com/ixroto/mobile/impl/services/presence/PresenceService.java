@@ -74,7 +74,7 @@ public class PresenceService implements PresenceServiceInterface
 					}
 					else
 					{
-						threadDispatcher.dispatchTask(new Runnable()
+						threadDispatcher.dispatchCallback(new Runnable()
 						{
 							public void run()
 							{
@@ -232,6 +232,8 @@ public class PresenceService implements PresenceServiceInterface
 				//check whether note is present
 				if (note != null && (note.length() != 0)) {
 					presenceState.setNote(note);
+				} else {
+					presenceState.setNote(null);
 				}
 
 				try
