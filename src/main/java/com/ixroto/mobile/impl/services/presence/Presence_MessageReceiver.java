@@ -47,6 +47,7 @@ public class Presence_MessageReceiver extends MessageReceiver
 		// The listener is read on every notification, so one set after subscription still receives
 		// events. With no listener, the notification is dropped.
 		presenceApplicationListener = psi.getPresenceApplicationListener();
+		final PresenceApplicationListener listener = presenceApplicationListener;
 
 		if(presenceApplicationListener != null)
 		{
@@ -66,7 +67,7 @@ public class Presence_MessageReceiver extends MessageReceiver
 				{
 					public void run()
 					{
-						presenceApplicationListener.onPresenceStateChanged(presence);
+						listener.onPresenceStateChanged(presence);
 					}
 				});
 			}
@@ -101,7 +102,7 @@ public class Presence_MessageReceiver extends MessageReceiver
 						@Override
 						public void run()
 						{
-							presenceApplicationListener.startWatchSucceeded(contacts);
+							listener.startWatchSucceeded(contacts);
 						}
 					});
 				}
@@ -112,7 +113,7 @@ public class Presence_MessageReceiver extends MessageReceiver
 						@Override
 						public void run()
 						{
-							presenceApplicationListener.stopWatchSucceeded(contacts);
+							listener.stopWatchSucceeded(contacts);
 						}
 					});
 				}
@@ -124,7 +125,7 @@ public class Presence_MessageReceiver extends MessageReceiver
 						@Override
 						public void run()
 						{
-							presenceApplicationListener.startWatchFailed(new MobileError(4, "Start watching failed: " + errorMessage), contacts);
+							listener.startWatchFailed(new MobileError(4, "Start watching failed: " + errorMessage), contacts);
 						}
 					});
 				}
@@ -136,7 +137,7 @@ public class Presence_MessageReceiver extends MessageReceiver
 						@Override
 						public void run()
 						{
-							presenceApplicationListener.stopWatchFailed(new MobileError(4, "Stop watching failed: " + errorMessage), contacts);
+							listener.stopWatchFailed(new MobileError(4, "Stop watching failed: " + errorMessage), contacts);
 						}
 					});
 				}
