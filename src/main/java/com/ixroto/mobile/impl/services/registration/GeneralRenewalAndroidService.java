@@ -111,7 +111,7 @@ public class GeneralRenewalAndroidService extends Service {
          */
         private List<String> tempStopContactList;
 
-        private void addContactList(List<String> contactList) {
+        private synchronized void addContactList(List<String> contactList) {
             for (String contact : contactList) {
                 if (!renewContactList.contains(contact)) {
                     renewContactList.add(contact);
@@ -182,8 +182,8 @@ public class GeneralRenewalAndroidService extends Service {
             }
         }
 
-        private List<String> getContactList() {
-            return renewContactList;
+        private synchronized List<String> getContactList() {
+            return new ArrayList<String>(renewContactList);
         }
 
         private PresenceResponseHandler getResponseHandler(HANDLER_TYPE type) {
@@ -233,7 +233,7 @@ public class GeneralRenewalAndroidService extends Service {
             return postRequest;
         }
 
-        private void removeContactList(List<String> contactList) {
+        private synchronized void removeContactList(List<String> contactList) {
 
             for (String contact : contactList) {
                 if (renewContactList.contains(contact)) {
@@ -246,6 +246,10 @@ public class GeneralRenewalAndroidService extends Service {
             // A new AtomicInteger is created here. The loop reads the field on every pass, so a
             // later replacement in onPresenceThreadResponse changes the next sleep.
             ServiceBinder.this.waitTime = new AtomicInteger(waitTime);
+
+            if (null != renewPresenceWatchThread && renewPresenceWatchThread.isAlive()) {
+                return;
+            }
 
             renewPresenceWatchThread = new Thread(new Runnable() {
 
@@ -318,6 +322,19 @@ public class GeneralRenewalAndroidService extends Service {
 
             @Override
             public void onException(Exception exception) {
+                switch (handlerType) {
+                    case start_watching_presence:
+                    case presence_thread_handler:
+                        createStartWatchingMessage(false, getContactList(),
+                                "Start watching failed :: " + exception.getMessage());
+                        break;
+                    case stop_watching_presence:
+                        createStopWatchingMessage(false, tempStopContactList,
+                                "Stop watching failed :: " + exception.getMessage());
+                        break;
+                    default:
+                        break;
+                }
             }
 
             /**
@@ -357,8 +374,8 @@ public class GeneralRenewalAndroidService extends Service {
 
                             createStartWatchingMessage(true, getContactList(), "");
 
-                            // Every successful start creates and starts another thread and stores
-                            // it in renewPresenceWatchThread.
+                            // Every successful start updates the wait and starts a renewal thread
+                            // in renewPresenceWatchThread unless one is already running.
                             startWatchingThread(waitTime);
                         }
 
