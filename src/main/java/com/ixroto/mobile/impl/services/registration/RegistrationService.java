@@ -58,6 +58,8 @@ public class RegistrationService implements RegistrationServiceInterface {
 
 	private Registration_MessageReceiver registrationMessageReceiver;
 
+	private ServiceConnection boundRenewalServiceConnection;
+
 	Constants.RegistrationStates registrationState = Constants.RegistrationStates.DEREGISTERED;
 
 	protected RegistrationThreadDispatcher threadDispatcher;
@@ -235,7 +237,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 			};
 
 			// If onServiceConnected has not run within 4000 ms, the cached connection is cleared
-			// and an error is logged. The next bind or unbind then builds a new connection. new
+			// and an error is logged. The next bind then builds a new connection. new
 			// Handler() uses the calling thread's Looper, so that thread must have one.
 			handler.postDelayed(timeoutRunnable, 4000);
 
@@ -409,7 +411,8 @@ public class RegistrationService implements RegistrationServiceInterface {
 	protected void bindRenewealService() {
 		Intent service = RegistrationService.generalRenewalServiceIntent;
 		Context context = getContext();
-		context.bindService(service, getRegistrationServiceConnection(),
+		boundRenewalServiceConnection = getRegistrationServiceConnection();
+		context.bindService(service, boundRenewalServiceConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -716,10 +719,11 @@ public class RegistrationService implements RegistrationServiceInterface {
 	}
 
 	protected void unbindRenewealService() {
-		// If the timeout has cleared the field, this call builds a new connection and posts a new
-		// 4-second timeout.
-		ServiceConnection connection = getRegistrationServiceConnection();
+		// Only the connection that was actually bound is released, even if the timeout has
+		// cleared the cached field.
+		ServiceConnection connection = boundRenewalServiceConnection;
 		if (connection != null) {
+			boundRenewalServiceConnection = null;
 			getContext().unbindService(connection);
 		}
 
