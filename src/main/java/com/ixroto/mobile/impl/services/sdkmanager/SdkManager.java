@@ -25,7 +25,7 @@ public class SdkManager {
     private static SdkManager instance;
     private ThreadDispatcher threadDispatcher;
     /**
-     * Set true as soon as a bind is requested, and again when the connection arrives. Set false
+     * Set true as soon as a bind is requested. Set false
      * only after unbinding. It keeps startNotificationProcess from binding twice.
      */
     private boolean engineConnected = false;
@@ -70,7 +70,6 @@ public class SdkManager {
                             messageJSON.add("notificationMessage", payloadJSON);
                             // Send the object
                             NotificationEngine.notificationServiceBinder.sendBroadCastMessage(messageJSON.toString());
-                            engineConnected = true;
                         }
                     });
                 }
@@ -89,7 +88,9 @@ public class SdkManager {
      * Only unbinds the notification service; the dispatcher and the singleton are kept.
      */
     public void freeResources() {
-        stopNotificationProcess();
+        if (engineConnected) {
+            stopNotificationProcess();
+        }
     }
 
     /**
