@@ -33,7 +33,7 @@ public abstract class ActionRow extends Row
   protected final View bindView(View convertView, ViewGroup parent)
   {
     RowHolder holder = null;
-    // Icon and visibility are set only on inflation. On reuse only the label and click listener
+    // Visibility is set only on inflation. On reuse the icon, label and click listener
     // are rebound.
     if (convertView == null)
     {
@@ -58,6 +58,7 @@ public abstract class ActionRow extends Row
     }
 
     holder.titleView.setText(label);
+    holder.iconView.setImageResource(iconRes);
 
     // Replaced on every bind, so a reused view runs this row's action.
     convertView.setOnClickListener(new View.OnClickListener()
