@@ -188,7 +188,7 @@ public final class BuddyEvents implements ContactsApi {
 	/** Stores a received message (once: the server may repeat it) and tells the listeners. */
 	public void deliverIncoming(UserId from, IncomingChatDelivery delivery) {
 		TypingInfo chat = delivery.getChat();
-		if (getStatus(chat.uuid) != null) {
+		if (chat.uuid != null && getStatus(chat.uuid) != null) {
 			Logger.debug("BuddyEvents:deliverIncoming repeated message " + chat.uuid);
 			return;
 		}
