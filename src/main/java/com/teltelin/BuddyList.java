@@ -504,10 +504,13 @@ implements BuddyListApi, ContactsApi
 	 */
 	final void refreshSnapshots()
 	{
-		synchronized (snapshotLock) 
+		synchronized (buddiesLock)
 		{
-			buddySnapshot = new ArrayList<Contact2>(buddies.values());
-			buddyListSnapshot = new ArrayList<Contact2>(buddyRecords);
+			synchronized (snapshotLock) 
+			{
+				buddySnapshot = new ArrayList<Contact2>(buddies.values());
+				buddyListSnapshot = new ArrayList<Contact2>(buddyRecords);
+			}
 		}
 	}
 
@@ -769,18 +772,31 @@ implements BuddyListApi, ContactsApi
     {
 		// Each listener gets the added, changed and removed lists in that order; null or empty
 		// lists are skipped.
-		for (int j = 0; j < listeners.size(); j++)
+		ArrayList<BuddyListener> listenersCopy;
+		synchronized (listenersLock)
 		{
-			BuddyListener listener = listeners.get(j);
+			listenersCopy = new ArrayList<BuddyListener>(listeners);
+		}
+		for (int j = 0; j < listenersCopy.size(); j++)
+		{
+			BuddyListener listener = listenersCopy.get(j);
 			if( addedBuddies != null && addedBuddies.size() > 0) listener.onBuddyAdded(addedBuddies);
 			if( changedBuddies != null && changedBuddies.size() > 0) listener.onBuddyChanged(changedBuddies);
 			if( removedBuddies != null && removedBuddies.size() > 0) listener.onBuddyRemoved(removedBuddies);
 		}
     }
           
+    private ArrayList<BuddyListener> copyListeners()
+    {
+		synchronized (listenersLock)
+		{
+			return new ArrayList<BuddyListener>(listeners);
+		}
+    }
+
     final protected void notifyNativeContactsUpdated(HashMap <Long, Buddy> nativeContacts )
     {
-    	for (BuddyListener listener : listeners) 
+    	for (BuddyListener listener : copyListeners()) 
 		{
 			listener.onNativeContactsUpdated(nativeContacts);
 		}
@@ -788,7 +804,7 @@ implements BuddyListApi, ContactsApi
     
     public void notifyBuddyChanged()
     {
-    	for (BuddyListener listener : listeners)
+    	for (BuddyListener listener : copyListeners())
 		{
 			// A null list signals a change without naming the buddies.
 			listener.onBuddyChanged(null);
@@ -797,7 +813,7 @@ implements BuddyListApi, ContactsApi
 	
     final protected void notifyAlienContactsUpdated()
     {
-    	for (BuddyListener listener : listeners) 
+    	for (BuddyListener listener : copyListeners()) 
 		{
 			listener.onAlienContactsUpdated();
 		}
@@ -805,7 +821,7 @@ implements BuddyListApi, ContactsApi
     
     final protected void notifySelfProfileMessage()
     {
-    	for (BuddyListener listener : listeners)
+    	for (BuddyListener listener : copyListeners())
 		{
 			listener.onSelfProfileMessageReceived();
 		}
