@@ -115,6 +115,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 			};
 
 			TeltelinApplication.getInstance().getAppContext().registerReceiver(flipFolderReceiver, intentFilter);
+			isReceiverRegistered = true;
 		}
 
 		// The thread must be started before getLooper is called. callHandler must exist before the
@@ -172,6 +173,10 @@ public class CallManager implements ContactsApi, CallStateListener {
 
 	@Override
 	public final void release() {
+		if (isReceiverRegistered) {
+			TeltelinApplication.getInstance().getAppContext().unregisterReceiver(flipFolderReceiver);
+			isReceiverRegistered = false;
+		}
 		// Blocks until the call thread has stopped phone state listening, then quits its looper.
 		// No posted call work runs after this.
 		callHandler.postAndWait(new Runnable() {
@@ -188,13 +193,13 @@ public class CallManager implements ContactsApi, CallStateListener {
 	/**
 	 * Duplicate registrations are ignored, so each listener is notified once per change.
 	 */
-	public final void addCallListener( AppStateListener2 listener) {
+	public final synchronized void addCallListener( AppStateListener2 listener) {
 		if (!callListeners.contains(listener)) {
 			callListeners.add(listener);
 		}
 	}
 
-	public final void removeCallListener( AppStateListener2 listener) {
+	public final synchronized void removeCallListener( AppStateListener2 listener) {
 		if (callListeners.contains(listener)) {
 			callListeners.remove(listener);
 		}
@@ -202,14 +207,16 @@ public class CallManager implements ContactsApi, CallStateListener {
 
 	public final boolean isInCall() {
 		// A call that has reached TERMINATED but is still set counts as not in a call.
-		boolean ret = !(activeCall == null || activeCall.getState() == CallDirection2.TERMINATED);
+		ActiveCall call = activeCall;
+		boolean ret = !(call == null || call.getState() == CallDirection2.TERMINATED);
 		Logger.log.trace("CallManager:: isInCall = " + ret);
 		return ret;
 	}
 
 	public final boolean isTeltelinCallRinging() {
 		// True only while the active call is in the INCOMING state.
-		boolean ret = !(activeCall == null || activeCall.getState() != CallDirection2.INCOMING);
+		ActiveCall call = activeCall;
+		boolean ret = !(call == null || call.getState() != CallDirection2.INCOMING);
 		Logger.log.trace("CallManager:: isTeltelinCallRinging = " + ret);
 		return ret;
 	}
@@ -295,7 +302,7 @@ public class CallManager implements ContactsApi, CallStateListener {
 		        + " mIsPrefsSet=" + isPrefsSet);
 
 		if (isPrefsSet) {
-			synchronized (activeCall) {
+			synchronized (this) {
 				if (activeCall != null) {
 					activeCall.setMuteOn(isAudioMuted);
 					activeCall.setSpeakerphoneOn(isSpeakerOn);
@@ -314,10 +321,11 @@ public class CallManager implements ContactsApi, CallStateListener {
 	public final void saveCurrentCallPrefs() {
 		isPrefsSet = true;
 		VideoManager videoMgr = null;
-		if (activeCall != null) {
-			isAudioMuted = activeCall.isMuteOn();
-			videoMgr = activeCall.getVideoManager();
-			isSpeakerOn = activeCall.isSpeakerphoneOn();
+		ActiveCall call = activeCall;
+		if (call != null) {
+			isAudioMuted = call.isMuteOn();
+			videoMgr = call.getVideoManager();
+			isSpeakerOn = call.isSpeakerphoneOn();
 		}
 
 		if (videoMgr != null) {
@@ -376,7 +384,9 @@ public class CallManager implements ContactsApi, CallStateListener {
 	 * Plays the given tone for 100 ms on the DTMF stream.
 	 */
 	public final void playTone( int toneType) {
-		toneGenerator.startTone(toneType, 100);
+		if (toneGenerator != null) {
+			toneGenerator.startTone(toneType, 100);
+		}
 	}
 
 	/**
