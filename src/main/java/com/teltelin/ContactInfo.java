@@ -290,8 +290,13 @@ public class ContactInfo extends BaseEvent implements Contact2
 				onStateChange(EventState.Modified);
 			}
 
-			// Outside a batch each recordChange saves and notifies at once, before the fields
-			// below are assigned. copyFrom batches so one save follows all changes.
+			// Outside a batch a batch is opened here, so one save and notification follow once the
+			// fields below are assigned. copyFrom batches so one save follows all changes.
+			boolean ownBatch = !batching;
+			if (ownBatch)
+			{
+				beginBatch();
+			}
 			recordChange("Country", this.country, country);
 			recordChange("Version", this.version, version);
 			
@@ -303,6 +308,10 @@ public class ContactInfo extends BaseEvent implements Contact2
 
 			this.largeImage = large;
 			this.smallImage = small;
+			if (ownBatch)
+			{
+				endBatch();
+			}
 		} 
 	}
 
