@@ -43,8 +43,8 @@ public final class PackRow extends Row
   protected final View bindView(View convertView, ViewGroup parent)
   {
     RowHolder holder = null;
-    // On inflation the buy button is shown and the icon hidden. On reuse only texts and listeners
-    // are rebound.
+    // On inflation the buy button is shown and the icon hidden. On reuse texts, listeners and the
+    // description's visibility are rebound.
     if (convertView == null)
     {
       convertView = this.owner4.activity.getLayoutInflater().inflate(LayoutIds.storeRow, parent, false);
@@ -68,11 +68,8 @@ public final class PackRow extends Row
     holder.titleView.setText(title);
     // A null or empty price shows as "0.00".
     holder.priceView.setText(TextUtils.isEmpty(price) ? "0.00" : price);
-    // An empty description leaves the view's current text unchanged.
-    if (!TextUtils.isEmpty(description))
-    {
-      holder.descView.setText(description);
-    }
+    // An empty description clears the view's text.
+    holder.descView.setText(description);
 
     holder.expandButton.setOnClickListener(new View.OnClickListener()
     {
@@ -85,6 +82,7 @@ public final class PackRow extends Row
 
     // Final copy so the click listener can reach it.
     final TextView descView=holder.descView;
+    descView.setVisibility(expanded ? View.VISIBLE : View.GONE);
     convertView.setOnClickListener(new View.OnClickListener()
     {
       @Override
