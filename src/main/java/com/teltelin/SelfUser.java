@@ -107,7 +107,12 @@ public final class SelfUser implements MessageObserver {
 			@Override
 			public void run() {
 				try {
-					TeltelinApplication.getInstance().getConnectionManager().send(update);
+					ConnectionManager connection = TeltelinApplication.getInstance().getConnectionManager();
+					if (connection == null) {
+						Logger.error("SelfUser: profile not sent: no connection");
+						return;
+					}
+					connection.send(update);
 				} catch (IOException e) {
 					Logger.error("SelfUser: profile not sent: " + e);
 				}
