@@ -572,7 +572,7 @@ public class AudioCall extends ActiveCall
           else
             event = new OutgoingVoiceCall();
         }
-        else if (((Buddy)this.contact).getSource() == CallSource.MVAS_CONTACT)
+        else if ((this.contact != null) && (((Buddy)this.contact).getSource() == CallSource.MVAS_CONTACT))
           event = new MvasCall();
         else
           event = new TeltelinOutCallEvent();
