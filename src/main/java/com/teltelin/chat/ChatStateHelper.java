@@ -275,6 +275,13 @@ public class ChatStateHelper implements IncomingImListener, TypingListener {
 		NavigationManager.getInstance().clearSection(NavigationSection.Chat, userId);
 	}
 
+	/** The screen is gone: its messages cursor and the adapter's observer on it are let go */
+	public void onDestroy() {
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
+	}
+
 	/** The participant's typing shows on the screen while it lasts */
 	@Override
 	public void onTypingChanged(UserId typingUser, final boolean isTyping) {

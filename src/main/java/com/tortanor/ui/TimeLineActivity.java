@@ -1043,6 +1043,9 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 		if (mRichMessageHelper != null) {
 			mRichMessageHelper.onDestroy();
 		}
+		if (mChatStateHelper != null) {
+			mChatStateHelper.onDestroy();
+		}
 		 
 		if (mChatStateHelper instanceof GroupChatState) {
 			GroupService.getInstance().unregister((KandyGroupServiceNotificationListener)this);
