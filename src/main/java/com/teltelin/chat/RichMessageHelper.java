@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.util.Base64;
 import android.view.Gravity;
@@ -198,7 +200,7 @@ public final class RichMessageHelper {
 	 * A video is too big for one chat message: it goes to the SDK's content store first, and its
 	 * message then names it there (content_uuid)
 	 */
-	private void sendVideo(Uri uri) {
+	private void sendVideo(final Uri uri) {
 		final KandyVideoMessageData video;
 		try {
 			video = new KandyVideoMessageData(null, uri);
@@ -222,6 +224,17 @@ public final class RichMessageHelper {
 			@Override
 			public void onRequestFailed(int code, String error) {
 				Logger.error("RichMessageHelper: video not uploaded " + code + " " + error);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						CallDateComparator item = new CallDateComparator();
+						item.title = "video";
+						item.contentUri = uri;
+						ArrayList<CallDateComparator> items = new ArrayList<CallDateComparator>(media);
+						items.add(item);
+						setMedia(items);
+					}
+				});
 			}
 
 			@Override
