@@ -27,6 +27,8 @@ public final class SmsObserver extends ContentObserver {
 	static final String LAST_SEEN = "native_sms_last_id";
 	static final int INBOX = 1;
 	static final int SENT = 2;
+	static final int OUTBOX = 4;
+	static final int QUEUED = 6;
 
 	public SmsObserver(Handler handler) {
 		super(handler);
@@ -42,9 +44,13 @@ public final class SmsObserver extends ContentObserver {
 		}
 		try {
 			while (cursor.moveToNext()) {
+				int type = cursor.getInt(4);
+				if (type == OUTBOX || type == QUEUED) {
+					break;
+				}
 				last = cursor.getLong(0);
 				if (cursor.getString(1) != null) {
-					take(last, cursor.getString(1), cursor.getString(2), new Date(cursor.getLong(3)), cursor.getInt(4));
+					take(last, cursor.getString(1), cursor.getString(2), new Date(cursor.getLong(3)), type);
 				}
 			}
 		} finally {
