@@ -35,6 +35,7 @@ public class MultiSelectGalleryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(LayoutIds.gallery_page, container, false);
+		items.clear();
 		load(getArguments() == null || getArguments().getBoolean(TYPE, true));
 		final GridView grid = (GridView) root.findViewById(ViewIds.gallery_grid);
 		final BaseAdapter adapter = new BaseAdapter() {
