@@ -180,7 +180,7 @@ final class CommWriter
 	public synchronized void sendAckOnImReceived(TypingInfo ti)
 	{
 		// UUID (16) | timestamp (8) | service id (1)|len|name 
-		int friendNameSize = ti.userId.getName().length();				
+		int friendNameSize = ti.userId.getName().getBytes().length;				
 		// Example: the name "bob" gives 16+8+1+1+3 = 29 bytes.
 		short paySize = (short) (16 + 8 + 1 + 1 + friendNameSize);
 		
