@@ -6,6 +6,7 @@ import com.teltelin.UserId;
 import com.teltelin.comm.handler.FrameSizes;
 import com.teltelin.core.TypingInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -31,11 +32,11 @@ public class IncomingChatMessage extends Message2 {
         }
         TServiceId serviceId = TServiceId.fromCode(payload[index++]);
         int nameLength = payload[index++] & 0xFF;
-        chatInfo.userId = new UserId(new String(payload, index, nameLength), serviceId);
+        chatInfo.userId = new UserId(new String(payload, index, nameLength, StandardCharsets.UTF_8), serviceId);
         chatInfo.serviceId = serviceId;
         index += nameLength;
         int textLength = parseInt(payload, index, 2);
-        chatInfo.text = new String(payload, index + 2, textLength);
+        chatInfo.text = new String(payload, index + 2, textLength, StandardCharsets.UTF_8);
         index += 2 + textLength;
         if (index + 2 <= payload.length) {
             // a group message: the member who wrote it follows the text
