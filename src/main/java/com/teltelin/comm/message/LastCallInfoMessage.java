@@ -47,7 +47,8 @@ public final class LastCallInfoMessage extends Message2 {
 	stream.write(('c'));
 	stream.write(('I'));
 
-	contactIdLen = session.contactId.getId().length();
+	byte[] contactIdBytes = session.contactId.getId().getBytes();
+	contactIdLen = contactIdBytes.length;
 	msgSize = 88 + contactIdLen;
 
 	Message2.writeLong(msgSize, buffer, 0);
@@ -62,7 +63,7 @@ public final class LastCallInfoMessage extends Message2 {
 	// ContactId + ContactIdLength
 	stream.write(session.contactId.getServiceId().getCode());
 	stream.write((byte) (0xFF & contactIdLen));
-	stream.write(session.contactId.getId().getBytes());
+	stream.write(contactIdBytes);
 
 	// LocalState
 	stream.write(session.localState.getCode());
