@@ -110,7 +110,7 @@ public abstract class Message2 {
      * @return the long
      */
     public static long parseLong(byte[] buffer, int startIndex, int length) {
-        int maskLSB = 0xFF;
+        long maskLSB = 0xFFL;
 
         long parsedInt = 0;
 
@@ -120,7 +120,7 @@ public abstract class Message2 {
                         "parseLong failed. Buffer length=" + buffer.length
                                 + " StartIndex=" + startIndex + " length="
                                 + length);
-            int nextInt = (buffer[startIndex + i] << (i * 8)) & maskLSB;
+            long nextInt = (((long) buffer[startIndex + i]) << (i * 8)) & maskLSB;
             parsedInt += nextInt;
             maskLSB = maskLSB << 8;
         }
