@@ -24,7 +24,7 @@ public final class MessageReader extends ParserBase
             byte subCode = (byte)dis.read();
 
             byte[] byteBuffer = new byte[2];
-            dis.read(byteBuffer);
+            dis.readFully(byteBuffer);
             int length = (int)parseInt(byteBuffer, 0, 2);
             
             byte[] messageBuffer = new byte[length];
