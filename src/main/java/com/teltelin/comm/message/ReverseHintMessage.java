@@ -27,7 +27,7 @@ public final class ReverseHintMessage extends Message2 {
     public ReverseHintMessage(byte[] payload) {
         hints = new Vector<ContactHint>();
         int index = 1;
-        for (int i = 0; i < payload[0]; i++) {
+        for (int i = 0; i < (payload[0] & 0xFF); i++) {
             UserId userId = new UserId(payload, index);
             index += 2 + (payload[index + 1] & 0xFF);
             int phoneLength = payload[index] & 0xFF;
