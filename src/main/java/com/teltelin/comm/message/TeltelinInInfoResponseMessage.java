@@ -17,12 +17,12 @@ public final class TeltelinInInfoResponseMessage extends Message2 {
 			Logger.error("teltelinIn - teltelinInInformationResponse - message received with wrong version - " + version);
 		}
 		else {
-			int serviceNum = payload[0];
+			int serviceNum = payload[0] & 0xFF;
 			services = new ArrayList<ServiceEntry>(serviceNum);
 
 			int currentIndex = 1;
 			for (int i = 0 ; i < serviceNum ; i++) {
-				byte serviceNameLength = payload[currentIndex];
+				int serviceNameLength = payload[currentIndex] & 0xFF;
 				currentIndex += 1;
 				byte[] bServiceName = new byte[serviceNameLength];
 				System.arraycopy(payload, currentIndex, bServiceName, 0, serviceNameLength);
