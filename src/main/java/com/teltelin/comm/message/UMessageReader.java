@@ -35,7 +35,8 @@ public final class UMessageReader extends ParserBase {
 		case (byte) 15:
 
 		    byte[] bSize2 = new byte[2];
-		    int bytesRead = inputStream.read(bSize2);
+		    inputStream.readFully(bSize2);
+		    int bytesRead = bSize2.length;
 		    int size2 = Message2.parseInt(bSize2, 0, 2);
 
 		    if (bytesRead != bSize2.length) {
