@@ -27,7 +27,7 @@ public final class VMessageReader extends VersionedMessage {
 	switch ((byte) (subCode)) {
 	    case (byte) 's':
 		byte[] bSize = new byte[2];
-		inputStream.read(bSize);
+		inputStream.readFully(bSize);
 
 		int size = Message2.parseInt(bSize, 0, 2);
 
