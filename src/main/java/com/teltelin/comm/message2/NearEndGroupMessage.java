@@ -89,7 +89,7 @@ public final class NearEndGroupMessage extends CallStateMessage
         
         mCallType = CallType.fromValue( aMessage[theIndex++] );
         
-        mPingId = aMessage[theIndex++];
+        mPingId = aMessage[theIndex++] & 0xFF;
         
         final int theFlags = aMessage[theIndex++];
         mFlagOne     = ( theFlags & 0x1 ) != 0;
