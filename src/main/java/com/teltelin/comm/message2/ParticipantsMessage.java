@@ -106,7 +106,7 @@ public final class ParticipantsMessage extends StreamMessage
     @Override
     public final String toString()
     {
-        return super.toString()+" [mParticipants=" + mParticipants.size() + ", mSequenceId=" + mSequenceId + "]";
+        return super.toString()+" [mParticipants=" + ( mParticipants == null ? "null" : String.valueOf( mParticipants.size() ) ) + ", mSequenceId=" + mSequenceId + "]";
     }
 
 }
