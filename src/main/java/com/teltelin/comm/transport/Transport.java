@@ -40,27 +40,37 @@ public final class Transport {
      */
     public static int post(String path, JSONObject body, JSONObject[] answer) {
         answer[0] = new JSONObject();
+        HttpURLConnection connection = null;
+        int status = -1;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(FeatureFlags.getString("url_registration") + path).openConnection();
+            connection = (HttpURLConnection) new URL(FeatureFlags.getString("url_registration") + path).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             OutputStream out = connection.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            if (in != null) {
-                answer[0] = new JSONObject(read(in));
+            try {
+                out.write(body.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
-            connection.disconnect();
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String text = in != null ? read(in) : "";
+            status = code;
+            if (!text.trim().isEmpty()) {
+                answer[0] = new JSONObject(text);
+            }
             return status;
         } catch (IOException | JSONException e) {
             Logger.Logger.error("Transport: " + path + " failed: " + e);
             answer[0] = new JSONObject(Collections.singletonMap("errorDescription", e.toString()));
-            return -1;
+            return status;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -69,10 +79,13 @@ public final class Transport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+        try {
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString("UTF-8");
     }
 }
