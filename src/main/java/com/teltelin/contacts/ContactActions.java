@@ -178,6 +178,10 @@ public final class ContactActions {
 			user = new UserId(((Buddy) contact).getNumber(), TServiceId.EfringOut);
 			intent.putExtra(ChatStateHelper.SERVICE, (int) user.getServiceId().getCode());
 		}
+		if (user == null) {
+			Logger.warn("ContactActions:openChat no user id or number for " + contact);
+			return;
+		}
 		intent.putExtra("buddyUserId", user.toString());
 		intent.putExtra("DisplayNameKey", contact.getDisplayName());
 		start(activity, intent, newTask);
