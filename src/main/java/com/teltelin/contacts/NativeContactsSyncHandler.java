@@ -294,12 +294,16 @@ public final class NativeContactsSyncHandler {
 	
 	private void readContacts(HashMap<Long, NativeContact> nativeContacts, Uri lookupUri){
 		ContentResolver contentResolver = TeltelinApplication.getInstance().getContentResolver();
-        Cursor cursor = contentResolver.query(lookupUri, new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.TYPE, ContactsContract.Contacts.IN_VISIBLE_GROUP}, null, null, null);
+        final boolean isEmailLookup = lookupUri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI.toString());
+        final String idColumn = isEmailLookup ? ContactsContract.CommonDataKinds.Email.CONTACT_ID : ContactsContract.PhoneLookup._ID;
+        final String detailColumn = isEmailLookup ? ContactsContract.CommonDataKinds.Email.DATA : ContactsContract.PhoneLookup.NUMBER;
+        final String typeColumn = isEmailLookup ? ContactsContract.CommonDataKinds.Email.TYPE : ContactsContract.PhoneLookup.TYPE;
+        Cursor cursor = contentResolver.query(lookupUri, new String[] { idColumn, ContactsContract.PhoneLookup.DISPLAY_NAME, detailColumn, typeColumn, ContactsContract.Contacts.IN_VISIBLE_GROUP}, null, null, null);
         
         final int nameColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-        final int phoneNumberColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.NUMBER);
-        final int phoneTypeColumIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE);
-        final int idColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup._ID);     
+        final int phoneNumberColumnIndex = cursor.getColumnIndex(detailColumn);
+        final int phoneTypeColumIndex = cursor.getColumnIndex(typeColumn);
+        final int idColumnIndex = cursor.getColumnIndex(idColumn);     
         int visibleColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.IN_VISIBLE_GROUP);
         
         while (cursor.moveToNext()) {
@@ -322,7 +326,7 @@ public final class NativeContactsSyncHandler {
                     		ContactsContract.RawContacts.ACCOUNT_TYPE
                     },
             		ContactsContract.RawContacts.CONTACT_ID+"="+RawId+" AND "
-            				+ContactsContract.RawContacts.ACCOUNT_TYPE+" = '"+ "com.anddroid.contacts.sim"
+            				+ContactsContract.RawContacts.ACCOUNT_TYPE+" = '"+ "com.android.contacts.sim"
             				+"' ",
                     null, null);
             if (simCursor != null) {
