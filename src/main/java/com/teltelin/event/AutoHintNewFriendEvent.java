@@ -147,7 +147,8 @@ public final class AutoHintNewFriendEvent extends BuddyRelatedEvent
         if (contact == null)
         {
             contact = ContactFactory.createContact(userId);
-            ((Buddy)contact).setUserId(userId);
+            if (contact != null)
+                ((Buddy)contact).setUserId(userId);
         }
         
         if (contact != null && contact.getDisplayName() != null)
