@@ -59,6 +59,9 @@ public class ChatEvent extends TeltelinEvent {
 		super.loadFromCursor(cursor);
 		int column = cursor.getColumnIndex("data_5");
 		service = cursor.isNull(column) ? TServiceId.EOFServiceId : TServiceId.fromCode(cursor.getInt(column));
+		incoming = "in".equals(cursor.getString(cursor.getColumnIndex("data_4")));
+		int statusColumn = cursor.getColumnIndex("data_2");
+		status = cursor.isNull(statusColumn) ? MessageStatus.PENDING : MessageStatus.fromCode(cursor.getInt(statusColumn));
 		userId = new UserId(userId.getId(), service);
 		contact = com.teltelin.ContactFactory.createContact(userId);
 	}
