@@ -132,7 +132,7 @@ public final class FriendWasAddedCall extends BuddyRelatedEvent {
 
 	@Override
 	public final int getDetailResId() {
-		return 1;
+		return -1;
 	}
 
 	@Override
