@@ -152,8 +152,8 @@ public final class SessionDatabase extends SQLiteOpenHelper
             }
         }
         
-        // Only the first of these branches that matches will run. Versions 13 to 17 rebuild only
-        // the two country tables and reload them from the resource.
+        // Versions 13 to 17 rebuild the two country tables and reload them from the resource.
+        // Then only the first matching branch of the chain below it runs.
         if(oldVersion >= 13 && oldVersion < 18) {
         	for (int i=0; i < mTables.size(); i++) {
         		if (mTables.get(i).getName().equals("COUNTRY") || mTables.get(i).getName().equals("COUNTRY_NAMES")) {
@@ -163,7 +163,7 @@ public final class SessionDatabase extends SQLiteOpenHelper
         	}
         	loadCountries(db);
         }
-        else if(oldVersion >= 16 && oldVersion < 18) {
+        if(oldVersion >= 16 && oldVersion < 18) {
         	for (int i=0; i < mTables.size(); i++) {
         		if (mTables.get(i).getName().equals("Contacts_Table_v1")) {
         			dropTable(db, mTables.get(i));
@@ -190,8 +190,8 @@ public final class SessionDatabase extends SQLiteOpenHelper
         	Logger.Logger.verbose("SessionDataBase: upgradeForNewClients finished");
         	upgradeForVersion16Updates(db);
         }
-        else {	
-        	// Every other version, including 18 to 21 and anything below 13, ends up here. All
+        else if (oldVersion < 13) {	
+        	// Versions below 13 end up here. All
         	// tables except Phones_Table, COUNTRY and COUNTRY_NAMES are dropped and recreated, so
         	// their rows are lost.
         	cleanTables(db);
@@ -252,6 +252,11 @@ public final class SessionDatabase extends SQLiteOpenHelper
     		if (mTables.get(i).getName().equals("COUNTRY")) {
     			dropTable(db, mTables.get(i));
     			createTable(db, mTables.get(i));
+    			Table countryNames = getTable("COUNTRY_NAMES");
+    			if (countryNames != null) {
+    				dropTable(db, countryNames);
+    				createTable(db, countryNames);
+    			}
     			loadCountries(db);
     			break;
     		}
