@@ -98,12 +98,15 @@ public final class StickerItemTable extends DatabaseTable
 
 					stickers.add(Sticker.fromCursor(cursor));
 				}
-				cursor.close();
 			}
 			catch (SQLException e)
 			{
 				Logger.Logger.debug("Sticker_Item_Table:readPackageStickers: " + e.getMessage());
 				return null;
+			}
+			finally
+			{
+				cursor.close();
 			}
 		}
 		return stickers;
