@@ -168,8 +168,9 @@ public final class StickerPackageTable extends DatabaseTable
 	{
 		UiLog.trace("Sticker_Package_Table:update");
 		final SQLiteDatabase db = getWritableDatabase();
-		// The package row and its stickers are updated without a shared transaction. If the
-		// sticker update throws, the package row change stays, and the error is only logged.
+		// The package row and its stickers are updated in one shared transaction. If the
+		// sticker update throws, the package row change is rolled back, and the error is only logged.
+		db.beginTransaction();
 		try
 		{
 			final String[] whereArgs = new String[] { stickerPackage.getPackageId() };
@@ -184,11 +185,16 @@ public final class StickerPackageTable extends DatabaseTable
 				final StickerItemTable stickerItemTable = (StickerItemTable) TeltelinApplication.getInstance().getDatabase().getTable("Sticker_Item_Table");
 				stickerItemTable.updateStickers(stickerPackage.getStickers());
 			}
+			db.setTransactionSuccessful();
 			Logger.Logger.debug("Sticker_Package_Table:update, finished successful");
 		}
 		catch (SQLException e)
 		{
 			Logger.Logger.debug("Sticker_Package_Table:update: " + e.getMessage());
+		}
+		finally
+		{
+			db.endTransaction();
 		}
 	}
 	
@@ -235,12 +241,18 @@ public final class StickerPackageTable extends DatabaseTable
 		List<StickerPackage> stickerPackagesList = null;
 		if (cursor != null)
 		{
-			stickerPackagesList = new ArrayList<StickerPackage>(cursor.getCount());
-			while (cursor.moveToNext())
+			try
 			{
-				stickerPackagesList.add(StickerPackage.fromCursor(cursor));
+				stickerPackagesList = new ArrayList<StickerPackage>(cursor.getCount());
+				while (cursor.moveToNext())
+				{
+					stickerPackagesList.add(StickerPackage.fromCursor(cursor));
+				}
 			}
-			cursor.close();
+			finally
+			{
+				cursor.close();
+			}
 		}
 		return stickerPackagesList;
 	}
