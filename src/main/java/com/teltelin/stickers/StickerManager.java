@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
@@ -81,7 +82,15 @@ public class StickerManager implements StickerManagerApi {
 			// 262144 KB, and 262144 / 8 = 32768.
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			int cacheSize = maxMemory / 8;
-			iconCache = new LruCache<String, Drawable>(cacheSize);
+			iconCache = new LruCache<String, Drawable>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Drawable value) {
+					if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
+						return Math.max(1, ((BitmapDrawable) value).getBitmap().getByteCount() / 1024);
+					}
+					return 1;
+				}
+			};
 		}
 		
 		// A failure to create the directory is only logged, and construction still completes.
