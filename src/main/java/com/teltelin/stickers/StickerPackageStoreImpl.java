@@ -20,15 +20,17 @@ final class StickerPackageStoreImpl implements StickerPackageStore {
 	
 	/**
 	 * The package row and its stickers are written separately, with the item table fetched again
-	 * from the database. Any SQLException is only logged, and rows already written stay in place.
+	 * from the database. Any SQLException is logged; if the stickers fail after the package row was
+	 * written, that row is removed again and the exception is rethrown.
 	 */
 	@Override
 	public final void insertPackage(StickerPackage pack) {
 		StickerPackageTable table = manager.packageTable;
 		UiLog.trace("Sticker_Package_Table:insertPackage, withStickers=true");
 		SQLiteDatabase database = table.getWritableDatabase();
+		long rowId = -1L;
 		try {
-			long rowId = database.insertOrThrow("Sticker_Package_Table", null, pack.toContentValues());
+			rowId = database.insertOrThrow("Sticker_Package_Table", null, pack.toContentValues());
 			if (rowId < 0L) {
 				throw new SQLException("Insert row failed. Return value is=" + rowId + ", package=" + pack);
 			}
@@ -36,6 +38,10 @@ final class StickerPackageStoreImpl implements StickerPackageStore {
 			Logger.instance.info("Sticker_Package_Table:insertPackage, finished successful");
 		} catch (SQLException e) {
 			Logger.instance.info("Sticker_Package_Table:insertPackage, " + e.getMessage());
+			if (rowId >= 0L) {
+				database.delete("Sticker_Package_Table", "rowid=?", new String[] { String.valueOf(rowId) });
+				throw e;
+			}
 		}
 	}
 	
