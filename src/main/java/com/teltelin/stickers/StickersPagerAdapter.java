@@ -68,8 +68,8 @@ public class StickersPagerAdapter extends PagerAdapter implements PagerHost, Sti
 		// Adapters are keyed by page position, so refresh reaches page 0 only while it is
 		// instantiated.
 		pageAdapters.put(position, adapter);
-		// Listeners are copied into each new page. addStickerSelectedListener only records a
-		// listener, so pages created earlier never receive it.
+		// Listeners are copied into each new page. addStickerSelectedListener also passes a
+		// listener to pages created earlier.
 		if (stickerSelectedListeners != null) {
 			for (StickerSelectedListener listener : stickerSelectedListeners) {
 				adapter.addStickerSelectedListener(listener);
@@ -90,7 +90,13 @@ public class StickersPagerAdapter extends PagerAdapter implements PagerHost, Sti
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		pageAdapters.remove(position);
+		StickerGridAdapter adapter = pageAdapters.remove(position);
+		if (adapter != null) {
+			Cursor oldCursor = adapter.swapCursor(null);
+			if (oldCursor != null) {
+				oldCursor.close();
+			}
+		}
 		View root = (View)object;
 		container.removeView(root);	
 	}
@@ -135,7 +141,10 @@ public class StickersPagerAdapter extends PagerAdapter implements PagerHost, Sti
 	
 	public final void refresh() {
 		if (StickerManager.isRecentlyUsedEnabled() && pageAdapters.containsKey(0)) {
-			pageAdapters.get(0).swapCursor(manager.getRecentlyUsedCursor());
+			Cursor oldCursor = pageAdapters.get(0).swapCursor(manager.getRecentlyUsedCursor());
+			if (oldCursor != null) {
+				oldCursor.close();
+			}
 		}
 	}
 	
@@ -177,7 +186,11 @@ public class StickersPagerAdapter extends PagerAdapter implements PagerHost, Sti
 			stickerSelectedListeners = new HashSet<StickerSelectedListener>();
 		}
 
-		stickerSelectedListeners.add(listener);
+		if (stickerSelectedListeners.add(listener)) {
+			for (StickerGridAdapter adapter : pageAdapters.values()) {
+				adapter.addStickerSelectedListener(listener);
+			}
+		}
 	}
 	
 	/**
