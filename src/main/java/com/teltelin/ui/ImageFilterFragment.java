@@ -32,12 +32,20 @@ public class ImageFilterFragment extends Fragment {
 
 	private final Bitmap image;
 
+	public ImageFilterFragment() {
+		this(null);
+	}
+
 	public ImageFilterFragment(Bitmap image) {
 		this.image = image;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (image == null) {
+			// restored by the framework: the activity adds the grid with its image again
+			return null;
+		}
 		GridLayout grid = new GridLayout(getActivity());
 		grid.setColumnCount(2);
 		float scale = (float) THUMB / Math.max(image.getWidth(), image.getHeight());
