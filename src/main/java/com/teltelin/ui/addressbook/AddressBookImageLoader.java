@@ -15,6 +15,7 @@ import com.teltelin.ContactField;
 import com.teltelin.ContactInfo;
 import com.teltelin.TeltelinApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -44,7 +45,15 @@ public final class AddressBookImageLoader {
 		if (in == null) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 		if (bitmap != null) {
 			synchronized (lock) {
 				sharedCache.put(contactId, bitmap);
