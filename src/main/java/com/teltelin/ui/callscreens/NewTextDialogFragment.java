@@ -19,6 +19,10 @@ public class NewTextDialogFragment extends DialogFragment {
 
 	private final Buddy buddy;
 
+	public NewTextDialogFragment() {
+		this(null);
+	}
+
 	public NewTextDialogFragment(Buddy buddy) {
 		this.buddy = buddy;
 	}
