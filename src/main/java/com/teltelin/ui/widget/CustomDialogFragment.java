@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -30,11 +31,34 @@ public class CustomDialogFragment extends DialogFragment {
 		fragment.requestCode = requestCode;
 		fragment.listener = listener;
 		fragment.title = title;
+		Bundle args = new Bundle();
+		args.putIntegerArrayList("keys", fragment.keys);
+		args.putStringArrayList("labels", fragment.labels);
+		args.putInt("requestCode", requestCode);
+		args.putString("title", title);
+		fragment.setArguments(args);
+		if (listener instanceof Fragment) {
+			fragment.setTargetFragment((Fragment) listener, requestCode);
+		}
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null && keys.isEmpty()) {
+			keys.addAll(args.getIntegerArrayList("keys"));
+			labels.addAll(args.getStringArrayList("labels"));
+			requestCode = args.getInt("requestCode");
+			title = args.getString("title");
+		}
+		if (listener == null) {
+			if (getTargetFragment() instanceof DialogResultListener) {
+				listener = (DialogResultListener) getTargetFragment();
+			} else if (getActivity() instanceof DialogResultListener) {
+				listener = (DialogResultListener) getActivity();
+			}
+		}
 		return new AlertDialog.Builder(getActivity()).setTitle(title)
 				.setItems(labels.toArray(new String[labels.size()]), new DialogInterface.OnClickListener() {
 					@Override
