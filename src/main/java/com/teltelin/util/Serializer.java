@@ -24,15 +24,18 @@ public final class Serializer {
 
 	/** The object stored in the file; null when it cannot be read. */
 	public static Object readObject(String path) {
+		FileInputStream fileIn = null;
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(path));
+			fileIn = new FileInputStream(path);
+			in = new ObjectInputStream(fileIn);
 			return in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			Logger.warn("Serializer:readObject " + path + " " + e);
 			return null;
 		} finally {
 			close(in);
+			close(fileIn);
 		}
 	}
 
