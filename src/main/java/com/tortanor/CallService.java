@@ -34,7 +34,9 @@ public class CallService extends Service
  * Stays true once any start intent carried CONNECT_TO_SERVER, and is cleared only when startup
  * actually runs.
  */
-boolean connectRequested = false;
+volatile boolean connectRequested = false;
+
+private SmsObserver smsObserver;
 
 @Override
 public void onCreate()
@@ -89,7 +91,7 @@ public void onCreate()
     if (FeatureFlags.isEnabled("featureEnable_listenAndAddNativeSMS") || FeatureFlags.isEnabled("featureEnable_listenAndAddOutgoingNativeSMS"))
     {
         Uri mSmsQueryUri = Uri.parse("content://sms");
-        SmsObserver smsObserver = new SmsObserver(new Handler());
+        smsObserver = new SmsObserver(new Handler());
         this.getContentResolver().registerContentObserver(mSmsQueryUri, true, smsObserver);
     }
 }
@@ -180,6 +182,11 @@ public void onStart(Intent intent, int startId)
 public void onDestroy()
 {
     Logger.Logger.debug("Callservice: onDestroy");
+    if (smsObserver != null)
+    {
+        getContentResolver().unregisterContentObserver(smsObserver);
+        smsObserver = null;
+    }
 }
 
 }
