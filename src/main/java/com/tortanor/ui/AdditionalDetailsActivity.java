@@ -73,6 +73,7 @@ public class AdditionalDetailsActivity extends MenuActivity
         	    	// can fail.
         	    	if( !isFinishing() )
         	    	{
+        	    		dismissWaitDialog();
         	    		new MessageDialogFragment( AdditionalDetailsActivity.this, message ).show( getSupportFragmentManager(), "dialogGetMyFullProfileFailed" );
         	    	}
         	    }
