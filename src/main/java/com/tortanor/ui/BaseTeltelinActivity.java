@@ -152,7 +152,7 @@ public class BaseTeltelinActivity extends BaseHeaderActivity implements Activity
 				int first = ((AdapterView<?>) view).getFirstVisiblePosition();
 				int last = ((AdapterView<?>) view).getLastVisiblePosition();
 				for (int i = first; i <= last; i++) {
-					unbindDrawables(((AdapterView<?>) view).getChildAt(i));
+					unbindDrawables(((AdapterView<?>) view).getChildAt(i - first));
 				}
 			} else if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
