@@ -34,6 +34,11 @@ final class CallScreenActivity$34 implements DestinationRatesListener {
 		if (destinationRates == null) {
 			return;
 		}
+		if (destinationRates.isEmpty()) {
+			activity.mActiveCallRate.setText(activity.getString(Strings.callRateUnavailable));
+			animateCallRate();
+			return;
+		}
 		// Only the first rate in the list is shown.
 		DestinationRate rate = (DestinationRate)destinationRates.get(0);
 		if(rate == null)
