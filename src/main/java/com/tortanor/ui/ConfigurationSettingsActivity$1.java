@@ -28,11 +28,15 @@ final class ConfigurationSettingsActivity$1 implements ChocolateBarCallback {
 		FeatureFlag featureFlag = FeatureFlags.get(propertyName);
 		String value = item.getValue();
 		switch (featureFlag.getValueType()) {
-			// parseInt and parseFloat throw NumberFormatException on non-numeric text. BOOLEAN
+			// Non-numeric text for INT or FLOAT stores nothing and leaves the list as it was. BOOLEAN
 			// stores false for anything but "true". Other types write nothing, but the commit
 			// still runs.
-			case INT: editor.putInt(propertyName, Integer.parseInt(value)); break;
-			case FLOAT:	editor.putFloat(propertyName, Float.parseFloat(value)); break;
+			case INT:
+				try { editor.putInt(propertyName, Integer.parseInt(value)); } catch (NumberFormatException e) { return; }
+				break;
+			case FLOAT:
+				try { editor.putFloat(propertyName, Float.parseFloat(value)); } catch (NumberFormatException e) { return; }
+				break;
 			case BOOLEAN: editor.putBoolean(propertyName, Boolean.parseBoolean(value)); break;
 			case STRING: editor.putString(propertyName, value); break;
 			default: break; 
