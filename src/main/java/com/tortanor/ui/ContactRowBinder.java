@@ -69,6 +69,7 @@ final class ContactRowBinder
         checkBox.setVisibility(View.VISIBLE);
         // The checked state comes from the package, and changes are passed to the callbacks with
         // this row's package.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(sticker.isSelected());
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
