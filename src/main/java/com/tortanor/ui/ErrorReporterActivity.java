@@ -43,6 +43,7 @@ public class ErrorReporterActivity extends Activity {
 			public void onClick(View view)
 			{
 				if (DeviceDetector.getApiLevel() < 4) {
+					reportDirectory = Serializer.getExternalStorageDir() + "/m2_errors/";
 					Toast.makeText(ErrorReporterActivity.this, "Unsupported on this device. You can access the report files manually at "
 							+ reportDirectory, Toast.LENGTH_LONG).show();
 				}
