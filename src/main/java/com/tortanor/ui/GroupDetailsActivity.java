@@ -186,6 +186,7 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
 
         mCreationDateTextView = (TextView) findViewById(ViewIds.creation_date);
         mCreationDateTextView.setVisibility(View.VISIBLE);
+        mFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         mCreationDateTextView.setTypeface(mFont);
 
         mGroupNameTextView = (TextView) findViewById(ViewIds.group_name);
@@ -196,8 +197,6 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
         mGroupAvatar = (ImageView) findViewById(ViewIds.group_avatar);
         intitGroupAvatarListeners();
 
-
-        mFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
         // Starts the asynchronous group load. Its onPostExecute is posted to the main thread and
         // so runs after onCreate returns, when the header and footer created below already exist.
@@ -464,6 +463,8 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "There was a problem to change group image", Toast.LENGTH_LONG).show();
+                    return;
                 }
             }
 
@@ -607,7 +608,13 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
             }
 
             @Override public final void onError(final int errorCode, final String errorMessage) {
-                saveGroupImageInGroupTable(currentPhoto);
+                if (currentPhoto == null) {
+                    // setPhotoUri refuses null, so the group is stored again without a picture.
+                    GroupsTable table = (GroupsTable)mGroup.getTable();
+                    table.save(new Group(table, mGroup.getGroupId(), mGroup.getName(), null, mGroup.getCreationDate()));
+                } else {
+                    saveGroupImageInGroupTable(currentPhoto);
+                }
 
                 runOnUiThread(new Runnable() {
 
@@ -798,7 +805,7 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
      * add-participant entry is shown or hidden to match. The header count is the cursor's row
      * count against the feature-flag maximum: 4 rows and a maximum of 10 format participants_count
      * with 4 and 10. moveToPrevious puts the cursor back before the first row for the adapter. An
-     * empty cursor is never handed to the adapter.
+     * empty cursor is handed to the adapter as well.
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -809,12 +816,12 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
             amIAdmin = LoggedInuserId.equals(currentUserId);
             mAddParticipantView.setVisibility(amIAdmin ? View.VISIBLE : View.GONE);
 
-            mParticipantsHeaderTextView.setText(
-                    getResources().getString(Strings.participants_count, data.getCount(), FeatureFlags.getInt("groupChat_maxParticipants")));
-
             data.moveToPrevious();
-            mAdapter.swapCursor(data);
         }
+
+        mParticipantsHeaderTextView.setText(
+                getResources().getString(Strings.participants_count, data.getCount(), FeatureFlags.getInt("groupChat_maxParticipants")));
+        mAdapter.swapCursor(data);
 
     }
 
@@ -842,6 +849,9 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
         // List positions count the header view as row 0, so the first participant at list position
         // 1 is cursor row 0.
         int position = info.position -1 ; // due to header
+        if (position < 0 || position >= mAdapter.getCount()) {
+            return;
+        }
 
         final Cursor contactCursor = (Cursor)mAdapter.getItem(position);
 
@@ -991,8 +1001,8 @@ public class GroupDetailsActivity extends MenuActivity implements LoaderManager.
                 selectedIds.add(id);
             }
             while(contacts.moveToNext());
-            contacts.close();
         }
+        contacts.close();
         return selectedIds;
     }
 
