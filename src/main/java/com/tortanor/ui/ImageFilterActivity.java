@@ -14,6 +14,8 @@ import com.teltelin.logging.Logger;
 import com.teltelin.ui.ImageFilterFragment;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageFilterActivity extends FragmentActivity {
 
@@ -28,7 +30,7 @@ public class ImageFilterActivity extends FragmentActivity {
 
         fileUri = (Uri)(getIntent()).getParcelableExtra("file_uri");
 
-        // Any Exception from the retry or the fragment setup is dropped here. An OutOfMemoryError
+        // Any Exception from the retry or the fragment setup is logged here. An OutOfMemoryError
         // on the retry is not caught.
         try {
             Bitmap imageBitmap;
@@ -40,7 +42,7 @@ public class ImageFilterActivity extends FragmentActivity {
             options.inSampleSize = BuddyEvents.calculateSampleSize(fileUri);
 
             try {
-                imageBitmap = BitmapFactory.decodeStream(TeltelinApplication.getInstance().getAppContext().getContentResolver().openInputStream(fileUri), null, options);
+                imageBitmap = decodeFileUri(options);
 
             } catch (FileNotFoundException e) {
                 // A missing file returns early, leaving the fragment container empty.
@@ -52,7 +54,7 @@ public class ImageFilterActivity extends FragmentActivity {
                 Logger.warn("MediaViewActivity: onCreate out of memory - decreasing bitmap size");
 
                 options.inSampleSize = BuddyEvents.calculateSampleSize(fileUri) * 2;
-                imageBitmap = BitmapFactory.decodeStream(TeltelinApplication.getInstance().getAppContext().getContentResolver().openInputStream(fileUri), null, options);
+                imageBitmap = decodeFileUri(options);
             }
 
             ImageFilterFragment filterGrid = new ImageFilterFragment(imageBitmap);
@@ -61,6 +63,20 @@ public class ImageFilterActivity extends FragmentActivity {
 
 
         } catch (Exception e) {
+            Logger.warn("ImageFilterActivity: onCreate failed to set up image filter");
+            e.printStackTrace();
+        }
+    }
+
+    private Bitmap decodeFileUri(BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream in = TeltelinApplication.getInstance().getAppContext().getContentResolver().openInputStream(fileUri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
