@@ -529,6 +529,10 @@ public class IncomingCallScreenActivity extends BaseHeaderActivity implements Ap
         {
             Logger.warn( "IncomingCallScreenActivity:onDestroy unregisterReceiver failed");
         }
+        if (mTelephonyManager != null && phoneStateListener != null)
+        {
+            mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = null;
         mTelephonyManager = null;
     }
