@@ -1117,11 +1117,9 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE) {
-			if(resultCode == RESULT_OK) {
-				LocationTracker locManager = TeltelinApplication.getInstance().getLocationManager();
-				if(locManager.isProviderEnabled()) {
-					locManager.updateLocation();
-				}
+			LocationTracker locManager = TeltelinApplication.getInstance().getLocationManager();
+			if(locManager.isProviderEnabled()) {
+				locManager.updateLocation();
 			}
 		}
 		if (requestCode == MORE_SETTINGS_LANGUAGE && resultCode == RESULT_OK) {
@@ -1710,7 +1708,7 @@ public class MainSettingsActivity extends BaseSettingsActivity implements Shared
 
 	@Override
 	public void onUserInfoUpdate(CreditInfo arg0) {
-		initMyAccountSection(mAlSettings);
+		refreshSettingsScreen(MORE_MY_ACCOUNT);
 	}
 
 	@Override
