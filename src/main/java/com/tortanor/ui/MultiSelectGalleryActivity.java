@@ -49,7 +49,8 @@ public class MultiSelectGalleryActivity extends TeltelinTitleActivity implements
         // Only 0 counts as images here; any other type value puts the fragment in video mode.
         bundle.putBoolean(MULTI_SELECT_TYPE,multiType == MULTI_SELECT_IMAGE);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(ViewIds.MULTI_SELECT_GALLERY_CONTAINER, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null)
+        	getSupportFragmentManager().beginTransaction().add(ViewIds.MULTI_SELECT_GALLERY_CONTAINER, fragment).commitAllowingStateLoss();
         
         if (multiType == MULTI_SELECT_IMAGE)
         	setTitle(Strings.Str_MULTI_SELECT_ACTIVITY_TITLE);
