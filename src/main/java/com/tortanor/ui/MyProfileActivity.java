@@ -24,6 +24,7 @@ public class MyProfileActivity extends MenuActivity {
 	protected MyProfileFragment mProfileFragment = null;
 	protected MyAdminSettingsFragment mAdminSettingsFragment = null;
 	protected MyDeviceSettingsFragment mDeviceSettingsFragment = null;
+	private static final String PROFILE_TAG = "my_profile_fragment";
 
 	/**
 	 * Creates the fragment on first call only. After onCreate has added its own instance, this
@@ -61,13 +62,16 @@ public class MyProfileActivity extends MenuActivity {
 			onApplicationNotReady();
 		} else {
 			setContentView(LayoutIds.MY_PROFILE);
-			mProfileFragment = new MyProfileFragment();
-			Bundle bundle = new Bundle();
-			mProfileFragment.setArguments(bundle);
+			mProfileFragment = (MyProfileFragment) getSupportFragmentManager().findFragmentByTag(PROFILE_TAG);
+			if (mProfileFragment == null) {
+				mProfileFragment = new MyProfileFragment();
+				Bundle bundle = new Bundle();
+				mProfileFragment.setArguments(bundle);
 
-			getSupportFragmentManager().beginTransaction()
-			.add(ViewIds.MY_PROFILE_CONTAINER, mProfileFragment)
-			.commit();
+				getSupportFragmentManager().beginTransaction()
+				.add(ViewIds.MY_PROFILE_CONTAINER, mProfileFragment, PROFILE_TAG)
+				.commit();
+			}
 		}
 	}
 	
