@@ -10,9 +10,13 @@ import com.teltelin.Strings;
 /**
  * Modal spinner with a fixed progress message.
  */
-final class ProgressDialogFragment extends DialogFragment {
+public final class ProgressDialogFragment extends DialogFragment {
 	
 	final AdditionalDetailsActivity activity;
+
+	public ProgressDialogFragment() {
+		this.activity = null;
+	}
 
 	ProgressDialogFragment(final AdditionalDetailsActivity activity) {
 		this.activity = activity;
@@ -25,6 +29,7 @@ final class ProgressDialogFragment extends DialogFragment {
 		dialog.setMessage(getString(Strings.progressMessage));
 		// Back and outside taps cannot close it. Code must dismiss the fragment.
 		dialog.setCancelable(false);
+		setCancelable(false);
 		return dialog;
 	}
 }
