@@ -92,6 +92,7 @@ public class SelectContactActivity extends SpinnerActivity implements BuddyPicke
 			if (selectContactFromRemoteAB) {
 				BuddyListRemoteAddressBookFragment bl = new BuddyListRemoteAddressBookFragment();
 				fm.beginTransaction().replace(ViewIds.buddyListFragment, bl).commit();
+				fm.executePendingTransactions();
 			}
 					
 			mFragment = (BuddyListFragment) fm.findFragmentById(ViewIds.buddyListFragment);
