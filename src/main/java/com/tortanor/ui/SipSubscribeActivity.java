@@ -429,6 +429,7 @@ public class SipSubscribeActivity extends MenuActivity implements ServiceListene
 			Toast.makeText(TeltelinApplication.getInstance().getAppContext(), Strings.sip_subscribe_failed, Toast.LENGTH_SHORT).show();
 			mPendingSubscribeRequest = false;
 			enableLoginView();
+			enableLoginButton(true);
 		}		
 	}
 	
