@@ -270,6 +270,7 @@ public class SplashActivity extends BaseTeltelinActivity {
    @Override
    protected void onDestroy() {
       stopAnimation();
+      mTimer.cancel();
       super.onDestroy();
    }
 
@@ -335,6 +336,10 @@ public class SplashActivity extends BaseTeltelinActivity {
             phone = intent.getStringExtra("buddyUserId");
             // This returns null when buddyUserId cannot be parsed into a UserId.
             contact = handleLaunchedFromNotification(intent);
+            if (contact == null) {
+               this.mIsCalledFromNativeAB = false;
+               return;
+            }
             CallType callType = contact.getCallType();
             if (callType == CallType.GSM_VOICE_CALL 
                || (callType == CallType.TELTELIN_CHAT && TeltelinApplication.getInstance().getAppState().compareTo(AppState.STARTED) >= 0)) {
@@ -651,6 +656,9 @@ public class SplashActivity extends BaseTeltelinActivity {
                         // SESSION_CREATED.
                         return;
                      } else if (value == AppState.SESSION_CREATED) {
+                        if (mReconnectTask != null) {
+                           mReconnectTask.cancel();
+                        }
                         mTimer.purge();
                         // Clearing the reference lets a later RECONNECTING schedule a new task.
                         mReconnectTask = null;
