@@ -100,14 +100,18 @@ public class TeltelinTitleActivity extends BaseTeltelinActivity
     // Keeps the activity title and the fragment title the same.
     super.setTitle(title);
 
-    mTitleFragment.setTitleText(title.toString());
+    if (mTitleFragment != null) {
+      mTitleFragment.setTitleText(title.toString());
+    }
   }
 
   @Override
   public void setTitle(int titleId) {
     super.setTitle(titleId);
 
-    mTitleFragment.setTitleResource(titleId);
+    if (mTitleFragment != null) {
+      mTitleFragment.setTitleResource(titleId);
+    }
   }
 
   @Override
