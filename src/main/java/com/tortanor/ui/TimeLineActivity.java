@@ -217,6 +217,8 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 	 * checkNetworkConnection reuses whichever monitor was assigned last.
 	 */
 	MiniServerConnectionMonitor mMiniServerConnectionMonitor;
+
+	private boolean mGroupListenerRegistered;
 	
 	public TimeLineActivity() {
 		mTextingMethod = ChatSource.UNKNOWN;
@@ -646,10 +648,11 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 			initChatSend();
 			
 			// Group notifications are registered only for an existing group chat; onDestroy
-			// removes them under the same check.
+			// removes them if they were registered.
 			if (mChatStateHelper instanceof GroupChatState){
 				mHintLayout.show("layHint1");
 				GroupService.getInstance().register((KandyGroupServiceNotificationListener)this);
+				mGroupListenerRegistered = true;
 			}
 			
 			GroupService.getInstance().register((ChatUserListener)this);			
@@ -1047,8 +1050,9 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 			mChatStateHelper.onDestroy();
 		}
 		 
-		if (mChatStateHelper instanceof GroupChatState) {
+		if (mGroupListenerRegistered) {
 			GroupService.getInstance().unregister((KandyGroupServiceNotificationListener)this);
+			mGroupListenerRegistered = false;
 		}
 		GroupService.getInstance().unregister((ChatUserListener)this);
 		super.onDestroy();
@@ -1072,7 +1076,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 			return true;
 		}
 		
-		return super.onOptionsItemSelected(item);
+		return super.onContextItemSelected(item);
 	}
 
 	/**
@@ -1177,6 +1181,7 @@ public class TimeLineActivity extends MenuActivity implements ChatUserListener, 
 	public void sendText(ArrayList<ChatMessage> messages, TServiceId serviceId) {
         if(FeatureFlags.isEnabled("cellularData_useNativeChatsOnly")){
         	if(ConnectivityChecker.isConnected()){
+        		mChatTextInput.setText(null);
         		mChatStateHelper.sendMessages(messages, serviceId);
         		return;
         	}
