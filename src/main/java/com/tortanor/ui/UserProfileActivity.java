@@ -195,7 +195,7 @@ public class UserProfileActivity extends MenuActivity {
 	}
 	
 	/**
-	 * Unlike buildUI, this always adds a fresh fragment built from the current mContact.
+	 * Unlike buildUI, this always replaces the shown fragment with a fresh one built from the current mContact.
 	 */
 	final void updateUI() {
 		if (FeatureFlags.isEnabled( "new_contact_info_display" )) {
@@ -204,7 +204,7 @@ public class UserProfileActivity extends MenuActivity {
 			mContactInfoFragment = new ContactInfoFragment(mContact);
 		}
 		getSupportFragmentManager().beginTransaction( )
- 		.add( ViewIds.contact_info_container, mContactInfoFragment )
+ 		.replace( ViewIds.contact_info_container, mContactInfoFragment )
  		.commit();
 		
 	}
@@ -377,10 +377,11 @@ public class UserProfileActivity extends MenuActivity {
 	 * run on the UI thread in onPostExecute.
 	 */
 	private void updateDeviceIdFromNativeABAsyncTask() {
+	    final BuddyInfo buddyInfo = (BuddyInfo) mContact;
 	    AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 	        @Override
 	        protected Void doInBackground(Void... params) {
-	            ((BuddyInfo)mContact).updateDeviceIdFromNativeAB();
+	            buddyInfo.updateDeviceIdFromNativeAB();
 	            return null;
 	        }
 	            
