@@ -379,6 +379,12 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		if( callManagerImpl.getCallQualityMonitor() != null ) {
 			callManagerImpl.getCallQualityMonitor().setListener(this);
 		}
+		if (mQualityIndicationController != null) {
+			ActiveCallsManager activeCallsManager = callManagerImpl.getActiveCallsManager();
+			if (activeCallsManager != null) {
+				activeCallsManager.setStatsListener(mQualityIndicationController);
+			}
+		}
 
 		// A one-to-one call that is already in progress but has no active video belongs on the
 		// audio screen. Returning here also skips registering the SMS receiver, and onPause
@@ -433,6 +439,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 		// toggles it from closed to open.
 		if (mMenuWasOpened){
 			onBottomMenuBtnClicked();
+			mMenuWasOpened = false;
 		}
 	}
 
@@ -711,16 +718,23 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 	 */
 	protected void resumeVideo() {
 		Logger.debug("VideoCallScreenActivity:resumeVideo mGLRenderView=" + mGLRenderView);
+		// A preview helper that reports not initialized makes the views be built again through
+		// initVideoUI, after the surfaces still attached are removed.
+		if (!mVideoPreviewHelper.isInitialized()) {
+			if ((mVideoFrameLayout != null) && (mVideoFrame != null)) {
+				mVideoFrameLayout.removeView(mVideoFrame);
+				mVideoFrameLayout.removeView(mBlankLayout);
+			}
+			if ((mPreviewFrameLayout != null) && (mPreviewView != null)) {
+				mPreviewFrameLayout.removeView(mPreviewView);
+			}
+			initVideoUI();
+		}
 		if (mGLRenderView != null) {
 			mGLRenderView.onResume();
 		}
 		mVideoDestination.setPortrait(mIsInPortrait);
 		mVideoDestination.start();
-		// A preview helper that reports not initialized makes the views be built again through
-		// initVideoUI.
-		if (!mVideoPreviewHelper.isInitialized()) {
-			initVideoUI();
-		}
 		mVideoPreviewHelper.setVideoRecorder(mVideRecorder);
 		mVideoPreviewHelper.setPortrait(mIsInPortrait);
 		mVideoPreviewHelper.setConference(isInConference());
@@ -983,6 +997,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 				mActiveVideoCall.releaseAudio();
 				AudioCall audioCall = duplicateCurrentCall();
 				setActiveCall(audioCall);
+				mActiveVideoCall = audioCall;
 				audioCall.dial(VideoCallScreenActivity.this);
 				mUiCallState = CallScreenState.fromCall(audioCall);
 				updateScreenLayout();
@@ -1694,11 +1709,15 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 	/**
 	 * Blinks the camera-off icon every 700 ms, starting at once. Runs with tickCount 0 to 5 each
 	 * flip the visibility; the seventh run, at about 4200 ms, leaves the icon visible and cancels
-	 * the task. An icon that starts invisible goes visible, invisible, and so on through six
+	 * the timer. An icon that starts invisible goes visible, invisible, and so on through six
 	 * flips, then stays visible.
 	 */
 	private void enableCameraOff() {
-		mCameraOffTimer = new Timer();
+		if (mCameraOffTimer != null) {
+			mCameraOffTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		mCameraOffTimer = timer;
 		mCameraOffTimer.scheduleAtFixedRate(new TimerTask() {
 
 			volatile short tickCount = 0;
@@ -1711,9 +1730,8 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 					public void run() {
 						if (tickCount > 5){
 							mImgCameraOff.setVisibility(View.VISIBLE);
-							// The inner Runnable has no cancel method, so this call cancels the
-							// enclosing TimerTask and not the Timer.
-							cancel();
+							// Cancelling the Timer that runs this task also ends its thread.
+							timer.cancel();
 						} else {
 							if (mImgCameraOff.getVisibility() == View.VISIBLE) {
 								mImgCameraOff.setVisibility(View.INVISIBLE);
