@@ -16,11 +16,15 @@ public class VideoTrimmingActivity extends FragmentActivity {
 
 		setContentView( LayoutIds.activity_video_trimming );
 		
+		if ( savedInstanceState != null ) {
+			return;
+		}
+		
 		VideoTrimmingFragment fragment = VideoTrimmingFragment.newInstance();
 		
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		
-		// A new fragment is added on every onCreate, including recreation with saved state.
+		// A new fragment is added only on the first onCreate; on recreation the restored one is kept.
 		supportFragmentManager
 			.beginTransaction()
 			.add(ViewIds.video_trimming_container, fragment)
