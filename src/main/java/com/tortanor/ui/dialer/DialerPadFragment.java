@@ -585,7 +585,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
                     // Once the panel is gone the pad returns. dialPadHidden is reset in both
                     // branches so a later drag can hide it again.
                     t9Panel.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         dialerContainer.animate().translationY(panelStartY).setListener(null).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                         dialPadHidden = false;
                     } else {
@@ -624,6 +624,12 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
         // Released here and recreated in onResume, so the tone player is held only while resumed.
         toneGenerator.release();
         toneGenerator = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        executor.shutdown();
     }
 	
 	/**
@@ -716,7 +722,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 	            }
 	        };
 	        if ( Platform.SUPPORTS_EXECUTOR ) {
-	        	callerLoackup.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+	        	callerLoackup.executeOnExecutor( AsyncTask.SERIAL_EXECUTOR );
 	        }
 	        else {
 	        	callerLoackup.execute();
@@ -954,7 +960,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 							// dialog.
 							needsActivation = true;
 						}
-						if ( !needsActivation && ( !blockingEnabled || TeltelinApplication.getInstance().getConnectionManager().isOnWifi() ) ) {
+						if ( !needsActivation && ( !blockingEnabled || ( TeltelinApplication.getInstance().getConnectionManager() != null && TeltelinApplication.getInstance().getConnectionManager().isOnWifi() ) ) ) {
 							getActivity().showDialog( 2005 );
 						}
 					}
@@ -990,13 +996,23 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 	private class ContactLookupTask extends AsyncTask<Void, Void, Void> {
 
 		private Cursor cursor;
+		private String numberText;
+		private String t9Query;
+		private String digitQuery;
+
+	    @Override
+	    protected void onPreExecute() {
+	    	numberText = numberField.getText().toString();
+	    	t9Query = t9Buffer.toString();
+	    	digitQuery = digitBuffer.toString();
+	    }
 
 	    @Override
 	    protected Void doInBackground( Void... params ) {
 	    	// With an empty field no query runs. cursor stays null, and null is what gets swapped
 	    	// into the adapter.
-	    	if (!TextUtils.isEmpty( numberField.getText().toString() ) ) {
-				cursor = ContactsQuery.query( t9Buffer.toString(), digitBuffer.toString() );
+	    	if (!TextUtils.isEmpty( numberText ) ) {
+				cursor = ContactsQuery.query( t9Query, digitQuery );
 	    	}
 			return null;
 	    }
@@ -1004,7 +1020,17 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    protected void onPostExecute( Void result ) {
 	    	// Runs on the UI thread, so swapping the adapter cursor here is allowed.
-	    	t9Adapter.swapCursor( cursor );
+	    	Cursor old = t9Adapter.swapCursor( cursor );
+	    	if ( old != null ) {
+	    		old.close();
+	    	}
+	    }
+
+	    @Override
+	    protected void onCancelled() {
+	    	if ( cursor != null ) {
+	    		cursor.close();
+	    	}
 	    }
 	  }
 
@@ -1062,7 +1088,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 		int flag = 0;
 		if ( country.isoCode != null ) {
 			try {
-				flag = getResources().getIdentifier( country.isoCode.toLowerCase(), "drawable", getActivity().getPackageName() );
+				flag = getResources().getIdentifier( country.isoCode.toLowerCase( java.util.Locale.ROOT ), "drawable", getActivity().getPackageName() );
 			}
 			catch (Resources.NotFoundException e) {
 				Logger.instance.error( "DialerActivity::setCountryFlagAndCode reource not found:" + country.isoCode );
@@ -1201,7 +1227,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
 
         dialPadHidden = true;
 
-        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ) {
             dialerContainer.animate().translationY(screenHeight)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
                     .setListener(new Animator.AnimatorListener() {
@@ -1225,7 +1251,7 @@ public class DialerPadFragment extends Fragment implements View.OnClickListener,
                     }).start();
         }
         else {
-            // Before Gingerbread the pad is only hidden, and the T9 panel is not shown by this
+            // Before Honeycomb MR1 the pad is only hidden, and the T9 panel is not shown by this
             // path.
             dialerContainer.setVisibility( View.GONE );
         }
