@@ -135,6 +135,8 @@ public final class SearchResultsAdapter extends CursorAdapter implements android
                 // One formatting character is skipped per digit, and ')' also skips the character
                 // after it. For example, filter "5551" on "(555) 123" bolds "(555) 1", which is 7
                 // characters. A mismatch returns and leaves the number plain.
+                if (k1 + i1 >= spannable.length())
+                    return;
                 char char1 = spannable.charAt(k1 + i1);
                 if (char1 == ' ' || char1 == '(' || char1 == ')' || char1 == '-' || char1 == '+') {
                     matchedLength++;
@@ -144,7 +146,7 @@ public final class SearchResultsAdapter extends CursorAdapter implements android
                         matchedLength++;
                     }                    
                 }
-                if (filterStart1.charAt(k1) != spannable.charAt(k1 + i1))
+                if (k1 + i1 >= spannable.length() || filterStart1.charAt(k1) != spannable.charAt(k1 + i1))
                     return;
                 matchedLength++;
             }
@@ -172,6 +174,8 @@ public final class SearchResultsAdapter extends CursorAdapter implements android
      * match.
      */
     private static int indexOfWordPrefix(Spannable spannable, int i, String s) {
+        if (i == -1)
+            return -1;
         int j = i;
 
         do {
@@ -180,6 +184,10 @@ public final class SearchResultsAdapter extends CursorAdapter implements android
             
             for (int k = 0; k < s.length(); k++) {
                 
+                if (j + k >= spannable.length()) {
+                    matched = false;
+                    break;
+                }
                 char l = Character.toLowerCase(spannable.charAt(j + k));
                 char i1 = '\0';
                 
