@@ -26,10 +26,10 @@ public final class FavoritesWidgetFactory
 
 	private Context context = null;
 	/**
-	 * This is static, so all factory instances share it. getCount returns the size from whichever
-	 * onDataSetChanged ran last.
+	 * Each factory instance keeps its own count. getCount returns the size from this instance's
+	 * last onDataSetChanged.
 	 */
-	private static int itemCount = 0;
+	private int itemCount = 0;
 	private int appWidgetId = 0;
 	private ArrayList<Buddy> favorites;
 
@@ -112,7 +112,7 @@ public final class FavoritesWidgetFactory
 
 	@Override
 	public final void onDataSetChanged() {
-		// Reloads the list from the database on every refresh and updates the shared count.
+		// Reloads the list from the database on every refresh and updates this instance's count.
 		FavoritesTable table = (FavoritesTable) SessionDatabase.getInstance(this.context, "teltelin.db").getTable("Favorites_Table");
 		favorites = table.getFavorites(ContactManager.getInstance());
 		itemCount = favorites.size();
