@@ -119,9 +119,6 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
             // The listener also ignores that key.
             saveDefaultCountryTwoLetterCode();
             settings.registerOnSharedPreferenceChangeListener( this );
-            // Return value ignored here: a forbidden stored country only raises the warning
-            // dialog, and the Continue click checks it again.
-            validateCountryAllowedFroRegistration(mCountryTwoLetersCode);
             setCountryFlagAndCode(mCountryPrefixCode, mCountryTwoLetersCode);
 
             mBtnCountryCodeBg = (ImageView) findViewById(ViewIds.country_code_button_bg);
@@ -172,7 +169,7 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
 				    // keyEvent is null for IME actions, so the Done action is checked separately.
 				    // Returning false leaves the default editor handling in place.
 				    if(((keyEvent != null) && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (i == EditorInfo.IME_ACTION_DONE)){
-                        if(shouldEnableContinueButton()) {
+                        if(shouldEnableContinueButton() && validateCountryAllowedFroRegistration(mCountryTwoLetersCode)) {
 				            sendRegistrationRequest();
 				        }
 				    }
@@ -266,7 +263,7 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
             TeltelinApplication.getInstance().setState(AppState.WAITING_FOR_CREDENTIALS);
         }
 
-        validateCountryAllowedFroRegistration(mCountryTwoLetterCode);
+        validateCountryAllowedFroRegistration(mCountryTwoLetersCode);
     }
 
     @Override
@@ -293,6 +290,7 @@ public abstract class BaseUserRegistrationActivity extends BaseUserRegistrationD
 				if(mLoginTable == null)
 				{
 					TeltelinApplication.getInstance().getDatabase().loadTables();
+					mLoginTable = (CountryTable)TeltelinApplication.getInstance().getDatabase().getTable("COUNTRY");
 				}
 
                 Cursor cursor = mLoginTable.query("");
