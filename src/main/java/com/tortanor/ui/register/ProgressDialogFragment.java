@@ -10,6 +10,10 @@ import com.teltelin.Strings;
 public final class ProgressDialogFragment extends DialogFragment {
 	final LoginActivity activity;
 
+	public ProgressDialogFragment() {
+		this(null);
+	}
+
 	ProgressDialogFragment(LoginActivity loginActivity) {
 		activity = loginActivity;
 	}
@@ -29,6 +33,7 @@ public final class ProgressDialogFragment extends DialogFragment {
         progressDialog.setMessage(getString(Strings.loginProgressMessage));
         // Not cancelable, so Back cannot dismiss the spinner while login is in progress.
         progressDialog.setCancelable(false);
+        setCancelable(false);
         return progressDialog;
     }
 }
