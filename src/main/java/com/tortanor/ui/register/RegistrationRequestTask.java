@@ -119,6 +119,7 @@ class RegistrationRequestTask extends AsyncTask<ValidationCodeMethod,Void,Regist
 
         RegistrationResponse retVal = null;
         LandlineProcess landlineProcess = null;
+        ValidationCodeMethod sendMethod = codeMethoud[0];
         // The landline flow runs only when both the feature flag and the server's
         // landlineFlowEnabled are on.
         if (FeatureFlags.isEnabled("registration_flowWithLandlineAndMobile") && validateRes.landlineFlowEnabled) {
@@ -135,6 +136,7 @@ class RegistrationRequestTask extends AsyncTask<ValidationCodeMethod,Void,Regist
 
                     // A mobile number is always validated by SMS, whatever method was requested.
                     activity.mValidationCodeMethoud = ValidationCodeMethod.SMS;
+                    sendMethod = ValidationCodeMethod.SMS;
                     landlineProcess.setMobileNumber(activity.mUserId);
                     // Setting null when no secondary number comes back keeps a value from an
                     // earlier attempt from lingering.
@@ -195,7 +197,7 @@ class RegistrationRequestTask extends AsyncTask<ValidationCodeMethod,Void,Regist
                 // again.
                 activity.mMakeMDLRequest = false;
                 TeltelinApplication.getInstance().getDbFactory();
-                retVal = RegistrationRequest.send(codeMethoud[0], activity.mUserId, activity.mCountryPrefixCode, TeltelinApplication.getDeviceId2(), Build.MODEL, Constants.getAppVersion(),appTypeID);
+                retVal = RegistrationRequest.send(sendMethod, activity.mUserId, activity.mCountryPrefixCode, TeltelinApplication.getDeviceId2(), Build.MODEL, Constants.getAppVersion(),appTypeID);
             }
         }
         else {
