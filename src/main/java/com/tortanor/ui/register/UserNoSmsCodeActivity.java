@@ -87,7 +87,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
             try {
                 // getIdentifier returns 0 when no drawable has that name. The default flag below
                 // therefore covers unknown codes as well as a thrown lookup error.
-                id = getResources().getIdentifier(mCountryTwoLetersCode.toLowerCase(), "drawable", getPackageName());
+                id = getResources().getIdentifier(mCountryTwoLetersCode.toLowerCase(java.util.Locale.ROOT), "drawable", getPackageName());
             } catch (android.content.res.Resources.NotFoundException ex) {
                 Logger.error("UserNoSMSCodeActivity::setCountryFlagAndCode reource not found:" + mCountryTwoLetersCode + "," + mCountryPrefixCode);
             }
@@ -147,7 +147,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
 
         case 2:
             builder.setTitle(getString(Strings.cancelRegistrationTitle));
-            builder.setNeutralButton(getString(Strings.keepWaitingButton), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(Strings.keepWaitingButton), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ public class UserNoSmsCodeActivity extends BaseUserNoCodeActivity implements Aft
                     closeActivityAndGoToRegistration();
                 }
             });
-            builder.setNeutralButton(getString(Strings.cancelButton), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(Strings.cancelButton), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
