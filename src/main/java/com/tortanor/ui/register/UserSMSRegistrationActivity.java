@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.teltelin.AppState;
 import com.teltelin.DrawableRes;
 import com.teltelin.TeltelinApplication;
@@ -129,6 +131,10 @@ public class UserSMSRegistrationActivity extends BaseUserRegistrationActivity
             mUserId = intent.getExtras().getString("USER_ID");
             mUserPhoneNumber = intent.getExtras().getString("USER_PHONE_NMBER");
             mUserInternationalPrefix = intent.getExtras().getString("COUNTRY_CODE");
+            if (!TextUtils.isEmpty(mUserInternationalPrefix))
+            {
+                mCountryPrefixCode = mUserInternationalPrefix;
+            }
             mCountryTwoLetersCode = intent.getExtras().getString("COUNTRY_TWO_LETTER_CODE");
             mDeviceId = intent.getExtras().getString("DEVICE_ID");
             mDeviceName = intent.getExtras().getString("DEVICE_NAME");
@@ -160,7 +166,7 @@ public class UserSMSRegistrationActivity extends BaseUserRegistrationActivity
         {
             try
             {
-                id = getResources().getIdentifier(countryTwoLetersCode.toLowerCase(), "drawable", getPackageName());
+                id = getResources().getIdentifier(countryTwoLetersCode.toLowerCase(Locale.ROOT), "drawable", getPackageName());
             }
             
             catch (android.content.res.Resources.NotFoundException ex)
