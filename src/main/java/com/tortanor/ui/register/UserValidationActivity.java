@@ -427,6 +427,9 @@ public class UserValidationActivity extends BaseTeltelinActivity implements Dash
 
 				// The countdown is rebuilt on every resume from the persisted start time. It ticks
 				// once per second.
+				if (mCountDown != null) {
+					mCountDown.cancel();
+				}
 				mCountDown = new CountDownTimer(COUNT_DOWN_DELAY, 1000) {
 
 
@@ -851,7 +854,7 @@ public class UserValidationActivity extends BaseTeltelinActivity implements Dash
 
 	/**
 	 * Stops the countdown so it cannot tick into a destroyed activity, then keeps the registration
-	 * data for a later attempt.
+	 * data for a later attempt while a countdown start time is still stored.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -860,7 +863,10 @@ public class UserValidationActivity extends BaseTeltelinActivity implements Dash
 			if (mCountDown != null) { 
 				mCountDown.cancel();
 			}
-			saveRegistrationDataWhenResendIsNotAllowed();
+			if (TeltelinApplication.getInstance().getPreferences()
+					.contains("PENDING_VALIDATION_START_TIME")) {
+				saveRegistrationDataWhenResendIsNotAllowed();
+			}
 
 		}
 		super.onDestroy();
