@@ -18,6 +18,7 @@ public class EditFontSizeActivity extends FragmentActivity {
 		setContentView(LayoutIds.font_edit);
 
 		// Add the EditFontSizeFragment to the FragmentActivity
-		getSupportFragmentManager().beginTransaction().add(ViewIds.edit_font_view, new EditFontSizeFragment()).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(ViewIds.edit_font_view, new EditFontSizeFragment()).commit();
 	}
 }
