@@ -15,15 +15,22 @@ public final class ErrorDialogFragment extends DialogFragment {
 
     private String message;
 
+    public ErrorDialogFragment() {
+    	activity = null;
+    }
+
     public ErrorDialogFragment(LoginActivity loginActivity, String errorMessage) {
     	activity = loginActivity;
         message = errorMessage;
+        Bundle args = new Bundle();
+        args.putString("message", errorMessage);
+        setArguments(args);
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(message);
+        builder.setMessage(getArguments().getString("message"));
 		// A null listener means the button only dismisses the dialog.
 		builder.setNegativeButton(Strings.errorDialogButton, null);
         return builder.create();
