@@ -41,7 +41,7 @@ public class UserEmailRegistrationActivity extends BaseUserRegistrationActivity 
 		int resId = 0;
 		if (countryFlag != null) {
 			try {
-				resId = getResources().getIdentifier(countryFlag.toLowerCase(), "drawable", getPackageName());
+				resId = getResources().getIdentifier(countryFlag.toLowerCase(java.util.Locale.ROOT), "drawable", getPackageName());
 			}
 			catch (Resources.NotFoundException e) {
 				Logger.error("UserEmailRegistrationActivity::setCountryFlagAndCode reource not found:" + phonePrefix + "," + countryFlag);
