@@ -50,4 +50,21 @@ public class SessionDatabaseTest {
 		Country uk = ((CountryTable) db.getTable("COUNTRY")).findCountryByNumber("+441234567");
 		assertEquals("GB", uk.isoCode);
 	}
+
+	/** A user with contacts on a database of version 21 updates the app: the contact is still there. */
+	@Test
+	public void upgradeFromVersion21KeepsContacts() {
+		TeltelinApplication app = TeltelinApplication.getInstance();
+		app.refreshAlienContactsHash();
+		SessionDatabase db = app.getDatabase();
+		ContactsTable2 contacts = (ContactsTable2) db.getTable("Teltelin_Contacts_Table");
+		BuddyInfo carol = new BuddyInfo(-6, "Carol", BuddyNameType.DISPLAY_NAME, "+15550003", true);
+		carol.setUserId(new UserId("carol", TServiceId.EOFServiceId));
+		contacts.saveContact(carol);
+
+		db.getWritableDatabase().setVersion(21);
+		db.close();
+		assertEquals(1, contacts.getContacts("Carol", false, CallSource.ALIEN).size());
+		assertEquals(22, db.getReadableDatabase().getVersion());
+	}
 }

@@ -495,6 +495,8 @@ public class ChatTest {
 		ListView participants = (ListView) details.findViewById(ViewIds.participants_list);
 		assertTrue(until(() -> participants.getAdapter().getCount() == 4)); // header, alice, bob, footer
 		System.out.println("alice sees: " + StartRun.texts(details.getWindow().getDecorView()));
+		shadowOf(participants).populateItems();
+		assertTrue(!participants.getChildAt(0).performLongClick() && !participants.getChildAt(3).performLongClick()); // a long-press on the header or footer row: no menu
 		details.findViewById(ViewIds.edit_group_button).performClick();
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(ViewIds.name_input)).setText("Weekend");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A new user from the launcher (fresh install) against the replacement servers: Welcome,
@@ -183,6 +185,26 @@ public class NewUserTest {
 		}
 		screen.pause().stop().destroy();
 		assertTrue(FeatureFlags.isEnabled(flag));
+	}
+
+	/** In the configuration screen a user types a number too large for a number flag and taps OK: the screen stays and the flag keeps its value. */
+	@Test
+	public void aTooLargeNumberForANumberFlagInTheConfigurationScreenKeepsItsValue() throws Exception {
+		new StartRun(System.out).run(20000, AppState.WAITING_FOR_CREDENTIALS, WelcomeScreen.class);
+		ActivityController<ConfigurationSettingsActivity> screen = Robolectric.buildActivity(ConfigurationSettingsActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(ViewIds.hn);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("groupChat_maxParticipants".equals(((SettingsItem) list.getAdapter().getItem(i)).getKey())) {
+				list.getAdapter().getView(i, null, list).performClick();
+			}
+		}
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(ViewIds.configValue)).setText("99999999999");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(screen.get().isFinishing());
+		assertEquals(10, FeatureFlags.getInt("groupChat_maxParticipants"));
+		screen.pause().stop().destroy();
 	}
 
 	@Test

@@ -117,6 +117,21 @@ public class OutgoingCallTest {
         assertTrue(call.getMediaState().localAudio);
     }
 
+    /** A user with a long name and password places a call; the gateway gets it and the call dials. */
+    @Test
+    public void longCredentialsStillReachTheGateway() throws Exception {
+        Config.userName = "alice.wonderland@example.com";
+        Config.password = "correct-horse-battery-staple-42";
+        gateway.respond(200, "{\"callControlResponse\":{\"statusCode\":0,\"sessionData\":\"session-2\"}}");
+        OutgoingCallInterface call = callService.createOutgoingCall("bob@example.com", listener);
+        call.establishAudioCall();
+
+        recorder.await("establishCallSucceeded");
+        assertEquals("/rest/version/1/user/alice.wonderland@example.com/callControl", gateway.awaitRequest(1).path);
+        assertEquals("session-2", call.getCallId());
+        assertEquals(CallState.Type.DIALING, call.getCallState().getType());
+    }
+
     @Test
     public void gatewayRefusalFailsTheCallAndDisposesIt() throws Exception {
         gateway.respond(403, "{\"callControlResponse\":{\"statusCode\":27}}");
