@@ -23,7 +23,7 @@ public final class Destination {
         byte[] buffer = new byte[2 + length];
         buffer[0] = (byte) (length & 0xFF);
         buffer[1] = (byte) ((length >> 8) & 0xFF);
-        buffer[2] = (byte) userId.getServiceId().getCode();
+        buffer[2] = userId.getServiceId().getCode();
         System.arraycopy(id, 0, buffer, 3, id.length);
         return buffer;
     }

@@ -57,7 +57,7 @@ public final class FrameSizes
 		int count = 0;
 		for (int i = 0 ; i < imei.length() && count < 15; i ++)
 		{
-			char nval = (char) imei.charAt(i);
+			char nval = imei.charAt(i);
 			if ((nval >= '0' && nval <= '9') || (nval >= 'A' && nval <= 'Z') || (nval >= 'a' && nval <= 'z'))
 			{
 				data[count] = (byte) nval;

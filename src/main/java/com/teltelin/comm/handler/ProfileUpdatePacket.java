@@ -46,9 +46,9 @@ public final class ProfileUpdatePacket
 		pw[index++] = (byte)0x01; // 1 item
 		pw[index++] = (byte)0x00;
 		
-		pw[index++] = (byte)ProfileField.PF_Status.getCode();
+		pw[index++] = ProfileField.PF_Status.getCode();
 		// Only the low 8 bits of the status code are sent.
-		pw[index++] = (byte)status.getCode();
+		pw[index++] = status.getCode();
 		
 		return pw;	
 	}

@@ -41,7 +41,7 @@ public final class LongProfileRequestMessage extends Message2 {
         buffer[4] = (byte) (version & 0xFF);
         buffer[5] = (byte) ((version & 0xFF00) >> 8);
 
-        buffer[6] = (byte) userId.getServiceId().getCode();
+        buffer[6] = userId.getServiceId().getCode();
 
         buffer[7] = (byte) stringAsBytes.length;
 

@@ -46,7 +46,7 @@ public final class LongProfileResponseMessage extends Message2 {
     public LongProfileResponseMessage(byte[] buffer) {
 
 	int index = 0;
-	this.version = (int) Message2.parseInt(buffer, index, 2);
+	this.version = Message2.parseInt(buffer, index, 2);
 	index += 2;
 
 	// contact id

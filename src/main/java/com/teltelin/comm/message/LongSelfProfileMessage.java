@@ -23,7 +23,7 @@ public final class LongSelfProfileMessage extends Message2 {
     public LongSelfProfileMessage(byte[] buffer) {
 
 	int index = 0;
-	this.version = (int) Message2.parseInt(buffer, 0, 2);
+	this.version = Message2.parseInt(buffer, 0, 2);
 	index += 2;
 	
 	if( index < buffer.length ) {

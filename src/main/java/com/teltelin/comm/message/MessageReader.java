@@ -25,7 +25,7 @@ public final class MessageReader extends ParserBase
 
             byte[] byteBuffer = new byte[2];
             dis.readFully(byteBuffer);
-            int length = (int)parseInt(byteBuffer, 0, 2);
+            int length = parseInt(byteBuffer, 0, 2);
             
             byte[] messageBuffer = new byte[length];
             dis.readFully(messageBuffer);

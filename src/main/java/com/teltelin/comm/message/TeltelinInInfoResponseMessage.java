@@ -36,7 +36,7 @@ public final class TeltelinInInfoResponseMessage extends Message2 {
 				String serviceAddress = new String(bServiceAddress);
 				currentIndex += serviceAddressLength;
 
-				int servicePort = (int)Message2.parseInt(payload,currentIndex, 4);
+				int servicePort = Message2.parseInt(payload,currentIndex, 4);
 				currentIndex += 4;
 
 				boolean serviceEnabled = (payload[currentIndex] != 0);

@@ -24,7 +24,7 @@ public final class VMessageReader extends VersionedMessage {
 
 	byte subCode = (byte) inputStream.read();
 
-	switch ((byte) (subCode)) {
+	switch (subCode) {
 	    case (byte) 's':
 		byte[] bSize = new byte[2];
 		inputStream.readFully(bSize);

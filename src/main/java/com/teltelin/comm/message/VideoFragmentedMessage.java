@@ -45,7 +45,7 @@ public class VideoFragmentedMessage extends Message2 implements VideoFragment {
             flagsA = HEADER_BUFFER[5];
             flagsB = HEADER_BUFFER[6];
 
-            frameSize = (int) parseInt(HEADER_BUFFER, 7, 4);
+            frameSize = parseInt(HEADER_BUFFER, 7, 4);
 
             // Pooled buffers hold frames of up to 1200 (small) and 7000 (large) bytes.
             if( frameSize <= 1200 )

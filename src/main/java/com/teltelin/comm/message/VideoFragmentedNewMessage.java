@@ -20,11 +20,11 @@ public final class VideoFragmentedNewMessage extends VideoFragmentedMessage {
             
             sequence = parseInt(HEADER_BUFFER2, 0, 2);
             codec = (byte) ((HEADER_BUFFER2[4]) & (byte) 7);
-            subType = (byte)HEADER_BUFFER2[5];
+            subType = HEADER_BUFFER2[5];
             flagsA = HEADER_BUFFER2[6];
             flagsB = HEADER_BUFFER2[7];
 
-            frameSize = (int) parseInt(HEADER_BUFFER2, 8, 4);
+            frameSize = parseInt(HEADER_BUFFER2, 8, 4);
 
             // Pooled buffers hold frames of up to 1200 (small) and 7000 (large) bytes.
             if( frameSize <= 1200 )

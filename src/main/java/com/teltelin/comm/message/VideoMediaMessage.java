@@ -37,7 +37,7 @@ public class VideoMediaMessage extends Message2 implements VideoFrame {
             sequence = parseInt(HEADER_BUFFER, 0, 2);
             codec = (byte) ((HEADER_BUFFER[4]) & (byte) 7);
 
-            frameSize = (int) parseInt(HEADER_BUFFER, 5, 4);
+            frameSize = parseInt(HEADER_BUFFER, 5, 4);
             
 
             // Pooled buffers hold frames of up to 1200 (small) and 7000 (large) bytes.

@@ -20,7 +20,7 @@ public final class VideoMediaNewMessage extends VideoMediaMessage {
             sequence    = parseInt( HEADER_BUFFER3, 0, 2 );
             codec       = (byte)( ( HEADER_BUFFER3[ 4 ] ) & (byte)0x7 );
             subType     = HEADER_BUFFER3[5];
-            frameSize   = (int)parseInt( HEADER_BUFFER3, 6, 4 );
+            frameSize   = parseInt( HEADER_BUFFER3, 6, 4 );
 
             // Pooled buffers hold frames of up to 1200 (small) and 7000 (large) bytes.
             if( frameSize <= 1200 )

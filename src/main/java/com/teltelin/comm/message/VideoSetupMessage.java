@@ -21,22 +21,22 @@ public final class VideoSetupMessage extends Message2 {
         
         if( codecInfoPresent == 1 )
         {
-            int codecValue = (int)parseInt( data,offset, 4 );
+            int codecValue = parseInt( data,offset, 4 );
             this.codec = VideoCodec.fromCode( codecValue );
             offset += 4;
         }
         
         this.streamId = data[ offset++ ];
         
-        this.bitrate = (int)parseInt( data, offset, 4 );
+        this.bitrate = parseInt( data, offset, 4 );
         offset = offset + 4;
         
         this.frameRate = data[ offset++ ];
         
-        this.width = (int)parseInt(data, offset, 4 );
+        this.width = parseInt(data, offset, 4 );
         offset = offset + 4;
         
-        this.height = (int)parseInt(data, offset, 4);
+        this.height = parseInt(data, offset, 4);
         offset = offset + 4;
                 
         this.codecConfig = new byte[ data.length - offset ]; 
@@ -77,12 +77,12 @@ public final class VideoSetupMessage extends Message2 {
                 offset = offset + 4;            
             }
              
-            message[offset++] = (byte)this.streamId;
+            message[offset++] = this.streamId;
 
             Message2.writeLong( bitrate, message, offset);
             offset += 4;
 
-            message[offset++] = (byte)this.frameRate;
+            message[offset++] = this.frameRate;
 
             Message2.writeLong( width, message, offset);
             offset += 4;
