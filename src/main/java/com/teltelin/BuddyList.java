@@ -579,7 +579,7 @@ implements BuddyListApi, ContactsApi
 			if (TeltelinApplication.getInstance().getAlienContactsHash().containsKey(contactHint.getUserId().getId()))
 			{
 				alienContactAdded = true;
-				contactId = ((Buddy) TeltelinApplication.getInstance().getAlienContactsHash().get(contactHint.getUserId().getId())).getContactId();
+				contactId = TeltelinApplication.getInstance().getAlienContactsHash().get(contactHint.getUserId().getId()).getContactId();
 				ContactsTable2 contactsTableTeltelin = (ContactsTable2)TeltelinApplication.getInstance().getDatabase().getTable("Teltelin_Contacts_Table");
 				contactsTableTeltelin.deleteContact(contactId);
 				EventVisitor eventsTableTeltelin = (EventVisitor)TeltelinApplication.getInstance().getDatabase().getTable("Events_table");

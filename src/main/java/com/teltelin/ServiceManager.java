@@ -110,7 +110,7 @@ public final class ServiceManager implements ContactsApi {
             }
 
             synchronized(ServiceManager.this.services) {
-                Service2 existing = (Service2) ServiceManager.this.services.get(service.getServiceId());
+                Service2 existing = ServiceManager.this.services.get(service.getServiceId());
                 // An existing entry is updated in place rather than replaced, so references
                 // already handed out stay current.
                 if(existing != null) {
@@ -123,7 +123,7 @@ public final class ServiceManager implements ContactsApi {
                     // state listener is attached, so state changes made inside these callbacks are
                     // not relayed.
                     for(int i = 0; i < ServiceManager.this.listeners.size(); ++i) {
-                        ((ServiceListener)ServiceManager.this.listeners.get(i)).onServiceAdded(service);
+                        ServiceManager.this.listeners.get(i).onServiceAdded(service);
                     }
 
                     service.setStateListener(ServiceManager.this.stateListener);
@@ -148,7 +148,7 @@ public final class ServiceManager implements ContactsApi {
             } else if(resultMessage.getUpdateType() == ServiceUpdateType.ADD) {
                 // Listeners see the result before the service state is changed below.
                 for(int i = 0; i < ServiceManager.this.listeners.size(); ++i) {
-                    ((ServiceListener)ServiceManager.this.listeners.get(i)).onServiceUpdateResult(service, resultMessage
+                    ServiceManager.this.listeners.get(i).onServiceUpdateResult(service, resultMessage
                             .getUpdateType(), resultMessage.getResult());
                 }
 
@@ -196,8 +196,8 @@ public final class ServiceManager implements ContactsApi {
                 }
             } else if(resultMessage.getUpdateType() == ServiceUpdateType.REMOVE) {
                 for(int i = 0; i < ServiceManager.this.listeners.size(); ++i) {
-                    ((ServiceListener)ServiceManager.this.listeners
-                            .get(i)).onServiceUpdateResult(service, resultMessage
+                    ServiceManager.this.listeners
+                            .get(i).onServiceUpdateResult(service, resultMessage
                             .getUpdateType(), resultMessage.getResult());
                 }
 

@@ -316,7 +316,7 @@ public abstract class BaseSettingsActivity extends MenuActivity
 			{
 				Logger.debug("BaseSettingsActivity:BaseAdapter:getView - " + position);					
 				
-				return createNewSettingsItemView((SettingsItem)mAlSettings.get(position), convertView);
+				return createNewSettingsItemView(mAlSettings.get(position), convertView);
 			}
 		};
 		
@@ -497,13 +497,13 @@ public abstract class BaseSettingsActivity extends MenuActivity
 			if(minutes != -1)
 			{
 				String secondarySutTitle = String.format("%s%s", minutes, getString(Strings.gF));				
-				alSettings.add(new SettingsItem(SettingsItemType.ITEM, monthlySubscriptionId, (String)getString(Strings.gY), secondarySutTitle));
+				alSettings.add(new SettingsItem(SettingsItemType.ITEM, monthlySubscriptionId, getString(Strings.gY), secondarySutTitle));
 			}
 		}
 		
 		if(balanceItem)
 		{
-			alSettings.add(new SettingsItem(SettingsItemType.ITEM, currentBalanceId, (String)getString(Strings.gU), ""));					
+			alSettings.add(new SettingsItem(SettingsItemType.ITEM, currentBalanceId, getString(Strings.gU), ""));					
 		}
 	}	
 }

@@ -74,7 +74,7 @@ public final class ImageLoadTask extends AsyncTask {
 		localInputStream.close();
 		String[] localObject = { "orientation" };
 		Cursor localCursor = paramActivity.getContentResolver().query(
-				paramUri, (String[]) localObject, null, null, null);
+				paramUri, localObject, null, null, null);
 		int orientation = -1;
 		if (localCursor != null) {
 			// Zero rows or several rows give -1, which the rotation step below treats as no

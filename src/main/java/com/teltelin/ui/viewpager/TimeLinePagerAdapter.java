@@ -79,15 +79,15 @@ public final class TimeLinePagerAdapter extends FragmentStatePagerAdapter {
 		if (chatsOnly){
 			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_all);
 		}
-		if (realPositionSection == ((Integer) sectionTypes.get(0))
+		if (realPositionSection == sectionTypes.get(0)
 				.intValue()) {
 			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_chats);
 		}
-		if (realPositionSection == ((Integer) sectionTypes.get(1))
+		if (realPositionSection == sectionTypes.get(1)
 				.intValue()) {
 			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_all);
 		}
-		if (realPositionSection == ((Integer) sectionTypes.get(2))
+		if (realPositionSection == sectionTypes.get(2)
 				.intValue()) {
 			return TeltelinApplication.getInstance().getAppContext().getResources().getString(Strings.timeline_tab_calls);
 		}
