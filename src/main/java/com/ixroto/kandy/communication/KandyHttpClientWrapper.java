@@ -293,7 +293,7 @@ public abstract class KandyHttpClientWrapper {
 			trustStore.load(null, null);
 
 			socketFactory = new MySSLSocketFactory(trustStore);
-			socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+			socketFactory.setHostnameVerifier(hostnameVerifier);
 			// URLs without an explicit port report -1, which a Scheme rejects
 			int port = mURL.getPort() > 0 ? mURL.getPort() : mURL.getDefaultPort();
 			registry.register(new Scheme("https", socketFactory, port));

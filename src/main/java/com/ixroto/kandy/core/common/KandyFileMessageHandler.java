@@ -23,7 +23,7 @@ public class KandyFileMessageHandler extends KandyMessageHandler {
     @Override
     public void handleKandyMessage(final KandyMessage receivedKandyMessage,  final KandyChatServiceNotificationListener listener) {
 
-        final KandyMessageMediaItemType type = ((KandyMessage) receivedKandyMessage).getMediaItem().getMediaItemType();
+        final KandyMessageMediaItemType type = receivedKandyMessage.getMediaItem().getMediaItemType();
 
         // Non-short-circuit "|" still yields true if any type matches.
         final boolean isNeedToDownloadThumbnail = KandyMessageMediaItemType.IMAGE.equals(type) |

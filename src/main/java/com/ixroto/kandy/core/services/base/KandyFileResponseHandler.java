@@ -93,7 +93,7 @@ public class KandyFileResponseHandler extends KandyResponseHandler{
                 // trigger one callback per 1024-byte chunk.
                 if (lastProgress != progress) {
                     mTransferProgress.setState(KandyTransferState.IN_PROGRESS);
-                    mTransferProgress.setByteTransfer((long)byteReadCounter);
+                    mTransferProgress.setByteTransfer(byteReadCounter);
                     mTransferProgress.setProgress(progress);
                     mListener.onProgressUpdate(mTransferProgress);
                 }

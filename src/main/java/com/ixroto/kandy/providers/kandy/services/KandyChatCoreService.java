@@ -295,7 +295,7 @@ public class KandyChatCoreService extends KandyBaseChatCoreService {
          * all is well. check if we should upload media
          */
         final KandyChatMessage message = kandyMessage;
-        if (uploadData((KandyBaseMessageData) messageData)) { // then upload already. and only when
+        if (uploadData(messageData)) { // then upload already. and only when
             // uploaded send the message
 
             KandyLog.d(TAG, "sendMessage:  upload media before sending");
@@ -337,7 +337,7 @@ public class KandyChatCoreService extends KandyBaseChatCoreService {
         } else { // can send it now since no upload is needed
 
             // fail anyway because can't send media that wasn't uploaded
-            if (((KandyBaseMessageData) messageData).isExceedsMaxSize()) {
+            if (messageData.isExceedsMaxSize()) {
                 if (responseListener != null) {
                     responseListener.onRequestFailed(602, "Media max size exceeded");
                 }

@@ -99,7 +99,7 @@ public abstract class KandyBaseMessageData implements IKandyBaseMessageData, IJS
   @Override
   public boolean isExceedsMaxSize() {
     // Media size is compared in megabytes
-    return ((float) (getMediaSize() / 1000000f))
+    return (getMediaSize() / 1000000f)
         > KandyCore.getInstance().getServices().getChatService().getSettings().getMediaMaxSize();
   }
 
