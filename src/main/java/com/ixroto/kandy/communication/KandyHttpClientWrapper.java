@@ -62,7 +62,7 @@ public abstract class KandyHttpClientWrapper {
 	private HashMap<String, String> mRequestHeaders;
 
 	private String mHttpMethod = null;
-	private int mTimeout = 30000;
+	private int mTimeout = TIMEOUT_SOCKET;
 	private boolean mIsCheckWifiOnly = true;
 
 	private String mResponseBody;
