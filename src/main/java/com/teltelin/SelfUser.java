@@ -11,7 +11,7 @@ import com.teltelin.comm.message.MessageType;
 import com.teltelin.comm.message.SelfProfileMessage;
 import com.teltelin.comm.message.SelfProfileV2Message;
 import com.teltelin.logging.Logger;
-import com.teltelin.session.SessionTableV;
+import com.teltelin.session.SelfTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,14 +22,14 @@ import java.io.IOException;
  * the server ('u6'), as is a new picture.
  */
 public final class SelfUser implements MessageObserver {
-	private final SessionTableV table;
+	private final SelfTable table;
 	private final UserId userId;
 	private String nickname;
 	private String mood;
 	private String phone;
 	private boolean released = false;
 
-	public SelfUser(SessionTableV table, UserId userId) {
+	public SelfUser(SelfTable table, UserId userId) {
 		this.table = table;
 		this.userId = userId;
 		String[] stored = table.load(userId);

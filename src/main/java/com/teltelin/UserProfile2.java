@@ -1,6 +1,6 @@
 package com.teltelin;
 
-import com.teltelin.session.SessionTableV;
+import com.teltelin.session.SelfTable;
 
 /**
  * A user's self profile, built from the database's "SelfTable" table.
@@ -8,7 +8,7 @@ import com.teltelin.session.SessionTableV;
 public final class UserProfile2 {
     private ProfileResources cleanup;
     private SelfUser profile;
-    private SessionTableV selfTable;
+    private SelfTable selfTable;
 
     /**
      * Shared setup for the public constructor. It must run before SelfUser is built, because
@@ -16,7 +16,7 @@ public final class UserProfile2 {
      */
     private UserProfile2() {
         this.cleanup = new ProfileResources();
-        this.selfTable = (SessionTableV)TeltelinApplication
+        this.selfTable = (SelfTable)TeltelinApplication
                 .getInstance().getDatabase().getTable("SelfTable");
     }
 

@@ -48,20 +48,20 @@ public final class SessionDatabase extends SQLiteOpenHelper
         mTables.add( new StickerPackageTable(this) );
         mTables.add( new StickerItemTable(this) );
         mTables.add( new ContactsTable(this) );
-        mTables.add( new SessionTableV(this) );
+        mTables.add( new SelfTable(this) );
         mTables.add( new MessageSource(this) );
-        mTables.add( new SessionTableT(this) );
+        mTables.add( new InvitationPromptsTable(this) );
         mTables.add( new EventVisitor(this) );
         mTables.add( new CountryTable(this) );
-        mTables.add( new SessionTableK(this) );
-        mTables.add( new SessionTableO(this) );
-        mTables.add( new SessionTableN(this) );
+        mTables.add( new PhonesTable(this) );
+        mTables.add( new ContactPrefsTable(this) );
+        mTables.add( new CountryNamesTable(this) );
         mTables.add( new GroupsTable(this) );
         mTables.add( new FavoritesTable(this));
         mTables.add(new ContactsTable2(this));
-        mTables.add(new SessionTableA(this));
-        mTables.add( new SessionTableJ(this) );
-        mTables.add( new SessionTableH(this) );
+        mTables.add(new AlienContactsPhonesTable(this));
+        mTables.add( new ContactsTableV1(this) );
+        mTables.add( new HintsTable(this) );
     }
     
     /**

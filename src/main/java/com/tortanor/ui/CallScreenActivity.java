@@ -87,7 +87,7 @@ import com.teltelin.events.MessageListener;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.logging.Logger;
 import com.teltelin.rate.MarketRateManager;
-import com.teltelin.session.SessionTableT;
+import com.teltelin.session.InvitationPromptsTable;
 import com.teltelin.ui.CallScreenState;
 import com.teltelin.ui.ImageButton;
 import com.teltelin.ui.PhoneEditText;
@@ -1610,7 +1610,7 @@ public abstract class CallScreenActivity extends TeltelinTitleActivity implement
         		// call with 2 earlier prompts shows it; with 3 it does not.
         		if (FeatureFlags.isEnabled("featureEnable_inviteToTeltelin") && callSid == TServiceId.EfringOut && callDuration >= 120000L) {
 		        
-	    			SessionTableT sessionTable = (SessionTableT)TeltelinApplication.getInstance().getDatabase().getTable("Invitation_Prompts_Table");
+	    			InvitationPromptsTable sessionTable = (InvitationPromptsTable)TeltelinApplication.getInstance().getDatabase().getTable("Invitation_Prompts_Table");
         			int N = sessionTable.getPromptCount(strPhoneNumber);
         			
         			Logger.log.debug("TeltelinOutManager:getShouldDisplayInvitePrompt " + N + " Prompts for " + strPhoneNumber);

@@ -3,9 +3,9 @@ package com.teltelin.session;
 /**
  * "Hints_Table": the contact hints received from the server (device number to teltelin user).
  */
-public final class SessionTableH extends DatabaseTable {
+public final class HintsTable extends DatabaseTable {
 
-	public SessionTableH(SessionDatabase database) {
+	public HintsTable(SessionDatabase database) {
 		super(database);
 	}
 

@@ -3,9 +3,9 @@ package com.teltelin.session;
 /**
  * "Contacts_Table_v1": the buddies' names and presence as last received.
  */
-public final class SessionTableJ extends DatabaseTable {
+public final class ContactsTableV1 extends DatabaseTable {
 
-	public SessionTableJ(SessionDatabase database) {
+	public ContactsTableV1(SessionDatabase database) {
 		super(database);
 	}
 

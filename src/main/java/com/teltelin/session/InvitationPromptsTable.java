@@ -5,9 +5,9 @@ import android.database.Cursor;
 /**
  * "Invitation_Prompts_Table": how often the user was offered to invite a number to teltelin.
  */
-public final class SessionTableT extends DatabaseTable {
+public final class InvitationPromptsTable extends DatabaseTable {
 
-	public SessionTableT(SessionDatabase database) {
+	public InvitationPromptsTable(SessionDatabase database) {
 		super(database);
 	}
 

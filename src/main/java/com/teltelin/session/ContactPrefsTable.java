@@ -3,9 +3,9 @@ package com.teltelin.session;
 /**
  * "contacts_prefs": per-contact preferences (hidden, blocked).
  */
-public final class SessionTableO extends DatabaseTable {
+public final class ContactPrefsTable extends DatabaseTable {
 
-	public SessionTableO(SessionDatabase database) {
+	public ContactPrefsTable(SessionDatabase database) {
 		super(database);
 	}
 

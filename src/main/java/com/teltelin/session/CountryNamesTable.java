@@ -3,9 +3,9 @@ package com.teltelin.session;
 /**
  * "COUNTRY_NAMES": the name of each COUNTRY row in each locale of the countries resource.
  */
-public final class SessionTableN extends DatabaseTable {
+public final class CountryNamesTable extends DatabaseTable {
 
-	public SessionTableN(SessionDatabase database) {
+	public CountryNamesTable(SessionDatabase database) {
 		super(database);
 	}
 

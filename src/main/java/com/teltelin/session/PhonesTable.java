@@ -3,9 +3,9 @@ package com.teltelin.session;
 /**
  * "Phones_Table": the phone numbers of the device contacts as last sent to the server (kept over database resets).
  */
-public final class SessionTableK extends DatabaseTable {
+public final class PhonesTable extends DatabaseTable {
 
-	public SessionTableK(SessionDatabase database) {
+	public PhonesTable(SessionDatabase database) {
 		super(database);
 	}
 

@@ -9,9 +9,9 @@ import com.teltelin.UserId;
 /**
  * "SelfTable": the profile of the logged-in user (nickname and mood), one row a user.
  */
-public final class SessionTableV extends DatabaseTable {
+public final class SelfTable extends DatabaseTable {
 
-	public SessionTableV(SessionDatabase database) {
+	public SelfTable(SessionDatabase database) {
 		super(database);
 	}
 

@@ -3,9 +3,9 @@ package com.teltelin.session;
 /**
  * "Alien_Contacts_Phones_Table": the phone numbers of the alien contacts of Teltelin_Contacts_Table.
  */
-public final class SessionTableA extends DatabaseTable {
+public final class AlienContactsPhonesTable extends DatabaseTable {
 
-	public SessionTableA(SessionDatabase database) {
+	public AlienContactsPhonesTable(SessionDatabase database) {
 		super(database);
 	}
 
