@@ -76,21 +76,21 @@ implements BuddyListApi, ContactsApi
 	private SettingsListener settingsListener = new k$20(this);
 	private AppStateListener appStateListener = new k$21(this);
 
-	private MessageObserver contactStatusListener = new k$22(this);	
+	private MessageObserver contactStatusListener = new BuddyListContactStatusObserver(this);	
 	
-	private MessageObserver longProfileListener = new k$23(this);
-	private MessageObserver normalHintListener = new k$24(this);
+	private MessageObserver longProfileListener = new BuddyListLongProfileObserver(this);
+	private MessageObserver normalHintListener = new BuddyListNormalHintObserver(this);
 	private boolean handlingLastHint = false;
-	private MessageObserver reverseHintListener = new k$4(this);	
-	private MessageObserver selfProfileListener = new k$5(this);	
-	private MessageObserver externalAddressBookListener = new k$6(this);	
-	private MessageObserver externalChecksumListener = new k$7(this);	
-	private MessageObserver callManagementListener = new k$8(this);	
-	private MessageObserver addUserListener = new k$9(this);	
-	private MessageObserver moodMessageListener = new k$10(this);	
-	private MessageObserver alienAddressBookListener = new k$11(this);	
-	private MessageObserver contactHintListener = new k$13(this);	
-	private MessageObserver shortProfileListener = new k$14(this);
+	private MessageObserver reverseHintListener = new BuddyListReverseHintObserver(this);	
+	private MessageObserver selfProfileListener = new BuddyListSelfProfileObserver(this);	
+	private MessageObserver externalAddressBookListener = new BuddyListExternalAddressBookObserver(this);	
+	private MessageObserver externalChecksumListener = new BuddyListExternalChecksumObserver(this);	
+	private MessageObserver callManagementListener = new BuddyListCallManagementObserver(this);	
+	private MessageObserver addUserListener = new BuddyListAddUserObserver(this);	
+	private MessageObserver moodMessageListener = new BuddyListMoodMessageObserver(this);	
+	private MessageObserver alienAddressBookListener = new BuddyListAlienAddressBookObserver(this);	
+	private MessageObserver contactHintListener = new BuddyListContactHintObserver(this);	
+	private MessageObserver shortProfileListener = new BuddyListShortProfileObserver(this);
 	BuddyCallback buddyCallback = new k$15(this);
 	
 	/**

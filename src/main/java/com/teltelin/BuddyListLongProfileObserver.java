@@ -7,10 +7,10 @@ import com.teltelin.comm.message.MessageObserver;
 /**
  * LONG_PROFILE_RESPONSE: a buddy's full profile (name and picture).
  */
-final class k$23 implements MessageObserver {
+final class BuddyListLongProfileObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$23(BuddyList buddyList) {
+	BuddyListLongProfileObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

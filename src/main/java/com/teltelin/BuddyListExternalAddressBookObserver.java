@@ -4,18 +4,18 @@ import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageObserver;
 
 /**
- * ALIEN_ADRESSBOOK_MESSAGE: the alien contacts changed; their table is read again and the listeners told.
+ * EXTERNAL_ADRESSBOOK_MESSAGE: the shared contacts changed; the listeners refresh.
  */
-final class k$11 implements MessageObserver {
+final class BuddyListExternalAddressBookObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$11(BuddyList buddyList) {
+	BuddyListExternalAddressBookObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 
 	@Override
 	public void onMessage(Message2 message) {
 		TeltelinApplication.getInstance().updateAlienContactsHash(true);
-		buddyList.notifyAlienContactsUpdated();
+		buddyList.notifyBuddyChanged();
 	}
 }

@@ -8,10 +8,10 @@ import com.teltelin.comm.message.UserDetails;
  * GET_IS_CONTACT_A_HINT_RESPONSE_MESSAGE: what the server knows of a user (UserDetails); it is kept for the
  * user's contacts and the lists refresh.
  */
-final class k$13 implements MessageObserver {
+final class BuddyListContactHintObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$13(BuddyList buddyList) {
+	BuddyListContactHintObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

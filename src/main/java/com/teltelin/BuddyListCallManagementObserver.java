@@ -7,10 +7,10 @@ import com.teltelin.comm.message.MessageObserver;
 /**
  * CALL_MANAGMENT_INFORMATION_MESSAGE: whether the server manages the user's calls; kept in the preferences.
  */
-final class k$8 implements MessageObserver {
+final class BuddyListCallManagementObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$8(BuddyList buddyList) {
+	BuddyListCallManagementObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

@@ -8,10 +8,10 @@ import com.teltelin.comm.message.ReverseHintMessage;
  * NORMAL_HINT_MESSAGE: device contacts that are teltelin users; they are collected and then written to the
  * device contacts (handleLastNormalHint).
  */
-final class k$24 implements MessageObserver {
+final class BuddyListNormalHintObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$24(BuddyList buddyList) {
+	BuddyListNormalHintObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

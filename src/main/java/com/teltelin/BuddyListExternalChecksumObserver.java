@@ -7,10 +7,10 @@ import com.teltelin.comm.message.MessageObserver;
 /**
  * EXTERNAL_ADDRESS_BOOK_CHCKSUM: the server's checksum of the shared contacts, sent back at the next login.
  */
-final class k$7 implements MessageObserver {
+final class BuddyListExternalChecksumObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$7(BuddyList buddyList) {
+	BuddyListExternalChecksumObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

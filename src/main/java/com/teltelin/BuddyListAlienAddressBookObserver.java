@@ -4,18 +4,18 @@ import com.teltelin.comm.message.Message2;
 import com.teltelin.comm.message.MessageObserver;
 
 /**
- * EXTERNAL_ADRESSBOOK_MESSAGE: the shared contacts changed; the listeners refresh.
+ * ALIEN_ADRESSBOOK_MESSAGE: the alien contacts changed; their table is read again and the listeners told.
  */
-final class k$6 implements MessageObserver {
+final class BuddyListAlienAddressBookObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$6(BuddyList buddyList) {
+	BuddyListAlienAddressBookObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 
 	@Override
 	public void onMessage(Message2 message) {
 		TeltelinApplication.getInstance().updateAlienContactsHash(true);
-		buddyList.notifyBuddyChanged();
+		buddyList.notifyAlienContactsUpdated();
 	}
 }

@@ -7,10 +7,10 @@ import com.teltelin.comm.message.ProfileStatusMessage;
 /**
  * CONTACT_STATUS: a buddy's online status.
  */
-final class k$22 implements MessageObserver {
+final class BuddyListContactStatusObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$22(BuddyList buddyList) {
+	BuddyListContactStatusObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

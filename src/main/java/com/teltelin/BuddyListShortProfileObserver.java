@@ -7,10 +7,10 @@ import com.teltelin.comm.message.ShortProfileResponseMessage;
 /**
  * CONTACT_SHORT_PROFILE: a buddy's name.
  */
-final class k$14 implements MessageObserver {
+final class BuddyListShortProfileObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$14(BuddyList buddyList) {
+	BuddyListShortProfileObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

@@ -7,10 +7,10 @@ import com.teltelin.comm.message.ProfileUpdateMessage;
 /**
  * CONTACT_MOOD_MESSAGE: a buddy's mood text changed.
  */
-final class k$10 implements MessageObserver {
+final class BuddyListMoodMessageObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$10(BuddyList buddyList) {
+	BuddyListMoodMessageObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

@@ -7,10 +7,10 @@ import com.teltelin.comm.message.MessageObserver;
 /**
  * ADD_USER_SUCCESS: the server added a user to the buddies.
  */
-final class k$9 implements MessageObserver {
+final class BuddyListAddUserObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$9(BuddyList buddyList) {
+	BuddyListAddUserObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

@@ -15,10 +15,10 @@ import java.io.File;
  * SELF_PROFILE_INFORMATION_MESSAGE: the user's profile details (user and group name); they are kept in the profile details file and the
  * listeners are told.
  */
-final class k$5 implements MessageObserver {
+final class BuddyListSelfProfileObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$5(BuddyList buddyList) {
+	BuddyListSelfProfileObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

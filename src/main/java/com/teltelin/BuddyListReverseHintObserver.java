@@ -7,10 +7,10 @@ import com.teltelin.comm.message.ReverseHintMessage;
 /**
  * REVERSE_HINT_MESSAGE: a teltelin user has the local user's number; BuddyList writes it to the device contacts.
  */
-final class k$4 implements MessageObserver {
+final class BuddyListReverseHintObserver implements MessageObserver {
 	private final BuddyList buddyList;
 
-	k$4(BuddyList buddyList) {
+	BuddyListReverseHintObserver(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 
