@@ -71,10 +71,10 @@ implements BuddyListApi, ContactsApi
 	HashMap<UserId, Buddy> buddyByUser = new HashMap<UserId, Buddy>();
 	HashSet<String> knownNames = null;
 
-	private RecordListener<Contact2> buddyListener = new k$19(this);
+	private RecordListener<Contact2> buddyListener = new BuddyListQueuedBuddyListener(this);
 
-	private SettingsListener settingsListener = new k$20(this);
-	private AppStateListener appStateListener = new k$21(this);
+	private SettingsListener settingsListener = new BuddyListSettingsListener(this);
+	private AppStateListener appStateListener = new BuddyListAppStateListener(this);
 
 	private MessageObserver contactStatusListener = new BuddyListContactStatusObserver(this);	
 	
@@ -91,14 +91,14 @@ implements BuddyListApi, ContactsApi
 	private MessageObserver alienAddressBookListener = new BuddyListAlienAddressBookObserver(this);	
 	private MessageObserver contactHintListener = new BuddyListContactHintObserver(this);	
 	private MessageObserver shortProfileListener = new BuddyListShortProfileObserver(this);
-	BuddyCallback buddyCallback = new k$15(this);
+	BuddyCallback buddyCallback = new BuddyListBuddyCallback(this);
 	
 	/**
 	 * Guarded by buddiesLock.
 	 */
 	HashMap<UserId, Contact2> buddies = new HashMap<UserId, Contact2>();	
 
-	private ContactsListener<Contact2> buddyUpdateListener = new k$16(this);	
+	private ContactsListener<Contact2> buddyUpdateListener = new BuddyListBuddyUpdateListener(this);	
 
 	NotificationQueue notificationQueue = new NotificationQueue();
 	
@@ -479,7 +479,7 @@ implements BuddyListApi, ContactsApi
 
 			return;
 		}
-		Runnable loader = new k$1(this, gsmContactsGroupIsIndeded);
+		Runnable loader = new BuddyListGsmContactsLoader(this, gsmContactsGroupIsIndeded);
  
         if (inBackground) 
         {
@@ -535,7 +535,7 @@ implements BuddyListApi, ContactsApi
 	 */
 	void startHandleLastNormalHint()
 	{
-		Thread hintThread = new Thread(new k$2(this));
+		Thread hintThread = new Thread(new BuddyListLastNormalHintTask(this));
 		hintThread.setName("handleLastNormalHint");
 		hintThread.start();
 	}
@@ -615,7 +615,7 @@ implements BuddyListApi, ContactsApi
 		notifyBuddyChanged();
 
 
-		BackgroundExecutor.getInstance().execute(new k$3(this));
+		BackgroundExecutor.getInstance().execute(new BuddyListContactsReloadTask(this));
 
 		Logger.log.info("BuddyList::handleLastNormalHint BuddyList uploaded to server and we revived the last hint");
 	}

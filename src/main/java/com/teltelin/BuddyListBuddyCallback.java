@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * A buddy's profile changed: the listeners hear it as a changed buddy.
  */
-final class k$15 implements BuddyCallback {
+final class BuddyListBuddyCallback implements BuddyCallback {
 	private final BuddyList buddyList;
 
-	k$15(BuddyList buddyList) {
+	BuddyListBuddyCallback(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

@@ -5,10 +5,10 @@ import com.teltelin.ui.ContactsListener;
 /**
  * The buddy records changed: the snapshots are rebuilt.
  */
-final class k$16 implements ContactsListener<Contact2> {
+final class BuddyListBuddyUpdateListener implements ContactsListener<Contact2> {
 	private final BuddyList buddyList;
 
-	k$16(BuddyList buddyList) {
+	BuddyListBuddyUpdateListener(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

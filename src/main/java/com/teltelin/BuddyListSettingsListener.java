@@ -3,10 +3,10 @@ package com.teltelin;
 /**
  * The notification settings changed (the gsm contacts choice): the device contacts are loaded again.
  */
-final class k$20 implements SettingsListener {
+final class BuddyListSettingsListener implements SettingsListener {
 	private final BuddyList buddyList;
 
-	k$20(BuddyList buddyList) {
+	BuddyListSettingsListener(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

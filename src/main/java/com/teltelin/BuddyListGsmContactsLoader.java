@@ -21,14 +21,14 @@ import java.util.zip.CRC32;
  * changed since the last upload (featureEnable_sendAddressBookToServer; the server answers with
  * the normal hints, handled in handleLastNormalHint) and tells the listeners when they are wanted.
  */
-final class k$1 implements Runnable {
+final class BuddyListGsmContactsLoader implements Runnable {
 	/** The bytes of contacts one address book part ('#o') holds. */
 	private static final int PART_SIZE = 4096;
 
 	private final BuddyList buddyList;
 	private final boolean gsmContactsNeeded;
 
-	k$1(BuddyList buddyList, boolean gsmContactsNeeded) {
+	BuddyListGsmContactsLoader(BuddyList buddyList, boolean gsmContactsNeeded) {
 		this.buddyList = buddyList;
 		this.gsmContactsNeeded = gsmContactsNeeded;
 	}

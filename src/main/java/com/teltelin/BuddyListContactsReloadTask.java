@@ -4,10 +4,10 @@ package com.teltelin;
  * After the hints were handled: the device contacts are read again, now with the app users the
  * hints marked, and the listeners hear that the alien contacts were updated.
  */
-final class k$3 implements Runnable {
+final class BuddyListContactsReloadTask implements Runnable {
 	private final BuddyList buddyList;
 
-	k$3(BuddyList buddyList) {
+	BuddyListContactsReloadTask(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

@@ -4,10 +4,10 @@ package com.teltelin;
  * A new session: the group configuration of the user's profile is applied and, when it sets contact sections,
  * the listeners are told.
  */
-final class k$21 implements AppStateListener {
+final class BuddyListAppStateListener implements AppStateListener {
 	private final BuddyList buddyList;
 
-	k$21(BuddyList buddyList) {
+	BuddyListAppStateListener(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

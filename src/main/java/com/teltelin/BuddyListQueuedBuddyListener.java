@@ -9,10 +9,10 @@ import java.util.List;
  * Takes the buddies BuddyList queued: a new user becomes a buddy (added), a known one takes the new profile
  * (changed); then the listeners are told.
  */
-final class k$19 implements RecordListener<Contact2> {
+final class BuddyListQueuedBuddyListener implements RecordListener<Contact2> {
 	private final BuddyList buddyList;
 
-	k$19(BuddyList buddyList) {
+	BuddyListQueuedBuddyListener(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 

@@ -3,10 +3,10 @@ package com.teltelin;
 /**
  * Runs BuddyList.handleLastNormalHint on its own thread.
  */
-final class k$2 implements Runnable {
+final class BuddyListLastNormalHintTask implements Runnable {
 	private final BuddyList buddyList;
 
-	k$2(BuddyList buddyList) {
+	BuddyListLastNormalHintTask(BuddyList buddyList) {
 		this.buddyList = buddyList;
 	}
 
