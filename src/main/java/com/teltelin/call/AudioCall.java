@@ -114,7 +114,7 @@ public class AudioCall extends ActiveCall
     speakerphoneOn = false;
     ringerModeChanged = false;
     audioRoute = AudioRoute.EARPIECE;
-    speakerRunnable = new AudioCall$2(this);
+    speakerRunnable = new AudioCallSpeakerRunnable(this);
     initializeAudio();
   }
 
@@ -129,7 +129,7 @@ public class AudioCall extends ActiveCall
     speakerphoneOn = false;
     ringerModeChanged = false;
     audioRoute = AudioRoute.EARPIECE;
-    speakerRunnable = new AudioCall$2(this);
+    speakerRunnable = new AudioCallSpeakerRunnable(this);
     initializeAudio();
   }
 
@@ -184,7 +184,7 @@ public class AudioCall extends ActiveCall
   {
     Logger.info("AudioCall:initializeBluetooth");
     this.bluetoothManager = new BluetoothManager();
-    this.bluetoothManager.setStateListener(new AudioCall$1(this));
+    this.bluetoothManager.setStateListener(new AudioCallBluetoothStateListener(this));
     if (this.bluetoothManager.isAvailable())
       setBluetoothOn(true);
   }

@@ -3,12 +3,12 @@ package com.teltelin.call;
 import com.teltelin.TeltelinApplication;
 import com.teltelin.logging.Logger;
 
-final class AudioCall$1
+final class AudioCallBluetoothStateListener
   implements BluetoothStateListener
 {
   final AudioCall call;
 
-  AudioCall$1(AudioCall call)
+  AudioCallBluetoothStateListener(AudioCall call)
   {
     this.call = call;
   }
@@ -31,7 +31,7 @@ final class AudioCall$1
     if (this.call.callHandler == null)
       this.call.callHandler = TeltelinApplication.getInstance().getCallLogManager().getCallHandler();
     if (this.call.callHandler != null)
-      this.call.callHandler.post(new AudioCall$1$1(this));
+      this.call.callHandler.post(new AudioCallRecorderRestartRunnable(this));
     if (this.call.bluetoothListener != null)
       this.call.bluetoothListener.onStateChanged(connectionStatus);
   }

@@ -2,12 +2,12 @@ package com.teltelin.call;
 
 import com.teltelin.logging.Logger;
 
-final class AudioCall$2
+final class AudioCallSpeakerRunnable
   implements Runnable
 {
   final AudioCall call;
 
-  AudioCall$2(AudioCall call)
+  AudioCallSpeakerRunnable(AudioCall call)
   {
     this.call = call;
   }

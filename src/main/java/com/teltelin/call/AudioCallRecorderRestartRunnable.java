@@ -3,12 +3,12 @@ package com.teltelin.call;
 import com.teltelin.DeviceDetector;
 import com.teltelin.logging.Logger;
 
-final class AudioCall$1$1
+final class AudioCallRecorderRestartRunnable
   implements Runnable
 {
-  final AudioCall$1 listener;
+  final AudioCallBluetoothStateListener listener;
 
-  AudioCall$1$1(AudioCall$1 listener)
+  AudioCallRecorderRestartRunnable(AudioCallBluetoothStateListener listener)
   {
     this.listener = listener;
   }
