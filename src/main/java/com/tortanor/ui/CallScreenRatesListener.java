@@ -16,10 +16,10 @@ import java.util.ArrayList;
  * Receives rate lookup results for the current call, shows the first rate or a fallback text, then
  * animates the rate in.
  */
-final class CallScreenActivity$34 implements DestinationRatesListener {
+final class CallScreenRatesListener implements DestinationRatesListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$34(CallScreenActivity activity) {
+	CallScreenRatesListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -40,7 +40,7 @@ final class CallScreenActivity$34 implements DestinationRatesListener {
 			return;
 		}
 		// Only the first rate in the list is shown.
-		DestinationRate rate = (DestinationRate)destinationRates.get(0);
+		DestinationRate rate = destinationRates.get(0);
 		if(rate == null)
 			return;
 		

@@ -2,10 +2,10 @@ package com.tortanor.ui;
 
 import android.view.View;
 
-final class CallScreenActivity$8 implements View.OnClickListener {
+final class CallScreenVideoModeClickListener implements View.OnClickListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$8(CallScreenActivity activity) {
+	CallScreenVideoModeClickListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,10 +4,10 @@ import com.teltelin.call.BluetoothState;
 import com.teltelin.call.BluetoothStateListener;
 import com.teltelin.logging.Logger;
 
-final class CallScreenActivity$5 implements BluetoothStateListener {
+final class CallScreenBluetoothStateListener implements BluetoothStateListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$5(CallScreenActivity activity) {
+	CallScreenBluetoothStateListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -21,6 +21,6 @@ final class CallScreenActivity$5 implements BluetoothStateListener {
 			}
 			// runOnUiThread moves the check to the main thread, since it reads call state and
 			// drives a view button.
-			activity.runOnUiThread(new CallScreenActivity$5$1(this, state));
+			activity.runOnUiThread(new CallScreenBluetoothButtonRunnable(this, state));
 	}
 }

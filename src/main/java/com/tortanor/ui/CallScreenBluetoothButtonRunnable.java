@@ -2,11 +2,11 @@ package com.tortanor.ui;
 
 import com.teltelin.call.BluetoothState;
 
-final class CallScreenActivity$5$1 implements Runnable {
-	final CallScreenActivity$5 outer;
+final class CallScreenBluetoothButtonRunnable implements Runnable {
+	final CallScreenBluetoothStateListener outer;
 	final BluetoothState state;
 	
-	CallScreenActivity$5$1(CallScreenActivity$5 outer, BluetoothState state) {
+	CallScreenBluetoothButtonRunnable(CallScreenBluetoothStateListener outer, BluetoothState state) {
 		this.outer = outer;
 		this.state = state;
 	}

@@ -2,10 +2,10 @@ package com.tortanor.ui;
 
 import android.view.View;
 
-final class CallScreenActivity$6 implements View.OnClickListener {
+final class CallScreenAddToCallClickListener implements View.OnClickListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$6(CallScreenActivity activity) {
+	CallScreenAddToCallClickListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	

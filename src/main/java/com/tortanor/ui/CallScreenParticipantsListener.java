@@ -6,10 +6,10 @@ import com.teltelin.participant.ActionCallback;
 
 import java.util.List;
 
-final class CallScreenActivity$35 implements ParticipantsListener {
+final class CallScreenParticipantsListener implements ParticipantsListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$35(CallScreenActivity activity) {
+	CallScreenParticipantsListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	

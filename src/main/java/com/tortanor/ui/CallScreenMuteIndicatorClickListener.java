@@ -2,10 +2,10 @@ package com.tortanor.ui;
 
 import android.view.View;
 
-final class CallScreenActivity$4 implements View.OnClickListener {
+final class CallScreenMuteIndicatorClickListener implements View.OnClickListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$4(CallScreenActivity activity) {
+	CallScreenMuteIndicatorClickListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	

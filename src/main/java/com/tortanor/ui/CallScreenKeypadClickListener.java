@@ -2,10 +2,10 @@ package com.tortanor.ui;
 
 import android.view.View;
 
-final class CallScreenActivity$9 implements android.view.View.OnClickListener {
+final class CallScreenKeypadClickListener implements android.view.View.OnClickListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$9(CallScreenActivity activity) {
+	CallScreenKeypadClickListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	

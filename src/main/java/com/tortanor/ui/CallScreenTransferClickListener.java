@@ -2,10 +2,10 @@ package com.tortanor.ui;
 
 import android.view.View;
 
-final class CallScreenActivity$7 implements View.OnClickListener {
+final class CallScreenTransferClickListener implements View.OnClickListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$7(CallScreenActivity activity) {
+	CallScreenTransferClickListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	

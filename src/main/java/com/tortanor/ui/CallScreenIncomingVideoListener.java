@@ -6,10 +6,10 @@ import com.teltelin.logging.Logger;
 /**
  * Forwards start and stop of the incoming video stream to the activity, logging each event first.
  */
-final class CallScreenActivity$36 implements IncomingVideoListener {
+final class CallScreenIncomingVideoListener implements IncomingVideoListener {
 	final CallScreenActivity activity;
 	
-	CallScreenActivity$36(CallScreenActivity activity) {
+	CallScreenIncomingVideoListener(CallScreenActivity activity) {
 		this.activity = activity;
 	}
 	
