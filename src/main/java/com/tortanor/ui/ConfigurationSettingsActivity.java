@@ -1,11 +1,14 @@
 package com.tortanor.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.teltelin.config.ValueType;
 import com.teltelin.logging.Logger;
 import com.teltelin.ui.SettingsItem;
 import com.teltelin.ui.SettingsItemType;
+import com.teltelin.ui.UiLog;
 import com.teltelin.ui.topbar.TopBarSection;
 
 import java.util.ArrayList;
@@ -71,7 +75,7 @@ public class ConfigurationSettingsActivity extends BaseSettingsActivity {
 	}
 	
 	public void initConfigurationListener() {
-		mConfigurationListener = new ConfigurationSettingsActivity$1(this);
+		mConfigurationListener = new FlagValueSaver(this);
 	}
 
 	@Override
@@ -165,10 +169,100 @@ public class ConfigurationSettingsActivity extends BaseSettingsActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(textEntryView);
 		// OK passes on the typed text with the original item. Cancel only hides the keyboard.
-		builder.setPositiveButton(Strings.ok, new ConfigurationSettingsActivity$2(this, editText, item));
-		builder.setNegativeButton(Strings.cancel, new ConfigurationSettingsActivity$3(this, editText));
+		builder.setPositiveButton(Strings.ok, new DialogOkListener(this, editText, item));
+		builder.setNegativeButton(Strings.cancel, new DialogCancelListener(this, editText));
 		AlertDialog alertDialog = builder.create();
 		return alertDialog;
 	}
 
+	/**
+	 * Stores an edited flag value in shared preferences under the flag's name, using the flag's value
+	 * type, then reloads the list.
+	 */
+	private static final class FlagValueSaver implements ChocolateBarCallback {
+		final ConfigurationSettingsActivity activity;
+		
+		FlagValueSaver(ConfigurationSettingsActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public final void onChocolateBarReady(SettingsItem item)
+		{
+			TeltelinApplication application = TeltelinApplication.getInstance();
+			SharedPreferences prefs = application.getPreferences();
+			SharedPreferences.Editor editor = prefs.edit();
+			String propertyName = item.getKey();
+			FeatureFlag featureFlag = FeatureFlags.get(propertyName);
+			String value = item.getValue();
+			switch (featureFlag.getValueType()) {
+				// Non-numeric text for INT or FLOAT stores nothing and leaves the list as it was. BOOLEAN
+				// stores false for anything but "true". Other types write nothing, but the commit
+				// still runs.
+				case INT:
+					try { editor.putInt(propertyName, Integer.parseInt(value)); } catch (NumberFormatException e) { return; }
+					break;
+				case FLOAT:
+					try { editor.putFloat(propertyName, Float.parseFloat(value)); } catch (NumberFormatException e) { return; }
+					break;
+				case BOOLEAN: editor.putBoolean(propertyName, Boolean.parseBoolean(value)); break;
+				case STRING: editor.putString(propertyName, value); break;
+				default: break; 
+			}
+			editor.commit();
+			activity.refreshList();
+		}
+	}
+
+	/**
+	 * Positive button of the configuration dialog.
+	 */
+	private static final class DialogOkListener implements DialogInterface.OnClickListener {
+		final ConfigurationSettingsActivity activity;
+		final EditText text;
+		final SettingsItem item;
+		
+		DialogOkListener(ConfigurationSettingsActivity activity, final EditText text, final SettingsItem item) {
+			this.activity = activity;
+			this.text = text;
+			this.item = item;
+		}
+		
+		@Override
+		public final void onClick(DialogInterface dialog, int which)
+		{
+			String value = text.getText().toString();
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			// The keyboard is hidden before the length check, so it closes even when nothing is saved.
+			UiLog.hideKeyboard(imm, new View[] { text });
+			// Empty input is ignored and the stored value stays as it was. The new item keeps type,
+			// settings id and key, and only the value changes.
+			if (value.length() > 0) {
+				SettingsItem newItem = new SettingsItem(item.getType(), item.getSettingsId(), 
+						item.getKey(), value);
+				activity.mConfigurationListener.onChocolateBarReady(newItem);
+			}
+		}
+	}
+
+	/**
+	 * Cancel button. It hides the keyboard opened for the text field and saves nothing; the dialog
+	 * dismisses itself.
+	 */
+	private static final class DialogCancelListener implements DialogInterface.OnClickListener {
+		final ConfigurationSettingsActivity activity;
+		final EditText text;
+		
+		DialogCancelListener(ConfigurationSettingsActivity activity, final EditText text) {
+			this.activity = activity;
+			this.text = text;
+		}
+		
+		@Override
+		public final void onClick(DialogInterface dialog, int which)
+		{
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			UiLog.hideKeyboard(imm, new View[] { text });
+		}
+	}
 }
