@@ -772,11 +772,7 @@ implements BuddyListApi, ContactsApi
     {
 		// Each listener gets the added, changed and removed lists in that order; null or empty
 		// lists are skipped.
-		ArrayList<BuddyListener> listenersCopy;
-		synchronized (listenersLock)
-		{
-			listenersCopy = new ArrayList<BuddyListener>(listeners);
-		}
+		ArrayList<BuddyListener> listenersCopy = copyListeners();
 		for (int j = 0; j < listenersCopy.size(); j++)
 		{
 			BuddyListener listener = listenersCopy.get(j);
