@@ -1,5 +1,7 @@
 package com.ixroto.mobile.core.RestManager;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -11,8 +13,8 @@ import org.json.JSONObject;
 public class RestRequestFactory {
 
 	/**
-	 * Each slot holds at most one object, parked by its setter. A create call hands that object
-	 * out and empties the slot.
+	 * Each slot holds at most one object, parked by its setter. A create call empties the slot and
+	 * hands that object out when it was made with the same arguments.
 	 */
 	private static RestDeleteRequest restDeleteRequest;
 	private static RestGetRequest restGetRequest;
@@ -38,9 +40,8 @@ public class RestRequestFactory {
 	 */
 	public static RestDeleteRequest createRestDeleteRequest(String serviceUrl) {
 
-		// The argument is used only when the slot is empty. A parked request keeps its own URL and
-		// headers.
-		if(restDeleteRequest == null){
+		// A parked request is handed out only when it is for the same URL.
+		if(restDeleteRequest == null || !TextUtils.equals(serviceUrl, restDeleteRequest.getServiceUrl())){
 			
 			restDeleteRequest = new RestDeleteRequest(serviceUrl);
 		}
@@ -61,8 +62,9 @@ public class RestRequestFactory {
 	public static RestGetRequest createRestGetRequest(RestRequestHttpParameters httpParameters,
             String serviceUrl) {
 
-		// A parked request keeps its own parameters and URL, and the arguments are ignored.
-		if(restGetRequest == null){
+		// A parked request is handed out only when it has the same parameters and URL.
+		if(restGetRequest == null || restGetRequest.getHttpParameters() != httpParameters
+				|| !TextUtils.equals(serviceUrl, restGetRequest.getServiceUrl())){
 			
 			restGetRequest = new RestGetRequest(httpParameters, serviceUrl);
 		}
@@ -83,8 +85,9 @@ public class RestRequestFactory {
 	public static RestPostRequest createRestPostRequest(JSONObject messageBody,
             String serviceUrl) {
 
-		// A parked request keeps its own body and URL, and the arguments are ignored.
-		if(restPostRequest == null){
+		// A parked request is handed out only when it has the same body and URL.
+		if(restPostRequest == null || restPostRequest.getMessageBody() != messageBody
+				|| !TextUtils.equals(serviceUrl, restPostRequest.getServiceUrl())){
 			
 			restPostRequest = new RestPostRequest(messageBody, serviceUrl);
 		}
@@ -105,8 +108,9 @@ public class RestRequestFactory {
 	public static RestPutRequest createRestPutRequest(JSONObject messageBody,
             String serviceUrl) {
 
-		// A parked request keeps its own body and URL, and the arguments are ignored.
-		if(restPutRequest == null){
+		// A parked request is handed out only when it has the same body and URL.
+		if(restPutRequest == null || restPutRequest.getMessageBody() != messageBody
+				|| !TextUtils.equals(serviceUrl, restPutRequest.getServiceUrl())){
 			
 			restPutRequest = new RestPutRequest(messageBody, serviceUrl);
 		}

@@ -12,6 +12,8 @@ import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.core.RestManager.RestPostRequest;
+import com.ixroto.mobile.core.RestManager.RestRequestFactory;
 import com.ixroto.mobile.core.WebRTC.WebRTCCall;
 import com.ixroto.mobile.core.WebRTC.WebRTCCallManager;
 import com.ixroto.mobile.core.WebRTC.WebRTCHandler;
@@ -130,6 +132,17 @@ public class OutgoingCallTest {
         assertEquals("/rest/version/1/user/alice.wonderland@example.com/callControl", gateway.awaitRequest(1).path);
         assertEquals("session-2", call.getCallId());
         assertEquals(CallState.Type.DIALING, call.getCallState().getType());
+    }
+
+    /** A request parked in the factory for reuse with another body and URL doesn't take the call start's place. */
+    @Test
+    public void aParkedRequestDoesNotReplaceTheCallStart() throws Exception {
+        RestRequestFactory.setRestPostRequest(new RestPostRequest(new JSONObject(), "http://localhost:1/stale"));
+        gateway.respond(200, "{\"callControlResponse\":{\"statusCode\":0,\"sessionData\":\"session-3\"}}");
+        callService.createOutgoingCall("bob@example.com", listener).establishAudioCall();
+
+        recorder.await("establishCallSucceeded");
+        assertEquals("/rest/version/1/user/alice@example.com/callControl", gateway.awaitRequest(1).path);
     }
 
     @Test
