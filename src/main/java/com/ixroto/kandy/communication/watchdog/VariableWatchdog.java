@@ -96,7 +96,6 @@ public class VariableWatchdog extends WatchdogBase
    protected void onPingFailed()
    {
        KandyLog.w( TAG, "VariableWatchdog: onPingFailed: Locking .." );
-       lockInterval();
        onConnectionError();
        super.onPingFailed();
    }
