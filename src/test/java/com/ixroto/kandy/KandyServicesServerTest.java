@@ -11,6 +11,7 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.addressbook.IKandyContact;
 import com.ixroto.kandy.api.services.addressbook.KandyContactListener;
 import com.ixroto.kandy.api.services.addressbook.KandyContactParams;
+import com.ixroto.kandy.api.services.addressbook.KandyAddressBookServiceNotificationListener;
 import com.ixroto.kandy.api.services.addressbook.KandyContactsListener;
 import com.ixroto.kandy.api.services.addressbook.KandyDomainContactFilter;
 import com.ixroto.kandy.api.services.billing.IKandyCredit;
@@ -24,6 +25,7 @@ import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
 import com.ixroto.kandy.api.services.profile.IKandyDeviceProfile;
 import com.ixroto.kandy.api.services.profile.KandyDeviceProfileParams;
 import com.ixroto.kandy.api.services.profile.KandyDeviceProfileResponseListener;
+import com.ixroto.kandy.port.device.KandyDeviceContactsHelper;
 import com.ixroto.kandy.port.telephony.KandyTelephonyManager;
 import com.ixroto.mobile.MobileTestSupport;
 import com.ixroto.mobile.MobileTestSupport.Recorder;
@@ -90,6 +92,22 @@ public class KandyServicesServerTest extends KandyServerFixture {
         });
         await(done);
         return names;
+    }
+
+    /** One of two address-book listeners leaving must not cut the other off device address-book changes. */
+    @Test
+    public void remainingAddressBookListenerStillHearsDeviceChanges() throws Exception {
+        final int[] heard = new int[2];
+        KandyAddressBookServiceNotificationListener first = () -> heard[0]++;
+        KandyAddressBookServiceNotificationListener second = () -> heard[1]++;
+        Kandy.getServices().getAddressBookService().registerNotificationListener(first);
+        Kandy.getServices().getAddressBookService().registerNotificationListener(second);
+        Kandy.getServices().getAddressBookService().unregisterNotificationListener(first);
+
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(KandyDeviceContactsHelper.Contacts.CONTENT_URI, null);
+        Kandy.getServices().getAddressBookService().unregisterNotificationListener(second);
+        assertEquals(0, heard[0]);
+        assertEquals(1, heard[1]);
     }
 
     @Test

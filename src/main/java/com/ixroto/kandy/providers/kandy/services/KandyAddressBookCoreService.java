@@ -732,12 +732,15 @@ public class KandyAddressBookCoreService extends KandyBaseAddressBookCoreService
      */
     @Override
     public void registerNotificationListener(KandyAddressBookServiceNotificationListener listener) {
+        boolean first = mListeners == null || mListeners.isEmpty();
         // Register
         super.registerNotificationListener(listener);
         // Get the URI of device address book
         Uri contacts = KandyDeviceContactsHelper.Contacts.CONTENT_URI;
-        // Register on content observer to listen to changes in content
-        Kandy.getApplicationContext().getContentResolver().registerContentObserver(contacts, true, mKandyDeviceAddressBookObserver);
+        // Register on content observer to listen to changes in content, once for all listeners
+        if (first) {
+            Kandy.getApplicationContext().getContentResolver().registerContentObserver(contacts, true, mKandyDeviceAddressBookObserver);
+        }
     }
 
     /*
@@ -748,8 +751,10 @@ public class KandyAddressBookCoreService extends KandyBaseAddressBookCoreService
     public void unregisterNotificationListener(KandyAddressBookServiceNotificationListener listener) {
         // Un-register
         super.unregisterNotificationListener(listener);
-        // Un-register on content observer
-        Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(mKandyDeviceAddressBookObserver);
+        // Un-register on content observer when the last listener is gone
+        if (mListeners == null || mListeners.isEmpty()) {
+            Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(mKandyDeviceAddressBookObserver);
+        }
     }
 
     /*
