@@ -73,6 +73,8 @@ public class JoinCall extends Call {
                 callApplicationInterface.joinFailed(JoinCall.this, error);
             }
         });
+
+        dispose();
     }
 
     private void joinSucceeded() {
@@ -103,8 +105,8 @@ public class JoinCall extends Call {
 
     @Override
     public void sendCallRequestToServer(String localSDP, Map<String, String> customParameters) throws MobileException {
-        // JOINING is set before the request goes out. None of the failure paths below change the
-        // state or dispose the call.
+        // JOINING is set before the request goes out. Every failure path below disposes the call
+        // through joinFailed, which ends it.
         setCallState(CallState.Type.JOINING);
         RequestAdapterFactory.createRequestAdapter().sendJoinCallRequest(this, localSDP, new RestResponseHandler() {
             @Override

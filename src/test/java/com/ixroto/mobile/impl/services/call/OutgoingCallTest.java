@@ -156,4 +156,21 @@ public class OutgoingCallTest {
         awaitState(call, CallState.Type.ENDED);
         assertTrue(callService.getActiveCalls().isEmpty());
     }
+
+    @Test
+    public void refusedJoinEndsTheJoinCall() throws Exception {
+        gateway.respond(403, "{\"callControlResponse\":{\"statusCode\":27}}");
+        OutgoingCallInterface first = callService.createOutgoingCall("bob@example.com", listener);
+        OutgoingCallInterface second = callService.createOutgoingCall("carol@example.com", listener);
+        final JoinCall join = callService.createJoinCall(first, second, null, null);
+
+        recorder.await("joinFailed");
+        MobileTestSupport.awaitCondition("join call ended", new MobileTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return join.getCallState().getType() == CallState.Type.ENDED;
+            }
+        });
+        assertTrue(!callService.getActiveCalls().contains(join));
+    }
 }
