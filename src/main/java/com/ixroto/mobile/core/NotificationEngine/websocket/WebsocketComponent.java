@@ -89,11 +89,18 @@ public class WebsocketComponent implements NotificationComponentInterface {
 			@Override
 			public void run() {
 
-				// Having no network counts as a disconnect, so it uses up a retry through
-				// onDisconnected.
+				// Having no network counts as a disconnect after the connect timeout, so it uses up
+				// a retry through onDisconnected as a timed-out connect would.
 				if (!NetworkUtility.getInstance().isNetworkAvailable()) {
 
-					onDisconnected();
+					timeoutRunnable = new Runnable() {
+						@Override
+						public void run() {
+							timeoutRunnable = null;
+							onDisconnected();
+						}
+					};
+					socketHandler.postDelayed(timeoutRunnable, CONNECTION_TIMEOUT);
 				} else if (isConnecting()) {
 					LogManager.log(Constants.LogLevel.INFO, TAG,
 							"connect() :: Socket is already connecting "

@@ -1,8 +1,13 @@
 package com.ixroto.mobile.impl.services.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.ixroto.mobile.MobileTestSupport;
 import com.ixroto.mobile.MobileTestSupport.Recorder;
@@ -10,7 +15,11 @@ import com.ixroto.mobile.api.services.registration.RegistrationApplicationListen
 import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants.RegistrationStates;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
+import com.ixroto.mobile.core.NotificationEngine.websocket.WebsocketComponent;
 import com.ixroto.mobile.impl.utilities.Globals;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,5 +67,24 @@ public class RegistrationMessageReceiverTest {
         assertEquals(12, error.getErrorCode());
         recorder.await("notificationSocketFailedWithError");
         assertEquals(RegistrationStates.DEREGISTERED, service.getRegistrationState());
+    }
+
+    /** The network gone for a moment as the channel opens: the retries are spent one connect time-out apart. */
+    @Test
+    public void channelOpenedWithoutNetworkFailsOnlyAfterItsRetries() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new WebsocketComponent(NotificationEngine.getInstance()).connect();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(recorder.find("registerFailed"));
+        assertEquals(RegistrationStates.REGISTER_REQUEST_SENT, service.getRegistrationState());
+
+        for (int i = 0; i < 100 && recorder.find("registerFailed") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            Thread.sleep(20);
+        }
+        assertEquals(12, ((MobileError) recorder.await("registerFailed").args[0]).getErrorCode());
     }
 }
