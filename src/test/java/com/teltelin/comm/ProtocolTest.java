@@ -22,6 +22,7 @@ import com.teltelin.comm.message.MessageParseException;
 import com.teltelin.comm.message.ProfileStatusMessage;
 import com.teltelin.comm.message.TypingIndicationMessage;
 import com.teltelin.comm.message.VidconJoinNewMessage;
+import com.teltelin.comm.message2.FarEndRingingForwardMessage;
 import com.teltelin.comm.security.SessionCipher;
 import com.teltelin.core.TypingInfo;
 
@@ -99,6 +100,13 @@ public class ProtocolTest {
             fail("an unknown opcode is a parse error");
         } catch (MessageParseException expected) {
         }
+    }
+
+    @Test
+    public void farEndRingingForwardReadsCapabilitiesAndCallIdAfterTheCallStateHeader() throws Exception {
+        FarEndRingingForwardMessage forward = (FarEndRingingForwardMessage) read(new byte[] { 'C', 19, 8, 0, 0x43, 0x01, 0, 0, 42, 0, 0, 0 });
+        assertEquals(42, forward.getCallId());
+        assertTrue(forward.getFrags() && forward.getStreams() && forward.getKeepAlive() && forward.getA2v());
     }
 
     @Test

@@ -5,8 +5,8 @@ import com.teltelin.comm.message.MessageType;
 public final class FarEndRingingForwardMessage extends CallStateMessage {
 
 	public FarEndRingingForwardMessage(byte[] payload) {
-		// The header here is 5 bytes, so the capabilities start at 5 and the call id at 9.
-		final int headerSize = 5;
+		// The header is 4 bytes, so the capabilities start at 4 and the call id at 8.
+		final int headerSize = 4;
 		final int capabilitiesSize = 4;
 
 		int index = headerSize;
