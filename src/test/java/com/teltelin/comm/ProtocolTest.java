@@ -11,6 +11,7 @@ import com.teltelin.TServiceId;
 import com.teltelin.UserId;
 import com.teltelin.VideoConferenceMessages;
 import com.teltelin.comm.handler.CommHandler;
+import com.teltelin.comm.message.BlockUserMessage;
 import com.teltelin.comm.message.ChatAckByMsMessage;
 import com.teltelin.comm.message.ChatAckNewMessage;
 import com.teltelin.comm.message.ChatAckStatus;
@@ -61,6 +62,13 @@ public class ProtocolTest {
         assertEquals(0x0102030405L, com.teltelin.comm.handler.FrameSizes.readLong(frame, 21));
         assertEquals(TServiceId.EOFServiceId.getCode(), frame[29]);
         assertEquals("bob", new String(frame, 31, frame[30]));
+    }
+
+    @Test
+    public void blockUserIsFramedAsHashU1WithItsSize() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new BlockUserMessage(new UserId("bob", TServiceId.EOFServiceId), true).writeTo(out);
+        assertArrayEquals(concat(new byte[] { '#', 'u', 1, 6, 0, 1, 1, 3 }, "bob".getBytes()), out.toByteArray());
     }
 
     @Test

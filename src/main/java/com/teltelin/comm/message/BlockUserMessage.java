@@ -25,7 +25,7 @@ public final class BlockUserMessage extends Message2 {
 
             byte[] userIdBytes = this.userId.getId().getBytes();
             final int length = userIdBytes.length + 3;
-            out.write(new byte[]{});
+            out.write(new byte[]{(byte) (length & 0xFF), (byte) ((length & 0xFF00) >> 8)});
             out.write(1);
             out.write(this.blocked ? UserBlockStatus.USER_IS_BLOCKED.ordinal() : UserBlockStatus.USER_IS_NOT_BLOCKED.ordinal());
             out.write((byte) (userIdBytes.length & 0xFF));
