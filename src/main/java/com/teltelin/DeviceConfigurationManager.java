@@ -82,6 +82,8 @@ public final class DeviceConfigurationManager implements ContactsApi {
         	if (cacheTimestamp == 0L || !loadConfiguration(DEVICE_CONFIGURATION_FILE)) {
         		// if cached configuration is not loadable, the default config may provide some value
                 parser.parse(TeltelinApplication.getInstance().getAppContext().getResources().openRawResource(AppConstants.defaultDeviceConfiguration));
+                // the stored validators describe the cached file, not the default now in use, so the next fetch must get the whole file
+                TeltelinApplication.getInstance().getPreferences().edit().putString("xmlconf_etag", "").putString("xmlconf_last_modified", "").commit();
         	}
         	// Reports the revision of whichever configuration was parsed, cached or default.
         	String value = "Rev. " + parser.getRevision() + " " + Build.MODEL + " " + Build.VERSION.RELEASE;

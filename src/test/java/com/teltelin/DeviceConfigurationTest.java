@@ -45,6 +45,12 @@ public class DeviceConfigurationTest {
         // 304: the cached file and its validators stay as they were
         assertEquals(cached, manager.cacheTimestamp);
         assertEquals(etag, prefs.getString("xmlconf_etag", ""));
+
+        // a cached file that no longer loads at start leaves the default in use: the next fetch gets the whole file again
+        java.nio.file.Files.write(app.getAppContext().getFileStreamPath("android_device_configuration.dat").toPath(), new byte[] { 1, 2, 3 });
+        manager.start();
+        assertTrue(manager.fetchRemoteConfiguration(DeviceConfigurationManager.REMOTE_CONFIG_URL));
+        assertTrue(manager.loadConfiguration("android_device_configuration.dat"));
     }
 
     private static void await(SharedPreferences prefs, String key, long after) throws InterruptedException {
