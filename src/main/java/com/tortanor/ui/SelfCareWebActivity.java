@@ -158,6 +158,9 @@ public class SelfCareWebActivity extends BaseWebViewActivity implements UserInfo
     	// Cancelling stops the timeout from firing after the activity is gone. Timer.cancel may be
     	// called more than once.
     	if(mTimeoutTimer != null) mTimeoutTimer.cancel();
+		AccountManager2 accountManager = TeltelinApplication.getInstance().getSettingsManager();
+		if(accountManager != null)
+			accountManager.removeUserInfoListener(this);
 	    ServiceManager services = TeltelinApplication.getInstance().getGroupManager();
 	    if (services == null)
 	    {
@@ -244,8 +247,8 @@ public class SelfCareWebActivity extends BaseWebViewActivity implements UserInfo
 	public void onResume() 
 	{
 		super.onResume();
-		// The listener is added on every resume. Credit updates may arrive off the UI thread, so
-		// onUserInfoUpdate posts to it.
+		// The listener is added on every resume and removed at destroy. Credit updates may arrive
+		// off the UI thread, so onUserInfoUpdate posts to it.
 		AccountManager2 accountManager = TeltelinApplication.getInstance().getSettingsManager();
 		if(accountManager != null)
 			accountManager.addUserInfoListener(this);

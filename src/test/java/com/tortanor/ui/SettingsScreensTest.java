@@ -261,6 +261,26 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aClosedSelfCareSiteHearsNoMoreCreditUpdates() throws Exception {
+        login();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TeltelinApplication.getInstance().getGroupManager().getService(com.teltelin.TServiceId.EfringOut) != null;
+            }
+        });
+        org.robolectric.android.controller.ActivityController<SelfCareWebActivity> site = Robolectric.buildActivity(SelfCareWebActivity.class).setup();
+        android.widget.TextView credit = (android.widget.TextView) site.get().findViewById(ViewIds.fringoutCredit);
+        site.pause().stop().destroy();
+        credit.setText("");
+        byte[] payload = new byte[15];
+        payload[0] = 1;
+        payload[1] = '$';
+        TeltelinApplication.getInstance().getConnectionManager().getMessageDispatcher().dispatch(new com.teltelin.comm.message.UserCreditInfoMessage(payload, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", credit.getText().toString());
+    }
+
+    @Test
     public void messageSettingsShowItsRowsAndStoreTheChoices() throws Exception {
         login();
         click(open("more_settings_item"), "Message settings item");
