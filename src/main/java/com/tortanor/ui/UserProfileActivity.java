@@ -156,6 +156,7 @@ public class UserProfileActivity extends MenuActivity {
         else {
         	if (item.getItemId() == ViewIds.menu_chat) {
         		mContactInfoFragment.update(mContact.isTeltelinUser());
+        		ContactActions.openChat(mContact, this, false);
         	}
         	else if (item.getItemId() == ViewIds.menu_share) {
         		mContactInfoFragment.shareContact();

@@ -55,6 +55,9 @@ public class BuddyListFragment extends Fragment {
 	public BuddyListFragment(ContactFilter filter, TopBarController topBarController) {
 		this.filter = filter;
 		this.topBarController = topBarController;
+		Bundle args = new Bundle();
+		args.putSerializable("filter", filter);
+		setArguments(args);
 	}
 
 	/**
@@ -92,6 +95,10 @@ public class BuddyListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// a page the system recreated with the no-argument constructor gets its filter back from its arguments
+		if (getArguments() != null) {
+			filter = (ContactFilter) getArguments().getSerializable("filter");
+		}
 		View root = inflater.inflate(LayoutIds.buddy_list_page, container, false);
 		ListView list = (ListView) root.findViewById(ViewIds.buddy_list);
 		list.setEmptyView(root.findViewById(ViewIds.buddy_list_empty));
