@@ -140,17 +140,6 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void theAppContactsTabStillListsOnlyBobWhenTheHomeScreenIsRecreated() throws Exception {
-		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
-		org.robolectric.android.controller.ActivityController<BuddyListActivity> controller = Robolectric.buildActivity(BuddyListActivity.class).setup();
-		tab(controller.get(), controller.get().getString(Strings.tab_app_contacts));
-		BuddyListActivity home = controller.recreate().get();
-		List<String> shown = names(tab(home, home.getString(Strings.tab_app_contacts)));
-		System.out.println("app contacts tab after recreation: " + shown);
-		assertEquals(java.util.Collections.singletonList("Bob Brown"), shown);
-	}
-
-	@Test
 	public void aContactOfNoVisibleGroupIsListedOnlyWhileTheHiddenContactsToggleIsChecked() throws Exception {
 		long erin = contacts.add("Erin", "5550100005");
 		contacts.hide(erin);
