@@ -214,6 +214,11 @@ public class UserProfileActivity extends MenuActivity {
 	 * Resolution order: a VIEW action with a data URI; then a device id below -1, then above -1;
 	 * then "is_old_buddy"; then buddyId alone.
 	 */
+	/** The contact shown, for a details page the system recreated */
+	public Buddy getContact() {
+		return mContact;
+	}
+
 	private void initContact() {
         Intent intent = getIntent();
 

@@ -118,13 +118,16 @@ public class ContactsTest {
 	}
 
 	/** Opens the home screen anew, taps the contact in the app contacts tab and opens the screen that starts. */
+	private org.robolectric.android.controller.ActivityController<? extends Activity> shown;
+
 	private Activity openFromAppContacts(String name) throws Exception {
 		BuddyListActivity home = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
 		ListView list = tab(home, home.getString(Strings.tab_app_contacts));
 		int row = names(list).indexOf(name);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		Activity screen = shown.get();
 		System.out.println("screen: " + screen.getClass().getSimpleName() + " " + StartRun.texts(screen.getWindow().getDecorView()));
 		return screen;
 	}
@@ -200,6 +203,14 @@ public class ContactsTest {
 		List<String> shown = names(tab(home, home.getString(Strings.tab_favorites)));
 		System.out.println("favourites tab after recreation: " + shown);
 		assertEquals(java.util.Collections.singletonList("Bob Brown"), shown);
+	}
+
+	@Test
+	public void bobsProfileStillShowsHisDetailsWhenRecreated() throws Exception {
+		assertTrue("bob marked", StartRun.waitFor(() -> appUser(bob) != null, 10000));
+		openFromAppContacts("Bob Brown");
+		Activity profile = shown.recreate().get();
+		assertEquals("Bob Brown", ((TextView) profile.findViewById(ViewIds.contact_info_name)).getText().toString());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.teltelin.ViewIds;
 import com.teltelin.config.FeatureFlags;
 import com.teltelin.contacts.ContactActions;
 import com.teltelin.ui.AvatarView;
+import com.tortanor.ui.UserProfileActivity;
 import com.tortanor.ui.UserProfileEditActivity;
 
 /**
@@ -25,8 +26,12 @@ import com.tortanor.ui.UserProfileEditActivity;
  */
 public class ContactInfoFragment extends Fragment {
 
-	protected final Buddy contact;
+	protected Buddy contact;
 	private View root;
+
+	/** Made by the system when it recreates the profile screen; the contact then comes from that screen */
+	public ContactInfoFragment() {
+	}
 
 	public ContactInfoFragment(Buddy contact) {
 		this.contact = contact;
@@ -38,6 +43,9 @@ public class ContactInfoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (contact == null) {
+			contact = ((UserProfileActivity) getActivity()).getContact();
+		}
 		root = inflater.inflate(getLayoutId(), container, false);
 		root.findViewById(ViewIds.contact_info_call).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -8,6 +8,9 @@ import com.teltelin.LayoutIds;
  */
 public class ContactInfoFragmentNew extends ContactInfoFragment {
 
+	public ContactInfoFragmentNew() {
+	}
+
 	public ContactInfoFragmentNew(Buddy contact) {
 		super(contact);
 	}
