@@ -1340,9 +1340,10 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 
 	/**
 	 * Lets a message through only while mWaitingForMessage is true. The first message closes the
-	 * gate, and later calls return until it reopens. The Runnable built below describes the
-	 * completion step: it lowers the counter, and when the counter reaches zero it polls the shown
-	 * message off the call's queue, reopens the gate and chains to the next queued message.
+	 * gate, and later calls return until it reopens. The message shows in the title view, and after
+	 * 100 ms per character the completion step runs: it lowers the counter, and when the counter
+	 * reaches zero it polls the shown message off the call's queue, reopens the gate and chains to
+	 * the next queued message.
 	 */
 	final void doShowMessage(final String message)
 	{
@@ -1351,9 +1352,8 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 			mWaitingForMessage = false;
 			if (message != null)
 			{
-				message.length();
 				mMessagesDisplayed += 1;
-				new Runnable()
+				displayCallMessage(message, message.length() * 100, new Runnable()
 				{
 					@Override
 					public void run()
@@ -1375,7 +1375,7 @@ public class VideoCallScreenActivity extends CallScreenActivity implements Video
 							}
 						}
 					}
-				};
+				});
 			}			
 		}
 	}

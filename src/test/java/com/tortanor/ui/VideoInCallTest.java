@@ -3,6 +3,7 @@ package com.tortanor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.teltelin.call.CallState2;
 import com.teltelin.comm.message2.DisconnectedMessage;
 import com.teltelin.comm.message2.VideoStartMessage;
 import com.teltelin.comm.message2.VideoStopMessage;
+import com.teltelin.util.MessageQueue;
 import com.teltelin.video.VideoConfiguration;
 import com.tortanor.CallPeer;
 import com.tortanor.CallRun;
@@ -22,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * In a call between alice and bob, bob's video start and stop switch alice's screen to video and
@@ -83,6 +86,32 @@ public class VideoInCallTest {
             System.out.println("alice sees: " + info.getText());
             assertEquals(CallState2.ACTIVE, TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getHoldState());
             assertTrue(!info.getText().toString().contains(run.device.getCurrent().getString(Strings.call_on_hold)));
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void theCallsQueuedMessagesShowOneAfterTheOtherWhenTheVideoScreenResumes() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            CallPeer bob = run.peer("bob");
+            long bobsCall = run.answered("bob", bob);
+            assertTrue(run.device.until(10000, () -> ((AudioCallScreenActivity) run.device.getCurrent()).callTime != null));
+            bob.send(new VideoStartMessage(bobsCall, 0, VideoConfiguration.getPresets().get(0), new byte[0]));
+            assertTrue(run.device.until(10000, () -> run.device.getCurrent() instanceof VideoCallScreenActivity));
+            VideoCallScreenActivity screen = (VideoCallScreenActivity) run.device.getCurrent();
+            MessageQueue<String> queue = TeltelinApplication.getInstance().getCallLogManager().getActiveCall().getMessageQueue();
+            queue.add("Weak signal");
+            queue.add("Back to normal");
+            // alice leaves the screen and comes back to it
+            Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+            instrumentation.callActivityOnPause(screen);
+            instrumentation.callActivityOnResume(screen);
+            TextView title = (TextView) screen.findViewById(ViewIds.video_call_title);
+            assertTrue(run.device.until(500, () -> "Weak signal".equals(title.getText().toString())));
+            assertTrue(run.device.until(5000, () -> "Back to normal".equals(title.getText().toString())));
+            assertTrue(run.device.until(5000, queue::isEmpty));
         } finally {
             run.stop();
         }
