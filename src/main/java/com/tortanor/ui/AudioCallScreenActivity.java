@@ -840,7 +840,8 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 	
 	/**
 	 * Lists remote participants and titles the call after the first one. With 4 participants the
-	 * title reads "Name + 2", since the local user and the named one are not counted.
+	 * title reads "Name + 2", since the local user and the named one are not counted. A null list
+	 * only empties the group list.
 	 */
 	protected void handleParticipantsUpdate(final List<ActionCallback> participants)
 	{
@@ -878,6 +879,11 @@ public class AudioCallScreenActivity extends CallScreenActivity {
 				{
 					mGroupContactsLinearayout.removeAllViews();
 					Logger.debug("AudioCallScreenActivity:handleParticipantsUpdate run");
+					
+					if (participants == null)
+					{
+						return;
+					}
 					
 					boolean mSet = false;
 					

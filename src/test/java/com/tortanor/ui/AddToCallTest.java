@@ -1,6 +1,7 @@
 package com.tortanor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,21 @@ public class AddToCallTest {
             assertEquals(2, ((LinearLayout) screen.findViewById(ViewIds.groupContactsLayout)).getChildCount());
             assertEquals(3, bob.last(ParticipantsMessage.class).getParticipants().size());
             assertEquals(3, carol.last(ParticipantsMessage.class).getParticipants().size());
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void anUpdateWithoutAParticipantListLeavesTheCallScreenUp() throws Exception {
+        CallRun run = new CallRun().start();
+        try {
+            CallPeer bob = run.peer("bob");
+            run.answered("bob", bob);
+            AudioCallScreenActivity screen = (AudioCallScreenActivity) run.device.getCurrent();
+            screen.mParticipantsListener.onParticipantsUpdated(null);
+            assertFalse(run.device.until(1000, () -> screen.isFinishing()));
+            assertEquals(0, ((LinearLayout) screen.findViewById(ViewIds.groupContactsLayout)).getChildCount());
         } finally {
             run.stop();
         }
