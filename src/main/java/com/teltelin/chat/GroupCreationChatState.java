@@ -36,6 +36,7 @@ public class GroupCreationChatState extends GroupChatState {
 		if (picked != null) {
 			setContacts(picked);
 		}
+		super.loadFromExtras(extras);
 		if (extras.getBoolean(OPEN_SELECTOR)) {
 			extras.remove(OPEN_SELECTOR);
 			Intent intent = new Intent(callback.getContext(), SelectContactActivity.class);
@@ -46,6 +47,7 @@ public class GroupCreationChatState extends GroupChatState {
 
 	@Override
 	public void saveState(Bundle out) {
+		super.saveState(out);
 		out.putBoolean("new_group_chat", true);
 		out.putParcelableArrayList(PARTICIPANTS, contacts);
 	}

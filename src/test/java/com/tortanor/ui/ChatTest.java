@@ -1,6 +1,7 @@
 package com.tortanor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.ContextMenu;
@@ -43,6 +45,7 @@ import com.teltelin.TeltelinApplication;
 import com.teltelin.UserId;
 import com.teltelin.ViewIds;
 import com.teltelin.chat.ChatItem;
+import com.teltelin.chat.ChatStateHelper;
 import com.teltelin.chat.LocationChatItem;
 import com.teltelin.chat.StickerChatItem;
 import com.teltelin.chat.VcfChatItem;
@@ -486,6 +489,18 @@ public class ChatTest {
 		bob.chat(chat.getChatUserId().getId(), "hi all");
 		assertTrue(until(() -> lastRow(list).startsWith("bob: hi all |")));
 		System.out.println("alice sees: " + rowTexts(list));
+	}
+
+	@Test
+	public void aCreatedGroupIsKeptInTheChatsSavedState() throws Exception {
+		TimeLineActivity chat = createGroupWithBob("hi");
+		Bundle saved = new Bundle();
+		chats.get(chats.size() - 1).saveInstanceState(saved);
+		// read back as a recreated screen reads it: its launch extras, then the saved state
+		ChatStateHelper restored = ChatStateHelper.create(null, chat.getIntent().getExtras());
+		restored.restoreState(saved);
+		assertEquals(chat.getChatUserId(), restored.getUserId());
+		assertFalse(restored.isGroupChatAvailable()); // the next send makes no second group
 	}
 
 	@Test
