@@ -368,7 +368,8 @@ public final class RichMessageHelper {
 			item.contentUri = Uri.parse(saved.substring(space + 1));
 			items.add(item);
 		}
-		setMedia(items);
+		// the screen restores this before it has its views, which show the media once attached
+		media.addAll(items);
 	}
 
 	public void onPause() {

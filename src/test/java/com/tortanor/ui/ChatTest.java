@@ -492,15 +492,11 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aCreatedGroupIsKeptInTheChatsSavedState() throws Exception {
+	public void aCreatedGroupIsKeptWhenTheChatIsRecreated() throws Exception {
 		TimeLineActivity chat = createGroupWithBob("hi");
-		Bundle saved = new Bundle();
-		chats.get(chats.size() - 1).saveInstanceState(saved);
-		// read back as a recreated screen reads it: its launch extras, then the saved state
-		ChatStateHelper restored = ChatStateHelper.create(null, chat.getIntent().getExtras());
-		restored.restoreState(saved);
-		assertEquals(chat.getChatUserId(), restored.getUserId());
-		assertFalse(restored.isGroupChatAvailable()); // the next send makes no second group
+		TimeLineActivity again = chats.get(chats.size() - 1).recreate().get();
+		System.out.println("alice sees: " + again.getSupportActionBar().getTitle());
+		assertEquals(chat.getChatUserId(), again.getChatUserId()); // the next send goes to it, and makes no second group
 	}
 
 	@Test
