@@ -238,6 +238,14 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void bobsEditScreenStillShowsHisNameWhenRecreated() throws Exception {
+		chooseOnBobsProfile(ViewIds.menu_edit);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity edit = Robolectric.buildActivity(UserProfileEditActivity.class, next).setup().recreate().get();
+		assertEquals("Bob Brown", ((EditText) edit.findViewById(ViewIds.contact_edit_name)).getText().toString());
+	}
+
+	@Test
 	public void deleteFromTheProfileMenuRemovesTheDeviceContact() throws Exception {
 		Activity profile = chooseOnBobsProfile(ViewIds.menu_delete);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

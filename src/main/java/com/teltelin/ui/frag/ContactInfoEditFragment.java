@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.teltelin.Buddy;
 import com.teltelin.LayoutIds;
 import com.teltelin.ViewIds;
+import com.tortanor.ui.UserProfileActivity;
 
 /**
  * Edits a contact's name and number; saving hands them to the device address book's editor,
@@ -20,7 +21,11 @@ import com.teltelin.ViewIds;
  */
 public class ContactInfoEditFragment extends Fragment {
 
-	private final Buddy contact;
+	private Buddy contact;
+
+	/** Made by the system when it recreates the edit screen; the contact then comes from that screen */
+	public ContactInfoEditFragment() {
+	}
 
 	public ContactInfoEditFragment(Buddy contact) {
 		this.contact = contact;
@@ -28,6 +33,9 @@ public class ContactInfoEditFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (contact == null) {
+			contact = ((UserProfileActivity) getActivity()).getContact();
+		}
 		View root = inflater.inflate(LayoutIds.contact_edit_page, container, false);
 		final EditText name = (EditText) root.findViewById(ViewIds.contact_edit_name);
 		final EditText number = (EditText) root.findViewById(ViewIds.contact_edit_number);
