@@ -86,17 +86,30 @@ public class VideoTrimmingFragment extends Fragment {
 		return root;
 	}
 
+	/** Trims off the main thread, so a long video doesn't freeze the screen, then closes it with the result */
 	final void finish() {
-		Activity activity = getActivity();
-		File out = new File(activity.getCacheDir(), "trimmed_" + System.currentTimeMillis() + ".mp4");
-		try {
-			trim(out, start.getProgress() * 1000L, end.getProgress() * 1000L);
-			activity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
-		} catch (IOException e) {
-			Logger.error("VideoTrimmingFragment: trimming failed " + e);
-			activity.setResult(Activity.RESULT_CANCELED);
-		}
-		activity.finish();
+		final Activity activity = getActivity();
+		final File out = new File(activity.getCacheDir(), "trimmed_" + System.currentTimeMillis() + ".mp4");
+		final long startUs = start.getProgress() * 1000L;
+		final long endUs = end.getProgress() * 1000L;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					trim(out, startUs, endUs);
+					activity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
+				} catch (IOException e) {
+					Logger.error("VideoTrimmingFragment: trimming failed " + e);
+					activity.setResult(Activity.RESULT_CANCELED);
+				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activity.finish();
+					}
+				});
+			}
+		}, "video-trimming").start();
 	}
 
 	/** Copies the samples between the two times (microseconds) of every track */
