@@ -1,5 +1,7 @@
 package com.teltelin.ui.chat;
 
+import android.os.Bundle;
+
 import com.teltelin.TimeLineFilter;
 import com.teltelin.UserId;
 import com.teltelin.event.CallEvent;
@@ -18,12 +20,29 @@ import java.util.List;
  */
 public class TimeLineFragment extends EventListFragment<TeltelinEvent> {
 
-	private final UserId userId;
-	private final TimeLineFilter filter;
+	private UserId userId;
+	private TimeLineFilter filter;
+
+	public TimeLineFragment() {
+	}
 
 	public TimeLineFragment(UserId userId, TimeLineFilter filter) {
 		this.userId = userId;
 		this.filter = filter;
+		Bundle args = new Bundle();
+		args.putSerializable("userId", userId);
+		args.putSerializable("filter", filter);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// a page the system recreated with the no-argument constructor gets its user and filter back from its arguments
+		if (getArguments() != null) {
+			userId = (UserId) getArguments().getSerializable("userId");
+			filter = (TimeLineFilter) getArguments().getSerializable("filter");
+		}
 	}
 
 	@Override
